@@ -1,0 +1,10 @@
+package in.cyritro.core;
+
+public class AppUpdateActivity extends BaseActivityCompat {
+    public void checkForUpdate() {}
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+}

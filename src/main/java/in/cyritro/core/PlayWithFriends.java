@@ -1,0 +1,1169 @@
+package in.cyritro.core;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.JsonParseException;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+
+import in.cyritro.core.model.ChallengeState;
+import in.cyritro.core.utils.PreferenceManagerApp;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.Result;
+import unnamed.CacheStrategy;
+import unnamed.WalletListener;
+import unnamed.RequestSender;
+import unnamed.DailyChallenge;
+import unnamed.FeatureFlags;
+import unnamed.ImageRequester;
+import unnamed.AppUtils;
+import unnamed.Clock;
+import unnamed.JsonObject;
+import unnamed.Analytics;
+import unnamed.JsonParser;
+import unnamed.InfoDialog;
+import unnamed.DistributionDialog;
+import unnamed.LoaderDialog;
+import unnamed.SocketListener;
+import unnamed.ActivityTracker;
+import unnamed.AppConfig;
+import unnamed.ImageLoader;
+import unnamed.GamePlayHelper;
+import unnamed.GameLauncher;
+import unnamed.AppConfigData;
+import unnamed.ShareDialogListener;
+import unnamed.AppConfig2;
+import unnamed.ClickTracker;
+import unnamed.AlertDialogBuilder;
+import unnamed.PayoutData;
+import unnamed.Rooms;
+import unnamed.GameSocketConnection;
+import unnamed.JoinPaymentCallback;
+import unnamed.ConfigManager;
+import unnamed.PaymentFlow;
+import unnamed.Logger2;
+import unnamed.GameConnectionListener;
+import unnamed.CreatePaymentCallback;
+
+@Instrumented
+public class PlayWithFriends extends BaseActivityCompat implements View.OnClickListener, GameConnectionListener, WalletListener {
+
+   public ImageView avatarImage, howToPlayIcon, settingsIcon, rewardsIcon, headerImage;
+   public TextView usernameText, errorText, createErrorText, selectedChip,
+           badgeText, bootValueText, prizeDistributionText, homeButtonText, challengesButtonText, referAndEarnText, playersText;
+   public LoaderDialog loader;
+   public final AppConfig2 session = AppConfig2.getInstance();
+   public final ImageLoader imageLoader = ImageLoader.getInstance();
+   public InfoDialog infoDialog;
+   public DistributionDialog distributionDialog;
+
+   public Button walletButton, joinButton,  createButton;
+   public ConstraintLayout createLayout, joinLayout;
+   public RelativeLayout walletLayout;
+   public RadioGroup modeRadioGroup, playersRadioGroup;
+   /**
+    * Kept as a string because it is a key into the payout distribution map and is parsed to a long
+    * only when creating a table. "0" means a free table.
+    */
+   public String selectedBootValue = "0";
+   public EditText customAmountInput, shareCodeInput;
+   /**
+    * Initial table size before any player radio button is checked.
+    */
+   public int maxPlayers = FeatureFlags.instance.isTwoPlayerDefault() ? 2 : 4;
+   public Group dailyChallengeGroup;
+   public Group referGroup;
+
+   public LinearLayout entryFeeLayout;
+   public ImageView entryFeeIcon,liveChallengeIcon;
+   public FlexboxLayout bootValuesLayout;
+   public PayoutData payoutData;
+   public RadioButton single_radio;
+   public RadioButton fixed_amount_radio;
+
+
+   /**
+    * Static so that GamePlayHelper can deliver messages to whichever instance last resumed.
+    */
+   public static Handler messageHandler;
+   public WeakReference<WalletListener> selfRef = new WeakReference<>(this);
+
+    public ImageButton backButton;
+
+    public ImageButton liveChallengeButton;
+   public ImageButton referralButton;
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+
+      // Views must exist before the share code intent fills shareCodeInput and clicks joinButton.
+      initViews();
+      handleShareCodeIntent();
+      initHandler();
+
+      payoutData = AppConfig.payoutData;
+      // Payout data is requested once and cached globally. The reply arrives as message 2612,
+      // which then fills in the boot values.
+      if (payoutData == null) {
+         JSONObject jsonObject = new JSONObject();
+         RequestSender.send(jsonObject, "PWF_GET_PAYOUT_DISTRIBUTION");
+      } else {
+         populateBootValues();
+      }
+
+   }
+
+   public void handleShareCodeIntent() {
+      String shareCode = getIntent().getStringExtra("shareCode");
+      if (!TextUtils.isEmpty(shareCode)) {
+         shareCodeInput.setText(shareCode);
+         // The click goes through onClick, so a join from a shared code passes the same USB
+         // debugging check as a manual tap.
+         joinButton.performClick();
+      }
+   }
+
+   public void initViews() {
+      loader = new LoaderDialog(this);
+
+      joinButton = findViewById(2131362523);
+      bootValueText = findViewById(2131363198);
+      createButton = findViewById(2131362150);
+      joinButton.setOnClickListener(this);
+      createButton.setOnClickListener(this);
+
+      avatarImage = findViewById(2131362502);
+      usernameText = findViewById(2131363247);
+      walletButton = findViewById(2131361991);
+      settingsIcon = findViewById(2131362011);
+      errorText = findViewById(2131362256);
+      createErrorText = findViewById(2131362255);
+      howToPlayIcon = findViewById(2131362496);
+      rewardsIcon = findViewById(2131362499);
+      badgeText = findViewById(2131363240);
+      liveChallengeIcon = findViewById(2131362172);
+      walletLayout = findViewById(2131362731);
+
+      headerImage = findViewById(2131363204);
+      prizeDistributionText = findViewById(2131362812);
+      String title = getString(2131886956);
+      SpannableString content = new SpannableString(title);
+      // Underlines the whole title so the text reads as a link. It opens the distribution dialog
+      // on click.
+      content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+      prizeDistributionText.setText(content);
+
+      createLayout = findViewById(2131362524);
+      joinLayout =  findViewById(2131362151);
+      modeRadioGroup =  findViewById(2131362855);
+      playersRadioGroup =  findViewById(2131362803);
+      entryFeeIcon = findViewById(2131362826);
+      entryFeeLayout = findViewById(2131362818);
+      backButton = findViewById(2131362391);
+      liveChallengeButton = findViewById(2131362171);
+      referralButton = findViewById(2131362878);
+      homeButtonText = findViewById(2131362392);
+      challengesButtonText = findViewById(2131362057);
+      referAndEarnText = findViewById(2131362881);
+      dailyChallengeGroup = findViewById(2131362055);
+      referGroup = findViewById(2131362879);
+      playersText = findViewById(2131362811);
+      fixed_amount_radio = findViewById(2131363338);
+      single_radio = findViewById(2131362325);
+
+      rewardsIcon.setOnClickListener(this);
+      howToPlayIcon.setOnClickListener(this);
+      settingsIcon.setOnClickListener(this);
+      walletButton.setOnClickListener(this);
+      avatarImage.setOnClickListener(this);
+      prizeDistributionText.setOnClickListener(this);
+      backButton.setOnClickListener(this);
+      liveChallengeButton.setOnClickListener(this);
+      referralButton.setOnClickListener(this);
+      if(appConfigData.homeButtonTitle != null){
+         homeButtonText.setText(appConfigData.homeButtonTitle);
+      }
+      if(appConfigData.challengesButtonTitle != null){
+         challengesButtonText.setText(appConfigData.challengesButtonTitle);
+      }
+      if(appConfigData.referAndEarnButtonTitle != null){
+         referAndEarnText.setText(appConfigData.referAndEarnButtonTitle);
+      }
+
+      if(appConfigData.isDailyChallengeEnabled){
+         dailyChallengeGroup.setVisibility(View.VISIBLE);
+         // The icon is updated only while the daily challenge is enabled. Otherwise the group
+         // stays hidden and nothing is observed.
+         AppConfig.dailyChallenge.observe(this, this::onDailyChallengeUpdate);
+      }
+      else {
+         dailyChallengeGroup.setVisibility(View.GONE);
+      }
+
+      if(appConfigData.isReferNavigationIconEnabled){
+         referGroup.setVisibility(View.VISIBLE);
+      }
+      else {
+         referGroup.setVisibility(View.GONE);
+      }
+
+
+      createLayout.setVisibility(View.VISIBLE);
+      modeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+         @Override
+         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            ClickTracker.track();
+            int id = group.getCheckedRadioButtonId();
+            // Only these two ids switch between the join and create panels. Any other id leaves
+            // both as they are.
+            switch (id) {
+               case 2131362152: {
+                  joinLayout.setVisibility(View.VISIBLE);
+                  createLayout.setVisibility(View.GONE);
+               }
+               break;
+               case  2131362525: {
+                  joinLayout.setVisibility(View.GONE);
+                  createLayout.setVisibility(View.VISIBLE);
+               }
+               break;
+            }
+         }
+      });
+
+      playersRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+         @Override
+         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            ClickTracker.track();
+            // Maps each player radio id to a table size. Any other id leaves maxPlayers unchanged
+            // but still refreshes the text.
+            switch(group.getCheckedRadioButtonId()) {
+               case 2131362325: {
+                  maxPlayers = 4;
+               }
+               break;
+               case 2131363338: {
+                  maxPlayers = 2;
+               }
+               break;
+               case 2131363155: {
+                  maxPlayers = 3;
+               }
+               break;
+            }
+            updateMaxPlayersText();
+         }
+      });
+
+      customAmountInput = findViewById(2131361885);
+      shareCodeInput = findViewById(2131361886);
+      bootValuesLayout = findViewById(2131362308);
+
+      customAmountInput.addTextChangedListener(new TextWatcher() {
+         @Override
+         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+         }
+
+         @Override
+         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Any typed text becomes the boot value as entered and deselects the chip visually. An
+            // amount with no chip has no entry fee row.
+            selectedBootValue = s.toString();
+            if (selectedChip != null) {
+               selectedChip.setBackground(getResources().getDrawable(2131230931));
+            }
+            // An emptied field falls back to the chip that was selected. If no chip exists, the
+            // entry fee row stays hidden.
+            if (s.toString().equals("")) {
+               if (selectedChip != null) {
+                  selectedChip.setBackground(getResources().getDrawable(2131230932));
+
+                  // Chip labels may carry a prefix string followed by a space. Splitting at most
+                  // once keeps everything after it, so with prefix P, "P 50" gives "50".
+                  selectedBootValue = selectedChip.getText().toString().contains(getString(2131886084) + " ") ?
+                          selectedChip.getText().toString().split(getString(2131886084) + " ", 2)[1] : selectedChip.getText().toString();
+
+                  entryFeeLayout.setVisibility(View.VISIBLE);
+                  if (!AppUtils.isCashHidden(PlayWithFriends.this))
+                     entryFeeIcon.setVisibility(View.VISIBLE);
+                  updateMaxPlayersText();
+
+               } else {
+                  entryFeeLayout.setVisibility(View.GONE);
+                  entryFeeIcon.setVisibility(View.GONE);
+               }
+            } else {
+               entryFeeLayout.setVisibility(View.GONE);
+               entryFeeIcon.setVisibility(View.GONE);
+            }
+            errorText.setVisibility(View.GONE);
+         }
+
+         @Override
+         public void afterTextChanged(Editable s) {
+
+         }
+      });
+
+      shareCodeInput.addTextChangedListener(new TextWatcher() {
+         @Override
+         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+         }
+
+         @Override
+         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            errorText.setVisibility(View.GONE);
+         }
+
+         @Override
+         public void afterTextChanged(Editable s) {
+
+         }
+      });
+
+      ConfigManager.load();
+
+      loadUserData();
+      if(AppUtils.isCashHidden(this)){
+         walletButton.setVisibility(View.INVISIBLE);
+         walletLayout.setVisibility(View.INVISIBLE);
+         howToPlayIcon.setVisibility(View.INVISIBLE);
+      }else{
+         walletButton.setVisibility(View.VISIBLE);
+         walletLayout.setVisibility(View.VISIBLE);
+         howToPlayIcon.setVisibility(View.VISIBLE);
+      }
+      if (appConfigData != null && String.valueOf(appConfigData.howToPlayEnabled) != null) {
+         if (howToPlayIcon != null) {
+            if (appConfigData.howToPlayEnabled) {
+               howToPlayIcon.setVisibility(View.VISIBLE);
+            } else {
+               howToPlayIcon.setVisibility(View.GONE);
+            }
+         }
+      } else {
+         if (howToPlayIcon != null) {
+            howToPlayIcon.setVisibility(View.GONE);
+         }
+      }
+   }
+
+   public final void onDailyChallengeUpdate(Result<DailyChallenge> result) {
+      DailyChallenge dc = null;
+      // Any result other than a success with data clears the icon.
+      if (result instanceof Result.Success) {
+         dc = (DailyChallenge) ((Result.Success) result).getData();
+      }
+
+      if (dc != null) {
+         ChallengeState challengeState = dc.getStatus();
+         switch (challengeState) {
+            // A completed challenge shows a still image. A joined or not-joined challenge shows an
+            // animated one. Every other state shows nothing.
+            case COMPLETED: {
+               ImageRequester.with(this)
+                       .load(2131230965)
+                       .skipMemoryCache(true)
+                       .diskCacheStrategy(CacheStrategy.DEFAULT)
+                       .into(liveChallengeIcon);
+            }break;
+            case NOT_JOINED:
+            case JOINED: {
+               ImageRequester.with(this)
+                       .asGif()
+                       .load(2131230966)
+                       .skipMemoryCache(true)
+                       .diskCacheStrategy(CacheStrategy.DEFAULT)
+                       .into(liveChallengeIcon);
+            }break;
+            case NOT_STARTED:
+            case ENDED:
+            case CLAIMED: {
+               liveChallengeIcon.setImageDrawable(null);
+            }break;
+         }
+
+      } else {
+         liveChallengeIcon.setImageDrawable(null);
+      }
+   }
+
+   public void populateBootValues() {
+      // When the checked button changes, setChecked fires playersRadioGroup's listener, which
+      // updates maxPlayers and the players text.
+      if (FeatureFlags.instance.isFourPlayerHidden()) {
+         single_radio.setVisibility(View.GONE);
+         fixed_amount_radio.setChecked(true);
+      } else {
+         single_radio.setVisibility(View.VISIBLE);
+         single_radio.setChecked(true);
+      }
+      // With no payout data or with cash hidden, no amount can be chosen, and selectedBootValue
+      // keeps its current value.
+      if (payoutData == null || AppUtils.isCashHidden(this)) {
+         bootValueText.setVisibility(View.GONE);
+         customAmountInput.setVisibility(View.GONE);
+         bootValuesLayout.setVisibility(View.GONE);
+      } else {
+         // The cast requires the application object to be a PreferenceManagerApp, otherwise it
+         // throws ClassCastException.
+         PreferenceManagerApp m = ((PreferenceManagerApp)this.getApplicationContext());
+         if(m != null && m.clientConfig != null){
+            if(m.clientConfig.isAllowVariableAmountTable() && !AppUtils.isCashHidden(this)){
+               customAmountInput.setVisibility(View.VISIBLE);
+
+            }
+         }
+
+         bootValuesLayout.setVisibility(View.VISIBLE);
+
+         bootValueText.setVisibility(View.VISIBLE);
+         int count = 0;
+         for (String bootValue : payoutData.getBootValues()) {
+            // Only the first three boot values from the payout data are shown as chips.
+            if (count == 3) break;
+            TextView bv = (TextView) LayoutInflater.from(this).inflate(2131558475, null, false);
+            bv.setText(AppUtils.formatBootValue(bootValue, AppUtils.isCashHidden(this)));
+            if (selectedBootValue != null && selectedBootValue.equals(bootValue)) {
+               bv.setBackground(getResources().getDrawable(2131230932));
+            } else {
+               bv.setBackground(getResources().getDrawable(2131230931));
+            }
+
+            bv.setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                  ClickTracker.track();
+                  // Clearing the custom amount fires its watcher, which restores the previous chip
+                  // as the selection. The lines below then deselect that chip and store the new
+                  // value, so they must run after this call.
+                  customAmountInput.setText("");
+                  if (selectedChip != null && selectedChip != bv) {
+                     selectedChip.setBackground(getResources().getDrawable(2131230931));
+                  }
+                  selectedBootValue = bootValue;
+                  bv.setBackground(getResources().getDrawable(2131230932));
+                  selectedChip = bv;
+                  createButton.setEnabled(true);
+                  if (selectedBootValue.equals("0")) {
+                     entryFeeLayout.setVisibility(View.GONE);
+                     entryFeeIcon.setVisibility(View.GONE);
+                  } else {
+                     entryFeeLayout.setVisibility(View.VISIBLE);
+                     if (!AppUtils.isCashHidden(PlayWithFriends.this))
+                        entryFeeIcon.setVisibility(View.VISIBLE);
+                     updateMaxPlayersText();
+
+                  }
+               }
+            });
+
+            // The first chip always becomes the default selection, replacing any earlier
+            // selectedBootValue.
+            if (count == 0) {
+               selectedBootValue = bootValue;
+               selectedChip = bv;
+               bv.setBackground(getResources().getDrawable(2131230932));
+            }
+
+            bootValuesLayout.addView(bv);
+            count++;
+         }
+      }
+      if (selectedBootValue.equals("0")) {
+         entryFeeLayout.setVisibility(View.GONE);
+         entryFeeIcon.setVisibility(View.GONE);
+      } else {
+         entryFeeLayout.setVisibility(View.VISIBLE);
+         if (!AppUtils.isCashHidden(PlayWithFriends.this))
+            entryFeeIcon.setVisibility(View.VISIBLE);
+         updateMaxPlayersText();
+
+      }
+   }
+
+   /**
+    * Fills the string with (maxPlayers - 1, maxPlayers), so 4 gives 3 and 4. Values other than 2,
+    * 3 and 4 leave the text unchanged.
+    */
+   public void updateMaxPlayersText() {
+      switch (maxPlayers) {
+         case 4: {
+            playersText.setText(String.format(getString(2131886668), 3, 4));
+         } break;
+         case 3: {
+            playersText.setText(String.format(getString(2131886668), 2, 3));
+         } break;
+         case 2: {
+            playersText.setText(String.format(getString(2131886668), 1, 2));
+         } break;
+      }
+   }
+
+
+   public final void loadUserData(){
+      debugLog("set Userata ::: "+ (this.session.signupData.getJson() != null));
+      DisplayMetrics displayMetrics = new DisplayMetrics();
+      (getWindowManager()).getDefaultDisplay().getMetrics(displayMetrics);
+
+
+      ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) headerImage.getLayoutParams();
+      // The header keeps a width-to-height ratio of 4.1. For example, a screen 1080 px wide gives
+      // a height of 263 px after truncation.
+      layoutParams.height = (int) (session.screenWidth/4.1);
+      layoutParams.width = session.screenWidth;
+      // With signup data the profile, name, coins and badge are shown. Without it, the socket is
+      // connected, and its result later reaches the handler.
+      if (this.session.signupData.getJson() != null && this.session.signupData.getJson().length() > 0) {
+         String url = this.session.profileImageUrl;
+         debugLog("Profile picture =>>>> URL : "+url);
+         this.imageLoader.loadImage(this, url, this.avatarImage, null);
+
+         usernameText.setText(PreferenceManagerApp.getUserName());
+         PreferenceManagerApp applicationContext = ((PreferenceManagerApp) this.getApplicationContext());
+         if (applicationContext.userData != null) {
+            // The wallet shows the sum of actual, added and bonus coins.
+            walletButton.setText(AppUtils.formatCoins(applicationContext.userData.getUserDetail().getActualCoins() + applicationContext.userData.getUserDetail().getAddedCoins() + applicationContext.userData.getUserDetail().getBonusCoins(), AppUtils.isCashHidden(this)));
+         }
+         updateBadge();
+      } else {
+         debugLog("set Userata ::: 2 " + (this.session.signupData.getJson() != null));
+         Logger2.log( "Calling socket connection from PWF on Setting User Data and Signup Data null");
+         this.session.socketConnection.connect(getString(2131886745));
+      }
+   }
+
+   @Override
+   public int getLayoutId() {
+      return 2131558456;
+   }
+
+
+   @Override
+   public void onBackPressed() {
+      goBack();
+   }
+
+   // Handles server responses and internal messages routed to this screen
+   public final void initHandler(){
+      // Results of the requests this screen sends come back here as messages. Returning false lets
+      // the Handler's own handleMessage run as well. A new Handler replaces the static one on
+      // every call.
+      messageHandler = new Handler(msg -> {
+         if(msg.what == 70) {
+            try {
+               JSONObject obj = new JSONObject(msg.obj.toString());
+               String messageText = obj.optString("message");
+               loader.showLoader(messageText);
+            } catch (JSONException e) {
+               Logger2.logException(e);
+            }
+         } else if(msg.what == 71) {
+            // Hides the loader only, with no further action.
+            loader.hideLoader(0);
+
+         } else  if(msg.what == 1004) {
+            loader.hideLoader(0);
+            Intent intent = new Intent(this, ProfileActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("data", msg.obj.toString());
+            this.openActivity(intent, false);
+         } else if(msg.what == 1054) {
+            loader.hideLoader(0);
+            Intent intent = new Intent(this, Activity_Notifications.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("data", msg.obj.toString());
+            this.openActivity(intent, false);
+         } else if(msg.what == 2612) {
+            try {
+               loader.hideLoader(0);
+               if (msg.obj != null) {
+                  JsonObject obj2 = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                  if(obj2 != null && obj2.get("success").getAsBoolean()){
+                     // Caches the distribution both globally and on this screen, so a later launch
+                     // of the screen skips the request in onCreate.
+                     AppConfig.payoutData = payoutData = AppConfig.gson.fromJson(obj2.get("payoutDistribution").toString(), PayoutData.class);
+                     populateBootValues();
+                  }
+               }
+            } catch (JsonParseException e) {
+               Logger2.logException(e);
+            }
+
+         } else if(msg.what == 2613) {
+            try {
+               loader.hideLoader(0);
+               if (msg.obj != null) {
+                  JsonObject obj2 = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                  if(obj2 != null && obj2.get("success").getAsBoolean() && obj2.has("data")){
+                     // The room returned by the server is kept in the field because connectToGame,
+                     // startGame and the analytics event read it later.
+                     roomData = AppConfig.gson.fromJson(obj2.get("data").toString(), Rooms.RoomData.class);
+                     if (roomData != null && roomData.getGameplayServer() != null) {
+                        // A room whose boot value is 0 costs nothing, so it connects straight to
+                        // the game socket. Paid rooms go through GameLauncher or a top-up flow.
+                        if(roomData != null && roomData.getBootvalueInRupees() == 0) {
+                           String roomUrl = this.roomData.getGamePlaySocketUrl();
+                           // Without a gameplay URL there is nothing to connect to, so the failure
+                           // is only logged and the loader stays hidden.
+                           if(TextUtils.isEmpty(roomUrl)) {
+                              Logger2.logException(new Exception("Playwithfriends::ValidateRoomCode::Gameplay url empty"));
+                              return false;
+                           }
+
+                           session.initGameConnection(roomUrl);
+
+                           // -1 means the room carries no value, so the connection keeps whatever
+                           // it already had. An empty ngIpx is skipped the same way.
+                           if(roomData.getNg_idx() != -1) {
+                              this.session.gameConnection.ngIdx = roomData.getNg_idx();
+                           }
+
+                           if(!TextUtils.isEmpty(roomData.getNg_ipx())) {
+                              this.session.gameConnection.ngIpx = roomData.getNg_ipx();
+                           }
+
+                           connectToGame(true);
+                           return true;
+                        }
+                        else if (roomData != null && !roomData.isBalanceInsufficient()) {
+                           String roomUrl = this.roomData.getGamePlaySocketUrl();
+                           if(TextUtils.isEmpty(roomUrl)) {
+                              Logger2.logException(new Exception("ActivityCountdown::GameStarted::Gameplay url empty"));
+                              return false;
+                           }
+
+                           session.initGameConnection(roomUrl);
+
+                           if(roomData.getNg_idx() != -1) {
+                              this.session.gameConnection.ngIdx = roomData.getNg_idx();
+                           }
+
+                           if(!TextUtils.isEmpty(roomData.getNg_ipx())) {
+                              this.session.gameConnection.ngIpx = roomData.getNg_ipx();
+                           }
+                           // start the game
+                           startGame(true);
+                        } else if (((PreferenceManagerApp) this.getApplicationContext()).clientConfig != null &&
+                                ((PreferenceManagerApp) this.getApplicationContext()).clientConfig.isDepositEnabled() &&
+                                        !AppUtils.isCashHidden(this)
+                        && FeatureFlags.isDepositFlowEnabled()) {
+                           Intent intent = new Intent(this, DepositActivity.class);
+                           intent.putExtra("initiated_from", "pwf");
+                           intent.putExtra("openAddMoneyFlow", true);
+                           intent.putExtra("isJoinRoom", false);
+                           openActivityForResult(intent, 101);
+                        } else {
+                           new PaymentFlow(this, new JoinPaymentCallback(this)).start();
+                        }
+
+                     } else {
+                        this.errorText.setVisibility(View.VISIBLE);
+                        this.errorText.setText(getString(2131886716));
+                     }
+                  } else {
+                     this.errorText.setVisibility(View.VISIBLE);
+                     this.errorText.setText(obj2.get("error").getAsString());
+                  }
+
+               }
+            } catch (JsonParseException e) {
+               Logger2.logException(e);
+            }
+
+         } else if(msg.what == 2614) {
+            try {
+               loader.hideLoader(0);
+               if (msg.obj != null) {
+                  JsonObject obj2 = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                  if(obj2 != null && obj2.get("success").getAsBoolean() && obj2.has("data")){
+                     roomData = AppConfig.gson.fromJson(obj2.get("data").toString(), Rooms.RoomData.class);
+                     // Create decides between free and paid by the locally selected value, while
+                     // join decides by the server's boot value.
+                     if (selectedBootValue.equals("0")) {
+                        String roomUrl = this.roomData.getGamePlaySocketUrl();
+                        if(TextUtils.isEmpty(roomUrl)) {
+                           Logger2.logException(new Exception("Playwithfriends::ValidateRoomCreation::Gameplay url empty"));
+                           return false;
+                        }
+
+                        session.initGameConnection(roomUrl);
+
+                        if(roomData.getNg_idx() != -1) {
+                           this.session.gameConnection.ngIdx = roomData.getNg_idx();
+                        }
+
+                        if(!TextUtils.isEmpty(roomData.getNg_ipx())) {
+                           this.session.gameConnection.ngIpx = roomData.getNg_ipx();
+                        }
+
+                        connectToGame(false);
+
+                     } else if (roomData != null && !roomData.isBalanceInsufficient()) {
+                        String roomUrl = this.roomData.getGamePlaySocketUrl();
+                        if(TextUtils.isEmpty(roomUrl)) {
+                           Logger2.logException(new Exception("Playwithfriends::ValidateRoomCreation::Gameplay url empty"));
+                           return false;
+                        }
+
+                        session.initGameConnection(roomUrl);
+
+                        if(roomData.getNg_idx() != -1) {
+                           this.session.gameConnection.ngIdx = roomData.getNg_idx();
+                        }
+
+                        if(!TextUtils.isEmpty(roomData.getNg_ipx())) {
+                           this.session.gameConnection.ngIpx = roomData.getNg_ipx();
+                        }
+
+                        startGame(false);
+                     } else if (((PreferenceManagerApp) this.getApplicationContext()).clientConfig != null &&
+                             ((PreferenceManagerApp) this.getApplicationContext()).clientConfig.isDepositEnabled() &&
+                                     !AppUtils.isCashHidden(this) && FeatureFlags.isDepositFlowEnabled()) {
+                        Intent intent = new Intent(this, DepositActivity.class);
+                        intent.putExtra("initiated_from", "pwf");
+                        intent.putExtra("openAddMoneyFlow", true);
+                        intent.putExtra("isJoinRoom", true);
+                        // Passes the entry fee so the deposit screen knows the amount this table
+                        // needs.
+                        intent.putExtra("entryFee", roomData.getBootvalueInRupees());
+                        openActivityForResult(intent, 101);
+
+                     } else {
+                        new PaymentFlow(this, new CreatePaymentCallback(this)).start();
+                     }
+                  } else {
+                     this.createErrorText.setVisibility(View.VISIBLE);
+                     // When cash is hidden, the server's error text is replaced by a fixed string.
+                     if(!AppUtils.isCashHidden(this)) {
+                        this.createErrorText.setText(obj2.get("error").getAsString());
+                     }
+                     else {
+                        this.createErrorText.setText(getString(2131886835));
+                     }
+                  }
+
+               }
+            } catch (JsonParseException e) {
+               Logger2.logException(e);
+            }
+
+         } else if (msg.what == 1083) {
+            // Refreshes the profile, wallet and badge once user data changes.
+            loadUserData();
+         }
+         return false;
+      });
+   }
+
+   public Rooms.RoomData roomData;
+
+   @Override
+   public void onClick(View view) {
+      switch (view.getId()) {
+         case 2131361991: {
+            ClickTracker.track();
+
+            if (PreferenceManagerApp.isLoggedIn()) {
+               // The wallet opens only for a logged-in user with signup data. In every other case
+               // the tap does nothing.
+               if((this.session.signupData.getJson() != null && this.session.signupData.getJson().length() > 0)){
+                  Intent walletIntent = new Intent(this, WalletActivity.class);
+                  walletIntent.putExtra("initiated_from", "pwf");
+                  openActivity(walletIntent, false);
+               }
+            }
+         }
+         break;
+         case 2131362011: {
+            ClickTracker.track();
+            openActivity(new Intent(PlayWithFriends.this, Activity_Dashboard_Setting.class)
+                                  .putExtra("initiated_from", "pwf"), false);
+
+         }
+         break;
+         case 2131362496: {
+            ClickTracker.track();
+            Intent in = new Intent(this, Activity_HowToPlayVideo.class);
+            in.putExtra("isTimeBasedLudo", true);
+            openActivity(in, false);
+         }
+         break;
+         case 2131362812: {
+            ClickTracker.track();
+            // The dialog is given the distribution entry for the selected boot value and the
+            // current table size.
+            distributionDialog = new DistributionDialog(this, (Map) payoutData.getDistribution().get(selectedBootValue), selectedBootValue, maxPlayers, "");
+            distributionDialog.display();
+         }
+         break;
+         case 2131362523: {
+            ClickTracker.track();
+            AppConfigData data = appConfigData;
+            // When the config asks for it and USB debugging is on, a warning is shown and no join
+            // request is sent. The same applies to create.
+            if (data != null && data.checkForADB && AppUtils.isUsbDebuggingEnabled(this)) {
+               showUsbDebugWarning();
+            } else {
+               joinTableByShareCode();
+            }
+         }
+         break;
+         case 2131362150: {
+            ClickTracker.track();
+            AppConfigData data = appConfigData;
+            if (data != null && data.checkForADB && AppUtils.isUsbDebuggingEnabled(this)) {
+               showUsbDebugWarning();
+            } else {
+               createTable();
+            }
+         }
+         break;
+         case 2131362499: {
+            ClickTracker.track();
+            if (PreferenceManagerApp.isLoggedIn()) {
+               if ((this.session.signupData.getJson() != null && this.session.signupData.getJson().length() > 0)) {
+                  loader.showLoader(getResources().getString(2131886724));
+
+                  RequestSender.send(new JSONObject(), "NRD");
+               }
+            }else{
+               this.showInfoDialog(getResources().getString(2131886485), getResources().getString(2131886486));
+            }
+         }
+         break;
+         case 2131362502: {
+
+            ClickTracker.track();
+            if (PreferenceManagerApp.isLoggedIn()) {
+
+               if ((this.session.signupData.getJson() != null && this.session.signupData.getJson().length() > 0)) {
+                  JSONObject requestData = new JSONObject();
+                  try {
+                     requestData.put("uidForProfile", PreferenceManagerApp.getUserId());
+                  } catch (JSONException e) {
+                     Logger2.logException(e);
+                  }
+                  loader.showLoader(getResources().getString(2131886724));
+                  RequestSender.send(requestData, "MP");
+               }
+            }else{
+               this.showInfoDialog(getResources().getString(2131886485), getResources().getString(2131886486));
+            }
+            // The profile click event is recorded whether or not the user is logged in.
+            HashMap<String, Object> eventMap = new HashMap<>();
+            eventMap.put("uid", PreferenceManagerApp.getUserId());
+            eventMap.put("packageName", "in.crush.chocogold");
+            eventMap.put("date", new Date(Clock.now()));
+            eventMap.put("initiated_from", "pwf");
+            Analytics.getInstance().getTracker(this).pushEvent(Analytics.getInstance().profileClickEvent, eventMap);
+         }
+         break;
+         case 2131362171: {
+
+            HashMap<String, Object> eventMap = new HashMap<>();
+            eventMap.put("uid", PreferenceManagerApp.getUserId());
+            eventMap.put("packageName", "in.crush.chocogold");
+            eventMap.put("date", new Date(Clock.now()));
+            Analytics.getInstance().getTracker(PreferenceManagerApp.getInstance()).pushEvent("EVENT_CLICK_LIVE_CHALLENGE", eventMap);
+
+            ClickTracker.track();
+            Intent intent = new Intent(this, DailyChallengeActivity.class);
+            intent.addFlags(67108864);
+            openActivity(intent, true);
+         }
+         break;
+         case 2131362878: {
+            ClickTracker.track();
+            Intent intent = new Intent(this, ActivityReferral.class);
+            intent.putExtra("initiated_from", "pwf_cta");
+            openActivity(intent, false);
+         }
+         break;
+         case 2131362391: {
+            ClickTracker.track();
+            goBack();
+         }
+         break;
+
+      }
+   }
+
+      // Game connection implementation
+   @Override
+   public void connectToGame(boolean isJoin) {
+
+      GameSocketConnection connection = session.gameConnection;
+      String gameUrl = connection.serverUrl;
+      // The listener is set before connect below so that no callback can be missed. It replaces
+      // any listener the shared connection already had.
+      connection.listener = new SocketListener() {
+         @Override
+         public void onConnected() {
+            Logger2.log("Connection established in PWF Screen");
+         }
+
+         @Override
+         public void onConnectionFailed() {
+            Logger2.log("Connection Failed in PWF Screen");
+         }
+
+
+         @Override
+         public void onAuthenticated() {
+            Logger2.log("Connection Authenticated in PWF Screen");
+            try {
+               JSONObject data = new JSONObject();
+               PreferenceManagerApp app = (PreferenceManagerApp) (PlayWithFriends.this.getApplicationContext());
+               Intent intent = new Intent(PlayWithFriends.this, PlayingScreen.class);
+               intent.putExtras(AppUtils.getLaunchExtras(PlayWithFriends.this));
+               intent.putExtra("_ip", true);
+               intent.putExtra("en", isJoin ? "PWF_FIND_TABLE_AND_JOIN" : "CREATE_PWF_TABLE");
+               intent.putExtra("gameServerUrl", gameUrl);
+               JSONObject room = new JSONObject();
+               if (isJoin) {
+                  data.put("shareCode", PlayWithFriends.this.shareCodeInput.getText().toString());
+                  intent.putExtra("data", data.toString());
+                  intent.putExtra("isJoinRoom", false);
+
+               } else {
+                  intent.putExtra("isJoinRoom", true);
+                  // Server values from the verified room take priority, and the local selection is
+                  // used only when no room is known.
+                  data.put("bv", roomData == null ? selectedBootValue : roomData.getBootvalueInRupees());
+                  data.put("gt", "normal");
+                  data.put("np", roomData == null ? maxPlayers : roomData.getMaximumPlayers());
+                  data.put("uid", PreferenceManagerApp.getUserId());
+                  room.put("TableData", data);
+                  intent.putExtra("data", room.toString());
+               }
+
+               PlayWithFriends.this.openActivity(intent, true);
+            } catch (JSONException e) {
+               Logger2.logException(e);
+            }
+
+            HashMap<String, Object> eventMap = new HashMap<>();
+            eventMap.put("uid", PreferenceManagerApp.getUserId());
+            eventMap.put("date", new Date(Clock.now()));
+            eventMap.put("maximumPlayers", roomData == null ? maxPlayers : roomData.getMaximumPlayers());
+            eventMap.put("entry_fee", roomData == null ? selectedBootValue : roomData.getBootvalueInRupees());
+            if (roomData != null) {
+               eventMap.put("tbid", roomData.getTableId());
+               String key = String.valueOf(roomData.getMaximumPlayers());
+               // The prize pot is looked up by the player count as a string, for example "4", and
+               // is added only if that key exists.
+               if(roomData.getPayoutDistribution() != null && roomData.getPayoutDistribution().containsKey(key))
+                  eventMap.put("prize_pot", roomData.getPayoutDistribution().get(key));
+            }
+            eventMap.put("packageName", "in.crush.chocogold");
+            Analytics.getInstance().getTracker(PlayWithFriends.this).pushEvent(Analytics.getInstance().pwfGameStartEvent, eventMap);
+         }
+      };
+
+      // The server URL was already set by initGameConnection before this method runs.
+      this.session.gameConnection.connect(getResources().getString(2131886454));
+   }
+
+   /**
+    * Paid tables go through GameLauncher with the verified room.
+    */
+   public void startGame(boolean isJoin) {
+      launcher = new GameLauncher(this, isJoin, false, this, roomData);
+      launcher.launch();
+   }
+
+   public final void showUsbDebugWarning() {
+      // A message from the config overrides the built-in text.
+      String text = appConfigData.disableUsbDebuggingMessage == null ? getString(2131886332)
+              : appConfigData.disableUsbDebuggingMessage;
+      AlertDialogBuilder dialog = new AlertDialogBuilder(this, 1);
+      dialog.setTitleText(getString(2131886393));
+      dialog.setMessageText(text);
+      dialog.setButton(getResources().getString(2131886331), d -> {
+         ClickTracker.track();
+         d.dismiss();
+         try {
+            this.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+         } catch (Exception e) {
+            Logger2.logException(e);
+         }
+      });
+      dialog.show();
+   }
+
+   public GameLauncher launcher;
+
+   /**
+    * Called through WalletListener when coins change, so each reference is checked before use.
+    */
+   @Override
+   public void refreshWalletCoins(){
+      PreferenceManagerApp applicationContext = ((PreferenceManagerApp) this.getApplicationContext());
+      if (applicationContext != null && applicationContext.userData != null && this.walletButton != null) {
+         walletButton.setText(AppUtils.formatCoins(applicationContext.userData.getUserDetail().getActualCoins() + applicationContext.userData.getUserDetail().getAddedCoins() + applicationContext.userData.getUserDetail().getBonusCoins(), AppUtils.isCashHidden(this)));// call this method when changes happen in coins
+      }
+   }
+
+   public void updateBadge(){
+      // A count of zero or less hides the badge.
+      if(session.notificationCount > 0) {
+         badgeText.setVisibility(View.VISIBLE);
+         badgeText.setText(String.valueOf(session.notificationCount));
+      } else {
+         badgeText.setVisibility(View.GONE);
+
+      }
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      // Request code 101 is the deposit screen. A missing result intent is ignored.
+      if (requestCode == 101 && data != null) {
+         boolean isJoinRoom = data.getBooleanExtra("isJoinRoom", false);
+         boolean isSuccess = data.getBooleanExtra("isSuccess", false);
+         // After a successful deposit the same verification request is sent again. On failure, the
+         // error is shown in the section that started the flow.
+         if (isSuccess) {
+            if (isJoinRoom) {
+               joinTableByShareCode();
+            } else {
+               createTable();
+            }
+         } else {
+            if (isJoinRoom) {
+               errorText.setVisibility(View.VISIBLE);
+               errorText.setText(getString(2131886690));
+            } else {
+               createErrorText.setVisibility(View.VISIBLE);
+               createErrorText.setText(getString(2131886690));
+            }
+         }
+      }
+   }
+
+   public void createTable() {
+      // An empty custom amount counts as a free table.
+      if (TextUtils.isEmpty(selectedBootValue)){
+         selectedBootValue =  "0";
+      }
+
+      JSONObject requestData = new JSONObject();
+      try {
+         // Text that is not a whole number makes parseLong throw. The request is then sent with
+         // neither bootValue nor maximumPlayers.
+         requestData.put("bootValue", Long.parseLong(selectedBootValue));
+         requestData.put("maximumPlayers", maxPlayers);
+      } catch (Exception e) {
+         Logger2.logException(e);
+      }
+      loader.showLoader(getString(2131886724));
+      RequestSender.send(requestData, "PWF_VERIFY_TABLE_CREATIONS_DETAILS");
+   }
+
+   public void joinTableByShareCode() {
+      // Codes shorter than 4 characters show the error text and send nothing.
+      if (shareCodeInput.getText().toString().length() < 4) {
+         errorText.setVisibility(View.VISIBLE);
+         return;
+      } else {
+         errorText.setVisibility(View.GONE);
+      }
+
+      JSONObject requestData = new JSONObject();
+      try {
+         requestData.put("shareCode", shareCodeInput.getText().toString());
+      } catch (JSONException e) {
+         Logger2.logException(e);
+      }
+      loader.showLoader(getString(2131886724));
+      RequestSender.send(requestData, "PWF_VERIFY_SHARE_CODE");
+   }
+
+   public void showInfoDialog(String titleText, String descriptionText) {
+      // Only one info dialog is shown at a time, and any dialog still open is closed first.
+      if (this.infoDialog != null && this.infoDialog.isShowing()) {
+         this.infoDialog.close();
+      }
+      this.infoDialog = new InfoDialog(this, new ShareDialogListener() {
+         @Override
+         public void onConfirm() {
+            ClickTracker.track();
+            PlayWithFriends.this.infoDialog.close();
+         }
+
+         @Override
+         public void onCancel() {
+         }
+      });
+
+      this.infoDialog.display();
+      // Content is set after display().
+      this.infoDialog.setContent(descriptionText, titleText, getString(2131886652), null);
+
+   }
+
+   @Override
+   public void onDestroy(){
+      super.onDestroy();
+      ActivityTracker.getInstance().unregister(selfRef);
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      // Re-registers this screen's handler on every resume so that replies reach this instance
+      // after another screen has installed its own.
+      GamePlayHelper.setHandler(messageHandler);
+      // The tracker holds only a weak reference, so registering does not keep a finished activity
+      // alive. It is removed again in onDestroy.
+      ActivityTracker.getInstance().register(selfRef);
+      updateBadge();
+
+   }
+
+   @Override
+   public void onNetworkStateChanged(boolean connected) {
+
+   }
+
+   @Override
+   public void onPointerCaptureChanged(boolean hasCapture) {
+      
+   }
+}

@@ -1,0 +1,7 @@
+package in.cyritro.core;
+
+/**
+ * Adds nothing; all behaviour comes from BaseProfileActivity.
+ */
+public class ProfileActivity extends BaseProfileActivity {
+ }

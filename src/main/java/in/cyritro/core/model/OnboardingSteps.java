@@ -1,0 +1,14 @@
+package in.cyritro.core.model;
+
+/**
+ * Renaming a constant changes its valueOf name, and reordering changes its ordinal.
+ */
+public enum OnboardingSteps {
+    LANGUAGE_SELECTION,
+    FREE_TO_GOLD,
+    VIDEO,
+    WALKTHROUGH,
+    DASHBOARD,
+    TOURNAMENT_LOBBY,
+    BONUS_ANIMATION
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+class CouponsState: BaseState() {
+
+    var userCoupons: UserCoupons? = null
+
+    /**
+     * Body aliases stay out of equals, hashCode, toString and copy.
+     */
+    data class UserCoupons(val qo: ArrayList<Int>, val sug: Map<String, String>, val cd: ArrayList<Coupon>) {
+        // Readable aliases for the short serialized property names
+        val quickOptions = qo
+        val suggestions = sug
+        val coupons = cd
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Observer<T> {
+
+    void onNext(T item);
+
+    void onComplete();
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ThrowingTask {
+
+    void run() throws Exception;
+
+}
