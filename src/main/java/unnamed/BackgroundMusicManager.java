@@ -8,6 +8,8 @@ import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.io.IOException;
 
+import in.ludo.supreme.R;
+
 public class BackgroundMusicManager {
     public static MediaPlayer mediaPlayer;
     public static AudioManager audioManager;
