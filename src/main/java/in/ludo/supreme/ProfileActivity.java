@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 /**
  * Adds nothing; all behaviour comes from BaseProfileActivity.

@@ -1,4 +1,4 @@
-package in.cyritro.core.model;
+package in.ludo.supreme.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-package in.cyritro.core.helpdesk;
+package in.ludo.supreme.helpdesk;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import in.cyritro.core.BaseActivityCompat;
-import in.cyritro.core.R;
+import in.ludo.supreme.BaseActivityCompat;
+import in.ludo.supreme.R;
 
 import java.util.ArrayList;
 

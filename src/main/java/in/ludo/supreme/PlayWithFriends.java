@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,8 +29,8 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import in.cyritro.core.model.ChallengeState;
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.model.ChallengeState;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;

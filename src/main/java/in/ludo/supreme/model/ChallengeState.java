@@ -1,4 +1,4 @@
-package in.cyritro.core.model;
+package in.ludo.supreme.model;
 
 /**
  * Declaration order sets ordinal(), so reordering changes any ordinal-based comparison.

@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.Manifest;
 import android.app.Activity;
@@ -47,7 +47,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.yalantis.ucrop.UCrop;
 
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

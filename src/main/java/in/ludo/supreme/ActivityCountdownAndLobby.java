@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import in.cyritro.core.utils.PreferenceManagerApp;
-import in.cyritro.core.utils.TournamentJoinException;
-import in.cyritro.core.utils.customviews.AnimatedCountdownView;
+import in.ludo.supreme.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.TournamentJoinException;
+import in.ludo.supreme.utils.customviews.AnimatedCountdownView;
 import in.juspay.hypersdk.R;
 
 import java.util.Timer;

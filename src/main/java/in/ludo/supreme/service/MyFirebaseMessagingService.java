@@ -1,4 +1,4 @@
-package in.cyritro.core.service;
+package in.ludo.supreme.service;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import in.cyritro.core.Activity_splash;
+import in.ludo.supreme.Activity_splash;
 
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.material.tabs.TabLayout;
 
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -105,10 +105,10 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
     /** Footer button that launches {@code DepositActivity}. */
     public TextView addMoneyButton;
 
-    /** Footer button that launches {@code in.cyritro.core.ActivityReferral}. */
+    /** Footer button that launches {@code in.ludo.supreme.ActivityReferral}. */
     public TextView referralButton;
 
-    /** Footer button that launches {@code in.cyritro.core.ActivityTransactionHistory}. */
+    /** Footer button that launches {@code in.ludo.supreme.ActivityTransactionHistory}. */
     public ConstraintLayout transactionHistoryLayout;
 
     /** Total coins across actual + bonus + added buckets. */
@@ -605,7 +605,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
     /**
      * Wires up cross-activity callbacks:
      * <ul>
-     *   <li>After {@link DepositActivity} returns success, returns the user to {@code in.cyritro.core.ActivityTournamentLobby}.</li>
+     *   <li>After {@link DepositActivity} returns success, returns the user to {@code in.ludo.supreme.ActivityTournamentLobby}.</li>
      *   <li>After the phone hint picker returns, forwards the phone number to {@link PhoneVerifyDialog}.</li>
      * </ul>
      */

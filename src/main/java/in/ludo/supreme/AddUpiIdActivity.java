@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.Objects;
 

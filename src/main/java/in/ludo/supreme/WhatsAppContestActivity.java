@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;

@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package in.cyritro.core.utils;
+package in.ludo.supreme.utils;
 
 import android.content.Context;
 

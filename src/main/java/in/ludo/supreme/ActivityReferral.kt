@@ -1,4 +1,4 @@
-package `in`.cyritro.core
+package `in`.ludo.supreme
 
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -18,8 +18,8 @@ import androidx.core.content.FileProvider
 import com.facebook.share.model.ShareMediaContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.widget.ShareDialog
-import `in`.cyritro.core.model.ReferralStep
-import `in`.cyritro.core.utils.PreferenceManagerApp
+import `in`.ludo.supreme.model.ReferralStep
+import `in`.ludo.supreme.utils.PreferenceManagerApp
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,8 +24,8 @@ import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import in.cyritro.core.utils.NudgePlace;
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.NudgePlace;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.ArrayList;
 import java.util.Date;

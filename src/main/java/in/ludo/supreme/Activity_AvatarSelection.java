@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -1,4 +1,4 @@
-package in.cyritro.core.utils;
+package in.ludo.supreme.utils;
 
 /**
  * Constant names are case-sensitive for valueOf lookups.

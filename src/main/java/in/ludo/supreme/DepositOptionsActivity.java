@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,8 +19,8 @@ import ayalma.ir.expandablerecyclerview.ExpandableRecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import in.cyritro.core.utils.NudgePlace;
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.NudgePlace;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 import in.juspay.hypersdk.data.JuspayResponseHandler;
 import in.juspay.hypersdk.ui.HyperPaymentsCallbackAdapter;
 import in.juspay.services.HyperServices;
@@ -444,7 +444,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
 
                         NudgeHelper.record(NudgePlace.JUSPAY_DEPOSIT, nudge);
 
-                        NudgeDialog dialog = new NudgeDialog(this, nudge, () -> in.cyritro.core.DepositOptionsActivity.this.finish());
+                        NudgeDialog dialog = new NudgeDialog(this, nudge, () -> in.ludo.supreme.DepositOptionsActivity.this.finish());
 
                         dialog.display();
                     }else{
@@ -685,9 +685,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                 JSONArray endUrls = new JSONArray();
                                 endUrls.put("https://api.company.example/v1.0/payment/juspayWebhook");
 
-                                processPayload.put("orderId", in.cyritro.core.DepositOptionsActivity.this.response.C("data").e().C("order_id").l());
+                                processPayload.put("orderId", in.ludo.supreme.DepositOptionsActivity.this.response.C("data").e().C("order_id").l());
                                 processPayload.put("endUrls", endUrls);
-                                processPayload.put("clientAuthToken", in.cyritro.core.DepositOptionsActivity.this.response.C("data").e().C("juspay").e().C("client_auth_token").l());
+                                processPayload.put("clientAuthToken", in.ludo.supreme.DepositOptionsActivity.this.response.C("data").e().C("juspay").e().C("client_auth_token").l());
 
                                 // The tracker is marked started only when the SDK reports
                                 // initialised, right before process.

@@ -1,4 +1,4 @@
-package in.cyritro.core.model;
+package in.ludo.supreme.model;
 
 /**
  * Renaming a constant changes its valueOf name, and reordering changes its ordinal.

@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import in.cyritro.core.utils.PreferenceManagerApp;
+import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import unnamed.ContextCompat;
 import unnamed.ClickTracker;

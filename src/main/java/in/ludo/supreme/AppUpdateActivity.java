@@ -1,4 +1,4 @@
-package in.cyritro.core;
+package in.ludo.supreme;
 
 public class AppUpdateActivity extends BaseActivityCompat {
     public void checkForUpdate() {}

@@ -1,4 +1,4 @@
-package in.cyritro.core.helpdesk;
+package in.ludo.supreme.helpdesk;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -39,8 +39,8 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.yalantis.ucrop.UCrop;
 
-import in.cyritro.core.BaseActivityCompat;
-import in.cyritro.core.R;
+import in.ludo.supreme.BaseActivityCompat;
+import in.ludo.supreme.R;
 
 import java.io.File;
 import java.io.IOException;
