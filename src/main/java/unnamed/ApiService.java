@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
@@ -30,10 +32,10 @@ public interface ApiService {
     Call<ApiResponse> getWalletBanners();
 
     @POST(value="/v1.0/misc/branchAttributes")
-    Call<ApiResponse> sendBranchAttributes(@Body JsonMap body);
+    Call<ApiResponse> sendBranchAttributes(@Body JsonObject body);
 
     @POST(value="/v1.0/wallet/getPassbook")
-    Call<ApiResponse> getPassbook(@Body JsonMap body);
+    Call<ApiResponse> getPassbook(@Body JsonObject body);
 
     @GET(value="/v1.0/wallet/getCoinsInfo")
     Call<ApiResponse> getCoinsInfo();
@@ -42,41 +44,41 @@ public interface ApiService {
     Call<ApiResponse> completeWalkthrough();
 
     @POST(value="/v1.0/misc/fcmToken")
-    Call<ApiResponse> uploadFcmToken(@Body JsonMap body);
+    Call<ApiResponse> uploadFcmToken(@Body JsonObject body);
 
     @POST(value="/v1.0/user/submitBankDetails")
-    Call<ApiResponse> submitBankDetails(@Body JsonMap body);
+    Call<ApiResponse> submitBankDetails(@Body JsonObject body);
 
     @POST(value="/v1.0/payment/getCashFreeToken")
-    Call<ApiResponse> getCashFreeToken(@Body JsonMap body);
+    Call<ApiResponse> getCashFreeToken(@Body JsonObject body);
 
     @POST(value="/v1.0/user/saveApps")
-    Call<ApiResponse> saveApps(@Body AppsPayload body);
+    Call<ApiResponse> saveApps(@Body AppUsageStats body);
 
     @GET(value="/v1.0/misc/clearAllNotifications")
     Call<ApiResponse> clearAllNotifications();
 
     @POST(value="/v1.0/user/getHelpdeskTicket")
-    Call<ApiResponse> getHelpdeskTicket(@Body JsonMap body);
+    Call<ApiResponse> getHelpdeskTicket(@Body JsonObject body);
 
     @POST(value="/v1.0/mtt/verifyMTT")
-    Call<ApiResponse> verifyMtt(@Body JsonMap body);
+    Call<ApiResponse> verifyMtt(@Body JsonObject body);
 
     @POST(value="/v1.0/user/getHelpdeskTransactionTopics")
-    Call<ApiResponse> getHelpdeskTransactionTopics(@Body JsonMap body);
+    Call<ApiResponse> getHelpdeskTransactionTopics(@Body JsonObject body);
 
     @POST(value="/v1.0/pwf/verifyShareCode")
-    Call<ApiResponse> verifyShareCode(@Body JsonMap body);
+    Call<ApiResponse> verifyShareCode(@Body JsonObject body);
 
     @POST(value="/v1.0/user/redeemReferralCode")
-    Call<ApiResponse> redeemReferralCode(@Body JsonMap body);
+    Call<ApiResponse> redeemReferralCode(@Body JsonObject body);
 
     @POST(value="/v1.0/user/addAddress")
-    Call<ApiResponse> addAddress(@Body JsonMap body);
+    Call<ApiResponse> addAddress(@Body JsonObject body);
 
     @Headers(value={"Accept: */*", "Platform: android", "Version: 10092", "Package-Name: com.example.client", "Content-Type: application/json"})
     @POST
-    Call<JsonMap> postToUrl(@Url String url, @Header(value="Authorization") String authorization, @Body JsonMap body);
+    Call<JsonObject> postToUrl(@Url String url, @Header(value="Authorization") String authorization, @Body JsonObject body);
 
     /**
      * A null language is left out of the query string rather than sent empty.
@@ -85,22 +87,22 @@ public interface ApiService {
     Call<ApiResponse> getKycDocs(@Query(value="language") String language);
 
     @POST(value="/v1.0/user/verifyOtp")
-    Call<ApiResponse> verifyOtp(@Body JsonMap body);
+    Call<ApiResponse> verifyOtp(@Body JsonObject body);
 
     @POST(value="/v1.0/user/addUpiId")
-    Call<ApiResponse> addUpiId(@Body JsonMap body);
+    Call<ApiResponse> addUpiId(@Body JsonObject body);
 
     @GET(value="/v1.0/wallet/checkPaymentAvailability")
     Call<ApiResponse> checkPaymentAvailability();
 
     /**
-     * The reply is a raw JsonMap, not the ApiResponse wrapper used by most endpoints.
+     * The reply is a raw JsonObject, not the ApiResponse wrapper used by most endpoints.
      */
     @POST(value="/v1.0/payment/createJuspayOrder")
-    Call<JsonMap> createJuspayOrder(@Body JsonMap body);
+    Call<JsonObject> createJuspayOrder(@Body JsonObject body);
 
     @POST(value="/v1.0/payment/getMobikwikChecksum")
-    Call<ApiResponse> getMobikwikChecksum(@Body JsonMap body);
+    Call<ApiResponse> getMobikwikChecksum(@Body JsonObject body);
 
     /**
      * This is a relative path like getChallengeStatus, so it depends on the base URL's path.
@@ -112,67 +114,67 @@ public interface ApiService {
      * This is a relative path like getChallengeStatus, so it depends on the base URL's path.
      */
     @POST(value="v1.0/challenge/joinChallenge")
-    Call<ApiResponse> joinChallenge(@Body JsonMap body);
+    Call<ApiResponse> joinChallenge(@Body JsonObject body);
 
     @GET(value="/v1.0/user/acceptTnc")
     Call<ApiResponse> acceptTnc();
 
     @POST(value="/v1.0/wallet/getTransaction")
-    Call<ApiResponse> getTransaction(@Body JsonMap body);
+    Call<ApiResponse> getTransaction(@Body JsonObject body);
 
     @POST(value="/v1.0/user/getTelegramContacts")
-    Call<ApiResponse> getTelegramContacts(@Body JsonMap body);
+    Call<ApiResponse> getTelegramContacts(@Body JsonObject body);
 
     @GET(value="/v1.0/pwf/payoutDistributions")
     Call<ApiResponse> getPayoutDistributions();
 
     @POST(value="/v1.0/pwf/verifyTableCreation")
-    Call<ApiResponse> verifyTableCreation(@Body JsonMap body);
+    Call<ApiResponse> verifyTableCreation(@Body JsonObject body);
 
     @POST(value="/v1.0/mtt/registerMTT")
-    Call<ApiResponse> registerMtt(@Body JsonMap body);
+    Call<ApiResponse> registerMtt(@Body JsonObject body);
 
     @POST(value="/v1.0/mtt/getMTTDetails")
-    Call<ApiResponse> getMttDetails(@Body JsonMap body);
+    Call<ApiResponse> getMttDetails(@Body JsonObject body);
 
     @POST(value="/v1.0/user/requestOtp")
-    Call<ApiResponse> requestOtp(@Body JsonMap body);
+    Call<ApiResponse> requestOtp(@Body JsonObject body);
 
     /**
      * This is a relative path like getChallengeStatus, so it depends on the base URL's path.
      */
     @POST(value="v1.0/challenge/claimChallengeReward")
-    Call<ApiResponse> claimChallengeReward(@Body JsonMap body);
+    Call<ApiResponse> claimChallengeReward(@Body JsonObject body);
 
     @POST(value="/v1.0/user/resetLanguageAndName")
-    Call<ApiResponse> resetLanguageAndName(@Body JsonMap body);
+    Call<ApiResponse> resetLanguageAndName(@Body JsonObject body);
 
     @POST(value="/v1.0/user/updateGAId")
-    Call<ApiResponse> updateGaId(@Body JsonMap body);
+    Call<ApiResponse> updateGaId(@Body JsonObject body);
 
     @POST(value="/v1.0/mtt/getMTTUserProgress")
-    Call<ApiResponse> getMttUserProgress(@Body JsonMap body);
+    Call<ApiResponse> getMttUserProgress(@Body JsonObject body);
 
     @POST(value="/v1.0/user/sendTelegramOtp")
-    Call<ApiResponse> sendTelegramOtp(@Body JsonMap body);
+    Call<ApiResponse> sendTelegramOtp(@Body JsonObject body);
 
     @POST(value="/v1.0/user/updateTelegramOtp")
-    Call<ApiResponse> updateTelegramOtp(@Body JsonMap body);
+    Call<ApiResponse> updateTelegramOtp(@Body JsonObject body);
 
     @GET(value="/v1.0/user/getWhatsAppShareDetails")
     Call<ApiResponse> getWhatsAppShareDetails();
 
     @POST(value="/v1.0/user/submitWhatsAppShareUpload")
-    Call<ApiResponse> submitWhatsAppShareUpload(@Body JsonMap body);
+    Call<ApiResponse> submitWhatsAppShareUpload(@Body JsonObject body);
 
     @POST(value="/v1.0/misc/readNotification")
-    Call<ApiResponse> readNotification(@Body JsonMap body);
+    Call<ApiResponse> readNotification(@Body JsonObject body);
 
     @GET(value="/v1.0/user/getUserDetails")
     Call<ApiResponse> getUserDetails();
 
     @POST(value="/v1.0/misc/clearNotification")
-    Call<ApiResponse> clearNotification(@Body JsonMap body);
+    Call<ApiResponse> clearNotification(@Body JsonObject body);
 
     /**
      * Multipart PUT to an absolute url, bypassing the base URL; the single part carries the
@@ -183,19 +185,19 @@ public interface ApiService {
     Call<ApiResponse> uploadFileToUrl(@Url String url, @Part MultipartBody.Part part);
 
     @POST(value="/v1.0/user/getHelpdeskTopics")
-    Call<ApiResponse> getHelpdeskTopics(@Body JsonMap body);
+    Call<ApiResponse> getHelpdeskTopics(@Body JsonObject body);
 
     @POST(value="/v1.0/tournament/getTournamentDetails")
-    Call<ApiResponse> getTournamentDetails(@Body JsonMap body);
+    Call<ApiResponse> getTournamentDetails(@Body JsonObject body);
 
     @POST(value="/v1.0/user/getOnboardingConfig")
-    Call<ApiResponse> getOnboardingConfig(@Body JsonMap body);
+    Call<ApiResponse> getOnboardingConfig(@Body JsonObject body);
 
     @GET(value="/v1.0/misc/getReferralBanners")
     Call<ApiResponse> getReferralBanners();
 
     @POST(value="/v1.0/user/markAppUsagePermission")
-    Call<ApiResponse> markAppUsagePermission(@Body JsonMap body);
+    Call<ApiResponse> markAppUsagePermission(@Body JsonObject body);
 
     /**
      * A null paramCode is omitted from the query rather than sent.
@@ -204,34 +206,34 @@ public interface ApiService {
     Call<ApiResponse> getNudge(@Query(value="paramCode") String paramCode);
 
     @POST(value="/v1.0/wallet/withdrawCoins")
-    Call<ApiResponse> withdrawCoins(@Body JsonMap body);
+    Call<ApiResponse> withdrawCoins(@Body JsonObject body);
 
     @POST(value="/v1.0/user/modifyAppUsagePermission")
-    Call<ApiResponse> modifyAppUsagePermission(@Body JsonMap body);
+    Call<ApiResponse> modifyAppUsagePermission(@Body JsonObject body);
 
     @GET(value="/v1.0/misc/getHelpTopics")
     Call<ApiResponse> getHelpTopics();
 
     @POST(value="/v1.0/user/kyc")
-    Call<ApiResponse> submitKyc(@Body JsonMap body);
+    Call<ApiResponse> submitKyc(@Body JsonObject body);
 
     @POST(value="/v1.0/user/resetName")
-    Call<ApiResponse> resetName(@Body JsonMap body);
+    Call<ApiResponse> resetName(@Body JsonObject body);
 
     @GET(value="/v1.0/misc/checkForUpdate")
     Call<ApiResponse> checkForUpdate();
 
     @POST(value="/v1.0/user/userWhatsAppShare")
-    Call<ApiResponse> userWhatsAppShare(@Body JsonMap body);
+    Call<ApiResponse> userWhatsAppShare(@Body JsonObject body);
 
     @POST(value="/v1.0/tournament/registerTournament")
-    Call<ApiResponse> registerTournament(@Body JsonMap body);
+    Call<ApiResponse> registerTournament(@Body JsonObject body);
 
     @POST(value="/v1.0/tournament/verifyTournament")
-    Call<ApiResponse> verifyTournament(@Body JsonMap body);
+    Call<ApiResponse> verifyTournament(@Body JsonObject body);
 
     @POST(value="/v1.0/tournament/listTournaments")
-    Call<ApiResponse> listTournaments(@Body JsonMap body);
+    Call<ApiResponse> listTournament(@Body JsonObject body);
 
     @GET(value="/v1.0/misc/getReferralPolicy")
     Call<ApiResponse> getReferralPolicy();
@@ -240,13 +242,13 @@ public interface ApiService {
     Call<ApiResponse> getBanners();
 
     @POST(value="/v1.0/payment/getPaytmTxnToken")
-    Call<ApiResponse> getPaytmTxnToken(@Body JsonMap body);
+    Call<ApiResponse> getPaytmTxnToken(@Body JsonObject body);
 
     @GET(value="/v1.0/user/getWhatsAppShareSignedUrl")
     Call<ApiResponse> getWhatsAppShareSignedUrl();
 
     @POST(value="/v1.0/user/createNewHelpdeskTicket")
-    Call<ApiResponse> createNewHelpdeskTicket(@Body JsonMap body);
+    Call<ApiResponse> createNewHelpdeskTicket(@Body JsonObject body);
 
     /**
      * urlCount is sent as a string query value, and a null value omits it.
@@ -267,7 +269,7 @@ public interface ApiService {
     Call<ApiResponse> getNotificationRequestsDetail();
 
     @POST(value="/v1.0/user/addHelpdeskTicketComment")
-    Call<ApiResponse> addHelpdeskTicketComment(@Body JsonMap body);
+    Call<ApiResponse> addHelpdeskTicketComment(@Body JsonObject body);
 
     @GET(value="/v1.0/user/allAvatars")
     Call<ApiResponse> getAllAvatars();
@@ -279,7 +281,7 @@ public interface ApiService {
     Call<ApiResponse> getTicker();
 
     @POST(value="/v1.0/user/requestSignupOtp")
-    Call<ApiResponse> requestSignupOtp(@Body JsonMap body);
+    Call<ApiResponse> requestSignupOtp(@Body JsonObject body);
 
     /**
      * A POST with no body parameter, which sends an empty request body.
@@ -300,22 +302,22 @@ public interface ApiService {
     Call<ApiResponse> getMyProfile(@Query(value="uidForProfile") String uidForProfile);
 
     @POST(value="/v1.0/reward/validateCoupon")
-    Call<ApiResponse> validateCoupon(@Body JsonMap body);
+    Call<ApiResponse> validateCoupon(@Body JsonObject body);
 
     @POST(value="/v1.0/reward/v2/getCoupons")
-    Call<ApiResponse> getCouponsV2(@Body JsonMap body);
+    Call<ApiResponse> getCouponsV2(@Body JsonObject body);
 
     @POST(value="/v1.0/mtt/listMultiTableTournaments")
-    Call<ApiResponse> listMultiTableTournaments(@Body JsonMap body);
+    Call<ApiResponse> listMultiTableTournaments(@Body JsonObject body);
 
     @POST(value="/v1.0/user/listHelpdeskTickets")
-    Call<ApiResponse> listHelpdeskTickets(@Body JsonMap body);
+    Call<ApiResponse> listHelpdeskTickets(@Body JsonObject body);
 
     @POST(value="/v1.0/user/sendTelegramMessages")
-    Call<ApiResponse> sendTelegramMessages(@Body JsonMap body);
+    Call<ApiResponse> sendTelegramMessages(@Body JsonObject body);
 
     @POST(value="/v1.0/user/changeLanguagePreference")
-    Call<ApiResponse> changeLanguagePreference(@Body JsonMap body);
+    Call<ApiResponse> changeLanguagePreference(@Body JsonObject body);
 
     /**
      * A POST with no body parameter, which sends an empty request body.

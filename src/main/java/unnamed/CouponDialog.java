@@ -11,7 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Which layout is shown depends only on whether coupon is null. With a coupon, its details and an
@@ -263,8 +266,8 @@ public final class CouponDialog extends BaseDialog {
             TextView errorLabel = viewBinding.tvErrorCc;
             Checks.checkExpressionNotNull(errorLabel, "tvErrorCc");
             errorLabel.setText(errorMsg);
-            viewBinding.etCc.setTextColor(ColorResolver.getColor(this.activity, 2131100008));
-            viewBinding.tvSubmit.setTextColor(ColorResolver.getColor(this.activity, 2131100008));
+            viewBinding.etCc.setTextColor(ContextCompat.getColor(this.activity, 2131100008));
+            viewBinding.tvSubmit.setTextColor(ContextCompat.getColor(this.activity, 2131100008));
         }
     }
 
@@ -296,7 +299,7 @@ public final class CouponDialog extends BaseDialog {
         /**
          * Only delegates to the no-argument constructor; the marker is ignored.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,7 +5,9 @@ import android.text.TextWatcher;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import in.juspay.hypersdk.R;
+import androidx.core.content.ContextCompat;
+
+import in.ludo.supreme.R;
 
 /**
  * Any edit clears an error shown by showError. The code layout is marked selected, the error line
@@ -34,8 +36,8 @@ public final class CouponTextWatcher implements TextWatcher {
         TextView errorLabel = this.binding.tvErrorCc;
         Checks.checkExpressionNotNull(errorLabel, "tvErrorCc");
         errorLabel.setText("");
-        this.binding.etCc.setTextColor(ColorResolver.getColor(CouponDialog.getActivity(this.dialog), R.color.white));
-        this.binding.tvSubmit.setTextColor(ColorResolver.getColor(CouponDialog.getActivity(this.dialog), R.color.white));
+        this.binding.etCc.setTextColor(ContextCompat.getColor(CouponDialog.getActivity(this.dialog), R.color.white));
+        this.binding.tvSubmit.setTextColor(ContextCompat.getColor(CouponDialog.getActivity(this.dialog), R.color.white));
     }
 
     @Override

@@ -2,9 +2,6 @@ package unnamed;
 
 import android.provider.Settings;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.Locale;
@@ -17,7 +14,6 @@ import org.json.JSONObject;
  * listed in routeRequest. Both event and data must be non-null, because event is compared first
  * and data is serialized on every send path.
  */
-@Instrumented
 public class EmitManager {
 
     private static JSONObject extraData = new JSONObject();
@@ -34,7 +30,7 @@ public class EmitManager {
     public static void emit(JSONObject data, String event){
         AppSession appSession = AppSession.getInstance();
 
-        DebugLog.log("EmitManager","@@@@@@@@EmitMAnager : " + event);
+        AppLogger.log("EmitManager","@@@@@@@@EmitMAnager : " + event);
         try {
             // A failure while adding the SP fields is only logged. The event is still sent with
             // whatever fields were added before the failure.
@@ -65,13 +61,13 @@ public class EmitManager {
         catch (JSONException ex){
             ErrorReporter.logException(ex);
         }
-        DebugLog.log("EmitManager", "<<<<<<<<< Sending: "+eventData);
-        String dataStr = JSONObjectInstrumentation.toString(eventData);
+        AppLogger.log("EmitManager", "<<<<<<<<< Sending: "+eventData);
+        String dataStr = eventData.toString();
         // SP is sent as the bare data object with no envelope. Every other event is wrapped as
         // {"en": event, "data": data}.
         if (event.equals("SP")) {
-            String textMessage = data instanceof JSONObject ? JSONObjectInstrumentation.toString(data) : data.toString();
-            appSession.mainSocket.sendMessage(textMessage);
+            String textMessage = data.toString();
+            appSession.mainSocket.connectSocket(textMessage);
         }
         else {
             // dataStr is the serialized envelope. routeRequest uses it only for event names it
@@ -88,7 +84,7 @@ public class EmitManager {
         if(appSession.gameplaySocket==null){
             return;
         }
-        DebugLog.log("EmitManager", "@@@@@@@@EmitMAnagerGameplay : "+event);
+        AppLogger.log("EmitManager", "@@@@@@@@EmitMAnagerGameplay : "+event);
         try{
             if(event.equals("RJT")){
                 // An RJT is dropped if any gameplay event, not only another RJT, was sent less
@@ -132,11 +128,11 @@ public class EmitManager {
         catch (JSONException ex){
             ErrorReporter.logException(ex);
         }
-        DebugLog.log("EmitManager", "<<<<<<<<< Sending: "+eventData);
-        String eventDataStr = JSONObjectInstrumentation.toString(eventData);
+        AppLogger.log("EmitManager", "<<<<<<<<< Sending: "+eventData);
+        String eventDataStr = eventData.toString();
         if(event.equals("SP")) {
-            String textMessage = data instanceof JSONObject ? JSONObjectInstrumentation.toString(data) : data.toString();
-            appSession.gameplaySocket.sendMessage(textMessage);
+            String textMessage = data.toString();
+            appSession.gameplaySocket.connectSocket(textMessage);
         }
         else {
             // Non-SP gameplay events always go to the gameplay socket, and routeRequest is never
@@ -153,7 +149,7 @@ public class EmitManager {
     public static void routeRequest(String event, AppSession appSession, JSONObject data, String dataStr) {
         // data is serialized for the log before dispatch, so a null data throws here even for
         // handlers that do not use it.
-        String dataJSONString = data instanceof JSONObject ? JSONObjectInstrumentation.toString(data) : data.toString();
+        String dataJSONString = data.toString();
         AppLogger.log("EmitManager", "RouteRequests: " + event + " " + dataJSONString);
         switch (event) {
             case "GET_USER_DETAILS": {

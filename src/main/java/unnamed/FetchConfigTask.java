@@ -2,11 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import com.google.gson.Gson;
 import com.newrelic.agent.android.NewRelic;
-import com.newrelic.agent.android.instrumentation.ApacheInstrumentation;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
@@ -25,7 +22,6 @@ import org.json.JSONObject;
  * Fetches the remote config on a background thread and applies each section independently. On
  * first load it then opens the socket; otherwise it posts event 2769.
  */
-@Instrumented
 public class FetchConfigTask implements Runnable {
     public final boolean firstLoad;
     public final SocketClient socketClient;
@@ -45,7 +41,7 @@ public class FetchConfigTask implements Runnable {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpClient httpClient = new ProxyHttpClient(httpParameters, socketClient.getContext().getApplicationContext());
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-            HttpGet http_config = new HttpGet(((AppSession.Endpoints) null).configUrl);
+            HttpGet http_config = new HttpGet(AppSession.Endpoints.configUrl);
             http_config.addHeader("appname", "in.crush.chocogold");
             http_config.addHeader("language", LanguageHelper.getLanguage(socketClient.getContext(), "en"));
             http_config.addHeader("appversion", "1.2107.04_GOLD");
@@ -61,7 +57,7 @@ public class FetchConfigTask implements Runnable {
             ErrorReporter.log("Executing Choose Server Call");
             JSONObject response;
             try {
-                HttpResponse httpres = ApacheInstrumentation.execute(httpClient, http_config);
+                HttpResponse httpres = httpClient.execute(http_config);
                 ErrorReporter.log("httpres :: " + httpres);
                 response = socketClient.readJsonResponse(httpres.getEntity().getContent());
             } catch (Exception e) {
@@ -85,7 +81,7 @@ public class FetchConfigTask implements Runnable {
                     String remoteConfig = response.getString("remoteConfig");
                     if (!remoteConfig.isEmpty()) {
                         PreferenceManagerApp application = (PreferenceManagerApp) socketClient.getContext().getApplicationContext();
-                        application.appInitializer = GsonInstrumentation.fromJson(new Gson(), remoteConfig, RemoteConfig.class);
+                        application.appInitializer = new Gson().fromJson(remoteConfig, RemoteConfig.class);
                         ConfigUtils.applyRemoteConfig(socketClient.getContext());
                         PreferenceManagerApp.setNewRelicEnabled(application.appInitializer.isNewRelicEnabled);
                         if (application.appInitializer.isNewRelicEnabled) {
@@ -125,7 +121,7 @@ public class FetchConfigTask implements Runnable {
                     String paymentConfig = response.getString("paymentConfig");
                     if (!paymentConfig.isEmpty()) {
                         PreferenceManagerApp application = (PreferenceManagerApp) socketClient.getContext().getApplicationContext();
-                        application.adjustTracker = GsonInstrumentation.fromJson(new Gson(), paymentConfig, PaymentConfig.class);
+                        application.adjustTracker = new Gson().fromJson(paymentConfig, PaymentConfig.class);
                     }
                 }
             } catch (Exception ex) {
@@ -138,7 +134,7 @@ public class FetchConfigTask implements Runnable {
                 if (response != null && response.has("tournamentFilters")) {
                     JSONObject filterConfig = response.getJSONObject("tournamentFilters");
                     if (filterConfig != null) {
-                        ApiUtils.tournamentFilters = GsonInstrumentation.fromJson(new Gson(), JSONObjectInstrumentation.toString(filterConfig), TournamentFilters.class);
+                        ApiUtils.tournamentFilters = new Gson().fromJson(filterConfig.toString(), TournamentFilters.class);
                     }
                 }
             } catch (
@@ -148,29 +144,29 @@ public class FetchConfigTask implements Runnable {
             try {
                 if (response != null && response.has("iplog")) {
                     JSONObject iplog = response.getJSONObject("iplog");
-                    ErrorReporter.log(JSONObjectInstrumentation.toString(iplog));
+                    ErrorReporter.log(iplog.toString());
                 }
                 if (response != null && response.has("ninjaEligibility")) {
                     JSONObject ninjaEligibility = response.getJSONObject("ninjaEligibility");
-                    socketClient.postEvent(2779, JSONObjectInstrumentation.toString(ninjaEligibility), true);
+                    socketClient.postMessage(2779, ninjaEligibility.toString(), true);
                 }
             } catch (Exception ex) {
                 ErrorReporter.logException(ex);
             }
             try {
                 if (response != null && response.has("ng_ipx")) {
-                    socketClient.session.gameServer.ngIpx = response.getString("ng_ipx");
+                    socketClient.appSession.gameServer.ngIpx = response.getString("ng_ipx");
                 }
 
                 if (response != null && response.has("ng_idx")) {
-                    socketClient.session.gameServer.ngIdx = response.getInt("ng_idx");
+                    socketClient.appSession.gameServer.ngIdx = response.getInt("ng_idx");
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
             // Stored even when the response is only the {"m_mode": true} fallback. getServerUrl
             // reads the socket URL from this config.
-            ErrorReporter.log("CONFIG DATA - " + JSONObjectInstrumentation.toString(response));
+            ErrorReporter.log("CONFIG DATA - " + response);
             AppConfig.getInstance().setConfig(response);
             ErrorReporter.log("MAC ID :: " + PreferenceManagerApp.getMacId() + " " + PreferenceManagerApp.getMacId().length());
             // The deviceid header above was sent before this runs, so on a first run it may have
@@ -178,13 +174,13 @@ public class FetchConfigTask implements Runnable {
             if (PreferenceManagerApp.getMacId().length() <= 0) {
                 socketClient.resolveDeviceId();
             }
-            // Only the first-load path opens the socket; later fetches notify through postEvent
+            // Only the first-load path opens the socket; later fetches notify through postMessage
             // instead.
             if (firstLoad) {
                 ErrorReporter.log("Calling socket connection from Connection Manager on Request Config for the first time");
-                socketClient.startSocket(socketClient.getContext().getString(2131886728));
+                socketClient.connect(socketClient.getContext().getString(2131886728));
             } else {
-                socketClient.postEvent(2769, "", false);
+                socketClient.postMessage(2769, "", false);
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);

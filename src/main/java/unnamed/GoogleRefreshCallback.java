@@ -19,14 +19,14 @@ public class GoogleRefreshCallback implements Callback<ApiResponse> {
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         // Non-200 or empty replies change nothing except clearing the flag.
         if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
-            if (response.body().response.get("success").asBoolean()) {
+            if (response.body().response.get("success").getAsBoolean()) {
                 // validity is in milliseconds. For example, 3600000 sets expiry one hour from now.
-                AppSession.getInstance().tokenExpiry = System.currentTimeMillis() + response.body().response.get("validity").asLong();
-                AppSession.getInstance().accessToken = response.body().response.get("accessToken").asString();
+                AppSession.getInstance().tokenExpiry = System.currentTimeMillis() + response.body().response.get("validity").getAsLong();
+                AppSession.getInstance().accessToken = response.body().response.get("accessToken").getAsString();
                 ErrorReporter.log("Refresh token succeed " + response.body().toString());
             } else if (response.body().response.has("error")) {
                 this.interceptor.logout();
-                this.interceptor.showToast(response.body().response.get("error").asString());
+                this.interceptor.showToast(response.body().response.get("error").getAsString());
                 ErrorReporter.log("Refresh token failed " + response.body().toString());
             }
         }

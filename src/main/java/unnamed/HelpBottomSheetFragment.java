@@ -5,6 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import in.ludo.supreme.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Bottom sheet that shows a help title and an HTML body passed in as arguments, with a close
  * button.

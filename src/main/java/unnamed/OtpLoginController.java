@@ -21,8 +21,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
+import in.ludo.supreme.R;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.Date;
@@ -150,9 +153,9 @@ public class OtpLoginController {
 
         TransitionManager.beginDelayedTransition(otpLayout, transition);
 
-        ConstraintSetHelper set = new ConstraintSetHelper();
+        ConstraintSet set = new ConstraintSet();
 
-        set.copyFrom(otpLayout);
+        set.clone(otpLayout);
         // Constraint sides: 3 = top, 4 = bottom; 0 is the parent
         set.clear(R.id.enter_phone_num_layout, 3);
         set.connect(R.id.enter_phone_num_layout, 4, 0, 3);
@@ -172,9 +175,9 @@ public class OtpLoginController {
 
         TransitionManager.beginDelayedTransition(otpLayout, transition);
 
-        ConstraintSetHelper set = new ConstraintSetHelper();
+        ConstraintSet set = new ConstraintSet();
 
-        set.copyFrom(otpLayout);
+        set.clone(otpLayout);
         // Constraint sides: 3 = top, 4 = bottom
         set.clear(R.id.enter_phone_num_layout, 4);
         set.connect(R.id.enter_phone_num_layout, 3, R.id.guideline_line30, 4);
@@ -304,7 +307,7 @@ public class OtpLoginController {
 
                 if (sec <= 10) {
                     String selected = LanguageHelper.getLanguage(activity, "");
-                    int color = ColorResolver.resolveColor(activity, R.color.colorRedAlpha);
+                    int color = ContextCompat.getColor(activity, R.color.colorRedAlpha);
                     if (selected.equals("")) {
                         TextViewUtils.setCountdownText(timerText, timerText.getText().toString(), Integer.toString(sec), color);
                     } else {

@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import ayalma.ir.expandablerecyclerview.ExpandableRecyclerView;
 
+import in.ludo.supreme.R;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.ArrayList;
@@ -269,7 +272,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                         TextView name = (TextView) view.findViewById(R.id.name);
                         ImageView logo = (ImageView) view.findViewById(R.id.logo);
 
-                        GlideManager.with(context).load(option.getLogo()).into(logo);
+                        Glide.with(context).load(option.getLogo()).into(logo);
                         name.setText(option.getName());
 
                         LinearLayout upiContainer = (LinearLayout) view.findViewById(R.id.option_container);
@@ -333,7 +336,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                     TextView name = (TextView) view.findViewById(R.id.wallet_title);
                     ImageView logo = (ImageView) view.findViewById(R.id.wallet_logo);
 
-                    GlideManager.with(context).load(option.getLogo()).into(logo);
+                    Glide.with(context).load(option.getLogo()).into(logo);
                     name.setText(option.getName());
 
                     RelativeLayout walletContainer = (RelativeLayout) view.findViewById(R.id.wallet_root);
@@ -398,7 +401,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                         TextView name = (TextView) upi.findViewById(R.id.name);
                         ImageView logo = (ImageView) upi.findViewById(R.id.logo);
 
-                        GlideManager.with(context).load(option.getLogo()).into(logo);
+                        Glide.with(context).load(option.getLogo()).into(logo);
                         name.setText(option.getName());
 
                         LinearLayout upiContainer = (LinearLayout) upi.findViewById(R.id.option_container);
@@ -471,7 +474,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                                 imageLoader.loadDrawable(context, R.drawable.net_bank, logo);
                             }
                             else {
-                                GlideManager.with(context).load(option.getLogo()).into(logo);
+                                Glide.with(context).load(option.getLogo()).into(logo);
                             }
                             name.setText(option.getName());
 
@@ -504,7 +507,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                             TextView name = (TextView) view.findViewById(R.id.quick_title);
                             ImageView logo = (ImageView) view.findViewById(R.id.quick_logo);
 
-                            GlideManager.with(context).load(option.getLogo()).into(logo);
+                            Glide.with(context).load(option.getLogo()).into(logo);
                             name.setText(option.getName());
 
                             RelativeLayout quickContainer = (RelativeLayout) view.findViewById(R.id.quick_root);

@@ -20,17 +20,17 @@ public class PhoneRefreshCallback implements Callback<ApiResponse> {
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         // Non-200 or empty replies only clear the refreshing flag below.
         if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
-            if (response.body().response.get("success").asBoolean()) {
+            if (response.body().response.get("success").getAsBoolean()) {
                 // validity is added to the current time in milliseconds. For example, 600000 gives
                 // a ten-minute expiry.
-                AppSession.getInstance().tokenExpiry = System.currentTimeMillis() + response.body().response.get("validity").asLong();
-                AppSession.getInstance().accessToken = response.body().response.get("accessToken").asString();
+                AppSession.getInstance().tokenExpiry = System.currentTimeMillis() + response.body().response.get("validity").getAsLong();
+                AppSession.getInstance().accessToken = response.body().response.get("accessToken").getAsString();
                 ErrorReporter.log("Phone Refresh token succeed " + response.body().toString());
                 // Only this phone path persists the token, so it outlives the in-memory session.
                 PreferenceManagerApp.setAccessToken(AppSession.getInstance().accessToken);
             } else if (response.body().response.has("error")) {
                 this.interceptor.logout();
-                this.interceptor.showToast(response.body().response.get("error").asString());
+                this.interceptor.showToast(response.body().response.get("error").getAsString());
                 ErrorReporter.log("Phone Refresh token failed " + response.body().toString());
             }
         }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import in.ludo.supreme.BaseDashboard;
 import in.ludo.supreme.R;
@@ -22,6 +22,8 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
+import io.reactivex.rxjava3.core.SingleEmitter;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -30,22 +32,21 @@ import retrofit2.Response;
  * Static entry points for the app's REST calls. Most methods enqueue one Retrofit call and pass
  * the result to SocketConnectionManager.handler as an android.os.Message whose what code
  * identifies the call. The success path and the failure path of a call use the same what code, so
- * a receiver can tell them apart only by the payload. On failure the payload is a JsonMap with
+ * a receiver can tell them apart only by the payload. On failure the payload is a JsonObject with
  * success=false and, in most methods, an error entry holding the Throwable's message. On a
  * response, most methods post only when the status is 200 and the body is non-null, so any other
- * status reaches the receiver as no message at all. The methods that take a ResultCallback block
- * and report to that callback instead, and adjustAttributes and updateGaId post nothing.
+ * status reaches the receiver as no message at all. The methods that take a SingleEmitter block
+ * and report to that callback instead, and adjustAttributes and updateGaid post nothing.
  */
-@Instrumented
 public class RestClient {
 
     /**
      * Sends the whole request object converted by parseParams. A 200 reply posts its response
      * field under what 2746, and a failure posts the error map under the same code.
      */
-    public static void getHelpDeskTopics(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getHelpDeskTopics(jsonMap);
+    public static void getHelpdeskTopics(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getHelpdeskTopics(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -70,11 +71,11 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2746;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
                 // t.getMessage() can be null for some Throwables, so receivers should not assume a
                 // non-empty error text.
-                error.putString("error", t.getMessage());
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -85,9 +86,9 @@ public class RestClient {
      * Converts the object with parseParams and sends it. The 200 reply and the failure map both
      * arrive under what 2608.
      */
-    public static void validateCoupons(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().validateCoupons(jsonMap);
+    public static void validateCoupon(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().validateCoupon(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -108,9 +109,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2608;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -121,9 +122,9 @@ public class RestClient {
      * Sends the converted object. The reply's response field, or the failure map, is posted under
      * what 2759.
      */
-    public static void getHelpDeskTransactionTopics(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getHelpDeskTransactionTopics(jsonMap);
+    public static void getHelpdeskTransactionTopics(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getHelpdeskTransactionTopics(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -144,9 +145,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2759;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -157,9 +158,9 @@ public class RestClient {
      * Sends the converted object. Replies and failures post under what 2793. This method logs
      * directly to logcat through Log.d.
      */
-    public static void verifyMttTournament(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().verifyMttTournament(jsonMap);
+    public static void verifyMtTournament(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().verifyMtt(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -180,9 +181,9 @@ public class RestClient {
                 Log.d("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2793;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -215,9 +216,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2735;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -229,7 +230,7 @@ public class RestClient {
      * not name the call.
      */
     public static void verifyOtp(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().verifyOtp(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -251,9 +252,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2725;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -265,8 +266,8 @@ public class RestClient {
      * post under what 2786, and the success log prints the whole body object.
      */
     public static void getKycForm(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getKycForm(jsonMap.get("language").asString());
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getKycDocs(jsonMap.get("language").getAsString());
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -287,9 +288,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2786;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -300,8 +301,8 @@ public class RestClient {
      * Sends the converted object. The 200 reply's response field, or the failure map, is posted
      * under what 2613.
      */
-    public static void verifyShareCode(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void pwfVerifyShareCode(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().verifyShareCode(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -323,9 +324,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2613;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -337,18 +338,18 @@ public class RestClient {
      * network I/O on the main thread, so call this from a worker thread. The result goes to
      * resultCallback, not to the handler.
      */
-    public static void fetchTournamentDetails(JSONObject object, ResultCallback<Tournament> resultCallback){
-        JsonMap jsonMap= parseParams(object);
+    public static void fetchTournamentDetails(JSONObject object, SingleEmitter<Tournament> resultCallback){
+        JsonObject jsonMap= parseParams(object);
         try {
             Response<ApiResponse> response = ServiceGenerator.getApiService().getTournamentDetails(jsonMap).execute();
             // Success needs a 2xx status, a body, and success=true inside the response field.
             // Anything that throws while reading that flag ends in onError through the catch
             // below.
-            if (response.isSuccessful() && response.body() != null && response.body().response.get("success").asBoolean()) {
+            if (response.isSuccessful() && response.body() != null && response.body().response.get("success").getAsBoolean()) {
                 ApiResponse apiResponse = response.body();
                 // Only the nested "tournament" object becomes a Tournament. It is turned back into
-                // text and parsed again through the New Relic Gson wrapper.
-                Tournament tournament = GsonInstrumentation.fromJson(new GsonParser(), apiResponse.response.get("tournament").asObject().toString(), Tournament.class);
+                // text and parsed again with Gson.
+                Tournament tournament = new Gson().fromJson(apiResponse.response.get("tournament").getAsJsonObject().toString(), Tournament.class);
                 resultCallback.onSuccess(tournament);
             } else if (response.errorBody() != null){
                 resultCallback.onError(new Exception(response.errorBody().toString()));
@@ -364,8 +365,8 @@ public class RestClient {
      * Sends the converted object. Results post under what 2614, and status codes other than 200
      * post nothing.
      */
-    public static void verifyTableCreation(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void pwfVerifyTableCreationsDetails(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().verifyTableCreation(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -387,9 +388,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2614;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -400,9 +401,9 @@ public class RestClient {
      * Sends the converted object and posts the 200 reply's response field, or the failure map,
      * under what 2732.
      */
-    public static void getMobiKwikChecksum(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getMobiKwikChecksum(jsonMap);
+    public static void getMobikwikChecksum(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getMobikwikChecksum(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -423,9 +424,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2732;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -436,7 +437,7 @@ public class RestClient {
      * Sends the converted object. Replies and failures post under what 2736.
      */
     public static void verifyTournament(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().verifyTournament(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -458,9 +459,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2736;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -471,8 +472,8 @@ public class RestClient {
      * Callback version of the endpoint that fetchTournamentDetails calls synchronously. Here the
      * raw response field, not a parsed Tournament, is posted under what 2794.
      */
-    public static void getTournamentDetails(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void getTournament(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().getTournamentDetails(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -494,9 +495,9 @@ public class RestClient {
                 Log.d("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2794;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -506,7 +507,7 @@ public class RestClient {
     /**
      * Takes no request data. Results post under what 2782, and the failure path does not log.
      */
-    public static void getWhatsAppShareDetails(){
+    public static void getWhatsappShareDetails(){
         Call<ApiResponse> call=ServiceGenerator.getApiService().getWhatsAppShareDetails();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -526,9 +527,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2782;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -536,12 +537,12 @@ public class RestClient {
     }
 
     /**
-     * Blocking call whose request body is an empty JsonMap. It has the same threading rule as
+     * Blocking call whose request body is an empty JsonObject. It has the same threading rule as
      * fetchTournamentDetails, and the whole response field is the success result.
      */
-    public static void fetchDefaults(ResultCallback<JsonMap> resultCallback){
+    public static void fetchDefaults(SingleEmitter<JsonObject> resultCallback){
         try {
-            Response<ApiResponse> response = ServiceGenerator.getApiService().fetchDefaults(new JsonMap()).execute();
+            Response<ApiResponse> response = ServiceGenerator.getApiService().getMttUserProgress(new JsonObject()).execute();
 
             if (response.isSuccessful() && response.body() != null) {
                 ApiResponse apiResponse = response.body();
@@ -560,9 +561,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2785, and the failure path does not log.
      */
-    public static void getWhatsAppShareEvent(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getWhatsAppShareEvent(jsonMap);
+    public static void whatsappShareEvent(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().userWhatsAppShare(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -581,9 +582,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2785;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -593,8 +594,8 @@ public class RestClient {
     /**
      * Takes no request data and logs nothing. Results post under what 1054.
      */
-    public static void fetchConfig(){
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchConfig();
+    public static void requestNrd(){
+        Call<ApiResponse> call= ServiceGenerator.getApiService().getNotificationRequestsDetail();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -605,7 +606,7 @@ public class RestClient {
                     // apiResponse is non-null after the check above, so this posts the response
                     // field as is. Unlike fetchSessionData, a null response field is not replaced
                     // here.
-                    message.obj = apiResponse != null ? apiResponse.response : new JsonMap();
+                    message.obj = apiResponse != null ? apiResponse.response : new JsonObject();
                     SocketConnectionManager.handler.sendMessage(message);
                 }
             }
@@ -614,9 +615,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 1054;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -626,8 +627,8 @@ public class RestClient {
     /**
      * Takes no request data. Results post under what 2783, and the failure path does not log.
      */
-    public static void getWhatsAppShareSignedUrls(){
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getWhatsAppShareSignedUrls();
+    public static void getWhatsappShareUrls(){
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getWhatsAppShareSignedUrl();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -646,9 +647,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2783;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -660,8 +661,8 @@ public class RestClient {
      * transmitted. Replies post under what 2766.
      */
     public static void getNudge(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getNudge(jsonMap.get("paramCode").asString());
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getNudge(jsonMap.get("paramCode").getAsString());
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -682,9 +683,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2766;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -694,9 +695,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2784, and the failure path does not log.
      */
-    public static void submitWhatsAppShare(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().submitWhatsAppShare(jsonMap);
+    public static void submitWhatsappShares(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().submitWhatsAppShareUpload(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -715,9 +716,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2784;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -749,9 +750,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2765;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -763,7 +764,7 @@ public class RestClient {
      * under what 2605.
      */
     public static void withdrawCoins(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().withdrawCoins(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -785,9 +786,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2605;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -797,9 +798,9 @@ public class RestClient {
     /**
      * Sends the converted object without logging. Results post under what 1070.
      */
-    public static void fetchWalletData(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchWalletData(jsonMap);
+    public static void getOnboardingConfig(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().getOnboardingConfig(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -816,9 +817,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 1070;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -829,7 +830,7 @@ public class RestClient {
      * Sends the converted object. Results post under what 2602.
      */
     public static void getPassbook(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().getPassbook(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -851,9 +852,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2602;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -865,7 +866,7 @@ public class RestClient {
      * the success log prints the whole response field.
      */
     public static void getPaytmTxnToken(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().getPaytmTxnToken(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -887,9 +888,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2744;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -921,9 +922,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2780;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -955,9 +956,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2722;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -969,8 +970,8 @@ public class RestClient {
      * what 2754.
      */
     public static void getKycSignedUrl(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getKycSignedUrl(jsonMap.get("urlCount").asString());
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getKycUrl(jsonMap.get("urlCount").getAsString());
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -991,9 +992,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2754;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1003,8 +1004,8 @@ public class RestClient {
     /**
      * Takes no request data and logs nothing. Results post under what 2776.
      */
-    public static void listTournamentHistory(){
-        Call<ApiResponse> call=ServiceGenerator.getApiService().listTournamentHistory();
+    public static void getTelegramConfig(){
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getTelegramConfig();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1021,9 +1022,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2776;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1033,9 +1034,9 @@ public class RestClient {
     /**
      * Sends the converted object without logging. Results post under what 2773.
      */
-    public static void fetchPromoData(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchPromoData(jsonMap);
+    public static void getTelegramContacts(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().getTelegramContacts(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1052,9 +1053,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2773;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1064,8 +1065,8 @@ public class RestClient {
     /**
      * Takes no request data and logs nothing. Results post under what 2775.
      */
-    public static void fetchBonusData(){
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchBonusData();
+    public static void getTelegramTextMessage(){
+        Call<ApiResponse> call= ServiceGenerator.getApiService().getTelegramTextMessage();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1082,9 +1083,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2775;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1095,9 +1096,9 @@ public class RestClient {
      * Sends the converted object. Results post under what 2715, and logs go straight to logcat
      * through Log.d.
      */
-    public static void getMttTournamentDetails(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getMttTournamentDetails(jsonMap);
+    public static void getMtTournament(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getMttDetails(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1118,9 +1119,9 @@ public class RestClient {
                 Log.d("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2715;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1131,7 +1132,7 @@ public class RestClient {
      * Sends the converted object. Results post under what 2760.
      */
     public static void getTransaction(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().getTransaction(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1153,9 +1154,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2760;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1191,9 +1192,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2601;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 // The failure path uses the same null check, so a failure can be lost in the same
                 // way.
@@ -1209,10 +1210,10 @@ public class RestClient {
      * throwing when the key is absent, and sends it as the only parameter. Replies post under what
      * 1004.
      */
-    public static void getUserProfile(JSONObject obj){
+    public static void requestMp(JSONObject obj){
         String uid = obj.optString("uidForProfile");
 
-        Call<ApiResponse> call= ServiceGenerator.getApiService().getUserProfile(uid);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().getMyProfile(uid);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1220,9 +1221,9 @@ public class RestClient {
                     ApiResponse apiResponse = response.body();
                     Message message = new Message();
                     message.what = 1004;
-                    // A null response field becomes an empty JsonMap, so the what 1004 receiver
+                    // A null response field becomes an empty JsonObject, so the what 1004 receiver
                     // never sees a null obj on success.
-                    message.obj = apiResponse.response != null ? apiResponse.response : new JsonMap();
+                    message.obj = apiResponse.response != null ? apiResponse.response : new JsonObject();
                     SocketConnectionManager.handler.sendMessage(message);
                 }
             }
@@ -1231,9 +1232,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 1004;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1265,9 +1266,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2764;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1283,8 +1284,8 @@ public class RestClient {
     public static void parseResponse(Response<ApiResponse> response, int what, String logTag){
         Message message = new Message();
         message.what = what;
-        JsonMap error = new JsonMap();
-        error.putBoolean("success", false);
+        JsonObject error = new JsonObject();
+        error.addProperty("success", false);
         try {
             ApiResponse apiResponse;
             JSONObject jsonObject = null;
@@ -1293,18 +1294,18 @@ public class RestClient {
             if (apiResponse != null && response.code() == 200) {
                 // A null response field becomes "{}", so the checks below see an object with no
                 // keys instead of throwing. The payload is copied into an org.json JSONObject.
-                // That is what receivers get on success, which differs from the JsonMap that the
+                // That is what receivers get on success, which differs from the JsonObject that the
                 // other methods post.
                 jsonObject = new JSONObject(apiResponse.response != null ? apiResponse.response.toString() : "{}");
                 // success defaults to true when the key is absent, so a body without it passes
                 // this first argument. The verdict is left to ApiUtils.checkResponse, which also
                 // receives the full JSON text and logTag.
-                if (ApiUtils.checkResponse(jsonObject.optBoolean("success", true), JSONObjectInstrumentation.toString(jsonObject), logTag)) {
+                if (ApiUtils.checkResponse(jsonObject.optBoolean("success", true), jsonObject.toString(), logTag)) {
                     message.obj = jsonObject;
                 } else {
                     // optString returns an empty string when the body has no error key, so the
                     // failure map always carries an error entry on this branch.
-                    error.putString("error", jsonObject.optString("error"));
+                    error.addProperty("error", jsonObject.optString("error"));
                     message.obj = error;
                 }
             }
@@ -1321,8 +1322,8 @@ public class RestClient {
     /**
      * Takes no request data. A 200 reply or a failure posts under what 2750.
      */
-    public static void acceptTnC() {
-        Call<ApiResponse> call = ServiceGenerator.getApiService().acceptTnC();
+    public static void acceptTnc() {
+        Call<ApiResponse> call = ServiceGenerator.getApiService().acceptTnc();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1343,9 +1344,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2750;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1354,10 +1355,10 @@ public class RestClient {
 
     /**
      * The reply goes through processResponse, so every reply, not only status 200, posts under
-     * what 2789. On success the payload is a JSONObject; a transport failure posts a JsonMap.
+     * what 2789. On success the payload is a JSONObject; a transport failure posts a JsonObject.
      */
     public static void joinChallenge(JSONObject object){
-        JsonMap jsonMap = parseParams(object);
+        JsonObject jsonMap = parseParams(object);
         Call<ApiResponse> call = ServiceGenerator.getApiService().joinChallenge(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1369,9 +1370,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2789;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1389,9 +1390,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2745.
      */
-    public static void listHelpDeskTickets(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().listHelpDeskTickets(jsonMap);
+    public static void listHelpdeskTickets(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().listHelpdeskTickets(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1412,9 +1413,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2745;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1424,9 +1425,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2749.
      */
-    public static void addHelpDeskTicketComment(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().addHelpDeskTicketComment(jsonMap);
+    public static void addHelpdeskTicketComment(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().addHelpdeskTicketComment(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1447,9 +1448,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2749;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1460,11 +1461,11 @@ public class RestClient {
      * Blocking call that passes the whole response field to resultCallback on a 2xx reply with a
      * body. Call it off the main thread like the other synchronous fetches.
      */
-    public static void fetchUserInfoSync(JSONObject object, ResultCallback<JsonMap> resultCallback){
-        JsonMap jsonMap= parseParams(object);
+    public static void fetchUserInfoSync(JSONObject object, SingleEmitter<JsonObject> resultCallback){
+        JsonObject jsonMap= parseParams(object);
         try {
 
-            Response<ApiResponse> response = ServiceGenerator.getApiService().fetchUserInfoSync(jsonMap).execute();
+            Response<ApiResponse> response = ServiceGenerator.getApiService().listMultiTableTournaments(jsonMap).execute();
             if (response.isSuccessful() && response.body() != null) {
                 ApiResponse apiResponse = response.body();
                 resultCallback.onSuccess(apiResponse.response);
@@ -1481,7 +1482,7 @@ public class RestClient {
      * whole response field.
      */
     public static void addUpiId(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().addUpiId(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1503,9 +1504,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2751;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1516,8 +1517,8 @@ public class RestClient {
      * Sends the converted object. Results post under what 2713. fetchTournamentList sends the same
      * request synchronously.
      */
-    public static void listTournament(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void listTournaments(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().listTournament(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1539,9 +1540,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2713;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1553,8 +1554,8 @@ public class RestClient {
      * preference to false. A failure only logs and leaves the preference unchanged.
      */
     public static void adjustAttributes(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().adjustAttributes(jsonMap);
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().sendBranchAttributes(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1575,11 +1576,11 @@ public class RestClient {
     }
 
     /**
-     * Blocking counterpart of listTournament. It uses the same endpoint and request, but the
+     * Blocking counterpart of listTournaments. It uses the same endpoint and request, but the
      * result goes to resultCallback instead of a what 2713 message.
      */
-    public static void fetchTournamentList(JSONObject object, ResultCallback<JsonMap> resultCallback){
-        JsonMap jsonMap= parseParams(object);
+    public static void fetchTournamentList(JSONObject object, SingleEmitter<JsonObject> resultCallback){
+        JsonObject jsonMap= parseParams(object);
         try {
             Response<ApiResponse> response = ServiceGenerator.getApiService().listTournament(jsonMap).execute();
             if (response.isSuccessful() && response.body() != null) {
@@ -1597,7 +1598,7 @@ public class RestClient {
      * Sends the converted object. Results post under what 2738.
      */
     public static void changeLanguagePreference(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().changeLanguagePreference(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1619,9 +1620,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2738;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1632,9 +1633,9 @@ public class RestClient {
      * Sends the converted object. Results post under what 2756, and the success log prints the
      * whole response field.
      */
-    public static void submitKycRequest(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().submitKycRequest(jsonMap);
+    public static void kycRequest(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().submitKyc(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1655,9 +1656,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2756;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1689,9 +1690,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2728;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1702,9 +1703,9 @@ public class RestClient {
      * Sends the converted object. Results post under what 2768. updateUsagePermissionStatus is a
      * separate endpoint that posts under what 2767.
      */
-    public static void markUsagePermissionStatus(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().markUsagePermissionStatus(jsonMap);
+    public static void markPermissionUsageStats(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().markAppUsagePermission(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1725,9 +1726,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2768;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1749,9 +1750,9 @@ public class RestClient {
                     AppLogger.log("RESTClient", "onResponse: code " + response.code());
                     Message message = new Message();
                     message.what = 2604;
-                    // A null response field becomes an empty JsonMap before the message is posted
+                    // A null response field becomes an empty JsonObject before the message is posted
                     // under what 2604.
-                    message.obj = apiResponse.response != null ? apiResponse.response : new JsonMap();
+                    message.obj = apiResponse.response != null ? apiResponse.response : new JsonObject();
                     SocketConnectionManager.handler.sendMessage(message);
                 }
             }
@@ -1762,9 +1763,9 @@ public class RestClient {
                 Log.d("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2604;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1774,8 +1775,8 @@ public class RestClient {
     /**
      * Takes no request data. Results post under what 2612.
      */
-    public static void payOutDistributions(){
-        Call<ApiResponse> call=ServiceGenerator.getApiService().payOutDistributions();
+    public static void pwfGetPayoutDistribution(){
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getPayoutDistributions();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1796,9 +1797,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2612;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1807,11 +1808,11 @@ public class RestClient {
 
     /**
      * The reply is routed through processResponse under what 2788, so its body is judged by
-     * ApiUtils.checkResponse before it is posted. Transport failures post the usual JsonMap.
+     * ApiUtils.checkResponse before it is posted. Transport failures post the usual JsonObject.
      */
-    public static void claimReward(JSONObject object) {
-        JsonMap jsonMap = parseParams(object);
-        Call<ApiResponse> call = ServiceGenerator.getApiService().claimReward(jsonMap);
+    public static void claimChallengeReward(JSONObject object) {
+        JsonObject jsonMap = parseParams(object);
+        Call<ApiResponse> call = ServiceGenerator.getApiService().claimChallengeReward(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1822,9 +1823,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2788;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1835,7 +1836,7 @@ public class RestClient {
      * Sends the converted object. Results post under what 2753.
      */
     public static void readNotification(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().readNotification(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1857,9 +1858,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2753;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1891,9 +1892,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2727;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1904,7 +1905,7 @@ public class RestClient {
      * Sends the converted object. Results post under what 2723.
      */
     public static void redeemReferralCode(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().redeemReferralCode(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1926,9 +1927,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2723;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1939,7 +1940,7 @@ public class RestClient {
      * by clearAllNotifications.
      */
     public static void clearNotification(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().clearNotification(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -1961,9 +1962,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2726;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -1974,9 +1975,9 @@ public class RestClient {
      * Sends the converted object. Results post under what 2792, and logs go straight to logcat
      * through Log.d.
      */
-    public static void registerMttTournament(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().registerMttTournament(jsonMap);
+    public static void registerMtTournament(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().registerMtt(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1997,9 +1998,9 @@ public class RestClient {
                 Log.d("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2792;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2009,8 +2010,8 @@ public class RestClient {
     /**
      * Takes no request data. Results post under what 2734.
      */
-    public static void completeWalkThrough(){
-        Call<ApiResponse> call=ServiceGenerator.getApiService().completeWalkThrough();
+    public static void walkthroughCompleted(){
+        Call<ApiResponse> call=ServiceGenerator.getApiService().completeWalkthrough();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2031,9 +2032,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2734;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2045,7 +2046,7 @@ public class RestClient {
      * by registerMttTournament.
      */
     public static void registerTournament(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().registerTournament(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2067,9 +2068,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2714;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2077,21 +2078,22 @@ public class RestClient {
     }
 
     /**
-     * Sends a request to an endpoint named by the caller. The raw JsonMap body is posted under
+     * Sends a request to an endpoint named by the caller. The raw JsonObject body is posted under
      * what 2791, without the ApiResponse wrapper that the other calls unwrap.
      */
-    public static void sendGenericRequest(JSONObject object) {
-        JsonMap jsonMap = parseParams(object);
-        String endPoint = jsonMap.get("endPoint").asString();
+    public static void confirmPayment(JSONObject object) {
+        JsonObject jsonMap = parseParams(object);
+        String endPoint = jsonMap.get("endPoint").getAsString();
         // "data" must be a string that itself holds JSON, because it is read with asString and
         // parsed a second time. For {"endPoint": "...", "data": "{\"id\": 5}"} the body sent is
         // {"id": 5}.
-        JsonMap data =  (JsonMap) new GsonParser2().fromJson(jsonMap.get("data").asString());
-        // This call passes its headers explicitly, taking them from ApiUtils.defaultHeaders.
-        Call<JsonMap> call = ServiceGenerator.getApiService().sendGenericRequest(endPoint, ApiUtils.defaultHeaders, data);
-        call.enqueue(new Callback<JsonMap>() {
+        JsonObject data =  (JsonObject) JsonParser.parseString(jsonMap.get("data").getAsString());
+        // This call passes its Authorization header explicitly: the webhook token kept in
+        // AppConfig.juspayWebhookAuth.
+        Call<JsonObject> call = ServiceGenerator.getApiService().postToUrl(endPoint, AppConfig.juspayWebhookAuth, data);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonMap> call, Response<JsonMap> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Non-200 replies and empty bodies post nothing.
                 if (response.code() == 200 && response.body() != null) {
                     Message message = new Message();
@@ -2102,18 +2104,18 @@ public class RestClient {
             }
 
             @Override
-            public void onFailure(Call<JsonMap> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2791;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
                 String ERROR_MESSAGE = t.getMessage();
                 // Retrofit reports network and I/O trouble as IOException, so those failures carry
                 // the localized NETWORK_ERROR text. Any other Throwable keeps its own message.
                 if (t instanceof IOException) {
                     ERROR_MESSAGE = PreferenceManagerApp.getAppContext().getString(R.string.NETWORK_ERROR);
                 }
-                error.putString("error", ERROR_MESSAGE);
+                error.addProperty("error", ERROR_MESSAGE);
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2125,7 +2127,7 @@ public class RestClient {
      * here posts nothing.
      */
     public static void requestOtp(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().requestOtp(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2147,9 +2149,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2724;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2157,15 +2159,13 @@ public class RestClient {
     }
 
     // Converts the request object into the JSON tree type the API service expects.
-    public static JsonMap parseParams(JSONObject object) {
-        // The instanceof test holds for any non-null argument. A null object fails it and then
-        // throws a NullPointerException on toString, so callers must pass an object. Serialization
-        // goes through the New Relic wrapper rather than a direct toString call.
-        String stringRequest = object instanceof JSONObject? JSONObjectInstrumentation.toString(object) : object.toString();
-       // The parsed tree is cast to JsonMap, so the input must serialize to a JSON object. Each
+    public static JsonObject parseParams(JSONObject object) {
+        // A null object throws a NullPointerException on toString, so callers must pass an object.
+        String stringRequest = object.toString();
+       // The parsed tree is cast to JsonObject, so the input must serialize to a JSON object. Each
        // call builds a fresh tree from the string, so later changes to the JSONObject do not reach
        // a request that was already built.
-       return (JsonMap) new GsonParser2().fromJson(stringRequest);
+       return (JsonObject) JsonParser.parseString(stringRequest);
     }
 
     /**
@@ -2173,8 +2173,8 @@ public class RestClient {
      * non-200 reply posts nothing.
      */
     public static void requestSignUpOtp(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().requestSignUpOtp(jsonMap);
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().requestSignupOtp(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2192,11 +2192,11 @@ public class RestClient {
                         AppLogger.log("RESTClient", "onResponse: code " + response.code());
                         Message message = new Message();
                         message.what = 2761;
-                        JsonMap error = new JsonMap();
-                        error.putBoolean("success", false);
+                        JsonObject error = new JsonObject();
+                        error.addProperty("success", false);
                         // For a 401 the error entry is the HTTP status message from the raw OkHttp
                         // response, not text from the body.
-                        error.putString("error", response.raw().message());
+                        error.addProperty("error", response.raw().message());
                         message.obj = error;
                         SocketConnectionManager.handler.sendMessage(message);
                     }
@@ -2209,9 +2209,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2761;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2219,15 +2219,15 @@ public class RestClient {
     }
 
     /**
-     * Posts the raw JsonMap body under what 2757, not an unwrapped response field, so the receiver
+     * Posts the raw JsonObject body under what 2757, not an unwrapped response field, so the receiver
      * sees whatever top-level shape the endpoint returns.
      */
-    public static void fetchRawData(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<JsonMap> call=ServiceGenerator.getApiService().fetchRawData(jsonMap);
-        call.enqueue(new Callback<JsonMap>() {
+    public static void createJuspayOrder(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<JsonObject> call=ServiceGenerator.getApiService().createJuspayOrder(jsonMap);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonMap> call, Response<JsonMap> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(response.body()!=null && response.code()==200) {
                     Message message = new Message();
                     message.what = 2757;
@@ -2237,12 +2237,12 @@ public class RestClient {
             }
 
             @Override
-            public void onFailure(Call<JsonMap> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2757;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2252,8 +2252,8 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2763.
      */
-    public static void resetLanguageAndName(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void resetNameAndLanguage(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().resetLanguageAndName(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2275,9 +2275,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2763;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2287,9 +2287,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2747.
      */
-    public static void createNewHelpDeskTicket(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().createNewHelpDeskTicket(jsonMap);
+    public static void createNewHelpdeskTicket(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().createNewHelpdeskTicket(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2310,9 +2310,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2747;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2324,7 +2324,7 @@ public class RestClient {
      * by resetLanguageAndName.
      */
     public static void resetName(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().resetName(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2346,9 +2346,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2762;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2358,9 +2358,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2752.
      */
-    public static void updateFcmToken(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call= ServiceGenerator.getApiService().updateFcmToken(jsonMap);
+    public static void sendFcmToken(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().uploadFcmToken(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2381,9 +2381,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2752;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2393,9 +2393,9 @@ public class RestClient {
     /**
      * Sends the converted object without logging. Results post under what 2774.
      */
-    public static void fetchPromoList(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchPromoList(jsonMap);
+    public static void sendTelegramMessages(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().sendTelegramMessages(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2412,9 +2412,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2774;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2422,11 +2422,11 @@ public class RestClient {
     }
 
     /**
-     * Logs under the same text as listTournament, but posts under what 2758, which is the only
+     * Logs under the same text as listTournaments, but posts under what 2758, which is the only
      * thing separating the two in the receiver. It takes no request data.
      */
-    public static void listTournamentHistory2(){
-        Call<ApiResponse> call=ServiceGenerator.getApiService().listTournamentHistory2();
+    public static void fetchPaymentInstruments(){
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getPaymentConfig();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2445,9 +2445,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2758;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2457,9 +2457,9 @@ public class RestClient {
     /**
      * Sends the converted object without logging. Results post under what 2771.
      */
-    public static void fetchUserOffers(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchUserOffers(jsonMap);
+    public static void sendTelegramOtp(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().sendTelegramOtp(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2476,9 +2476,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2771;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2488,8 +2488,8 @@ public class RestClient {
     /**
      * Takes no request data and logs nothing. Results post under what 1025.
      */
-    public static void fetchSessionData(){
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchSessionData();
+    public static void requestAa(){
+        Call<ApiResponse> call= ServiceGenerator.getApiService().getAllAvatars();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2497,9 +2497,9 @@ public class RestClient {
                     ApiResponse apiResponse = response.body();
                     Message message = new Message();
                     message.what = 1025;
-                    // A null response field becomes an empty JsonMap, so the what 1025 receiver
+                    // A null response field becomes an empty JsonObject, so the what 1025 receiver
                     // never gets a null obj on success.
-                    message.obj = apiResponse.response != null ? apiResponse.response : new JsonMap();
+                    message.obj = apiResponse.response != null ? apiResponse.response : new JsonObject();
                     SocketConnectionManager.handler.sendMessage(message);
                 }
             }
@@ -2508,9 +2508,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 1025;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2521,8 +2521,8 @@ public class RestClient {
      * Takes no request data and logs nothing. Results post under what 1071, with a null response
      * field passed through as is.
      */
-    public static void fetchSettings(){
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchSettings();
+    public static void setOnboardingCompleted(){
+        Call<ApiResponse> call= ServiceGenerator.getApiService().setOnboardingCompleted();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2539,9 +2539,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 1071;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2573,9 +2573,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2739;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2587,8 +2587,8 @@ public class RestClient {
      * whole response field.
      */
     public static void setUserAddress(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().setUserAddress(jsonMap);
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().addAddress(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2609,9 +2609,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2743;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2622,8 +2622,8 @@ public class RestClient {
      * Sends the converted object. Results post under what 2610, and the success log prints the
      * whole response field.
      */
-    public static void getCashFreeToken(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void getCashfreeToken(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().getCashFreeToken(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2645,9 +2645,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2610;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2659,7 +2659,7 @@ public class RestClient {
      * what 2609.
      */
     public static void submitBankDetails(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call=ServiceGenerator.getApiService().submitBankDetails(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2688,11 +2688,11 @@ public class RestClient {
 
     /**
      * On success this posts a String under what 2790: the response field as text, or "{}" when
-     * that field is null. The failure path still posts a JsonMap, so receivers must handle both
+     * that field is null. The failure path still posts a JsonObject, so receivers must handle both
      * types.
      */
-    public static void fetchProfileInfo(){
-        Call<ApiResponse> call=ServiceGenerator.getApiService().fetchProfileInfo();
+    public static void getChallengeStatus(){
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getChallengeStatus();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2709,9 +2709,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2790;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2743,9 +2743,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2721;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2777,9 +2777,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2603;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2789,8 +2789,8 @@ public class RestClient {
     /**
      * Only logs the outcome. Nothing is posted to any handler, so no receiver waits for this call.
      */
-    public static void updateGaId(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+    public static void updateGaid(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
         Call<ApiResponse> call= ServiceGenerator.getApiService().updateGaId(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2814,8 +2814,8 @@ public class RestClient {
      * Sends the converted object. Results post under what 2607.
      */
     public static void getCoupons(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getCoupons(jsonMap);
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getCouponsV2(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2836,9 +2836,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2607;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2848,9 +2848,9 @@ public class RestClient {
     /**
      * Sends the converted object without logging. Results post under what 2772.
      */
-    public static void fetchRewardList(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call= ServiceGenerator.getApiService().fetchRewardList(jsonMap);
+    public static void verifyTelegramOtp(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call= ServiceGenerator.getApiService().updateTelegramOtp(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2867,9 +2867,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2772;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2878,10 +2878,10 @@ public class RestClient {
 
     /**
      * Takes no request data. The reply is routed through processResponse under what 2787, so on
-     * success the receiver gets a JSONObject, not a JsonMap.
+     * success the receiver gets a JSONObject, not a JsonObject.
      */
-    public static void getChallenge(){
-        Call<ApiResponse> call = ServiceGenerator.getApiService().getChallenge();
+    public static void getDailyChallenge(){
+        Call<ApiResponse> call = ServiceGenerator.getApiService().getChallengeScreen();
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2892,9 +2892,9 @@ public class RestClient {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Message message = new Message();
                 message.what = 2787;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2904,9 +2904,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2767.
      */
-    public static void updateUsagePermissionStatus(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().updateUsagePermissionStatus(jsonMap);
+    public static void updatePermissionUsageStats(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().modifyAppUsagePermission(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2927,9 +2927,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2767;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2939,9 +2939,9 @@ public class RestClient {
     /**
      * Sends the converted object. Results post under what 2748.
      */
-    public static void getHelpDeskTicket(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
-        Call<ApiResponse> call=ServiceGenerator.getApiService().getHelpDeskTicket(jsonMap);
+    public static void getHelpdeskTicket(JSONObject object){
+        JsonObject jsonMap= parseParams(object);
+        Call<ApiResponse> call=ServiceGenerator.getApiService().getHelpdeskTicket(jsonMap);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2962,9 +2962,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2748;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -2976,28 +2976,28 @@ public class RestClient {
      * body is ignored and only the status is reported.
      */
     public static void uploadImage(JSONObject object){
-        JsonMap jsonMap= parseParams(object);
+        JsonObject jsonMap= parseParams(object);
         // Both "url" and "filePath" are read as strings. The url is the full target of the upload
         // call.
-        String url = jsonMap.get("url").asString();
-        String filePath = jsonMap.get("filePath").asString();
+        String url = jsonMap.get("url").getAsString();
+        String filePath = jsonMap.get("filePath").getAsString();
         Uri fileUri = Uri.parse(filePath);
 
         RequestBody requestBody = RequestBody.create(new File(fileUri.toString()), MediaType.parse("image/*"));
         // The form part is named "imageFile" and takes the last path segment as its file name. For
         // example, a filePath of "/x/photos/a.jpg" is uploaded as "a.jpg".
         MultipartBody.Part imageFile = MultipartBody.Part.createFormData("imageFile", fileUri.getLastPathSegment(), requestBody);
-        Call<ApiResponse> call = ServiceGenerator.getApiService().uploadImage(url, imageFile);
+        Call<ApiResponse> call = ServiceGenerator.getApiService().uploadFileToUrl(url, imageFile);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 AppLogger.log("RESTClient", "onResponse: response body uploadImage " + response.code());
                 Message message = new Message();
                 message.what = 2781;
-                JsonMap error = new JsonMap();
+                JsonObject error = new JsonObject();
                 // Every reply posts under what 2781, including non-200 ones. success is true only
                 // for status 200, and this path sets no error entry.
-                error.putBoolean("success", response.code() == 200);
+                error.addProperty("success", response.code() == 200);
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
@@ -3007,9 +3007,9 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onResponse: response body uploadImage " + t.getMessage());
                 Message message = new Message();
                 message.what = 2781;
-                JsonMap error = new JsonMap();
-                error.putBoolean("success", false);
-                error.putString("error", t.getMessage());
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
                 message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
@@ -19,7 +22,7 @@ public class ServiceGenerator {
     public static volatile boolean refreshing;
     public static Interceptor tokenInterceptor;
     public static Dispatcher dispatcher;
-    public static GsonParser gson;
+    public static Gson gson;
     public static Retrofit.Builder retrofitBuilder;
     public static Retrofit.Builder retrofitBuilderNoClient;
     public static Retrofit retrofit;
@@ -35,13 +38,13 @@ public class ServiceGenerator {
         // Every client from createHttpClientBuilder shares this dispatcher, so at most 5 requests
         // run at once across them and the rest queue.
         dispatcher.setMaxRequests(5);
-        GsonParserBuilder gsonParserBuilder = new GsonParserBuilder();
-        gsonParserBuilder.configure();
-        gson = gsonParserBuilder.build();
-        retrofitBuilder = new Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl()).client(createHttpClientBuilder().build()).addConverterFactory(GsonConverterFactory.create(gson));
+        GsonBuilder gsonParserBuilder = new GsonBuilder();
+        gsonParserBuilder.setLenient();
+        gson = gsonParserBuilder.create();
+        retrofitBuilder = new Retrofit.Builder().baseUrl(ServerConfig.getBaseUrl()).client(createHttpClientBuilder().build()).addConverterFactory(GsonConverterFactory.create(gson));
         // No client is set, so Retrofit builds a default OkHttpClient without the token
         // interceptor. Refresh calls use this one so they do not pass through it.
-        retrofitBuilderNoClient = new Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl()).addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilderNoClient = new Retrofit.Builder().baseUrl(ServerConfig.getBaseUrl()).addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = retrofitBuilder.build();
         apiService = retrofit.create(ApiService.class);
     }

@@ -20,6 +20,10 @@ import in.ludo.supreme.RoundWinnerActivity;
 import in.ludo.supreme.utils.DialogType;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
+import com.google.gson.JsonParser;
+
+import io.socket.client.Socket;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -45,12 +49,15 @@ public class SocketClient extends SocketConnectionManager {
 
     public Thread configThread;
 
+    /** The most recently constructed client; the socket listeners deliver to it. */
+    public static SocketClient instance;
+
     /**
      * The listeners attached in connect call `instance`, not this object, so the most recently
      * constructed client receives every socket event.
      */
     public SocketClient(AppSession session) {
-        this.session = session;
+        this.appSession = session;
         instance = this;
     }
 
@@ -61,21 +68,26 @@ public class SocketClient extends SocketConnectionManager {
 
     /**
      * The superclass must build the socket before listeners can be attached. All listeners must be
-     * in place before open(), or an early "connect" or "res" would be missed. On "connect" the api
-     * version is emitted as the event name, which also starts the idle countdown.
+     * in place before open(), or an early "connect" or "res" would be missed. On "connect" the
+     * login data is passed on as the event name, which also starts the idle countdown. When the
+     * superclass keeps the socket it already has, that socket has its listeners and is left alone.
      */
     @Override
-    public synchronized void connect(final String apiVersion) {
-        super.connect(apiVersion);
-        SocketEmitter emitter = socketManager.getSocket();
-        emitter.on("res", responseListener);
+    public synchronized void connectSocket(final String spData) {
+        Socket previous = socketState.getSocket();
+        super.connectSocket(spData);
+        Socket emitter = socketState.getSocket();
+        if (emitter == null || emitter == previous) {
+            return;
+        }
+        emitter.on("res", eventHandler);
         emitter.on("connect_error", os -> instance.onConnectError(os));
         emitter.on("connect_timeout", os -> instance.onConnectTimeout(os));
-        emitter.on("connect", os -> instance.emit(apiVersion,os));
-        emitter.on("disconnect", os -> instance.disconnect(os));
+        emitter.on("connect", os -> instance.onConnect(spData,os));
+        emitter.on("disconnect", os -> instance.onDisconnect(os));
         emitter.on("error", os -> instance.onError(os));
         emitter.on("pong", os -> instance.onPong(os));
-        socketManager.getSocket().open();
+        socketState.getSocket().open();
     }
 
     @Override
@@ -143,13 +155,13 @@ public class SocketClient extends SocketConnectionManager {
     }
 
     /**
-     * Every outgoing emit marks the client busy and restarts the idle countdown. The restart is
-     * posted to the main looper, so the timer is replaced on the main thread rather than on the
-     * emitting thread.
+     * Every connect marks the client busy and restarts the idle countdown. The restart is posted to
+     * the main looper, so the timer is replaced on the main thread rather than on the socket's
+     * thread.
      */
     @Override
-    public synchronized void emit(String event, Object... args) {
-        super.emit(event, args);
+    public synchronized void onConnect(String event, Object... args) {
+        super.onConnect(event, args);
         idle = false;
         try {
             new Handler(Looper.getMainLooper()).post(this::startIdleTimer);
@@ -161,7 +173,7 @@ public class SocketClient extends SocketConnectionManager {
     // Ticks once per second and disconnects the socket when the counter runs out
     public final void startIdleTimer() {
         // Cancels the previous timer first so only one countdown ticks. Without this, each emit
-        // would add another task that calls disconnectSocket.
+        // would add another task that calls disconnectManually.
         if (idleTimer != null) {
             ErrorReporter.log("timer removed: " + idleTimer);
             idleTimer.cancel();
@@ -181,15 +193,15 @@ public class SocketClient extends SocketConnectionManager {
                 if (idleCounter < 0) {
                     ErrorReporter.log("Disconnecting Socket because device went ideal, idleTimer " + idleTimer);
                     // The timer cancels itself before disconnecting, so no later tick calls
-                    // disconnectSocket again.
+                    // disconnectManually again.
                     if (idleTimer != null) {
                         idleTimer.cancel();
                         idleTimer = null;
                     }
-                    // idle is set before disconnectSocket, so anything reading isIdle during the
-                    // disconnect already sees true.
+                    // idle is set before disconnectManually, so anything reading isUserIdle
+                    // during the disconnect already sees true.
                     idle = true;
-                    disconnectSocket();
+                    disconnectManually();
                 }
             }
         }, 0, 1000);
@@ -200,8 +212,8 @@ public class SocketClient extends SocketConnectionManager {
      * clears it.
      */
     @Override
-    public synchronized void disconnect(Object... args) {
-        super.disconnect(args);
+    public synchronized void onDisconnect(Object... args) {
+        super.onDisconnect(args);
         if (idleTimer != null) {
             ErrorReporter.log("timer removed: " + idleTimer);
             idleTimer.cancel();
@@ -209,7 +221,7 @@ public class SocketClient extends SocketConnectionManager {
         }
     }
 
-    public boolean isIdle() {
+    public boolean isUserIdle() {
         return idle;
     }
 
@@ -219,33 +231,33 @@ public class SocketClient extends SocketConnectionManager {
      * handling.
      */
     @Override
-    public void dispatchEvent(final String event, final String data) throws JSONException {
-        super.dispatchEvent(event, data);
+    public void routeSocketEvent(final String event, final String data) throws JSONException {
+        super.routeSocketEvent(event, data);
         if (event.equals("ON_PAYMENT")) {
             Message message = new Message();
             message.what = 2606;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("TOURNAMENT_STARTING")) {
             Message message = new Message();
             message.what = 2716;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("MT_TOURNAMENT_STARTING")) {
             Message message = new Message();
             message.what = 2796;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("REGISTRATION_COUNT")) {
             Message message = new Message();
             message.what = 2731;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("MTT_REGISTRATION_COUNT")) {
             Message message = new Message();
             message.what = 2799;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("TOURNAMENT_STARTED")) {
             try {
                 JSONObject object = new JSONObject(data).getJSONObject("data");
@@ -254,7 +266,7 @@ public class SocketClient extends SocketConnectionManager {
                 // showing, it is neither lobby, and no game is running. The login screen qualifies
                 // only for a tournament already recorded. Otherwise the first notice for an ltid
                 // goes to the handler, and later ones are dropped.
-                if (currentActivity != null && !(currentActivity instanceof ActivityTournamentLobby) && !(currentActivity instanceof ActivityCountdownAndLobby) && (!(currentActivity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(ltid)) && session.currentGame == null) {
+                if (currentActivity != null && !(currentActivity instanceof ActivityTournamentLobby) && !(currentActivity instanceof ActivityCountdownAndLobby) && (!(currentActivity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(ltid)) && appSession.currentGame == null) {
                     int countdownOffset = object.getInt("timer");
                     // Recording the id lets a repeat of this event still open the lobby while the
                     // login screen is shown.
@@ -278,7 +290,7 @@ public class SocketClient extends SocketConnectionManager {
                     Message message = new Message();
                     message.what = 2717;
                     message.obj = data;
-                    eventHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
@@ -291,7 +303,7 @@ public class SocketClient extends SocketConnectionManager {
                 // Same rules as TOURNAMENT_STARTED but keyed by mttid. Both ids share
                 // startedTournaments, so an ltid and an mttid with the same number count as one
                 // entry.
-                if (currentActivity != null && !(currentActivity instanceof ActivityTournamentLobby) && !(currentActivity instanceof ActivityCountdownAndLobby) && (!(currentActivity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(mttid)) && session.currentGame == null) {
+                if (currentActivity != null && !(currentActivity instanceof ActivityTournamentLobby) && !(currentActivity instanceof ActivityCountdownAndLobby) && (!(currentActivity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(mttid)) && appSession.currentGame == null) {
                     int countdownOffset = object.getInt("timer");
                     ApiUtils.startedTournaments.put(mttid, true);
                     currentActivity.runOnUiThread(() -> {
@@ -311,7 +323,7 @@ public class SocketClient extends SocketConnectionManager {
                     Message message = new Message();
                     message.what = 2797;
                     message.obj = data;
-                    eventHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
@@ -321,36 +333,36 @@ public class SocketClient extends SocketConnectionManager {
             Message message = new Message();
             message.what = 2718;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("MTT_GAME_STARTED")) {
             Message message = new Message();
             message.what = 2798;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("TOURNAMENT_JOIN_STATUS") || event.equals("MT_TOURNAMENT_JOIN_STATUS")) {
             // Join status matters only on the countdown lobby and is dropped on any other screen.
             if (currentActivity != null && currentActivity instanceof ActivityCountdownAndLobby) {
                 Message message = new Message();
                 message.what = 2720;
                 message.obj = data;
-                eventHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         } else if (event.equals("GET_TOURNAMENT_FILTERS")) {
             Message message = new Message();
             message.what = 2740;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("RESET_FILTER")) {
             Message message = new Message();
             message.what = 2742;
             message.obj = data;
-            eventHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else if (event.equals("GET_USER_DETAILS")) {
             Message message = new Message();
             message.what = 2601;
             // The handler gets only the parsed "response" member, not the raw string. With no
             // dashboard handler the message is discarded.
-            message.obj = GsonParser2.parseString(data).getAsJsonObject().get("response");
+            message.obj = JsonParser.parseString(data).getAsJsonObject().get("response");
             if (BaseDashboard.mainHandler != null) {
                 BaseDashboard.mainHandler.sendMessage(message);
             }
@@ -384,7 +396,7 @@ public class SocketClient extends SocketConnectionManager {
             }
         } else if (event.equals("WD")) {
             // Posted before the screen switch and even when no screen is active.
-            postEvent(1020, data, true);
+            postMessage(1020, data, true);
             if (currentActivity != null) {
                 try {
                     JSONObject object = new JSONObject(data).getJSONObject("data");
@@ -399,8 +411,8 @@ public class SocketClient extends SocketConnectionManager {
                     intent.putExtra("isLudoMode", true);
                     // The session is reset on the event thread before the result screen is posted
                     // to the UI.
-                    if (session != null) {
-                        session.resetGame();
+                    if (appSession != null) {
+                        appSession.resetGame();
                     }
                     // intent is reassigned above, so the lambda needs this effectively final copy.
                     Intent winnerIntent = intent;
@@ -468,7 +480,7 @@ public class SocketClient extends SocketConnectionManager {
     /**
      * Restarts the count at 720 without replacing the timer and without clearing idle.
      */
-    public void resetIdleCounter() {
+    public void markActive() {
         idleCounter = 720;
     }
 }

@@ -9,11 +9,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.google.android.gms.tasks.Tasks;
 
 import in.ludo.supreme.Activity_Login;
 import in.ludo.supreme.BaseActivity_Login;
@@ -26,6 +28,14 @@ import in.ludo.supreme.utils.PreferenceManagerApp;
 import in.ludo.supreme.utils.SocketException;
 
 import io.branch.referral.Branch;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.emitter.Emitter;
 import io.socket.engineio.client.Transport;
 
 import java.net.UnknownHostException;
@@ -48,7 +58,6 @@ import org.json.JSONObject;
  * Abstract base for the main and gameplay socket clients. Subclasses supply the server URL, and
  * several paths branch on whether this is a SocketClient or a GameplaySocketClient.
  */
-@Instrumented
 public abstract class SocketConnectionManager implements SocketEventListener {
 
     public Context context;
@@ -70,8 +79,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
     public boolean reconnecting = false;
     public boolean connecting = false;
 
-    public Activity activity;
-    public static Handler sharedHandler = null;
+    public Activity currentActivity;
+    public static Handler handler = null;
     public SocketEventListener eventListener;
 
     public int disconnectCount = 0;
@@ -81,22 +90,22 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     public Timer corruptSocketTimer = null;
     public boolean wellnessRunning = false;
-    public sv6 retrySubscription;
+    public Disposable retrySubscription;
 
     public int senderUid = 100;
 
     public abstract String getServerUrl();
 
-    public static void setSharedHandler(Handler handler) {
-        sharedHandler = handler;
+    public static void setHandler(Handler handler) {
+        SocketConnectionManager.handler = handler;
     }
 
     /**
      * Returns whether a socket exists and is currently connected.
      */
-    public boolean isSocketActive() {
+    public boolean isConnected() {
         // This is false when there is no state or no socket.
-        return (socketState == null || socketState.getSocket() == null ? false : socketState.getSocket().z());
+        return (socketState == null || socketState.getSocket() == null ? false : socketState.getSocket().connected());
     }
 
     public final int getGoogleRetryCount() {
@@ -150,7 +159,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     public synchronized void connectSocket(String spData) {
         if (this.socketState != null && this.socketState.getSocket() != null) {
-            AppLogger.log("LUDO_LOGS", "makeSocketConnection: Starting new socket connection " + this.socketState.isAwaitingSp() + " : " + this.socketState.getSocket().z());
+            AppLogger.log("LUDO_LOGS", "makeSocketConnection: Starting new socket connection " + this.socketState.isAwaitingSp() + " : " + this.socketState.getSocket().connected());
         } else {
             AppLogger.log("LUDO_LOGS", "makeSocketConnection: Starting new socket connection " + this.socketState.isAwaitingSp());
         }
@@ -163,7 +172,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 ErrorReporter.log("Disconnecting Socket cause old is active more than 5 seconds and SP didn't come");
                 AppLogger.log("LUDO_LOGS", "makeSocketConnection: Disconnecting Socket cause old is active more than 5 seconds and SP didn't come");
                 disconnectManually();
-            } else if (this.socketState != null && this.socketState.getSocket() != null && (this.socketState.getSocket().z() || this.socketState.isActive()) && !this.socketState.isAwaitingSp()) {
+            } else if (this.socketState != null && this.socketState.getSocket() != null && (this.socketState.getSocket().connected() || this.socketState.isActive()) && !this.socketState.isAwaitingSp()) {
                 ErrorReporter.log("Dropping new connection request cause socket running and authentication is also done");
                 AppLogger.log("LUDO_LOGS", "makeSocketConnection: Dropping new connection request cause socket running and authentication is also done");
                 return;
@@ -174,10 +183,10 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             this.socketState.setActive(true);
             ErrorReporter.log("Attempting new socket connection. Appending SP in Socket");
 
-            d07.a options = new d07.a();
-            options.y = -1L;
-            options.r = false;
-            options.p = buildQuery(spData);
+            IO.Options options = new IO.Options();
+            options.timeout = -1L;
+            options.reconnection = false;
+            options.query = buildQuery(spData);
             // Websocket is the default transport. Config may replace the whole list.
             String[] socketTransports = new String[]{"websocket"};
 
@@ -196,22 +205,22 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 StatusCodes.getInstance().postNetworkStatusToAdjust = application.config.postNetworkStatusToAdjust;
             }
 
-            options.l = socketTransports;
-            this.socketState.setSocket(d07.a(this.getServerUrl(), options));
+            options.transports = socketTransports;
+            this.socketState.setSocket(IO.socket(this.getServerUrl(), options));
             AppLogger.log("LUDO_LOGS", "makeSocketConnection: " + this.getServerUrl());
-            AppLogger.log("LUDO_LOGS", "makeSocketConnection: socket headers " + d07.a(ServerConfig.getUrl(), options).E());
-            this.socketState.getSocket().F().d0(false);
+            AppLogger.log("LUDO_LOGS", "makeSocketConnection: socket headers " + IO.socket(ServerConfig.getBaseUrl(), options).id());
+            this.socketState.getSocket().io().reconnection(false);
             this.socketState.setCreatedAt(System.currentTimeMillis());
             AppLogger.log("LUDO_LOGS", "makeSocketConnection: socket hashcode " + this.socketState.getSocket().hashCode());
 
             // The listener is registered on every "transport" event, so each transport, including
             // later upgrades, gets the ng headers on its requests.
-            this.socketState.getSocket().F().e("transport", new h07.a() {
+            this.socketState.getSocket().io().on(Manager.EVENT_TRANSPORT, new Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
-                    ((Transport) objects[0]).e("requestHeaders", new h07.a() {
+                public void call(Object... objects) {
+                    ((Transport) objects[0]).on(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
                         @Override
-                        public void a(Object... objects) {
+                        public void call(Object... objects) {
                             Map headers = (Map) objects[0];
                             // ng-idx is sent only after it has been set away from -1. ng-ipx is
                             // sent only when non-empty. Header values are lists because the map
@@ -248,16 +257,16 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
         final int maxRetries = getGoogleRetryCount();
         try {
-            lv6 signIn = lv6.<GoogleSignInAccount>c(mv -> {
-                GoogleSignInOptions.Builder gsObj = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-                gsObj.d(getContext().getResources().getString(2131886223));
-                gsObj.b();
+            Single<JSONObject> signIn = Single.<GoogleSignInAccount>create(mv -> {
+                GoogleSignInOptions.Builder gsObj = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                gsObj.requestIdToken(getContext().getResources().getString(2131886223));
+                gsObj.requestEmail();
                 GoogleSignInOptions gso = gsObj.build();
-                a60 mGoogleSignInClient = z50.b(getContext(), gso);
+                GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getContext(), gso);
                 try {
                     // This blocks for up to 10 s per attempt waiting for the silent sign-in
                     // result. A timeout counts as a failure and goes to the error handler below.
-                    GoogleSignInAccount account = v05.b(mGoogleSignInClient.d(), 10, TimeUnit.SECONDS);
+                    GoogleSignInAccount account = Tasks.await(mGoogleSignInClient.silentSignIn(), 10, TimeUnit.SECONDS);
                     ErrorReporter.log("Silent signin success, emit success");
                     if (!mv.isDisposed()) {
                         mv.onSuccess(account);
@@ -265,11 +274,11 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 } catch (ExecutionException | InterruptedException | TimeoutException ex) {
                     ErrorReporter.log("Silent signin failure, emit error");
                     if (!mv.isDisposed()) {
-                        mv.a(ex);
+                        mv.onError(ex);
                     }
                 }
-            }).l(jz6.b())
-                    .i(bv -> bv.s(bv6.k(1, maxRetries), (throwable, attempt) -> {
+            }).subscribeOn(Schedulers.io())
+                    .retryWhen(bv -> bv.zipWith(Flowable.range(1, maxRetries), (Throwable throwable, Integer attempt) -> {
                         ErrorReporter.log("Got an exception in google signin");
                         // Only an ExecutionException below maxRetries is inspected. Its cause
                         // decides whether to log out, retry or fail.
@@ -286,13 +295,13 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                                     ErrorReporter.log("Google Sign in failed, performing logout, errorCode: " + errorCode);
                                     forceLogout();
 
-                                    return bv6.g(throwable);
+                                    return Flowable.error(throwable);
                                 } else if (errorCode == 7
                                         || errorCode == 8) {
                                     // Codes 7 and 8 return the attempt number, which lets the
                                     // sign-in run again after the 500 ms delay.
                                     ErrorReporter.log("Google Sign in retry count " + String.valueOf(attempt) + " errorCode: " + errorCode);
-                                    return attempt;
+                                    return (Object) attempt;
                                 }
 
                             }
@@ -305,8 +314,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         // Every case not returned above ends here. The observer's onError then
                         // starts a fresh silentSignInGoogle on LoginFailedException.
                         throw new LoginFailedException(throwable);
-                    }).h(o1 -> bv6.o(500, TimeUnit.MILLISECONDS)))
-                    .f(account -> {
+                    }).flatMap(o1 -> Flowable.timer(500, TimeUnit.MILLISECONDS)))
+                    .map(account -> {
                         ErrorReporter.log("Google signin make SP");
                         JSONObject loginData = new JSONObject();
 
@@ -321,7 +330,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         loginData.put("ult", "google");
                         loginData.put("rfc", this.appSession.referralCode);
                         loginData.put("ue", PreferenceManagerApp.getUserEmail());
-                        loginData.put("googleToken", account.s0());
+                        loginData.put("googleToken", account.getIdToken());
                         loginData.put("reauth", true);
                         loginData.put("connectionInfo", PreferenceManagerApp.getNetworkInfoJson());
                         loginData.put("socketType", this instanceof SocketClient ? "MAIN_CLIENT" : "GAMEPLAY_CLIENT");
@@ -329,13 +338,13 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         return loginData;
                     });
 
-            ez6<JSONObject> observer = new ez6<JSONObject>() {
+            DisposableSingleObserver<JSONObject> observer = new DisposableSingleObserver<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     ErrorReporter.log("google signin make socket connection");
                     // The login JSON becomes the query string of the new socket through
                     // buildQuery.
-                    connectSocket(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject));
+                    connectSocket(jsonObject.toString());
 
                     // The observer disposes itself after one result, so the in-flight guard above
                     // clears.
@@ -359,10 +368,10 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     }
                 }
             };
-            signIn.m(observer);
+            signIn.subscribe(observer);
             // The guard above relies on this subscription being stored. disconnectManually
             // disposes it so that a pending sign-in cannot reconnect after a manual disconnect.
-            retrySubscription = (sv6) observer;
+            retrySubscription = observer;
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             // A failure while setting up the chain restarts the sign-in from the beginning.
@@ -425,7 +434,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                                 remaining[0] == 0) {
 
                             disconnectManually();
-                            ensureConnected(getContext().getString(2131886728));
+                            connect(getContext().getString(2131886728));
                             setWellnessRunning(SocketConnectionManager.this, false);
                         } else if (!isWellnessRunning(SocketConnectionManager.this)) {
                             getCorruptSocketTimer(SocketConnectionManager.this).cancel();
@@ -463,15 +472,15 @@ public abstract class SocketConnectionManager implements SocketEventListener {
     }
 
     public static Handler getSharedHandler() {
-        return SocketConnectionManager.sharedHandler;
+        return SocketConnectionManager.handler;
     }
 
-    public h07.a eventHandler = os -> {
+    public Emitter.Listener eventHandler = os -> {
         try {
             // A payload that is not JSON or has no "en" throws here and is only logged. Such an
             // event is never routed.
             String eventName = new JSONObject(os[0].toString()).getString("en");
-            DebugLog.log("LUDO_LOGS", "<<<<<<<<< Receiving : " + (String)os[0].toString());
+            AppLogger.log("LUDO_LOGS", "<<<<<<<<< Receiving : " + (String)os[0].toString());
 
             JSONObject jsonObject = new JSONObject(os[0].toString());
             // A failed event (flag false) with errorCode "0401" or "1005" logs the user out. A
@@ -481,8 +490,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     && !jsonObject.getBoolean("flag")
                     && (jsonObject.optString("errorCode", "0000").equals("0401")
                     || jsonObject.optString("errorCode", "0000").equals("1005"))) {
-                ErrorReporter.log(eventName + "<<<-----" + JSONObjectInstrumentation.toString(jsonObject));
-                ErrorReporter.logException(new Exception("App logged out because of unauthenticated request event: " + eventName + " ---->>>" + JSONObjectInstrumentation.toString(jsonObject)));
+                ErrorReporter.log(eventName + "<<<-----" + jsonObject.toString());
+                ErrorReporter.logException(new Exception("App logged out because of unauthenticated request event: " + eventName + " ---->>>" + jsonObject.toString()));
                 forceLogout();
             }
 
@@ -502,8 +511,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             // true. Events meant for another uid are not acted on.
             if (disconnectData != null && disconnectData.has("userId") && (disconnectData.getString("userId")).equals(PreferenceManagerApp.getUid()) && disconnectData.getBoolean("forceDisconnect")) {
                 ErrorReporter.log("Connection Manage Error came from Server so force logout triggered from Connection Manger");
-                if (this.activity != null && disconnectData.has("msg")) {
-                    this.activity.runOnUiThread(new Runnable() {
+                if (this.currentActivity != null && disconnectData.has("msg")) {
+                    this.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -514,7 +523,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
                         }
                     });
-                } else if (GameplayService.Companion.getInstance() != null && disconnectData.has("msg")) {
+                } else if (GameplayService.getHandler() != null && disconnectData.has("msg")) {
                     Message msg = Message.obtain();
                     AppLogger.log("LUDO_LOGS", "ShowToast 1");
                     msg.what = 2802;
@@ -569,8 +578,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     dashboard.putExtra("data", data);
                     dashboard.setFlags(67108864);
                     this.getContext().startActivity(dashboard);
-                    if (this.activity != null) {
-                        this.activity.finish();
+                    if (this.currentActivity != null) {
+                        this.currentActivity.finish();
                     } else if (GameplayService.getHandler() != null) {
 
                         Message msgToPlayscreen = new Message();
@@ -580,7 +589,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     }
                 }
             } else if ((this instanceof GameplaySocketClient)
-                    && (PlayingScreen.sharedHandler != null || GameplayService.Companion.getInstance() != null)) {
+                    && (PlayingScreen.sharedHandler != null || GameplayService.getHandler() != null)) {
                 ErrorReporter.log("game play socket reconnected on playing screen");
                 JSONObject spData = new JSONObject(data).getJSONObject("data");
                 // For the gameplay client, rejoin == 1 asks the server to rejoin the game with
@@ -593,11 +602,11 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         emitData.put("gt", appSession.gameType);
                     }
                     EmitManager.emitGameplay(emitData, "RJT");
-                } else if (PlayingScreen.sharedHandler != null || GameplayService.Companion.getInstance() != null || this.appSession.gameplayClient != null) {
-                    ErrorReporter.log("Redirecting user to Dashboard clearing task. Is handler Null? --> " + (PlayingScreen.sharedHandler == null && GameplayService.Companion.getInstance() == null) + " and CM active? --> " + (this.appSession.gameplayClient != null));
+                } else if (PlayingScreen.sharedHandler != null || GameplayService.getHandler() != null || this.appSession.gameplayClient != null) {
+                    ErrorReporter.log("Redirecting user to Dashboard clearing task. Is handler Null? --> " + (PlayingScreen.sharedHandler == null && GameplayService.getHandler() == null) + " and CM active? --> " + (this.appSession.gameplayClient != null));
                     this.appSession.resetGameState();
-                    if (ConfigUtils.isActivityRunning(this.activity)) {
-                        ConfigUtils.redirectToDashboard(this.activity);
+                    if (ConfigUtils.isActivityRunning(this.currentActivity)) {
+                        ConfigUtils.redirectToDashboard(this.currentActivity);
                     } else if (GameplayService.getHandler() != null) {
 
                         Message msgToPlayscreen = new Message();
@@ -610,6 +619,11 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
             if (appSession.errorCode != 1005 && appSession.errorCode != 257 && appSession.errorCode != 2005 && appSession.errorCode != 1006) {
                 this.logAuthenticated();
+                // The screen that opened this connection goes on once the server has taken the
+                // login.
+                if (this.listener != null) {
+                    this.listener.onAuthenticated();
+                }
             }
         } else if (eventName.equals("NRC")) {
             JSONObject object = new JSONObject(data);
@@ -632,7 +646,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     public void postMessage(int code, String data, boolean shouldInjectMessage) {
         // Messages are dropped without notice while no shared handler is set.
-        if (sharedHandler != null) {
+        if (handler != null) {
             Message message = new Message();
             message.what = code;
             // The sender uid (100 by default) is stamped on every message.
@@ -641,7 +655,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 message.obj = data;
             }
 
-            sharedHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
@@ -651,7 +665,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     public void logAuthenticated() {
         if (this.socketState != null && this.socketState.getSocket() != null)
-            DebugLog.log("Socket ID => after connection authentication", this.socketState.getSocket().E());
+            AppLogger.log("Socket ID => after connection authentication", this.socketState.getSocket().id());
     }
 
     public void disconnectManually() {
@@ -662,22 +676,22 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             retrySubscription = null;
         }
 
-        DebugLog.log("LUDO_LOGS", "Connection disconnected Manually");
+        AppLogger.log("LUDO_LOGS", "Connection disconnected Manually");
         // The awaiting and active flags are cleared between the two socket calls, so a later
         // connectSocket is not dropped as already authenticated.
-        if (this.socketState != null && this.socketState.getSocket() != null && this.socketState.getSocket().z()) {
-            this.socketState.getSocket().b();
+        if (this.socketState != null && this.socketState.getSocket() != null && this.socketState.getSocket().connected()) {
+            this.socketState.getSocket().off();
             this.socketState.setAwaitingSp(false);
             this.socketState.setActive(false);
-            this.socketState.getSocket().B();
+            this.socketState.getSocket().disconnect();
         }
 
         // The idle dialog appears only for an idle main client, shown on the activity if it is
         // running, or else requested through the gameplay service handler.
         if (this.appSession.mainClient != null && this.appSession.mainClient.isUserIdle()) {
             ErrorReporter.logException(new Exception("User Went Idle"));
-            if (ConfigUtils.isActivityRunning(activity)) {
-                this.activity.runOnUiThread(new Runnable() {
+            if (ConfigUtils.isActivityRunning(currentActivity)) {
+                this.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SocketConnectionManager.this.dialogMessage = getContext().getString(2131886446);
@@ -685,9 +699,9 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         eventParams.put("uid", PreferenceManagerApp.getUid());
                         eventParams.put("packageName", "in.crush.chocogold");
                         eventParams.put("date", new Date(TimeUtils.getCurrentTime()));
-                        eventParams.put("screen", activity.getLocalClassName());
-                        AnalyticsManager.getInstance().forActivity(activity).pushEvent("EVENT_SCREEN_USER_IDLE", eventParams);
-                        new MessageDialog(SocketConnectionManager.this.activity, SocketConnectionManager.this.dialogMessage);
+                        eventParams.put("screen", currentActivity.getLocalClassName());
+                        AnalyticsManager.getInstance().forActivity(currentActivity).pushEvent("EVENT_SCREEN_USER_IDLE", eventParams);
+                        new MessageDialog(SocketConnectionManager.this.currentActivity, SocketConnectionManager.this.dialogMessage);
                     }
                 });
             } else if (GameplayService.getHandler() != null) {
@@ -703,22 +717,22 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     }
 
-    public void emitEvent(String eventName, String data, String type) {
+    public void emit(String eventName, String data, String type) {
         // An SP emit arms the 5 s retryAuth check before sending, so a missing SP reply triggers a
         // new silent sign-in.
         if (type.equals("SP")) {
             this.retryAuth();
         }
 
-        if (this.socketState != null && this.socketState.getSocket() != null && this.socketState.getSocket().z() && this.socketState.isActive()) {
+        if (this.socketState != null && this.socketState.getSocket() != null && this.socketState.getSocket().connected() && this.socketState.isActive()) {
 
-            DebugLog.log("LUDO_LOGS", "Socket ID => " + this.socketState.getSocket().E());
-            this.socketState.getSocket().a(eventName, data);
+            AppLogger.log("LUDO_LOGS", "Socket ID => " + this.socketState.getSocket().id());
+            this.socketState.getSocket().emit(eventName, data);
         } else {
             // When the socket is not active, the event is not sent and not kept. Only a reconnect
             // is requested.
             ErrorReporter.log("Trying to send an event but the scoket is not connected so calling socket connection");
-            ensureConnected(getContext().getString(2131886728));
+            connect(getContext().getString(2131886728));
         }
     }
 
@@ -734,7 +748,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     // This runs 5000 ms after retryAuth. It re-signs in only if SP still has not
                     // arrived and the socket is not active, using the stored login type. Without a
                     // shared handler, nothing is scheduled.
-                    if (SocketConnectionManager.this.socketState != null && SocketConnectionManager.this.socketState.isAwaitingSp() && !SocketConnectionManager.this.isSocketActive()) {
+                    if (SocketConnectionManager.this.socketState != null && SocketConnectionManager.this.socketState.isAwaitingSp() && !SocketConnectionManager.this.isConnected()) {
                         if (PreferenceManagerApp.getLoginType().equals("FB")) {
                             SocketConnectionManager.this.silentSignInFb();
                         } else if (PreferenceManagerApp.getLoginType().equals("google")) {
@@ -753,11 +767,11 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         AppLogger.log("LUDO_LOGS", "logout: Trying logging out");
         // The provider session is signed out first, so a later silent sign-in cannot reuse it.
         if (PreferenceManagerApp.getLoginType().equals("FB")) {
-            dz.a().d();
+            LoginManager.getInstance().logOut();
         } else if (PreferenceManagerApp.getLoginType().equals("google")) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p).build();
-            a60 mGoogleSignInClient = z50.b(PreferenceManagerApp.getAppContext(), gso);
-            mGoogleSignInClient.c();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build();
+            GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(PreferenceManagerApp.getAppContext(), gso);
+            mGoogleSignInClient.signOut();
         }
 
         // Stored identity and tokens are cleared before disconnecting, so reconnect paths that
@@ -775,8 +789,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     PreferenceManagerApp.getAppContext(), Activity_Login.class);
             intent.setFlags(268468224);
             (this.getContext() != null ? this.getContext() : PreferenceManagerApp.getAppContext()).startActivity(intent);
-            if (this.activity != null && !(this.activity instanceof Activity_Login)) {
-                this.activity.finish();
+            if (this.currentActivity != null && !(this.currentActivity instanceof Activity_Login)) {
+                this.currentActivity.finish();
             } else if (GameplayService.getHandler() != null) {
 
                 Message msg = new Message();
@@ -790,17 +804,20 @@ public abstract class SocketConnectionManager implements SocketEventListener {
     @Override
     public synchronized void onConnect(String event, Object... args) {
         try {
-            DebugLog.log("LUDO_LOGS", "<<<<<<<<<<............... EVENT_CONNECT");
+            AppLogger.log("LUDO_LOGS", "<<<<<<<<<<............... EVENT_CONNECT");
             // A socket id that is null, empty, or the literal string "null" is treated as a broken
             // connection and reconnected instead of authenticated.
             if (this.socketState != null
                     && this.socketState.getSocket() != null
-                    && (this.socketState.getSocket().E() == null
-                    || this.socketState.getSocket().E().equals("")
-                    || this.socketState.getSocket().E().equals("null"))) {
+                    && (this.socketState.getSocket().id() == null
+                    || this.socketState.getSocket().id().equals("")
+                    || this.socketState.getSocket().id().equals("null"))) {
                 ErrorReporter.log("Calling socket connection from Connection Manager on Connect but Socket id null");
-                this.ensureConnected(this.getContext().getString(2131886728));
+                this.connect(this.getContext().getString(2131886728));
             } else {
+                if (this.listener != null) {
+                    this.listener.onConnected();
+                }
                 // A connect with an empty event name skips retryAuth, but the finally block still
                 // cancels both timers.
                 if (TextUtils.isEmpty(event)) {
@@ -834,7 +851,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             ErrorReporter.log("Reconnecting Socket if was not disconnected by the user or forcefully");
             // Nothing is scheduled when the socket is already active. Any earlier reconnect timer
             // is replaced, never run alongside this one.
-            if (this.isSocketActive()) {
+            if (this.isConnected()) {
                 return;
             }
 
@@ -857,7 +874,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         // The counter is decremented before the check, so the value seen below is
                         // one less than before this tick.
                         --SocketConnectionManager.this.reconnectAttempts;
-                        if (SocketConnectionManager.this.isSocketActive()) {
+                        if (SocketConnectionManager.this.isConnected()) {
                             if (SocketConnectionManager.this.reconnectTimer != null) {
                                 SocketConnectionManager.this.reconnectTimer.cancel();
                                 SocketConnectionManager.this.reconnectTimer = null;
@@ -869,16 +886,19 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                             // scheduleReconnect call starts a new one.
                             if (SocketConnectionManager.this.reconnectAttempts < 0) {
                                 ErrorReporter.log("Not able to connect after multiple reconnection attempt showing Disconnection dialog");
+                                if (SocketConnectionManager.this.listener != null) {
+                                    SocketConnectionManager.this.listener.onConnectionFailed();
+                                }
                                 if (SocketConnectionManager.this.reconnectTimer != null) {
                                     SocketConnectionManager.this.reconnectTimer.cancel();
                                     SocketConnectionManager.this.reconnectTimer = null;
                                 }
 
-                                if (ConfigUtils.isActivityRunning(SocketConnectionManager.this.activity)) {
-                                    SocketConnectionManager.this.activity.runOnUiThread(() -> {
+                                if (ConfigUtils.isActivityRunning(SocketConnectionManager.this.currentActivity)) {
+                                    SocketConnectionManager.this.currentActivity.runOnUiThread(() -> {
                                         SocketConnectionManager.this.dialogMessage = getContext().getString(2131886730);
                                         SocketConnectionManager.this.reconnecting = false;
-                                        new MessageDialog(SocketConnectionManager.this.activity, SocketConnectionManager.this.dialogMessage);
+                                        new MessageDialog(SocketConnectionManager.this.currentActivity, SocketConnectionManager.this.dialogMessage);
                                     });
                                 } else if (GameplayService.getHandler() != null) {
 
@@ -891,10 +911,10 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                                     GameplayService.getHandler().sendMessage(msg);
                                 }
                             } else {
-                                // Each tick retries through ensureConnected, which skips clients
+                                // Each tick retries through connect, which skips clients
                                 // whose socket is already active.
                                 ErrorReporter.log("Calling socket connection from Connection Manager on Reconnection");
-                                SocketConnectionManager.this.ensureConnected(dialogMessage);
+                                SocketConnectionManager.this.connect(dialogMessage);
                             }
                         }
                     } catch (Exception ex) {
@@ -913,7 +933,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
     public synchronized void onConnectTimeout(Object... args) {
         try {
             this.socketState.setActive(false);
-            DebugLog.log("LUDO_LOGS", "<<<<<<<<<<............... EVENT_CONNECT_TIMEOUT---> " + ((Exception)args[0]).getMessage());
+            AppLogger.log("LUDO_LOGS", "<<<<<<<<<<............... EVENT_CONNECT_TIMEOUT---> " + ((Exception)args[0]).getMessage());
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
         }
@@ -945,7 +965,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             try {
                 if (os[0] instanceof Exception) {
                     Exception ex = (Exception)os[0];
-                    DebugLog.log("LUDO_LOGS", "<<<<<<<<<<<<<.............EVENT_DISCONNECT" + ex.getMessage());
+                    AppLogger.log("LUDO_LOGS", "<<<<<<<<<<<<<.............EVENT_DISCONNECT" + ex.getMessage());
                 }
             } catch (Exception ex) {
                 ErrorReporter.logException(ex);
@@ -969,7 +989,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 // && binds tighter than ||, so this reads as (gameplay client while the main
                 // client is active) or (main client, logged in, not disconnected by the user). Any
                 // other case gets no reconnect loop.
-                if ((this instanceof GameplaySocketClient) && this.appSession.mainClient.isSocketActive()
+                if ((this instanceof GameplaySocketClient) && this.appSession.mainClient.isConnected()
                         || !this.appSession.disconnectedByUser && PreferenceManagerApp.isLoggedIn() && this instanceof SocketClient) {
                     scheduleReconnect(disconnectionMessage);
                 }
@@ -985,7 +1005,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         this.socketState.setActive(false);
         try {
             Exception ex = (Exception)os[0];
-            DebugLog.log("LUDO_LOGS", "<<<<<<<<<<<<............... EVENT_CONNECT_ERROR" + ex.getCause());
+            AppLogger.log("LUDO_LOGS", "<<<<<<<<<<<<............... EVENT_CONNECT_ERROR" + ex.getCause());
             // An UnknownHostException cause is treated as no internet. In that case the signup
             // error toast is skipped, but message 71 is still posted with isInternetError set.
             if (ex.getCause() instanceof UnknownHostException) {
@@ -999,20 +1019,20 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         // connection on their own.
         if (!this.reconnecting) {
             ErrorReporter.log("Calling socket connection from Connection Manager on Connection Error");
-            this.ensureConnected(this.getContext().getString(2131886728));
+            this.connect(this.getContext().getString(2131886728));
         }
-        ErrorReporter.log("ifTheUserTriggeredSignup = " + signupTriggered + " activity = " + activity);
+        ErrorReporter.log("ifTheUserTriggeredSignup = " + signupTriggered + " activity = " + currentActivity);
 
         // The signup error is reported only when the user started signup and an activity is
         // available to run on the UI thread.
-        if (signupTriggered && activity != null) {
+        if (signupTriggered && currentActivity != null) {
             final boolean internetError = isInternetError;
-            activity.runOnUiThread(() -> {
+            currentActivity.runOnUiThread(() -> {
                 if (!internetError) {
                     Toast.makeText(getContext(), getContext().getString(2131886814), Toast.LENGTH_SHORT).show();
                 }
                 signupTriggered = false;
-                if (sharedHandler != null) {
+                if (handler != null) {
                     Message message = Message.obtain();
                     message.what = 71;
                     JSONObject jsonMessage = new JSONObject();
@@ -1022,7 +1042,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         e.printStackTrace();
                     }
                     message.obj = jsonMessage;
-                    sharedHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             });
 
@@ -1047,14 +1067,14 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         try {
             this.socketState.setActive(false);
             Exception ex = (Exception)os[0];
-            DebugLog.log("LUDO_LOGS", "<<<<<<<<<<<<......................... EVENT_ERROR---> " + ex.getMessage());
+            AppLogger.log("LUDO_LOGS", "<<<<<<<<<<<<......................... EVENT_ERROR---> " + ex.getMessage());
             ErrorReporter.logException(new SocketException("Socket Event Error -->" + ex.getMessage() + " -- Net Connected = " + PreferenceManagerApp.isNetworkConnected() + " -- Ludo Connectivity State: " + StatusCodes.connectivityState + " -- Connection Type: " + NetworkUtils.getConnectionType(PreferenceManagerApp.getAppContext())));
             // On the playing screen with the socket still active, an error starts the wellness
             // countdown instead of reconnecting at once.
-            if ((PlayingScreen.sharedHandler != null || GameplayService.Companion.getInstance() != null) && this.isSocketActive()) {
+            if ((PlayingScreen.sharedHandler != null || GameplayService.getHandler() != null) && this.isConnected()) {
                 this.startWellnessTimer();
             } else {
-                this.ensureConnected(this.getContext().getString(2131886728));
+                this.connect(this.getContext().getString(2131886728));
             }
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
@@ -1062,7 +1082,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     }
 
-    public synchronized void ensureConnected(String dialogMessage) {
+    public synchronized void connect(String dialogMessage) {
         try {
             if (MessageDialog.dialog != null && MessageDialog.dialog.isShowing()) {
                 MessageDialog.dialog.dismiss();
@@ -1076,15 +1096,15 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             ErrorReporter.log("User is logged in. Connecting to " + (this instanceof SocketClient ? "MAIN CLIENT" : "GAME PLAY") + " socket");
 
             // Each client reconnects only when its own socket is inactive.
-            if (((this instanceof SocketClient) && !this.appSession.mainClient.isSocketActive() && this.appSession.mainClient != null)
-                    || ((this instanceof GameplaySocketClient) && this.appSession.gameplayClient != null && !(this.appSession.gameplayClient).isSocketActive())) {
+            if (((this instanceof SocketClient) && !this.appSession.mainClient.isConnected() && this.appSession.mainClient != null)
+                    || ((this instanceof GameplaySocketClient) && this.appSession.gameplayClient != null && !(this.appSession.gameplayClient).isConnected())) {
                 JSONObject jsonMessage = new JSONObject();
                 try {
                     jsonMessage.put("message", dialogMessage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                postMessage(70, JSONObjectInstrumentation.toString(jsonMessage), true);
+                postMessage(70, jsonMessage.toString(), true);
                 // Connecting is attempted only when AppConfig allows it. Otherwise onStart runs,
                 // which does nothing in this class.
                 if (AppConfig.getInstance().isConnectionAllowed()) {
@@ -1104,8 +1124,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 Intent intent = new Intent(this.getContext(), Activity_Login.class);
                 intent.setFlags(335544320);
                 this.getContext().startActivity(intent);
-                if (this.activity != null) {
-                    this.activity.finish();
+                if (this.currentActivity != null) {
+                    this.currentActivity.finish();
                 } else if (GameplayService.getHandler() != null) {
                     Message msgToPlayscreen = new Message();
                     msgToPlayscreen.what = 147852;
@@ -1128,7 +1148,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // Reconnects only when a current FB token exists and v() is false. Otherwise the user is
         // logged out.
-        if (accessToken != null && !accessToken.v()) {
+        if (accessToken != null && !accessToken.isExpired()) {
             JSONObject loginData = new JSONObject();
             try {
                 loginData.put("un", PreferenceManagerApp.getUserName());
@@ -1136,7 +1156,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 loginData.put("fid", PreferenceManagerApp.getUid());
                 loginData.put("rfc", this.appSession.referralCode);
                 loginData.put("ue", PreferenceManagerApp.getUserEmail());
-                loginData.put("oft", accessToken.r());
+                loginData.put("oft", accessToken.getToken());
                 loginData.put("prms", new JSONArray());
                 loginData.put("reauth", true);
                 loginData.put("connectionInfo", PreferenceManagerApp.getNetworkInfoJson());
@@ -1147,7 +1167,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 this.forceLogout();
             }
 
-            connectSocket(!(loginData instanceof JSONObject) ? loginData.toString() : JSONObjectInstrumentation.toString(loginData));
+            connectSocket(loginData.toString());
         } else {
             this.forceLogout();
             ErrorReporter.log("Silent Signin Access Token Expired in FB so force logout triggered from Connection Manger");
@@ -1174,7 +1194,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             loginData.put("connectionInfo", PreferenceManagerApp.getNetworkInfoJson());
             loginData.put("socketType", this instanceof SocketClient ? "MAIN_CLIENT" : "GAMEPLAY_CLIENT");
             EmitManager.addDeviceInfo(loginData);
-            connectSocket(!(loginData instanceof JSONObject) ? loginData.toString() : JSONObjectInstrumentation.toString(loginData));
+            connectSocket(loginData.toString());
         } catch (JSONException ex) {
             ErrorReporter.logException(ex);
         }
@@ -1188,7 +1208,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         ErrorReporter.log("Data Reset Done");
         PreferenceManagerApp.setLoginType("");
         PreferenceManagerApp.setLoggedIn(false);
-        Branch.c0().E0();
+        Branch.getInstance().logout();
 
         AppSession.getInstance().loginResponse.update((String) null);
         this.clearPreferences();

@@ -2,13 +2,14 @@ package unnamed;
 
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.gson.JsonIOException;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
+import com.google.gson.JsonObject;
 
+import in.ludo.supreme.R;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.io.IOException;
@@ -26,16 +27,15 @@ import retrofit2.Retrofit;
  * Adds common headers to every request, attaches the access token, and refreshes it when it has
  * expired or a 401 comes back.
  */
-@Instrumented
 public class TokenRefreshInterceptor implements Interceptor {
     public final void signInSilentlyWithGoogle() {
         ErrorReporter.log("Silent Signin running for Google from Service Generator");
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-        builder.requestIdToken(AppContextProvider.getContext().getResources().getString(R.string.server_client_id));
+        builder.requestIdToken(PreferenceManagerApp.getAppContext().getResources().getString(R.string.server_client_id));
         builder.requestEmail();
         GoogleSignInOptions options = builder.build();
         // Runs on completion of the silent sign-in, after the calling thread has moved on.
-        GoogleSignIn.getClient(AppContextProvider.getContext(), options).silentSignIn().addOnCompleteListener(task -> {
+        GoogleSignIn.getClient(PreferenceManagerApp.getAppContext(), options).silentSignIn().addOnCompleteListener(task -> {
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 JSONObject jSONObject = new JSONObject();
@@ -68,7 +68,7 @@ public class TokenRefreshInterceptor implements Interceptor {
 
     public final void logout() {
         ErrorReporter.log("logout: Trying logging out from service generator");
-        AppSession.getInstance().preferenceManager.applyLocale();
+        AppSession.getInstance().mainClient.forceLogout();
     }
 
     public final void handleSignInError(int i) {
@@ -78,7 +78,7 @@ public class TokenRefreshInterceptor implements Interceptor {
             logout();
             return;
         }
-        Toast.makeText(AppContextProvider.getContext(), "Please check your internet connection", 0).show();
+        Toast.makeText(PreferenceManagerApp.getAppContext(), "Please check your internet connection", 0).show();
         signInSilentlyWithGoogle();
     }
 
@@ -96,13 +96,13 @@ public class TokenRefreshInterceptor implements Interceptor {
     }
 
     public final void requestPhoneRefreshToken() {
-        JsonMap jsonMap = new JsonMap();
+        JsonObject jsonMap = new JsonObject();
         try {
-            jsonMap.put("deviceType", "android");
-            jsonMap.put("deviceId", PreferenceManagerApp.getMacId());
-            jsonMap.put("loginType", "phone");
-            jsonMap.put("refreshToken", PreferenceManagerApp.getRefreshToken());
-            jsonMap.put("accessToken", PreferenceManagerApp.getLastAccessToken());
+            jsonMap.addProperty("deviceType", "android");
+            jsonMap.addProperty("deviceId", PreferenceManagerApp.getMacId());
+            jsonMap.addProperty("loginType", "phone");
+            jsonMap.addProperty("refreshToken", PreferenceManagerApp.getRefreshToken());
+            jsonMap.addProperty("accessToken", PreferenceManagerApp.getLastAccessToken());
         } catch (JsonIOException e) {
             e.printStackTrace();
         }
@@ -114,14 +114,14 @@ public class TokenRefreshInterceptor implements Interceptor {
     }
 
     public final void requestGoogleRefreshToken(String str) {
-        JsonMap jsonMap = new JsonMap();
+        JsonObject jsonMap = new JsonObject();
         try {
-            jsonMap.put("authProvider", "google");
-            jsonMap.put("deviceType", "android");
-            jsonMap.put("idToken", str);
-            jsonMap.put("deviceId", PreferenceManagerApp.getMacId());
-            jsonMap.put("loginType", PreferenceManagerApp.getLoginType());
-            jsonMap.put("accessToken", PreferenceManagerApp.getLastAccessToken());
+            jsonMap.addProperty("authProvider", "google");
+            jsonMap.addProperty("deviceType", "android");
+            jsonMap.addProperty("idToken", str);
+            jsonMap.addProperty("deviceId", PreferenceManagerApp.getMacId());
+            jsonMap.addProperty("loginType", PreferenceManagerApp.getLoginType());
+            jsonMap.addProperty("accessToken", PreferenceManagerApp.getLastAccessToken());
         } catch (JsonIOException e) {
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                     if (!request.url().toString().contains("/v1.0/payment/juspayWebhook")) {
                         addAuthorizationHeader(newBuilder, str);
                     }
-                    Response proceed = chain.proceed(!(newBuilder instanceof Request.Builder) ? newBuilder.build() : OkHttp3Instrumentation.build(newBuilder));
+                    Response proceed = chain.proceed(newBuilder.build());
                     if (proceed.code() != 401) {
                         return proceed;
                     }
@@ -178,7 +178,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                     // The retry starts from chain.request() with the new token added via
                     // addHeader.
                     Request.Builder newBuilder2 = chain.request().newBuilder().addHeader("Authorization", str2);
-                    return chain.proceed(!(newBuilder2 instanceof Request.Builder) ? newBuilder2.build() : OkHttp3Instrumentation.build(newBuilder2));
+                    return chain.proceed(newBuilder2.build());
                 }
                 // Without a token, the session is logged out but the request is still sent without
                 // authorization.
@@ -208,6 +208,6 @@ public class TokenRefreshInterceptor implements Interceptor {
     }
 
     public final void showToast(String str) {
-        Toast.makeText(AppContextProvider.getContext(), str, 0).show();
+        Toast.makeText(PreferenceManagerApp.getAppContext(), str, 0).show();
     }
 }

@@ -15,9 +15,15 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.misaria.sdk.MisariaAssistant;
 import com.misaria.sdk.MisariaAssistantException;
 
+import in.ludo.supreme.R;
 import in.ludo.supreme.ActivityTournamentLobby;
 import in.ludo.supreme.utils.GenericCTAHandler;
 import in.ludo.supreme.utils.PreferenceManagerApp;
@@ -113,8 +119,8 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             config.setSecondSuffix("s");
             // Under 3 minutes (180000 ms) the digits and the icon turn red; otherwise they are
             // white.
-            config.setMinuteColor(timeRemaining < 180000 ? context.getResources().getColor(R.color.red) : context.getResources().getColor(in.juspay.hypersdk.R.color.white));
-            config.setSecondColor(timeRemaining < 180000 ? context.getResources().getColor(R.color.red) : context.getResources().getColor(in.juspay.hypersdk.R.color.white));
+            config.setMinuteColor(timeRemaining < 180000 ? context.getResources().getColor(R.color.red) : context.getResources().getColor(in.ludo.supreme.R.color.white));
+            config.setSecondColor(timeRemaining < 180000 ? context.getResources().getColor(R.color.red) : context.getResources().getColor(in.ludo.supreme.R.color.white));
             config.setShowMinute(Boolean.TRUE);
             config.setShowSecond(Boolean.TRUE);
             countdownView.applyConfig(config.build());
@@ -376,21 +382,21 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public void bindBanner(AppSession appConfig, Context context, BannerItem bannerData) {
             if (bannerData.getGifUrl() != null && !bannerData.getGifUrl().isEmpty()) {
-                ImageRequestBuilder gifRequest = (ImageRequestBuilder) GlideManager.with(context).asGif()
+                RequestBuilder gifRequest = (RequestBuilder) Glide.with(context).asGif()
                         .placeholder(R.drawable.background_red);
                 gifRequest.load(bannerData.getGifUrl());
-                gifRequest.transition(ImageTransitions.crossFade());
-                gifRequest.intoTarget(new DrawableImageTarget<GifImageDrawable>(bannerImage) {
+                gifRequest.transition(DrawableTransitionOptions.withCrossFade());
+                gifRequest.into(new ImageViewTarget<GifDrawable>(bannerImage) {
                     @Override
-                    public void setResource(GifImageDrawable resource) {
+                    public void setResource(GifDrawable resource) {
                         BannerViewHolder.this.bannerImage.setImageDrawable(resource);
                     }
                 });
             } else if (bannerData.getImageUrl() != null && !bannerData.getImageUrl().isEmpty()) {
-                ImageRequestBuilder imageRequest = (ImageRequestBuilder) GlideManager.with(context).asDrawable()
+                RequestBuilder imageRequest = (RequestBuilder) Glide.with(context).asDrawable()
                         .placeholder(R.drawable.background_red);
                 imageRequest.load(bannerData.getImageUrl());
-                imageRequest.transition(ImageTransitions.crossFade());
+                imageRequest.transition(DrawableTransitionOptions.withCrossFade());
                 imageRequest.into(bannerImage);
             }
             // A tap first reports user activity, then runs the banner's CTA, then sends the banner
@@ -452,7 +458,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * animation. Both target this row at the given position.
          */
         public void triggerMisariaAnimation(String animation, int position, ActivityTournamentLobby.ErrorHandler errorHandler) {
-            MisariaInteraction.Builder misariaModelBuilder = ((MisariaInteraction.Builder) null).create();
+            ViewInteraction.Builder misariaModelBuilder = ViewInteraction.Builder.create();
             misariaModelBuilder.setInteractionName(animation);
 
             if(animation.equals("LOBBY_TAP_AND_JOIN") || animation.equals("LOBBY_TAP_AND_JOIN_2")) {
@@ -464,7 +470,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 misariaModelBuilder.setPosition(position);
                 misariaModelBuilder.setFingerAnimation(MisariaAssistant.MisariaFingerAnim.ANIM_HOVER_BRIGHT);
             }
-            MisariaInteraction misariaModel = new MisariaInteraction(misariaModelBuilder);
+            ViewInteraction misariaModel = new ViewInteraction(misariaModelBuilder);
 
             // Assistant failures go to the caller's handler and are logged and recorded; they are
             // not rethrown.
@@ -526,7 +532,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String freeString = context.getResources().getString(R.string.free);
         String joinText = (tournament.getEntryFee() > 0) ? String.format("₹%d", tournament.getEntryFee()) : freeString;
         viewHolder.joinButton.setText(joinText);
-        viewHolder.joinButton.setTextColor(context.getResources().getColor(in.juspay.hypersdk.R.color.white));
+        viewHolder.joinButton.setTextColor(context.getResources().getColor(in.ludo.supreme.R.color.white));
         if(tournament.getTournamentType().equals("MEGA_TOURNAMENT")) viewHolder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.new_red_oval_corner_angled));
         else viewHolder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.new_orange_oval_corner_angled));
 
@@ -617,7 +623,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String freeString = context.getResources().getString(R.string.free);
         String joinText = (privateTournament.getEntryFee() > 0) ? String.format("₹%d", privateTournament.getEntryFee()) : freeString;
         viewHolder.joinButton.setText(joinText);
-        viewHolder.joinButton.setTextColor(context.getResources().getColor(in.juspay.hypersdk.R.color.white));
+        viewHolder.joinButton.setTextColor(context.getResources().getColor(in.ludo.supreme.R.color.white));
         if(privateTournament.getTournamentType().equals("MEGA_TOURNAMENT")) viewHolder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.new_red_oval_corner_angled));
         else viewHolder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.new_orange_oval_corner_angled));
 

@@ -36,12 +36,17 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
+import com.google.gson.Gson;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.misaria.sdk.internal.ConnectivityReceiver;
 import com.misaria.sdk.internal.DataManager;
@@ -68,39 +73,36 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import in.ludo.supreme.R;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.AnalyticsClient;
+import unnamed.AsyncValue;
 import unnamed.AudioListener;
-import unnamed.ConfigListener;
-import unnamed.DataListener;
+import unnamed.CancelHandle;
+import unnamed.DownloadStatusCallback;
+import unnamed.InitCallback;
 import unnamed.Interaction;
 import unnamed.InteractionEvent;
 import unnamed.InteractionResponse;
 import unnamed.LanguageAdapter;
+import unnamed.LanguageCallback;
 import unnamed.LanguageItem;
-import unnamed.LanguageListener;
 import unnamed.LanguageMeta;
-import unnamed.LanguageMetaListener;
-import unnamed.LanguageVersion;
-import unnamed.NetworkListener;
+import unnamed.LocalLanguage;
 import unnamed.SdkUtils;
+import unnamed.SpeechCallback;
 import unnamed.StateInteraction;
-import unnamed.TtsManager;
+import unnamed.SyncCallback;
+import unnamed.TtsEngine;
+import unnamed.ValueObserver;
+import unnamed.VersionKeys;
 import unnamed.ViewInteraction;
-import unnamed.ek6;
-import unnamed.fj5;
-import unnamed.fk6;
-import unnamed.lz6;
-import unnamed.nd;
-import unnamed.od;
-import unnamed.v7;
-import unnamed.vd;
-import unnamed.vk6;
-import unnamed.yk6;
 
 @Instrumented
 public final class MisariaAssistant extends Application implements
-        TtsManager.TtsListener, LanguageMetaListener, nd, DataListener, NetworkListener,
-        LanguageListener, AudioListener, ConfigListener {
+        TtsEngine.InitListener, SpeechCallback, LifecycleObserver, SyncCallback, DownloadStatusCallback,
+        InitCallback, AudioListener, LanguageCallback {
 
     public static CircularImageView assistantImage;
     public static Float configVersion;
@@ -154,7 +156,7 @@ public final class MisariaAssistant extends Application implements
     public static AssistantListener assistantListener = null;
     public static AssistantCallback assistantCallback = null;
     public static InteractionListener interactionListener = null;
-    public static TtsManager ttsManager = null;
+    public static TtsEngine ttsManager = null;
     @SuppressLint("StaticFieldLeak")
     public static Context appContext = null;
     public static InitListener initListener = null;
@@ -173,6 +175,8 @@ public final class MisariaAssistant extends Application implements
     public static Dialog languageDialog = null;
     public static boolean animateShow = false;
     public static boolean downloading = false;
+    /** Whether the speaking language has audio data on the device; DataManager.syncLanguage sets it. */
+    public static boolean audioReady = false;
     public static boolean assistantDisabled = false;
     public static boolean idleActive = false;
     //static variable to set if the language picker should be displayed on click of the assistant or just the voice message played
@@ -267,10 +271,10 @@ public final class MisariaAssistant extends Application implements
 
     public JobInfo jobInfo;
     public JobScheduler jobScheduler;
-    public DataListener dataListener = this;
-    public NetworkListener networkListener = this;
-    public ConfigListener configListener = this;
-    public LanguageListener languageListener = this;
+    public SyncCallback dataListener = this;
+    public DownloadStatusCallback networkListener = this;
+    public LanguageCallback configListener = this;
+    public InitCallback languageListener = this;
     /**
      * Distinct init data types received so far. The ONLINE mode needs three.
      */
@@ -458,7 +462,7 @@ public final class MisariaAssistant extends Application implements
                 speakAnim.setVisibility(View.INVISIBLE);
             }
 
-            // Customizations apply only once a config has arrived. Before that, onInitDataReady
+            // Customizations apply only once a config has arrived. Before that, onDataReceived
             // calls showAssistant again when the data is ready.
             if (projectConfigJson != null) {
                 applyCustomizations(configVersion, projectConfigJson);
@@ -477,7 +481,7 @@ public final class MisariaAssistant extends Application implements
         if (consumeVersion == 1.0f) {
             SdkUtils.log('d', TAG, "assistant customization for V 1.0");
 
-            ProjectConfigSchema projectConfigSchema = GsonInstrumentation.fromJson(new fj5(), consumePId, ProjectConfigSchema.class);
+            ProjectConfigSchema projectConfigSchema = GsonInstrumentation.fromJson(new Gson(), consumePId, ProjectConfigSchema.class);
 
             setAnimationStyle(projectConfigSchema.getAssistantAnimation());
 
@@ -519,7 +523,7 @@ public final class MisariaAssistant extends Application implements
         } else if (consumeVersion == 1.1f) {
             SdkUtils.log('d', TAG, "assistant customization for V 1.1");
 
-            ProjectConfigV1 projectConfigV1 = GsonInstrumentation.fromJson(new fj5(), consumePId, ProjectConfigV1.class);
+            ProjectConfigV1 projectConfigV1 = GsonInstrumentation.fromJson(new Gson(), consumePId, ProjectConfigV1.class);
 
             if (projectConfigV1 != null && projectConfigV1.getAssistantAnimation() != null) {
                 setAnimationStyle(projectConfigV1.getAssistantAnimation());
@@ -682,10 +686,10 @@ public final class MisariaAssistant extends Application implements
     /**
      * Nothing is registered before initialize or onCreate has set instance.
      */
-    public static void registerLifecycle(od lifecycleOwner) {
+    public static void registerLifecycle(LifecycleOwner lifecycleOwner) {
         if (lifecycleOwner != null) {
             if (instance != null) {
-                lifecycleOwner.getLifecycle().a(instance);
+                lifecycleOwner.getLifecycle().addObserver(instance);
             }
         }
     }
@@ -759,7 +763,7 @@ public final class MisariaAssistant extends Application implements
             audioSource = speakable.getContent();
         }
 
-        // The speakable index, as a string, is the utterance id. onSpeechStarted, onSpeechDone and
+        // The speakable index, as a string, is the utterance id. onSpeechStart, onSpeechDone and
         // onSpeechError parse it back to look the speakable up again.
         audioPlayer = new AudioPlayer(audioType, audioSource, Integer.toString(speakable.getIndex()), selectedLanguage, MisariaAssistant.getInstance(), appContext);
 
@@ -1052,7 +1056,7 @@ public final class MisariaAssistant extends Application implements
             // An int with its top bit set formats to eight hex digits. For example, 0xFF1A2B3C
             // becomes "#FF1A2B3C". Deleting the two characters after "#" drops the alpha, leaving
             // "#1A2B3C".
-            String colorHex = "#" + String.format("%1$02X", Integer.valueOf(v7.d(currentActivity, R.color.color_card_border)));
+            String colorHex = "#" + String.format("%1$02X", Integer.valueOf(ContextCompat.getColor(currentActivity, R.color.color_card_border)));
 
             StringBuilder colorHexBuilder = new StringBuilder(colorHex);
             colorHexBuilder.deleteCharAt(1);
@@ -1392,7 +1396,7 @@ public final class MisariaAssistant extends Application implements
                 if (ttsManager == null) {
                     AudioPlayer.init(appContext, assistant);
                 } else {
-                    ttsManager = TtsManager.create();
+                    ttsManager = TtsEngine.create();
                 }
                 SdkUtils.log('i', TAG, "Misaria Assistant initialization started");
 
@@ -1412,7 +1416,7 @@ public final class MisariaAssistant extends Application implements
             final int[] msgCount = {0};
 
             if (dataManager != null) {
-                dataManager.getLocalLanguageMeta().j(lz6.b()).e(vk6.a()).f(languageMetaList -> {
+                dataManager.getLocalLanguageMeta().runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(languageMetaList -> {
 
                     if (languageMetaList != null) {
                         List<String> langcodes = new ArrayList<>();
@@ -1632,14 +1636,14 @@ public final class MisariaAssistant extends Application implements
 
     @SuppressLint("CheckResult")
     public static void loadLanguageList() {
-        dataManager.getLocalLanguages().j(lz6.b()).e(vk6.a()).f(languageVersions -> {
+        dataManager.getLocalLanguages().runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(languageVersions -> {
 
             final List<String> availableLanguages = new ArrayList<>();
-            for (LanguageVersion lv : languageVersions) {
-                availableLanguages.add(lv.getKey().substring(6));
+            for (LocalLanguage lv : languageVersions) {
+                availableLanguages.add(lv.getKey().substring(VersionKeys.forLanguage("").length()));
             }
 
-            dataManager.getLocalLanguageMeta().j(lz6.b()).e(vk6.a()).f(languageMetaList -> {
+            dataManager.getLocalLanguageMeta().runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(languageMetaList -> {
 
                 final Map<String, Integer> territoryMap_Male = new HashMap<String, Integer>() {{
                     put("en", R.raw.english_male);
@@ -1800,10 +1804,10 @@ public final class MisariaAssistant extends Application implements
 
             SdkUtils.log('d', TAG, "fetching interaction in language : " + language + " for Screen: " + screenName + " for state:" + defaultState);
 
-            ek6<List<InteractionResponse.InteractionItem>> singles = dataManager.getLocalAssistantEntries(screenName, defaultState, language);
+            AsyncValue<List<InteractionResponse.InteractionItem>> singles = dataManager.getLocalAssistantEntries(screenName, defaultState, language);
 
             speakChain = new ArrayList<>();
-            singles.j(lz6.b()).e(vk6.a()).g(msgs -> {
+            singles.runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(msgs -> {
 
                 if (!msgs.isEmpty()) {
                     // A ViewInteraction plays only the first entry returned. A view id of -1 means
@@ -2108,17 +2112,17 @@ public final class MisariaAssistant extends Application implements
     }
 
     @Override
-    public void onTtsStatus(int status) {
+    public void onAudioDownloadProgress(int status) {
 
     }
 
     @Override
-    public void onNetworkInit() {
+    public void onSyncStarted() {
         SdkUtils.log('d', TAG, "Network connection: init");
     }
 
     @Override
-    public void onTtsInit(int status) {
+    public void onDownloadError(int status) {
         languageSet = false;
         downloading = false;
 
@@ -2177,9 +2181,9 @@ public final class MisariaAssistant extends Application implements
         if (!showLanguageSelector) {
             if (currentActivity != null) {
                 if (dataManager != null) {
-                    dataManager.getLocalRecordCount(selectedLanguage).j(lz6.c()).b(new fk6<Integer>() {
+                    dataManager.getLocalRecordCount(selectedLanguage).runOn(Schedulers.newThread()).observe(new ValueObserver<Integer>() {
                         @Override
-                        public void onSubscribe(yk6 d) {
+                        public void onSubscribe(CancelHandle d) {
 
                         }
 
@@ -2225,7 +2229,7 @@ public final class MisariaAssistant extends Application implements
 
                         @Override
                         public void onComplete() {
-                            // status is the value passed to onTtsInit; 404 also forces offline
+                            // status is the value passed to onDownloadError; 404 also forces offline
                             // mode.
                             if (status == 404) {
                                 if (networkLayout != null) {
@@ -2285,7 +2289,7 @@ public final class MisariaAssistant extends Application implements
      * A stop is reported to onSpeechDone as completed.
      */
     @Override
-    public void onSpeechStopped(String source) {
+    public void onSpeechDone(String source) {
         clearIdleAnimation();
 
         if (languageAdapter != null && source != null && source.equalsIgnoreCase(languageAdapter.audioId)) {
@@ -2297,17 +2301,17 @@ public final class MisariaAssistant extends Application implements
     }
 
     @Override
-    public void onNetworkError(Throwable e) {
+    public void onSyncError(Throwable e) {
         SdkUtils.log('d', TAG, "Network connection: error");
     }
 
     @Override
-    public void onLanguageMetaLoaded(List<LanguageVersion> language) {
+    public void onLocalLanguagesReceived(List<LocalLanguage> language) {
         language.size();
     }
 
     @Override
-    public void onNetworkFinished() {
+    public void onSyncCompleted() {
         SdkUtils.log('d', TAG, "Network connection: finished");
     }
 
@@ -2358,7 +2362,7 @@ public final class MisariaAssistant extends Application implements
 
     /**
      * Binds the assistant to an activity. The activity must be an AppCompatActivity, and must also
-     * be castable to od for lifecycle registration, otherwise the casts throw ClassCastException.
+     * be castable to LifecycleOwner for lifecycle registration, otherwise the casts throw ClassCastException.
      * State and speakables are reset for each screen.
      */
     public static void attachAssistant(Activity activity, int ml, int mt, int mr, int mb, AssistantListener listener, AssistantCallback callback) {
@@ -2378,7 +2382,7 @@ public final class MisariaAssistant extends Application implements
         marginTop = mt;
         marginBottom = mb;
         idleActive = false;
-        // Before the config is ready nothing is shown here. onInitDataReady shows the assistant
+        // Before the config is ready nothing is shown here. onDataReceived shows the assistant
         // later, using these stored margins.
         if (assistantReady) {
             String state = getCurrentState();
@@ -2395,7 +2399,7 @@ public final class MisariaAssistant extends Application implements
             }
         }
 
-        registerLifecycle((od) activity);
+        registerLifecycle((LifecycleOwner) activity);
     }
 
     /**
@@ -2874,16 +2878,16 @@ public final class MisariaAssistant extends Application implements
     }
 
     /**
-     * Blocks repeat meta syncs in syncAssistantData until onInitDataReady clears it.
+     * Blocks repeat meta syncs in syncAssistantData until onDataReceived clears it.
      */
     @Override
-    public void onConfigDownloadStart() {
+    public void onProjectConfigSyncStarted() {
         SdkUtils.log('d', TAG, "assistant configuration download start");
         configDownloading = true;
     }
 
     @Override
-    public void onConfigDownloadError() {
+    public void onLanguageMetaFailed() {
         assistantReady = false;
         SdkUtils.log('e', TAG, "assistant configuration download error");
     }
@@ -2893,7 +2897,7 @@ public final class MisariaAssistant extends Application implements
      * configured for the downloaded language.
      */
     @Override
-    public void onAudioDownloadComplete(DataManager.DownloadStatus downloadStatus, String language) {
+    public void onStatusChanged(DataManager.DownloadStatus downloadStatus, String language) {
         if (downloadStatus == DataManager.DownloadStatus.COMPLETED) {
 
             downloading = false;
@@ -2979,7 +2983,7 @@ public final class MisariaAssistant extends Application implements
      * ready and shown. OFFLINE is ready on the first callback of any type.
      */
     @Override
-    public void onInitDataReady(DataManager.InitDataType initDataType, Float version, String configJson) {
+    public void onDataReceived(DataManager.InitDataType initDataType, Float version, String configJson) {
         readyDataTypes.add(initDataType);
 
         if (initDataType == DataManager.InitDataType.PROJECT_CONFIG) {
@@ -2992,7 +2996,7 @@ public final class MisariaAssistant extends Application implements
             // bookkeeping, so assistantReady stays false and later showAssistant calls return
             // early.
             if (version == 1.1f) {
-                fj5 gson = new fj5();
+                Gson gson = new Gson();
                 try {
                     ProjectConfigV1 projectConfigV1 = GsonInstrumentation.fromJson(gson, projectConfigJson, ProjectConfigV1.class);
 
@@ -3039,7 +3043,7 @@ public final class MisariaAssistant extends Application implements
      * looks up speakAnim, loadingAnim and assistantParent only when they are null, so this forces
      * fresh lookups in the next activity's layout.
      */
-    @vd(Lifecycle.Event.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void clearSDKReferences() {
         if (languageDialog != null && languageDialog.isShowing()) {
             languageDialog.dismiss();
@@ -3089,7 +3093,7 @@ public final class MisariaAssistant extends Application implements
      * On resume in ONLINE mode, the network job is scheduled again if the assistant is not ready
      * or the service is gone.
      */
-    @vd(Lifecycle.Event.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     @SuppressLint("CheckResult")
     public void setSpeakChainForActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -3105,7 +3109,7 @@ public final class MisariaAssistant extends Application implements
     @Override
     public void onInit(int status) {
         if (AudioPlayer.isInitialized()) {
-            ttsManager = TtsManager.create();
+            ttsManager = TtsEngine.create();
 
             initListener.onInitialized(200);
         } else {
@@ -3115,7 +3119,7 @@ public final class MisariaAssistant extends Application implements
 
         String misariaCfgJson = readConfigJson();
 
-        MisariaConfig misariaConfig = GsonInstrumentation.fromJson(new fj5(), misariaCfgJson, MisariaConfig.class);
+        MisariaConfig misariaConfig = GsonInstrumentation.fromJson(new Gson(), misariaCfgJson, MisariaConfig.class);
 
         projectId = misariaConfig.getProjectId();
         deploymentNum = misariaConfig.getDeploymentNum();
@@ -3232,7 +3236,7 @@ public final class MisariaAssistant extends Application implements
      * picker and skip the interaction callbacks.
      */
     @Override
-    public void onSpeechStarted(String speech) {
+    public void onSpeechStart(String speech) {
 
         if (speech != null) {
             if (assistantCallback != null) {

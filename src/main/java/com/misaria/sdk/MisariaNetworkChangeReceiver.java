@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.misaria.sdk.internal.commons.NetworkUtil;
 
-import unnamed.AssistantUtils;
+import unnamed.SdkUtils;
 
 /**
  * A broadcast receiver to monitor network state changes
@@ -23,7 +23,7 @@ public final class MisariaNetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
         // Only devices below Lollipop act on this broadcast. On newer versions the status is still
         // read, but nothing else happens here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -34,8 +34,8 @@ public final class MisariaNetworkChangeReceiver extends BroadcastReceiver {
                     MisariaAssistant.startNetworkMessages();
                 }
                 else {
-                    MisariaAssistant.refreshData();
-                    AssistantUtils.log('d', TAG, "Network connectivity is back");
+                    MisariaAssistant.syncAssistantData();
+                    SdkUtils.log('d', TAG, "Network connectivity is back");
                     MisariaAssistant.hideAssistant();
                 }
             }

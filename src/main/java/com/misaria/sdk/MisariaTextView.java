@@ -7,8 +7,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 
-import unnamed.FontResources;
+import in.ludo.supreme.R;
 
 /**
  * Text view that uses the bundled bharati font whenever MisariaAssistant.fontPath is non-empty. All
@@ -25,7 +26,7 @@ public final class MisariaTextView extends AppCompatTextView {
         appContext = MisariaAssistant.getContext();
         // When fontPath is null or empty, the typeface from the superclass constructor is kept.
         if(!TextUtils.isEmpty(MisariaAssistant.fontPath)) {
-            Typeface fontPackage = FontResources.getFont(appContext, R.font.bharati);
+            Typeface fontPackage = ResourcesCompat.getFont(appContext, R.font.bharati);
             setTypeface(fontPackage);
         }
     }
@@ -34,7 +35,7 @@ public final class MisariaTextView extends AppCompatTextView {
         super(mContext, attrs);
         appContext = MisariaAssistant.getContext();
         if(!TextUtils.isEmpty(MisariaAssistant.fontPath)) {
-            Typeface fontPackage = FontResources.getFont(appContext, R.font.bharati);
+            Typeface fontPackage = ResourcesCompat.getFont(appContext, R.font.bharati);
             setTypeface(fontPackage);
         }
     }
@@ -43,7 +44,7 @@ public final class MisariaTextView extends AppCompatTextView {
         super(context, attrs, defStyle);
         appContext = MisariaAssistant.getContext();
         if(!TextUtils.isEmpty(MisariaAssistant.fontPath)) {
-            Typeface fontPackage = FontResources.getFont(appContext, R.font.bharati);
+            Typeface fontPackage = ResourcesCompat.getFont(appContext, R.font.bharati);
             setTypeface(fontPackage);
         }
     }

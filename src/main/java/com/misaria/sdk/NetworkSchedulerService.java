@@ -8,11 +8,11 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.misaria.sdk.internal.ConnectivityReceiver;
 
-import unnamed.AppLifecycleOwner;
-import unnamed.AssistantUtils;
+import unnamed.SdkUtils;
 
 /**
  * Service class used to monitor network state changes.
@@ -55,13 +55,13 @@ public final class NetworkSchedulerService extends JobService implements
         // unregisterReceiver throws if the receiver is not registered. The catch logs that case
         // instead of failing the job stop.
         try {
-            if (!AppLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast
-                (Lifecycle.State.STARTED) || AppLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast
+            if (!ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast
+                (Lifecycle.State.STARTED) || ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast
                 (Lifecycle.State.DESTROYED)) {
                 unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception ex) {
-            AssistantUtils.log('e',logTag, "Network monitoring service already unregistered by system");
+            SdkUtils.log('e',logTag, "Network monitoring service already unregistered by system");
         }
 
         // Returning true asks the scheduler to reschedule the job.
@@ -72,10 +72,10 @@ public final class NetworkSchedulerService extends JobService implements
     public void onConnectivityChanged(boolean connected) {
         // Connectivity changes are ignored while the app lifecycle is exactly CREATED. Any other
         // state shows or clears the network messages.
-        if(AppLifecycleOwner.get().getLifecycle().getCurrentState() != Lifecycle.State.CREATED) {
+        if(ProcessLifecycleOwner.get().getLifecycle().getCurrentState() != Lifecycle.State.CREATED) {
             if (connected) {
-                MisariaAssistant.refreshData();
-                AssistantUtils.log('d',logTag, "Network connectivity is back");
+                MisariaAssistant.syncAssistantData();
+                SdkUtils.log('d',logTag, "Network connectivity is back");
                 MisariaAssistant.hideAssistant();
             } else {
                MisariaAssistant.startNetworkMessages();

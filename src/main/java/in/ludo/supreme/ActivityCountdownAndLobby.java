@@ -17,7 +17,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 import in.ludo.supreme.utils.TournamentJoinException;
 import in.ludo.supreme.utils.customviews.AnimatedCountdownView;
-import in.juspay.hypersdk.R;
+import in.ludo.supreme.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,20 +26,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
-import unnamed.AppUtils;
+import unnamed.AppSession;
+import unnamed.ConfigUtils;
 import unnamed.Clock;
 import unnamed.ClickTracker;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.GameStartResponse;
 import unnamed.GamePlayHelper;
 import unnamed.GameStatus;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.LoaderDialog;
-import unnamed.Logger2;
+import unnamed.ErrorReporter;
 import unnamed.MttTournamentDetails;
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.SocketListener;
 import unnamed.TournamentDetails;
 import unnamed.TournamentJoinInfo;
@@ -56,7 +56,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
   public TextView statusText;
   public LoaderDialog loader;
   public Handler messageHandler;
-  public AppConfig2 socketManager;
+  public AppSession socketManager;
   public Timer retryTimer;
   public int retriesLeft;
 
@@ -65,7 +65,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
 
 
   public ActivityCountdownAndLobby() {
-    socketManager = AppConfig2.getInstance();
+    socketManager = AppSession.getInstance();
     // 3 is the full retry budget. Retry checks compare against it, and cancelling the timer
     // restores it.
     retriesLeft = 3;
@@ -177,7 +177,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           // no request. Each firing is 6000 ms after its schedule call.
           if (retriesLeft > 0 && retriesLeft <= 3) {
             retriesLeft--;
-            Logger2.log("Joining Tournament: retriesLeft" + retriesLeft + " status --> fetching tournament details");
+            ErrorReporter.log("Joining Tournament: retriesLeft" + retriesLeft + " status --> fetching tournament details");
             requestTournament(liveTournamentId, mttId);
           } else {
             retriesLeft = 3;
@@ -192,7 +192,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         retryTimer.cancel();
         retryTimer = null;
       } catch (Exception e) {
-        Logger2.logException(e);
+        ErrorReporter.logException(e);
       }
     }
   }
@@ -211,7 +211,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
       try {
         delayHandler.removeCallbacksAndMessages(null);
       } catch (Exception e) {
-        Logger2.logException(e);
+        ErrorReporter.logException(e);
       }
     }
   }
@@ -221,13 +221,13 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     // Otherwise the screen just closes, so a running game is not covered by the lobby.
     if (PlayingScreen.instance == null && (socketManager.connection == null
       || !socketManager.connection.isConnected())) {
-      Logger2.log("Starting ActivityTournamentLobby 02");
+      ErrorReporter.log("Starting ActivityTournamentLobby 02");
       Intent iLobby = new Intent(this, ActivityTournamentLobby.class);
       iLobby.putExtra("showRefundDialog", true);
       iLobby.putExtra("msg", msg);
       launchActivity(iLobby, true);
     } else {
-      Logger2.log("GamePlay running but this redirection got called...Closing Countdown screen");
+      ErrorReporter.log("GamePlay running but this redirection got called...Closing Countdown screen");
       closeScreen();
     }
   }
@@ -238,41 +238,41 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
       synchronized (this) {
         final String gamePlaySocketUrl = response.getGamePlaySocketUrl();
         if (TextUtils.isEmpty(gamePlaySocketUrl)) {
-          Logger2.logException(new Exception("ActivityCountdown::MovingToPlayingScreen::Gameplay url empty"));
+          ErrorReporter.logException(new Exception("ActivityCountdown::MovingToPlayingScreen::Gameplay url empty"));
           return;
         }
         SocketListener sh = new SocketListener() {
 
           @Override
           public void onConnected() {
-            Logger2.log("Connection established in Countdown Screen");
+            ErrorReporter.log("Connection established in Countdown Screen");
           }
 
           @Override
           public void onConnectionFailed() {
-            Logger2.log("Connection Failed in Countdown Screen");
+            ErrorReporter.log("Connection Failed in Countdown Screen");
           }
 
           @Override
           public void onAuthenticated() {
-            Logger2.log("Connection Authenticated in Countdown Screen");
+            ErrorReporter.log("Connection Authenticated in Countdown Screen");
             // Authentication can finish after the user has left this screen. Both checks stop the
             // playing screen from being launched over some other activity.
             if (!(socketManager.activityTracker.currentActivity instanceof ActivityCountdownAndLobby)) {
               return;
             }
 
-            if (!AppUtils.isActivityRunning(ActivityCountdownAndLobby.this)) {
+            if (!ConfigUtils.isActivityRunning(ActivityCountdownAndLobby.this)) {
               return;
             }
             PreferenceManagerApp pm = (PreferenceManagerApp) getApplicationContext();
 
-            Logger2.log("Connection Authenticated:: playing screen intent called");
+            ErrorReporter.log("Connection Authenticated:: playing screen intent called");
             Intent iPlayingScreen = new Intent(
               ActivityCountdownAndLobby.this,
               PlayingScreen.class
             );
-            iPlayingScreen.putExtras(AppUtils.getCommonExtras(ActivityCountdownAndLobby.this));
+            iPlayingScreen.putExtras(ConfigUtils.getCommonExtras(ActivityCountdownAndLobby.this));
             iPlayingScreen.putExtra("_ip", false);
             iPlayingScreen.putExtra("gameServerUrl", gamePlaySocketUrl);
             iPlayingScreen.putExtra("ngIdx", response.getNg_idx());
@@ -289,7 +289,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         // Opening a second socket for it is avoided, and the new callbacks still reach this
         // screen.
         if (isConnectingTo(inId)) {
-          Logger2.log("Socket already connecting or connecting, only updating handler");
+          ErrorReporter.log("Socket already connecting or connecting, only updating handler");
           socketManager.connection.listener = sh;
           return;
         }
@@ -325,7 +325,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         loader.show(String.format("%s", msg));
       });
     } catch (Exception e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 
@@ -337,7 +337,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
       }
       loader.hide(delay);
     } catch (Exception e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 
@@ -350,7 +350,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           String message = data.optString("message");
           showLoader(message);
         } catch (JSONException e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 71) {
         // hide loader
@@ -364,7 +364,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           int countdown = data.getInt("timer");
           startCountdown(countdown);
         } catch (JSONException e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 2720) {
         // table not assigned
@@ -389,7 +389,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             long diff = Clock.now() - t.getStartTime();
             if (diff > 0 &&
               t.getStartCountDown() > 0) {
-              Logger2.log("Tournament details, show countdown");
+              ErrorReporter.log("Tournament details, show countdown");
               startCountdown(t.getStartCountDown());
             } else {
               if (diff > 0 && t.isJoinable()) {
@@ -398,35 +398,35 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
                 if (t.getRegistrationStatus().equals("TABLE_ASSIGNED") ||
                   t.getRegistrationStatus().equals("TABLE_JOINED") ||
                   t.getRegistrationStatus().equals("TABLE_SYSTEM_JOINED")) {
-                  Logger2.log("Tournament details, move to playing screen");
+                  ErrorReporter.log("Tournament details, move to playing screen");
                   moveToPlayingScreen(t, gson.toJson(t), false, t.getLtid());
                 } else if (t.getRegistrationStatus().equals("REGISTERED") ||
                   t.getRegistrationStatus().equals("SKIPPED_ON_OFFLINE") ||
                   t.getRegistrationStatus().equals("PLAYING_ON_DIFFERENT_TABLE") ||
                   t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
-                  Logger2.log("Tournament details, back to lobby timer " + t.getRegistrationStatus());
+                  ErrorReporter.log("Tournament details, back to lobby timer " + t.getRegistrationStatus());
                   // Delays are in seconds: 30 becomes 30000 ms.
                   scheduleRedirect(true, 30, "");
                 } else if (retriesLeft >= 0 && retriesLeft < 3) {
-                  Logger2.log("Tournament details, fallback timer");
+                  ErrorReporter.log("Tournament details, fallback timer");
                   setRetryTimer(true);
                 } else {
                   scheduleRedirect(true, 20, getString(R.string.TOURNAMENT_CANT_BE_JOINED_MESSAGE));
                   String errMsg = "Can't join tournament now.";
-                  Logger2.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
+                  ErrorReporter.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
                   reportJoinFailure();
                 }
               } else {
                 if (t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
-                  Logger2.log("Tournament details, back to lobby timer TNA");
+                  ErrorReporter.log("Tournament details, back to lobby timer TNA");
                   scheduleRedirect(true, 30, "");
                 } else if (retriesLeft >= 0 && retriesLeft <= 3) {
-                  Logger2.log("Tournament details, back to lobby timer (offset less than zero or not joinable)");
+                  ErrorReporter.log("Tournament details, back to lobby timer (offset less than zero or not joinable)");
                   setRetryTimer(true);
                 } else {
                   scheduleRedirect(true, 20, getString(R.string.TOURNAMENT_CANT_BE_JOINED_MESSAGE));
                   String errMsg = "Can't join tournament now.";
-                  Logger2.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
+                  ErrorReporter.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
                   reportJoinFailure();
                 }
               }
@@ -437,11 +437,11 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             scheduleRedirect(true, 20, getString(R.string
               .TOURNAMENT_CANT_BE_JOINED_MESSAGE));
             String errMsg = "Can't join tournament now.";
-            Logger2.log("Error Joining Tournament: " + errMsg);
+            ErrorReporter.log("Error Joining Tournament: " + errMsg);
             reportJoinFailure();
           }
         } catch (JsonParseException e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 2716) {
         // tournament started
@@ -450,7 +450,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           // -1 forces the ordinary tournament request, whatever mttId this screen was opened with.
           requestTournament(gData.getLong("ltid"), -1L);
         } catch (JSONException e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 2796) {
         // mtt tournament started
@@ -459,7 +459,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           // A missing mttid is sent as -1 in the request.
           requestMttTournament(gData.optLong("mttid", -1L));
         } catch (JSONException e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 2794) {
         // mtt tournament details response
@@ -474,56 +474,56 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             long diff = Clock.now() - t.getTournamentStartTime();
             if (diff > 0 &&
               t.getStartCountDown() > 0) {
-              Logger2.log("Mtt Tournament details, show countdown");
+              ErrorReporter.log("Mtt Tournament details, show countdown");
               startCountdown(t.getStartCountDown());
             } else {
               if (diff > 0 && t.isJoinable()) {
                 if (t.getRegistrationStatus().equals("TABLE_ASSIGNED") ||
                   t.getRegistrationStatus().equals("TABLE_JOINED") ||
                   t.getRegistrationStatus().equals("TABLE_SYSTEM_JOINED")) {
-                  Logger2.log("Mtt Tournament details, move to playing screen");
+                  ErrorReporter.log("Mtt Tournament details, move to playing screen");
                   moveToPlayingScreen(t, gson.toJson(t), true, t.getMttid());
                 } else if (t.getRegistrationStatus().equals("REGISTERED") ||
                   t.getRegistrationStatus().equals("SKIPPED_ON_OFFLINE") ||
                   t.getRegistrationStatus().equals("PLAYING_ON_DIFFERENT_TABLE") ||
                   t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
-                  Logger2.log("Mtt Tournament details, back to lobby timer " + t.getRegistrationStatus());
+                  ErrorReporter.log("Mtt Tournament details, back to lobby timer " + t.getRegistrationStatus());
                   scheduleRedirect(true, 30, "");
                 } else if (retriesLeft >= 0 && retriesLeft < 3) {
-                  Logger2.log("Mtt Tournament details, fallback timer");
+                  ErrorReporter.log("Mtt Tournament details, fallback timer");
                   setRetryTimer(true);
                 } else {
                   scheduleRedirect(true, 20, getString(R.string.TOURNAMENT_CANT_BE_JOINED_MESSAGE));
                   String errMsg = "Can't join tournament now.";
-                  Logger2.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
+                  ErrorReporter.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
                   reportJoinFailure();
                 }
               } else {
                 if (t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
-                  Logger2.log("Mtt Tournament details, back to lobby timer TNA");
+                  ErrorReporter.log("Mtt Tournament details, back to lobby timer TNA");
                   scheduleRedirect(true, 30, "");
                 } else if (retriesLeft >= 0 && retriesLeft <= 3) {
                   setRetryTimer(true);
                 } else {
                   scheduleRedirect(true, 20, getString(R.string.TOURNAMENT_CANT_BE_JOINED_MESSAGE));
                   String errMsg = "Can't join tournament now.";
-                  Logger2.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
+                  ErrorReporter.log("Error Joining Tournament: offset " + diff + " msg --> " + errMsg);
                   reportJoinFailure();
                 }
               }
             }
           } else if (retriesLeft > 0 && retriesLeft < 3) {
-            Logger2.log("Mtt Tournament details, back to lobby timer (offset less than zero or not joinable)");
+            ErrorReporter.log("Mtt Tournament details, back to lobby timer (offset less than zero or not joinable)");
             setRetryTimer(true);
           } else {
             scheduleRedirect(true, 20, getString(R.string
               .TOURNAMENT_CANT_BE_JOINED_MESSAGE));
             String errMsg = "Can't join tournament now.";
-            Logger2.log("Error Joining Tournament: " + errMsg);
+            ErrorReporter.log("Error Joining Tournament: " + errMsg);
             reportJoinFailure();
           }
         } catch (Exception e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 2718 ||
         msg.what == 2798) {
@@ -533,7 +533,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         if (isMtt) {
           logMsg = "Mtt" + logMsg;
         }
-        Logger2.log(logMsg);
+        ErrorReporter.log(logMsg);
         GameStartResponse gsResponse = null;
         Gson gson = AppConfig.gson;
         String data = msg.obj.toString();
@@ -552,7 +552,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             }
           }
         } catch (Exception e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       } else if (msg.what == 2770) {
         // connection status
@@ -568,7 +568,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             updateStatusIcon(0);
           }
         } catch (JSONException e) {
-          Logger2.logException(e);
+          ErrorReporter.logException(e);
         }
       }
       // Returning false lets the Handler's own handleMessage run as well, which for a plain
@@ -587,10 +587,10 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     try {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("ltid", ltid);
-      RequestSender.send(jsonObject,
+      EmitManager.emit(jsonObject,
         "GET_TOURNAMENT");
     } catch (Exception e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 
@@ -598,10 +598,10 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     try {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("mttid", mttid);
-      RequestSender.send(jsonObject,
+      EmitManager.emit(jsonObject,
         "GET_MT_TOURNAMENT");
     } catch (Exception e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 
@@ -642,7 +642,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         statusLayout.setVisibility(View.GONE);
       }
     } catch (Exception e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 
@@ -654,7 +654,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     try {
       throw new TournamentJoinException("TournamentJoinException");
     } catch (TournamentJoinException e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 
@@ -677,7 +677,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
       }
       setRetryTimer(false);
     } catch (Exception e) {
-      Logger2.logException(e);
+      ErrorReporter.logException(e);
     }
   }
 }

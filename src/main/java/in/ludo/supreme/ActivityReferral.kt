@@ -28,22 +28,22 @@ import java.util.Locale
 import org.json.JSONObject
 import unnamed.ActivityReferralBinding
 import unnamed.AppConfig
-import unnamed.AppUtils
-import unnamed.Analytics
+import unnamed.ConfigUtils
+import unnamed.AnalyticsManager
 import unnamed.ApkDownloader
 import unnamed.Clock
 import unnamed.ClickTracker
-import unnamed.CustomTarget
-import unnamed.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.Glide
 import unnamed.GamePlayHelper
 import unnamed.JsonHelper
 import unnamed.LoaderDialog
-import unnamed.Logger2
+import unnamed.ErrorReporter
 import unnamed.ReferRewardBottomSheet
 import unnamed.ReferralResponse
 import unnamed.ReferralStepAdapter
-import unnamed.RequestSender
-import unnamed.Transition
+import unnamed.EmitManager
+import com.bumptech.glide.request.transition.Transition
 
 class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
 
@@ -101,7 +101,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                     } catch (e: Exception) {
                         // This also catches JSON errors. hideLoader has already run at the start
                         // of the try.
-                        Logger2.logE(e)
+                        ErrorReporter.logException(e)
                     }
                 }
                 else -> {}
@@ -117,7 +117,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         initHandler()
 
         val from = intent.getStringExtra("initiated_from")
-        Analytics.getInstance().forContext(this)
+        AnalyticsManager.getInstance().forContext(this)
             .pushEvent("EVENT_SCREEN_VIEW_REFER_AND_EARN", mapOf(
                 "uid" to PreferenceManagerApp.getUid(),
                 "date" to Date(Clock.now()),
@@ -145,7 +145,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
 
         // The loader stays up until the 2722 reply arrives.
         showLoaderMessage(messageRes = R.string.loading)
-        RequestSender.send(JSONObject(), "GET_REFERRAL_POLICY")
+        EmitManager.emit(JSONObject(), "GET_REFERRAL_POLICY")
     }
 
     override fun onResume() {
@@ -157,7 +157,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         val referrer = app.serviceHolder?.userDetail?.referredBy
         // The redeem link shows only when the user has no referrer and isReferralEligible returns
         // false. It is checked again on every resume.
-        binding.redeemCode.visibility = if (referrer != null || AppUtils.isReferralEligible(this)) View.GONE else View.VISIBLE
+        binding.redeemCode.visibility = if (referrer != null || ConfigUtils.isReferralEligible(this)) View.GONE else View.VISIBLE
     }
 
     /**
@@ -197,7 +197,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                 val authority = String.format("%s.provider", "in.crush.choco")
                 FileProvider.getUriForFile(this, authority, destinationFile)
             } catch (e: Exception) {
-                Logger2.logE(e)
+                ErrorReporter.logException(e)
                 null
             }
         }
@@ -227,7 +227,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         // the config asks for it. The download runs in the background, so this returns at once.
         // onFileReady sets apkUri and calls this method again, which skips this branch the second
         // time. A blank link skips the download and shares without it.
-        if (!AppUtils.isGoldAppInstalled(this) && apkUri == null && config.shareGoldApk) {
+        if (!ConfigUtils.isGoldAppInstalled(this) && apkUri == null && config.shareGoldApk) {
             val downloaderUrl = config.ludoSupremeGoldDownloadLink
             if (!downloaderUrl.isNullOrBlank()) {
                 downloadApk(downloaderUrl)
@@ -237,7 +237,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         }
         // The app's own APK is copied only when no APK is attached yet and storage permission is
         // granted. After a Gold download apkUri is already set, so this copy is skipped.
-        if( apkUri == null && AppUtils.hasStoragePermission(this)) {
+        if( apkUri == null && ConfigUtils.hasStoragePermission(this)) {
             apkUri = createApkUri()
         }
 
@@ -603,7 +603,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
             sheet.show(supportFragmentManager, tag)
         }
 
-        Analytics.getInstance().forContext(this)
+        AnalyticsManager.getInstance().forContext(this)
             .pushEvent("EVENT_CLICK_REFER_REWARD_INFO", mapOf(
                 "uid" to PreferenceManagerApp.getUid(),
                 "date" to Date(Clock.now()),
@@ -619,7 +619,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
 
         // The loader shown here is hidden by the handler when a reply with what 71, 1004 or 2722
         // arrives.
-        RequestSender.send(JsonHelper.build { put("uidForProfile", PreferenceManagerApp.getUid()) }, "MP")
+        EmitManager.emit(JsonHelper.build { put("uidForProfile", PreferenceManagerApp.getUid()) }, "MP")
     }
 
     private fun trackShare(type: String) {
@@ -631,7 +631,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
             code = serviceHolder?.userDetail?.referralCode
         } catch (e: Exception) {}
 
-        Analytics.getInstance().forContext(this)
+        AnalyticsManager.getInstance().forContext(this)
             .pushEvent("EVENT_CLICK_SHARE_REFERRAL", mapOf(
                 "uid" to PreferenceManagerApp.getUid(),
                 "date" to Date(Clock.now()),
@@ -653,13 +653,13 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                 loader?.showMessage(getString(messageRes))
             }
         } catch (e: Exception) {
-            Logger2.logE(e)
+            ErrorReporter.logException(e)
         }
     }
 
     private fun downloadApk(url: String) {
         // The timestamp gives each download its own file name.
-        val ts = AppUtils.timestamp(System.currentTimeMillis())
+        val ts = ConfigUtils.timestamp(System.currentTimeMillis())
         val filename = "LudoSupreme-Gold_${ts}.apk"
 
         val downloader = ApkDownloader.Builder(this, filename, url)
@@ -707,7 +707,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         try {
             loader?.hide(0)
         } catch (e: Exception) {
-            Logger2.logE(e)
+            ErrorReporter.logException(e)
         }
     }
 

@@ -63,7 +63,7 @@ import unnamed.TournamentRegistration;
 import unnamed.ChallengeRewardDialog;
 import unnamed.DailyChallenge;
 import unnamed.FilterItem;
-import unnamed.bf;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.ErrorReporter;
 import unnamed.TournamentApi;
 import unnamed.QuickFilterAdapter;
@@ -72,15 +72,15 @@ import unnamed.UserDetailsNotifier;
 import unnamed.ImageLoader;
 import unnamed.SocketConnectionManager;
 import unnamed.LanguageHelper;
-import unnamed.ez6;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import unnamed.ConnectingDialog;
 import unnamed.JoinDialogListener;
 import unnamed.DisplayUtils;
-import unnamed.fj5;
+import com.google.gson.Gson;
 import unnamed.PlayLimitDialog;
 import unnamed.AppSession;
 import unnamed.AnalyticsManager;
-import unnamed.hr5;
+import unnamed.InteractionEvent;
 import unnamed.OnboardingVideoDialog;
 import unnamed.FilterBottomSheet;
 import unnamed.UserDetailsListener;
@@ -93,46 +93,46 @@ import unnamed.RefundDialog;
 import unnamed.YoutubePlayerFragment;
 import unnamed.AppInitializer;
 import unnamed.MisariaAnimationCallback;
-import unnamed.lv6;
+import io.reactivex.rxjava3.core.Single;
 import unnamed.UserAddress;
 import unnamed.Tournament;
 import unnamed.PromptDialog;
-import unnamed.nj5;
+import com.google.gson.JsonObject;
 import unnamed.PrizeDistributionDialog;
 import unnamed.AppLogger;
-import unnamed.oj5;
+import com.google.gson.JsonParser;
 import unnamed.MttTournamentList;
 import unnamed.q65;
 import unnamed.VideoPlayerListener;
-import unnamed.qa;
+import androidx.core.view.ViewCompat;
 import unnamed.OnboardingNavigator;
 import unnamed.TournamentList;
-import unnamed.qv6;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.StartingSoonDialog;
 import unnamed.MttRegistrationCount;
 import unnamed.EmitManager;
 import unnamed.Resource;
 import unnamed.TournamentDetails;
 import unnamed.MttRegistration;
-import unnamed.sq5;
+import unnamed.ViewInteraction;
 import unnamed.MttTournamentDetailsFragment;
 import unnamed.ConfigUtils;
 import unnamed.MttRegistrationSync;
 import unnamed.BonusDialog;
-import unnamed.wc;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.TournamentRegistrationSync;
-import unnamed.wj6;
+import io.branch.referral.util.BranchEvent;
 import unnamed.JoinTournamentDialog;
 import unnamed.LudoTournament;
 import unnamed.LoaderDialog;
 import unnamed.TimeUtils;
 import unnamed.ApiUtils;
-import unnamed.yu6;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import unnamed.CustomDialog;
 import unnamed.TournamentRegistrationCount;
 
 @Instrumented
-public class ActivityTournamentLobby extends BaseActivityCompat implements UserDetailsListener, MisariaAssistant.m, MisariaAssistant.k, MttTournamentDetailsFragment.Listener, View.OnClickListener, VideoPlayerListener {
+public class ActivityTournamentLobby extends BaseActivityCompat implements UserDetailsListener, MisariaAssistant.AssistantListener, MisariaAssistant.InteractionListener, MttTournamentDetailsFragment.Listener, View.OnClickListener, VideoPlayerListener {
 
     private static final String TAG = "ActivityTournamentLobby";
     public final ImageLoader dataStore = ImageLoader.getInstance();
@@ -215,7 +215,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
     public boolean isFirstLoad = true;
 
-    public qv6 disposables = new qv6();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public LudoTournament selectedTournament;
     public Tournament selectedMtt;
     public static volatile boolean isVideoPlaying = false;
@@ -301,7 +301,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             dailyChallengeGroup.setVisibility(View.VISIBLE);
             // The icon tracks daily challenge state changes for as long as this activity's
             // lifecycle observes them.
-            ApiUtils.dailyChallengeState.g(this, this::updateDailyChallengeIcon);
+            ApiUtils.dailyChallengeState.observe(this, this::updateDailyChallengeIcon);
         }else
             dailyChallengeGroup.setVisibility(View.GONE);
 
@@ -332,7 +332,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         if(getIntent().hasExtra("dcid")){
             String dailyChallengeId = getIntent().getStringExtra("dcid");
 
-            Resource<DailyChallenge> state = ApiUtils.dailyChallengeState.e();
+            Resource<DailyChallenge> state = ApiUtils.dailyChallengeState.getValue();
             DailyChallenge challenge = null;
 
             if (state instanceof Resource.Success)
@@ -373,7 +373,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
             tournamentList.setHasFixedSize(true);
             tournamentList.setLayoutManager(lobbyLayoutManager);
-            tournamentList.setItemAnimator(new bf());
+            tournamentList.setItemAnimator(new DefaultItemAnimator());
 
             tournamentAdapter = new TournamentAdapter(
                     this,
@@ -554,20 +554,20 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     }
 
     public final void showYoutubeFragment(q65 fragment) {
-        wc ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Replaces anything in the video container. The tag is what onBackPressed,
         // closeYoutubePlayer and onVideoClosed look up.
-        ft.r(R.id.youtubePlayerContainer, fragment,"YoutubePlayerFragment");
-        ft.v(true);
-        ft.g(null);
+        ft.replace(R.id.youtubePlayerContainer, fragment,"YoutubePlayerFragment");
+        ft.setReorderingAllowed(true);
+        ft.addToBackStack(null);
 
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     //-----------------------------------------------------------------------------------------------
 
     @Override
-    public void T(String s) {
+    public void onLanguageReady(String s) {
 
         ErrorReporter.log("ActivityTournamentLobby assistantSpeechDataDownloaded: " + s);
         // Marks the assistant as usable for the lobby onboarding flow.
@@ -785,35 +785,35 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     }
 
     @Override
-    public void a() {
+    public void onLanguageDownloadFailed() {
         ErrorReporter.log("ActivityTournamentLobbySpeech download error");
         ErrorReporter.report(new Exception("ActivityTournamentLobbySpeech download error"));
         // The assistant is marked unusable, so startMisariaLobbyFlow will not start.
         BaseActivityCompat.isAssistantAvailable = false;
 
-        MisariaAssistant.Z0(LanguageHelper.getLanguage(this, "en"));
+        MisariaAssistant.setSpeakingLanguage(LanguageHelper.getLanguage(this, "en"));
 
     }
 
     @Override
-    public void O() {
+    public void onLanguageNotSet() {
         ErrorReporter.report(new Exception("assistantLanguageNotSupported"));
     }
 
     @Override
-    public void c() {
+    public void onAssistantAvailable() {
 
         ErrorReporter.log("ActivityTournamentLobby assistantAvailable: " + BaseActivityCompat.isAssistantAvailable);
     }
 
     @Override
-    public void e(hr5 sqIn) {
-        ErrorReporter.log(TAG + sqIn.a() + " interaction started");
+    public void onInteractionStart(InteractionEvent sqIn) {
+        ErrorReporter.log(TAG + sqIn.getId() + " interaction started");
 
     }
 
     @Override
-    public void D(hr5 sqIn) {
+    public void onInteractionComplete(InteractionEvent sqIn) {
 
         // Once a speech error has occurred, any finished interaction simply ends onboarding.
         if(speechFailed){
@@ -823,11 +823,11 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
         // Any of the four format intros continues to the prize pot step. Each finished interaction
         // starts the next: prize pot, then game timer, then tap and join.
-        if(sqIn.a().equals("LOBBY_1v1") || sqIn.a().equals("LOBBY_1_WINNER") || sqIn.a().equals("LOBBY_2_WINNERS") || sqIn.a().equals("LOBBY_3_WINNERS")) {
+        if(sqIn.getId().equals("LOBBY_1v1") || sqIn.getId().equals("LOBBY_1_WINNER") || sqIn.getId().equals("LOBBY_2_WINNERS") || sqIn.getId().equals("LOBBY_3_WINNERS")) {
 
            playMisariaInteraction("LOBBY_PRIZE_POT", R.id.div_prize_pot);
         }
-        else if(sqIn.a().equals("LOBBY_PRIZE_POT")){
+        else if(sqIn.getId().equals("LOBBY_PRIZE_POT")){
             Map<String, Object> payload = new HashMap<>();
             payload.put("uid", PreferenceManagerApp.getUid());
             payload.put("packageName","in.crush.chocogold");
@@ -838,7 +838,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             playMisariaInteraction("LOBBY_GAME_TIMER", R.id.div_time_timer);
 
         }
-        else if(sqIn.a().equals("LOBBY_GAME_TIMER")){
+        else if(sqIn.getId().equals("LOBBY_GAME_TIMER")){
             Map<String, Object> payload = new HashMap<>();
             payload.put("uid", PreferenceManagerApp.getUid());
             payload.put("packageName","in.crush.chocogold");
@@ -848,7 +848,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
             playMisariaInteraction("LOBBY_TAP_AND_JOIN", R.id.join_btn_1);
         }
-        else if(sqIn.a().equals("LOBBY_TAP_AND_JOIN")){
+        else if(sqIn.getId().equals("LOBBY_TAP_AND_JOIN")){
             Map<String, Object> payload = new HashMap<>();
             payload.put("uid", PreferenceManagerApp.getUid());
             payload.put("packageName","in.crush.chocogold");
@@ -857,7 +857,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             AnalyticsManager.getInstance().getCleverTap(getApplicationContext()).pushEvent(AnalyticsManager.getInstance().eventOnboardingTapAndJoin, payload);
             // The tap-and-join overlay is positioned at 94 dp, matching the join button of the
             // highlighted row.
-            qa.F0(tapAndJoinLayout, DisplayUtils.dpToPx(94, this));
+            ViewCompat.setElevation(tapAndJoinLayout, DisplayUtils.dpToPx(94, this));
 
             tapAndJoinLayout.setClickable(true);
             tapAndJoinLayout.setOnClickListener(v -> {
@@ -874,14 +874,14 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
             BackgroundMusicManager.raiseVolume();
         }
-        else if(sqIn.a().equals("LOBBY_TAP_AND_JOIN_2")){
+        else if(sqIn.getId().equals("LOBBY_TAP_AND_JOIN_2")){
             // Reached after the video. The lobby overlay ends, but the flow stays enabled for the
             // dialog hint in showJoinDialog.
             clearMisariaState();
             isMisariaFlow = true;
             remoteConfig.isMisariaEnabled = true;
         }
-        else if(sqIn.a().equals("DIALOG_TAP_AND_JOIN")){
+        else if(sqIn.getId().equals("DIALOG_TAP_AND_JOIN")){
             clearMisariaState();
             // The last step of onboarding has finished, so the attempt counter goes back to 0.
             PreferenceManagerApp.setOnboardingAttempts(0);
@@ -889,8 +889,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     }
 
     @Override
-    public void u(hr5 sqIn, Exception e) {
-        ErrorReporter.log(TAG + sqIn.a() + " interaction speech error");
+    public void onInteractionError(InteractionEvent sqIn, Exception e) {
+        ErrorReporter.log(TAG + sqIn.getId() + " interaction speech error");
         ErrorReporter.report(e);
         // Marks speech as failed so later interaction callbacks and showJoinDialog skip the
         // remaining hints.
@@ -899,7 +899,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     }
 
     @Override
-    public void y(boolean b) {
+    public void onAssistantClick(boolean b) {
 
     }
 
@@ -976,11 +976,11 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                     hideLoader(0);
 
                     if (message.obj != null) {
-                        nj5 jsonObject = oj5.d(message.obj.toString()).f();
+                        JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
-                        if (jsonObject != null && jsonObject.v("success") && jsonObject.t("success").a()) {
+                        if (jsonObject != null && jsonObject.has("success") && jsonObject.get("success").getAsBoolean()) {
 
-                            TournamentList.Response response = GsonInstrumentation.fromJson(new fj5(), jsonObject.toString(), TournamentList.Response.class);
+                            TournamentList.Response response = GsonInstrumentation.fromJson(new Gson(), jsonObject.toString(), TournamentList.Response.class);
                             this.nextToken = response.getNextToken();
                             // Same paging rule as fetchTournaments: a next token of 0 hides the
                             // loading footer.
@@ -1023,7 +1023,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 // registration counts of tournaments
                 try {
                     if (message.obj != null) {
-                        TournamentRegistrationSync data = GsonInstrumentation.fromJson(new fj5(), message.obj.toString(), TournamentRegistrationSync.class);
+                        TournamentRegistrationSync data = GsonInstrumentation.fromJson(new Gson(), message.obj.toString(), TournamentRegistrationSync.class);
                         if (data.flag && data.getData() != null) {
                             updateTournamentRegistrations(data.getData());
                         }
@@ -1035,7 +1035,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 // registration counts of mtt tournaments
                 try {
                     if (message.obj != null) {
-                        MttRegistrationSync data = GsonInstrumentation.fromJson(new fj5(), message.obj.toString(), MttRegistrationSync.class);
+                        MttRegistrationSync data = GsonInstrumentation.fromJson(new Gson(), message.obj.toString(), MttRegistrationSync.class);
                         if (data.flag && data.getData() != null) {
                             updateMttRegistrations(data.getData());
                         }
@@ -1048,11 +1048,11 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 hideLoader(0);
 
                 try {
-                    nj5 jsonObject = oj5.d(message.obj.toString()).f();
+                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
-                    if (jsonObject != null && jsonObject.v("success") && jsonObject.t("success").a()) {
+                    if (jsonObject != null && jsonObject.has("success") && jsonObject.get("success").getAsBoolean()) {
 
-                        TournamentRegistration.Response response = GsonInstrumentation.fromJson(new fj5(), jsonObject, TournamentRegistration.Response.class);
+                        TournamentRegistration.Response response = GsonInstrumentation.fromJson(new Gson(), jsonObject, TournamentRegistration.Response.class);
                         if (response != null && response.success) {
                             // An ltid-only refresh: -1 is the mttid, so only a regular tournament
                             // can match.
@@ -1063,21 +1063,21 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                             EmitManager.emit(new JSONObject(), "GET_USER_DETAILS");
 
                             if (response.entryFee == 0) {
-                                new wj6("FREE_TOURNAMENT_REGISTRATION")
-                                        .i(CurrencyType.INR)
-                                        .j("Customer registered for a free tournament")
-                                        .l(0.0)
-                                        .m(0.0)
-                                        .k(0.0)
-                                        .h(this);
+                                new BranchEvent("FREE_TOURNAMENT_REGISTRATION")
+                                        .setCurrency(CurrencyType.INR)
+                                        .setDescription("Customer registered for a free tournament")
+                                        .setShipping(0.0)
+                                        .setTax(0.0)
+                                        .setRevenue(0.0)
+                                        .logEvent(this);
                             } else {
-                                new wj6(BRANCH_STANDARD_EVENT.SPEND_CREDITS)
-                                        .i(CurrencyType.INR)
-                                        .j("Customer paid for a tournament")
-                                        .l(0.0)
-                                        .m(0.0)
-                                        .k(response.entryFee)
-                                        .h(this);
+                                new BranchEvent(BRANCH_STANDARD_EVENT.SPEND_CREDITS)
+                                        .setCurrency(CurrencyType.INR)
+                                        .setDescription("Customer paid for a tournament")
+                                        .setShipping(0.0)
+                                        .setTax(0.0)
+                                        .setRevenue(response.entryFee)
+                                        .logEvent(this);
                             }
 
                             // The onboarding registration event counts only when registration
@@ -1097,7 +1097,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                     } else if (jsonObject != null) {
                         // On a failed response, the server's "error" field is shown as-is. The
                         // handler's catch reports the failure if that field is missing.
-                        Toast.makeText(this, jsonObject.t("error").j(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, jsonObject.get("error").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -1108,11 +1108,11 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 hideLoader(0);
 
                 try {
-                    nj5 jsonObject = oj5.d(message.obj.toString()).f();
+                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
-                    if (jsonObject != null && jsonObject.v("success") && jsonObject.t("success").a()) {
+                    if (jsonObject != null && jsonObject.has("success") && jsonObject.get("success").getAsBoolean()) {
 
-                        MttRegistration.Response response = GsonInstrumentation.fromJson(new fj5(), jsonObject, MttRegistration.Response.class);
+                        MttRegistration.Response response = GsonInstrumentation.fromJson(new Gson(), jsonObject, MttRegistration.Response.class);
                         if (response != null && response.getSuccess()) {
                             // An mttid-only refresh, with -1 as the ltid. The open MTT details
                             // screen is also switched to REGISTERED so it matches the list.
@@ -1120,21 +1120,21 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                             markDetailsRegistered();
 
                             if (response.getEntryFee() == 0) {
-                                new wj6("FREE_TOURNAMENT_REGISTRATION")
-                                        .i(CurrencyType.INR)
-                                        .j("Customer registered for a free mtt tournament")
-                                        .l(0.0)
-                                        .m(0.0)
-                                        .k(0.0)
-                                        .h(this);
+                                new BranchEvent("FREE_TOURNAMENT_REGISTRATION")
+                                        .setCurrency(CurrencyType.INR)
+                                        .setDescription("Customer registered for a free mtt tournament")
+                                        .setShipping(0.0)
+                                        .setTax(0.0)
+                                        .setRevenue(0.0)
+                                        .logEvent(this);
                             } else {
-                                new wj6(BRANCH_STANDARD_EVENT.SPEND_CREDITS)
-                                        .i(CurrencyType.INR)
-                                        .j("Customer paid for a mtt tournament")
-                                        .l(0.0)
-                                        .m(0.0)
-                                        .k(response.getEntryFee())
-                                        .h(this);
+                                new BranchEvent(BRANCH_STANDARD_EVENT.SPEND_CREDITS)
+                                        .setCurrency(CurrencyType.INR)
+                                        .setDescription("Customer paid for a mtt tournament")
+                                        .setShipping(0.0)
+                                        .setTax(0.0)
+                                        .setRevenue(response.getEntryFee())
+                                        .logEvent(this);
                             }
 
                             if(isMisariaFlow && lastInteractionTime != 0L && SystemClock.elapsedRealtime() - lastInteractionTime <= 2 * 60 * 1000L){
@@ -1149,7 +1149,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                             Toast.makeText(this, response.getError(), Toast.LENGTH_SHORT).show();
                         }
                     } else if (jsonObject != null) {
-                        Toast.makeText(this, jsonObject.t("error").j(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, jsonObject.get("error").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -1191,13 +1191,13 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 try {
                     hideLoader(0);
                     if (message.obj != null) {
-                        nj5 jsonObject = oj5.d(message.obj.toString()).f();
+                        JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
                         // Code 2793 marks an MTT. The same flag is passed on to the join dialog
                         // and the deposit flow.
-                        if (jsonObject != null && jsonObject.v("success") && jsonObject.t("success").a() && jsonObject.v("data")) {
+                        if (jsonObject != null && jsonObject.has("success") && jsonObject.get("success").getAsBoolean() && jsonObject.has("data")) {
 
-                            joinRequest = GsonInstrumentation.fromJson(new fj5(), jsonObject.t("data").toString(), TournamentDetails.Data.class);
+                            joinRequest = GsonInstrumentation.fromJson(new Gson(), jsonObject.get("data").toString(), TournamentDetails.Data.class);
 
                             if (joinRequest != null && !joinRequest.isBalanceInsufficient()) {
                                 // open join dialog
@@ -1229,15 +1229,15 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                                     dialog.setDismissible(true).display();
                                 }
                             }
-                        } else if (jsonObject != null && jsonObject.v("errorType") && jsonObject.t("errorType").toString().contains("location")) {
+                        } else if (jsonObject != null && jsonObject.has("errorType") && jsonObject.get("errorType").toString().contains("location")) {
 
                             // When the response carries no "state", the fixed default state string
                             // is passed to the location request.
-                            requestLocationAccess(jsonObject.v("state") ? jsonObject.t("state").j() : "Assam", this::saveUserAddress);
+                            requestLocationAccess(jsonObject.has("state") ? jsonObject.get("state").getAsString() : "Assam", this::saveUserAddress);
 
-                        } else if (jsonObject != null && jsonObject.v("error")) {
+                        } else if (jsonObject != null && jsonObject.has("error")) {
 
-                            Toast.makeText(this, jsonObject.t("error").j(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, jsonObject.get("error").getAsString(), Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -1264,7 +1264,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 // challenge reward claimed
                 hideLoader(0);
                 try {
-                    Resource<DailyChallenge> state = ApiUtils.dailyChallengeState.e();
+                    Resource<DailyChallenge> state = ApiUtils.dailyChallengeState.getValue();
                     DailyChallenge challenge = null;
 
                     if (state instanceof Resource.Success)
@@ -1356,10 +1356,10 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             }
 
             // Load regular and mtt tournaments together and merge both lists
-            disposables.b(
-                    lv6.r(new TournamentApi().fetchTournaments(data), new TournamentApi().fetchMttTournaments(data), (jsonObject, jsonObject2) -> {
-                        TournamentList.Response response = GsonInstrumentation.fromJson(new fj5(), jsonObject.toString(), TournamentList.Response.class);
-                        MttTournamentList.Response mttResponse = GsonInstrumentation.fromJson(new fj5(), jsonObject2.toString(), MttTournamentList.Response.class);
+            disposables.add(
+                    Single.zip(new TournamentApi().fetchTournaments(data), new TournamentApi().fetchMttTournaments(data), (jsonObject, jsonObject2) -> {
+                        TournamentList.Response response = GsonInstrumentation.fromJson(new Gson(), jsonObject.toString(), TournamentList.Response.class);
+                        MttTournamentList.Response mttResponse = GsonInstrumentation.fromJson(new Gson(), jsonObject2.toString(), MttTournamentList.Response.class);
 
                         // A next token of 0 means there are no further pages, so the loading
                         // footer is hidden.
@@ -1376,8 +1376,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                         mergeMttTournaments(mttResponse.getTournamentList());
 
                         return new Pair<>(response, mttResponse);
-                    }).g(yu6.b())
-                            .m(new ez6<Pair<TournamentList.Response, MttTournamentList.Response>>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableSingleObserver<Pair<TournamentList.Response, MttTournamentList.Response>>() {
 
                                 @Override
                                 public void onSuccess(Pair<TournamentList.Response, MttTournamentList.Response> resultPair) {
@@ -1736,7 +1736,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         // the press is refused; an open MTT details screen is removed; only then does the activity
         // finish.
         if (isVideoPlaying) {
-            if (getSupportFragmentManager().Y("YoutubePlayerFragment") != null) {
+            if (getSupportFragmentManager().findFragmentByTag("YoutubePlayerFragment") != null) {
                 closeYoutubePlayer();
             }
 
@@ -1746,15 +1746,15 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             } else Toast.makeText(this,"Please finish onboarding", Toast.LENGTH_SHORT).show();
         }
         else {
-            Fragment fragment = getSupportFragmentManager().Y("MttTournamentDetailsFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("MttTournamentDetailsFragment");
 
             if (fragment != null) {
 
 
-                wc ft = getSupportFragmentManager().i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                ft.p(fragment);
-                ft.j();
+                ft.remove(fragment);
+                ft.commitAllowingStateLoss();
             } else {
                 finish();
                 overridePendingTransition(0, android.R.anim.slide_out_right);
@@ -1785,9 +1785,9 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
         if (isMisariaOnboarding()) {
             // Lobby onboarding registers this activity with the assistant on every resume.
-            MisariaAssistant.o1(this, 0, 0, 0, 0, this, null);
+            MisariaAssistant.attachAssistant(this, 0, 0, 0, 0, this, null);
 
-            MisariaAssistant.Y0(this);
+            MisariaAssistant.setInteractionListener(this);
 
         }
     }
@@ -2021,7 +2021,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         // Set onboarding active
         isOnboardingActive = true;
 
-        qa.F0(tournamentList, DisplayUtils.dpToPx(92, this));
+        ViewCompat.setElevation(tournamentList, DisplayUtils.dpToPx(92, this));
 
         tournamentAdapter.setSelectedPosition(selectedIndex);
         tournamentAdapter.notifyDataSetChanged();
@@ -2032,7 +2032,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         LudoTournament selectedTournament = (LudoTournament) tournamentAdapter.items.get(selectedIndex);
         String winnerType = selectedTournament.getWinnerType();
 
-        findViewById(in.juspay.hypersdk.R.id.main_layout).setClickable(false);
+        findViewById(in.ludo.supreme.R.id.main_layout).setClickable(false);
 
         // An unrecognised winner type starts no interaction, and the analytics event is still
         // sent.
@@ -2069,7 +2069,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
         misariaOverlay.setVisibility(View.GONE);
 
-        findViewById(in.juspay.hypersdk.R.id.main_layout).setClickable(true);
+        findViewById(in.ludo.supreme.R.id.main_layout).setClickable(true);
 
         tournamentAdapter.setSelectedPosition(-1);
         tournamentAdapter.notifyDataSetChanged();
@@ -2134,7 +2134,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
 
     public final void closeYoutubePlayer() {
-        Fragment fragment = getSupportFragmentManager().Y("YoutubePlayerFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("YoutubePlayerFragment");
         if (fragment instanceof YoutubePlayerFragment) {
             ((YoutubePlayerFragment) fragment).close(false);
         }
@@ -2337,7 +2337,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
 
     public final void openTournamentDetails(Long mttid) {
-        wc ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = new Bundle();
         bundle.putLong("tournament_id", mttid);
@@ -2347,15 +2347,15 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
         // Added with a tag and to the back stack. onBackPressed and markDetailsRegistered find it
         // by that tag.
-        ft.c(R.id.container, mttTournamentDetailsFragment, "MttTournamentDetailsFragment");
-        ft.g(null);
-        ft.j();
+        ft.add(R.id.container, mttTournamentDetailsFragment, "MttTournamentDetailsFragment");
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
 
     }
 
     public final void markDetailsRegistered(){
         // The details screen is updated only while it is attached.
-        MttTournamentDetailsFragment fragment = (MttTournamentDetailsFragment) getSupportFragmentManager().Y("MttTournamentDetailsFragment");
+        MttTournamentDetailsFragment fragment = (MttTournamentDetailsFragment) getSupportFragmentManager().findFragmentByTag("MttTournamentDetailsFragment");
 
         if(fragment != null && fragment.isAdded()){
             fragment.updateRegistrationStatus("REGISTERED");
@@ -2438,16 +2438,16 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     @Override
     public void onVideoClosed( boolean isCompleted, boolean isAlreadyCompleted) {
 
-        Fragment fragment = getSupportFragmentManager().Y("YoutubePlayerFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("YoutubePlayerFragment");
 
         if (fragment != null) {
-            wc fragmentTransaction = getSupportFragmentManager().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
-            fragmentTransaction.p(fragment);
+            fragmentTransaction.remove(fragment);
 
             // finish the fragment creation
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         isVideoPlaying = false;
@@ -2567,17 +2567,17 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     public final void startMisariaInteraction(String interactionId){
 
         int btnLayoutId = R.id.btnLayout;
-        sq5.a joinInteraction = sq5.a.a();
+        ViewInteraction.Builder joinInteraction = ViewInteraction.Builder.create();
 
-        joinInteraction.d(interactionId);
-        joinInteraction.c(joinDialog.getContentView());
-        joinInteraction.e(btnLayoutId);
-        joinInteraction.b(MisariaAssistant.MisariaFingerAnim.ANIM_CLICK_BRIGHT);
+        joinInteraction.setInteractionName(interactionId);
+        joinInteraction.setTargetView(joinDialog.getContentView());
+        joinInteraction.setPosition(btnLayoutId);
+        joinInteraction.setFingerAnimation(MisariaAssistant.MisariaFingerAnim.ANIM_CLICK_BRIGHT);
 
 
-        sq5 interactionrequest = new sq5(joinInteraction);
+        ViewInteraction interactionrequest = new ViewInteraction(joinInteraction);
         try {
-            MisariaAssistant.Q0(interactionrequest);
+            MisariaAssistant.requestInteraction(interactionrequest);
         } catch (MisariaAssistantException e) {
             ErrorReporter.report(e);
             // A failed request ends onboarding and blocks later hints for this instance.

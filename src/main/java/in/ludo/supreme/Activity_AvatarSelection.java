@@ -33,7 +33,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.yalantis.ucrop.UCrop;
 
-import in.juspay.hypersdk.R;
+import in.ludo.supreme.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,20 +44,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TakePictureContract;
-import unnamed.RequestSender;
-import unnamed.AppUtils;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
+import unnamed.EmitManager;
+import unnamed.ConfigUtils;
 import unnamed.AvatarItem;
 import unnamed.LoaderDialog;
-import unnamed.GridItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.ImageLoader;
 import unnamed.GamePlayHelper;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
-import unnamed.ResultLauncher;
-import unnamed.Logger2;
-import unnamed.GetContentContract;
+import androidx.activity.result.ActivityResultLauncher;
+import unnamed.ErrorReporter;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 /**
  * Lets the user apply a free or purchased avatar from the grid, or upload a cropped photo from the
@@ -74,9 +74,9 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
     public final ArrayList<AvatarItem> avatars = new ArrayList<>();
     @Nullable
     public LoaderDialog presenter;
-    public ResultLauncher<Uri> takePhotoLauncher;
-    public ResultLauncher<String> pickPhotoLauncher;
-    public final AppConfig2 settings = AppConfig2.getInstance();
+    public ActivityResultLauncher<Uri> takePhotoLauncher;
+    public ActivityResultLauncher<String> pickPhotoLauncher;
+    public final AppSession settings = AppSession.getInstance();
     public long lastClickTime = 0L;
 
     @Override
@@ -130,10 +130,10 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 photoUri = Uri.fromFile(new File(shareDir, "ludo_photo.jpg"));
                 startCrop(uri, photoUri);
             } else {
-                Logger2.log("Pick Photo Failure, Action Cancelled");
+                ErrorReporter.log("Pick Photo Failure, Action Cancelled");
             }
         } catch (IOException exception) {
-            Logger2.error(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -147,7 +147,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
             // photo.
             startCrop(photoUri, photoUri);
         } else {
-            Logger2.log("Take Photo Failure, Action Cancelled");
+            ErrorReporter.log("Take Photo Failure, Action Cancelled");
         }
     }
 
@@ -160,7 +160,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 try {
                     response = new JSONObject(message.obj.toString());
                 } catch (JSONException exception) {
-                    Logger2.error(exception);
+                    ErrorReporter.logException(exception);
                     return false;
                 }
                 showLoader(response.optString("message"));
@@ -196,11 +196,11 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 try {
                     JSONObject response = new JSONObject(message.obj.toString());
                     if (response.getBoolean("isUploaded")) {
-                        String url = AppUtils.resolveImageUrl(response.optString("imageV1"), response.optString("image"));
+                        String url = ConfigUtils.resolveImageUrl(response.optString("imageV1"), response.optString("image"));
                         settings.avatarPath = url;
                         JSONObject payload = new JSONObject();
                         payload.put("AvatarImage", url);
-                        RequestSender.send(payload, "UA");
+                        EmitManager.emit(payload, "UA");
                         if (BaseProfileActivity.profileHandler != null) {
                             Message replyMessage = new Message();
                             replyMessage.what = 1010;
@@ -211,7 +211,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                         Toast.makeText(getApplicationContext(), response.getString("externalMessage"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception exception) {
-                    Logger2.error(exception);
+                    ErrorReporter.logException(exception);
                 }
             }
             return false;
@@ -228,14 +228,14 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
             Uri uri = FileProvider.getUriForFile(this, "in.crush.choco.provider", photoFile);
             takePhotoLauncher.launch(uri);
         } catch (IOException exception) {
-            Logger2.error(exception);
+            ErrorReporter.logException(exception);
         } catch (ActivityNotFoundException exception) {
             Toast.makeText(getApplicationContext(), "No App found to perform action.", Toast.LENGTH_LONG).show();
         }
     }
 
     public final void pickPhoto() {
-        if (AppUtils.hasStorageAccess(this)) {
+        if (ConfigUtils.hasStorageAccess(this)) {
             try {
                 pickPhotoLauncher.launch("image/*");
             } catch (ActivityNotFoundException exception) {
@@ -256,7 +256,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                                 dialogBuilder.setTitle(Activity_AvatarSelection.this.getString(R.string.permissionRequired));
                                 dialogBuilder.setMessage(Activity_AvatarSelection.this.getString(R.string.settingsMessage));
                                 dialogBuilder.setPositiveButton(Activity_AvatarSelection.this.getString(R.string.settings), dialog -> {
-                                    AppUtils.openAppSettings(Activity_AvatarSelection.this);
+                                    ConfigUtils.openAppSettings(Activity_AvatarSelection.this);
                                     dialog.dismiss();
                                 });
                                 dialogBuilder.setNegativeButton(Activity_AvatarSelection.this.getString(R.string.cancel), dialog -> {
@@ -308,7 +308,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                     if (avatar != null) {
                         AvatarItem item = new AvatarItem();
                         item.setAvatarId(avatar.optString("_id"));
-                        item.setAvatarPath(AppUtils.resolveImageUrl(avatar.optString("AvatarImageV1"), avatar.optString("AvatarImage")));
+                        item.setAvatarPath(ConfigUtils.resolveImageUrl(avatar.optString("AvatarImageV1"), avatar.optString("AvatarImage")));
                         // A missing "AvatarPrice" gives 0, which makes the avatar free and
                         // applicable on tap.
                         item.setAvatarPrice(avatar.optLong("AvatarPrice"));
@@ -326,13 +326,13 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 AvatarAdapter adapter = new AvatarAdapter(avatars);
                 GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setItemAnimator(new GridItemAnimator());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
             } else {
                 Toast.makeText(this, getString(R.string.cannotFetchAvatarMessage), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException exception) {
-            Logger2.error(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -393,9 +393,9 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 try {
                     json.put("AvatarImage", item.getAvatarPath());
                 } catch (JSONException exception) {
-                    Logger2.error(exception);
+                    ErrorReporter.logException(exception);
                 }
-                RequestSender.send(json, "UA");
+                EmitManager.emit(json, "UA");
                 // avatarPath is updated before message 10590 is posted, so a handler that reads it
                 // on receipt sees the new path.
                 settings.avatarPath = item.getAvatarPath();
@@ -476,7 +476,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 Toast.makeText(Activity_AvatarSelection.this, getResources().getString(R.string.wentWrong), Toast.LENGTH_LONG).show();
             }
         } catch (Exception exception) {
-            Logger2.error(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -494,7 +494,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 payload.put("filePath", resultUri.getPath());
                 // The loader stays up until a 71 or 2781 message hides it.
                 showLoader(getString(R.string.uplaodingImage));
-                RequestSender.send(payload, "UPLOAD_IMAGE");
+                EmitManager.emit(payload, "UPLOAD_IMAGE");
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
@@ -523,8 +523,8 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
         initViews();
         initHandler();
         loadAvatars(getIntent().getStringExtra("data"));
-        takePhotoLauncher = registerForActivityResult(new TakePictureContract(), this::onPhotoTaken);
-        pickPhotoLauncher = registerForActivityResult(new GetContentContract(), this::onPhotoPicked);
+        takePhotoLauncher = registerForActivityResult(new TakePicture(), this::onPhotoTaken);
+        pickPhotoLauncher = registerForActivityResult(new GetContent(), this::onPhotoPicked);
     }
 
     @Override

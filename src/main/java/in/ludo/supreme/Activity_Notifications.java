@@ -36,10 +36,10 @@ import unnamed.AppLogger;
 import unnamed.ConfigUtils;
 import unnamed.EmitManager;
 import unnamed.ErrorReporter;
-import unnamed.GsonParser;
-import unnamed.GsonParser2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import unnamed.ImageLoader;
-import unnamed.ListItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.LoaderDialog;
 import unnamed.NotificationListener;
 import unnamed.NotificationsResponse;
@@ -140,7 +140,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                     try {
                         // A single delete is only logged on success, because the row was already
                         // removed locally when it was tapped.
-                        if (GsonParser2.parse(msg.obj.toString()).getAsObject().get("success").getAsBoolean()) {
+                        if (JsonParser.parseString(msg.obj.toString()).getAsJsonObject().get("success").getAsBoolean()) {
                             AppLogger.log("Activity_Notifications", "clear notification");
                         }
                     } catch (JsonIOException e) {
@@ -151,7 +151,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                     try {
                         // The list is cleared and the count reset only if the server reports
                         // success. On failure the rows stay.
-                        if (GsonParser2.parse(msg.obj.toString()).getAsObject().get("success").getAsBoolean()) {
+                        if (JsonParser.parseString(msg.obj.toString()).getAsJsonObject().get("success").getAsBoolean()) {
                             if (notifications != null) {
                                 notifications.clear();
                             }
@@ -181,7 +181,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
             JSONObject notificationData = new JSONObject(jsonData);
             // The parsed request list replaces the field and may be null when the response carries
             // none.
-            notifications = GsonInstrumentation.fromJson(new GsonParser(),
+            notifications = GsonInstrumentation.fromJson(new Gson(),
                     JSONObjectInstrumentation.toString(notificationData),
                     NotificationsResponse.class).getData().getRequests();
 
@@ -192,7 +192,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                 layoutManager = new WrapContentLinearLayoutManager(
                         getApplicationContext());
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setItemAnimator(new ListItemAnimator());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
             } else {
                 showEmptyState(true);

@@ -28,9 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.AppConfigData;
-import unnamed.AppUtils;
+import unnamed.ConfigUtils;
 import unnamed.AlertDialogBuilder;
 import unnamed.BankAccount;
 import unnamed.BankDetails;
@@ -38,8 +38,8 @@ import unnamed.ClickTracker;
 import unnamed.GamePlayHelper;
 import unnamed.KycStatus;
 import unnamed.LoaderDialog;
-import unnamed.Logger2;
-import unnamed.RequestSender;
+import unnamed.ErrorReporter;
+import unnamed.EmitManager;
 
 /**
  * Screen for submitting a bank account (holder name, IFSC, account number). When KYC is required
@@ -55,7 +55,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     public BankAccount bankAccount;
     public PreferenceManagerApp preferenceManager;
     public LoaderDialog lifecycleHelper;
-    public AppConfig2 appFonts;
+    public AppSession appFonts;
     public AlertDialogBuilder progressDialog;
     public ConstraintLayout kycLayout;
     public ConstraintLayout bankFormLayout;
@@ -75,7 +75,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         super.onCreate(savedInstanceState);
         preferenceManager = (PreferenceManagerApp) getApplicationContext();
         if (preferenceManager.serviceHolder == null) {
-            AppUtils.redirectToLogin(this);
+            ConfigUtils.redirectToLogin(this);
         }
 
         kycLayout=findViewById(R.id.kycLayout);
@@ -131,7 +131,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         });
 
         lifecycleHelper = new LoaderDialog(this);
-        appFonts = AppConfig2.getInstance();
+        appFonts = AppSession.getInstance();
         setupResponseHandler();
     }
 
@@ -180,7 +180,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                 } catch (Exception e) {
                     // Any parse or cast failure ends here. It is logged and the user sees only a
                     // generic toast.
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                     Toast.makeText(AddBankAccountActivity.this, getResources().getString(R.string.something_went_worng), Toast.LENGTH_LONG).show();
                 }
             }
@@ -245,9 +245,9 @@ public class AddBankAccountActivity extends BaseActivityCompat {
             params.put("ifscCode", bankAccount.getIfscCode());
             params.put("accountNumber", bankAccount.getAccountNumber());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
-        RequestSender.send(params, "SUBMIT_BANK_DETAILS");
+        EmitManager.emit(params, "SUBMIT_BANK_DETAILS");
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
             }
 
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
         if (messageHandler != null) {
             // Drops queued messages so no reply is handled after the activity is destroyed.

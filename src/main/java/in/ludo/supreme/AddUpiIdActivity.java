@@ -19,17 +19,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.AppConfigData;
-import unnamed.AppUtils;
+import unnamed.ConfigUtils;
 import unnamed.ErrorDialogListener;
 import unnamed.GamePlayHelper;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.LanguageUtils;
 import unnamed.LoaderDialog;
-import unnamed.Logger2;
-import unnamed.RequestSender;
+import unnamed.ErrorReporter;
+import unnamed.EmitManager;
 import unnamed.SuccessDialogListener;
 import unnamed.ClickTracker;
 
@@ -63,7 +63,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
         super.onCreate(savedInstanceState);
         preferenceManager = (PreferenceManagerApp) getApplicationContext();
         if (preferenceManager.serviceHolder == null) {
-            AppUtils.redirectToLogin(this);
+            ConfigUtils.redirectToLogin(this);
         }
         upiIdInput = findViewById(R.id.upiIdInput);
         backButton = findViewById(R.id.backButton);
@@ -100,7 +100,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
         });
 
         lifecycleHelper = new LoaderDialog(this);
-        AppConfig2.getInstance();
+        AppSession.getInstance();
         setupResponseHandler();
     }
 
@@ -128,7 +128,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
                     }
 
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                     Toast.makeText(AddUpiIdActivity.this, getResources().getString(R.string.something_went_worng), Toast.LENGTH_LONG).show();
                 }
             }
@@ -142,9 +142,9 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
         try {
             params.put("upiId", upiId);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
-        RequestSender.send(params, "ADD_UPI_ID");
+        EmitManager.emit(params, "ADD_UPI_ID");
     }
 
     public boolean validateInput() {
@@ -168,7 +168,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
             }
 
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);

@@ -18,7 +18,7 @@ import com.newrelic.agent.android.NewRelic;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import in.juspay.hypersdk.R;
+import in.ludo.supreme.R;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import io.branch.referral.Branch;
@@ -30,10 +30,10 @@ import unnamed.AppLogger;
 import unnamed.AppSession;
 import unnamed.CustomDialog;
 import unnamed.ErrorReporter;
-import unnamed.GsonParser;
+import com.google.gson.Gson;
 import unnamed.NotificationData;
 import unnamed.PlayServicesChecker;
-import unnamed.ReferralError;
+import io.branch.referral.BranchError;
 import unnamed.RemoteConfig2;
 import unnamed.SocketConnectionManager;
 
@@ -102,9 +102,9 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
         initBranch(getIntent(), this, false);
     }
 
-    public Branch.g branchCallback = new Branch.g() {
+    public Branch.BranchReferralInitListener branchCallback = new Branch.BranchReferralInitListener() {
         @Override
-        public void a(JSONObject referringParams, ReferralError error) {
+        public void onInitFinished(JSONObject referringParams, BranchError error) {
             if (referringParams != null) {
                 String feature = referringParams.optString("~feature", "");
                 String channel = referringParams.optString("~channel", "");
@@ -119,18 +119,18 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
 
     /**
      * onStart takes the first branch and passes the intent's data URI. onNewIntent takes the
-     * second, which passes no URI and ends with b() instead of a().
+     * second, which passes no URI and ends with reInit() instead of init().
      */
     public void initBranch(Intent intent, Activity myCurrentActivity, boolean isNewIntent) {
         if (!isNewIntent) {
-            Branch.j builder = Branch.O0(myCurrentActivity);
-            builder.c(branchCallback);
-            builder.d(intent != null ? intent.getData() : null);
-            builder.a();
+            Branch.InitSessionBuilder builder = Branch.sessionBuilder(myCurrentActivity);
+            builder.withCallback(branchCallback);
+            builder.withData(intent != null ? intent.getData() : null);
+            builder.init();
         } else {
-            Branch.j builder = Branch.O0(myCurrentActivity);
-            builder.c(branchCallback);
-            builder.b();
+            Branch.InitSessionBuilder builder = Branch.sessionBuilder(myCurrentActivity);
+            builder.withCallback(branchCallback);
+            builder.reInit();
         }
     }
 
@@ -299,7 +299,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
                 if (getIntent().hasExtra("whatsAppShareCount"))
                     data.setWhatsAppShareCount(getIntent().getStringExtra("whatsAppShareCount"));
 
-                loginIntent.putExtra("notification", GsonInstrumentation.toJson(new GsonParser(), data));
+                loginIntent.putExtra("notification", GsonInstrumentation.toJson(new Gson(), data));
             } else if (getIntent().hasExtra("notification")) {
                 loginIntent.putExtra("notification", getIntent().getStringExtra("notification"));
             }

@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 import unnamed.ErrorReporter;
 import unnamed.SocketConnectionManager;
-import unnamed.GsonParser;
+import com.google.gson.Gson;
 import unnamed.AppSession;
 import unnamed.StatusCodes;
 import unnamed.AppInitializer;
 import unnamed.Tournament;
-import unnamed.JsonMap;
-import unnamed.GsonParser2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.EmitManager;
 import unnamed.GamePlayInfo;
 import unnamed.ConnectionListener;
@@ -203,10 +203,10 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                     try {
                         // A response without "success" makes get() return null and throws, which
                         // is handled by the catches below.
-                        JsonMap obj = GsonParser2.parse(msg.obj.toString()).getAsJsonObject();
+                        JsonObject obj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                         if (obj.get("success").getAsBoolean() && obj.get("tournament") != null) {
                             if (!isMtt) {
-                                RegularTournament tournament = GsonInstrumentation.fromJson(new GsonParser(), obj.get("tournament").getAsJsonObject().toString(), RegularTournament.class);
+                                RegularTournament tournament = GsonInstrumentation.fromJson(new Gson(), obj.get("tournament").getAsJsonObject().toString(), RegularTournament.class);
                                 // A positive difference means the server clock is past the start
                                 // time, e.g. server 1000 and start 900 give 100.
                                 long timeDifference = TimeUtils.getServerTime() - (tournament.getStartTime());
@@ -221,7 +221,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                     if ((tournament.getRegistrationStatus()).equals("TABLE_ASSIGNED")
                                             || (tournament.getRegistrationStatus()).equals("TABLE_JOINED")
                                             || (tournament.getRegistrationStatus()).equals("TABLE_SYSTEM_JOINED")) {
-                                        moveToPlayingScreen(tournament, GsonInstrumentation.toJson(new GsonParser(), tournament), isMtt, tournament.getLtid());
+                                        moveToPlayingScreen(tournament, GsonInstrumentation.toJson(new Gson(), tournament), isMtt, tournament.getLtid());
                                         return false;
                                     } else if ((tournament.getRegistrationStatus()).equals("REGISTERED")
                                             || (tournament.getRegistrationStatus()).equals("SKIPPED_ON_OFFLINE")
@@ -260,7 +260,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                     return false;
                                 }
                             } else {
-                                Tournament mtTournament = GsonInstrumentation.fromJson(new GsonParser(), obj.get("tournament").getAsJsonObject().toString(), Tournament.class);
+                                Tournament mtTournament = GsonInstrumentation.fromJson(new Gson(), obj.get("tournament").getAsJsonObject().toString(), Tournament.class);
 
                                 long timeDifference = TimeUtils.getServerTime() - (mtTournament.getTournamentStartTime());
                                 if (timeDifference > 0 && mtTournament.getStartCountDown() > 0) {
@@ -270,7 +270,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                     if ((mtTournament.getRegistrationStatus()).equals("TABLE_ASSIGNED")
                                             || (mtTournament.getRegistrationStatus()).equals("TABLE_JOINED")
                                             || mtTournament.getRegistrationStatus().equals("TABLE_SYSTEM_JOINED")) {
-                                        moveToPlayingScreen(mtTournament, GsonInstrumentation.toJson(new GsonParser(), mtTournament), isMtt, mtTournament.getMttid());
+                                        moveToPlayingScreen(mtTournament, GsonInstrumentation.toJson(new Gson(), mtTournament), isMtt, mtTournament.getMttid());
                                         return false;
                                     } else if ((mtTournament.getRegistrationStatus()).equals("REGISTERED")
                                             || (mtTournament.getRegistrationStatus()).equals("SKIPPED_ON_OFFLINE")
@@ -347,7 +347,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                 case 2798: { // game started
                     boolean isMtt = msg.what == 2798;
                     // Parsed without a try; a malformed payload throws out of the handler.
-                    GameStartedResponse gameStartedData = GsonInstrumentation.fromJson(new GsonParser(), msg.obj.toString(), GameStartedResponse.class);
+                    GameStartedResponse gameStartedData = GsonInstrumentation.fromJson(new Gson(), msg.obj.toString(), GameStartedResponse.class);
                     ErrorReporter.log(isMtt ? "MttGameStarted received" : "GameStarted received");
                     // Same lock as moveToPlayingScreen, so this message and a details response
                     // cannot both create a game connection at once.
@@ -360,13 +360,13 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                             // The id that isSameTournament later compares with the open
                             // connection.
                             final Long id = !isMtt ? gameStartedData.getData().getLtid() : gameStartedData.getData().getMttid();
-                            moveToPlayingScreen(gameStartedData, GsonInstrumentation.toJson(new GsonParser(), gameStartedData.getData()), isMtt, id);
+                            moveToPlayingScreen(gameStartedData, GsonInstrumentation.toJson(new Gson(), gameStartedData.getData()), isMtt, id);
                         }
                     }
                     break;
                 }
                 case 2720: { // user left the tournament
-                    CommonExitResp resp = GsonInstrumentation.fromJson(new GsonParser(), msg.obj.toString(), CommonExitResp.class);
+                    CommonExitResp resp = GsonInstrumentation.fromJson(new Gson(), msg.obj.toString(), CommonExitResp.class);
                     // Only an unassigned-table exit leads back to the lobby, showing the server's
                     // message.
                     if (resp.getData() != null && resp.getData().status.equals("TABLE_NOT_ASSIGNED")) {

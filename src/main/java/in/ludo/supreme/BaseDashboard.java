@@ -80,32 +80,31 @@ import unnamed.AppTimeouts;
 import unnamed.BackgroundMusicManager;
 import unnamed.BannerPagerAdapter;
 import unnamed.BannerResponse;
-import unnamed.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ConfigUtils;
 import unnamed.CtaData;
 import unnamed.CustomDialog;
-import unnamed.DebugLog;
 import unnamed.DialogCallback;
-import unnamed.DimensionUtils;
-import unnamed.DisposableTask;
+import unnamed.DisplayUtils;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.EmitManager;
 import unnamed.ErrorReporter;
-import unnamed.FacebookAuth;
+import com.facebook.login.LoginManager;
 import unnamed.FeatureConfig;
 import unnamed.GameplayServer;
-import unnamed.GlideManager;
-import unnamed.GoogleSignInHelper;
-import unnamed.GsonParser;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.gson.Gson;
 import unnamed.ImageLoader;
 import unnamed.IntentKeys;
-import unnamed.JsonMap;
-import unnamed.JsonTreeParser;
-import unnamed.JsonValue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import unnamed.LanguageHelper;
 import unnamed.LayoutUtils;
 import unnamed.LoaderDialog;
-import unnamed.LoginCallbackManager;
-import unnamed.MisariaRequest;
+import com.facebook.CallbackManager;
+import unnamed.ViewInteraction;
 import unnamed.NotificationData;
 import unnamed.Nudge;
 import unnamed.NudgeListType;
@@ -115,17 +114,17 @@ import unnamed.PrefetchManager;
 import unnamed.PromptDialog;
 import unnamed.PushRegistrar;
 import unnamed.RatingDialog;
-import unnamed.ReferralEvent;
-import unnamed.ResponseObserver;
+import io.branch.referral.util.BranchEvent;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import unnamed.RestClient;
-import unnamed.RxSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.RxTimers;
-import unnamed.SingleRequest;
+import io.reactivex.rxjava3.core.Single;
 import unnamed.SocketCallbacks;
 import unnamed.SocketConnectionManager;
 import unnamed.SoundPlayer;
-import unnamed.Speakable;
-import unnamed.TabPagerMediator;
+import unnamed.InteractionEvent;
+import com.google.android.material.tabs.TabLayoutMediator;
 import unnamed.TaskScheduler;
 import unnamed.TimeUtils;
 import unnamed.TutorialDialog;
@@ -135,7 +134,7 @@ import unnamed.UserResponse;
 
 @Instrumented
 public abstract class BaseDashboard extends AppUpdateActivity implements
-        View.OnClickListener, MisariaAssistant.m, MisariaAssistant.k,
+        View.OnClickListener, MisariaAssistant.AssistantListener, MisariaAssistant.InteractionListener,
         ServiceConnection {
 
     public static Handler mainHandler;
@@ -143,7 +142,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     public Button walletButton;
     public ImageView profileImage, avatarFrame, settingsButton, notificationIcon;
     public TextView notificationCount;
-    public LoginCallbackManager callbackManager;
+    public CallbackManager callbackManager;
     public RatingDialog rateUsDialog;
     public PromptDialog messageDialog;
     public TextView tickerText;
@@ -157,11 +156,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     public PromptDialog tncDialog;
     public String referralCode;
     public FrameLayout overlayLayout;
-    public DisposableTask rejoinSubscription;
+    public Disposable rejoinSubscription;
     public ImageView howToPlayButton;
     public NetworkStateService networkService;
     public Runnable pendingAction;
-    public DisposableTask adjustSubscription;
+    public Disposable adjustSubscription;
     public ImageView playOnlineButton, playWithFriendsButton;
     public PowerManager.WakeLock wakeLock;
     public TextView nameText;
@@ -302,7 +301,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         settingsButton.setVisibility(View.VISIBLE);
         notificationIcon.setVisibility(View.VISIBLE);
 
-        DebugLog.log("Dashboard","Data Print of Notification === > 333");
+        AppLogger.log("Dashboard","Data Print of Notification === > 333");
     }
 
     /**
@@ -319,11 +318,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         notificationIcon.setVisibility(View.INVISIBLE);
         settingsButton.setVisibility(View.INVISIBLE);
 
-        DebugLog.log("Dashboard","Data Print of Notification === > 444");
+        AppLogger.log("Dashboard","Data Print of Notification === > 444");
     }
 
     @Override
-    public void D(Speakable speakable) {
+    public void onInteractionComplete(InteractionEvent speakable) {
         // Music volume is raised again only after the DASHBOARD_PLAY_ONLINE speech, matching the
         // lowering in playMisariaInteraction.
         if (speakable.getId().equals("DASHBOARD_PLAY_ONLINE")) {
@@ -367,9 +366,9 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             bannerPager.setAdapter(adapter);
 
             // Link the tabs with the ViewPager
-            new TabPagerMediator(bannerTabs, bannerPager, new TabPagerMediator.TabConfigurator() {
+            new TabLayoutMediator(bannerTabs, bannerPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
-                public void configureTab(TabLayout.Tab tab, int position) {
+                public void onConfigureTab(TabLayout.Tab tab, int position) {
                 }
             }).attach();
 
@@ -440,7 +439,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     }
                     session.socketManager.disconnect();
                 } catch (Exception e) {
-                    DebugLog.log("Dashboard", e.toString()); // Log any exceptions during disconnection
+                    AppLogger.log("Dashboard", e.toString()); // Log any exceptions during disconnection
                 }
                 // The flag is already true while finishAffinity finishes the task's activities.
                 session.finishing = true; // Set a flag indicating the app is finishing
@@ -622,7 +621,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (powerManager != null && wakeLock == null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Ludo_DB::WakelockTag");
-                DebugLog.log("Dashboard", "_WAKELOCK TAKING WAKELOCK");
+                AppLogger.log("Dashboard", "_WAKELOCK TAKING WAKELOCK");
             }
             // The isHeld check avoids stacking acquisitions on a reference-counted wake lock,
             // where each acquire needs its own release. The 600000 ms timeout (10 minutes) lets
@@ -630,7 +629,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             if (!wakeLock.isHeld()) {
                 // Acquire wakelock and release after 10 minutes
                 wakeLock.acquire(600000L);
-                DebugLog.log("Dashboard", "_WAKELOCK TAKING WAKELOCK FOR 10 MINUTES");
+                AppLogger.log("Dashboard", "_WAKELOCK TAKING WAKELOCK FOR 10 MINUTES");
             }
 
         } catch (Exception e) {
@@ -647,7 +646,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     }
 
     @Override
-    public void O() {
+    public void onLanguageNotSet() {
         ErrorReporter.log("assistantLanguageNotSupported");
         hideInteractionOverlay();
     }
@@ -783,7 +782,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     }
 
     @Override
-    public void T(String language) {
+    public void onLanguageReady(String language) {
         ErrorReporter.log("Dashboard assistantSpeechDataDownloaded: " + language);
         // T marks the assistant ready; a and u clear the flag, which stops the delayed
         // interactions from playing.
@@ -855,12 +854,12 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         // The defaults request runs on the io scheduler. The observer disposes itself after
         // success or error, and it is also kept in rejoinSubscription so onDestroy can cancel a
         // request still in flight.
-        SingleRequest request = SingleRequest.fromCallable(RestClient::fetchDefaults)
-                .subscribeOn(RxSchedulers.io());
-        ResponseObserver<JsonMap> observer = new ResponseObserver<JsonMap>() {
+        Single<JsonObject> request = Single.create(RestClient::fetchDefaults)
+                .subscribeOn(Schedulers.io());
+        DisposableSingleObserver<JsonObject> observer = new DisposableSingleObserver<JsonObject>() {
 
             @Override
-            public void onSuccess(JsonMap nj) {
+            public void onSuccess(JsonObject nj) {
                 try {
                     JSONObject object = new JSONObject(nj.toString());
                     JSONObject mtRejoinObject = object.optJSONObject("data");
@@ -897,7 +896,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             }
         };
         request.subscribe(observer);
-        rejoinSubscription = (DisposableTask) observer;
+        rejoinSubscription = (Disposable) observer;
     }
 
     /**
@@ -924,7 +923,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     }
 
     @Override
-    public void a() {
+    public void onLanguageDownloadFailed() {
         ErrorReporter.log("DashboardSpeech download error");
         BaseActivityCompat.assistantReady = false;
         hideInteractionOverlay();
@@ -945,9 +944,9 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 updateNotificationCount();
             } else if (msg.what == 2601) {
                 try {
-                    JsonValue parse = JsonTreeParser.parse(msg.obj.toString()).asMap();
+                    JsonElement parse = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                     AppLogger.info("Dashboard", "initHandler: user data " + parse.toString());
-                    UserResponse userResponse = GsonInstrumentation.fromJson(new GsonParser(), parse.toString(), UserResponse.class);
+                    UserResponse userResponse = GsonInstrumentation.fromJson(new Gson(), parse.toString(), UserResponse.class);
                     // Any exception in this branch, from parsing or from a missing user detail,
                     // lands in the catch below. The catch shows the generic connection toast
                     // rather than the server error.
@@ -981,7 +980,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         if (applicationContext.userData != null &&
                                 applicationContext.userData.getUserDetail() != null &&
                                 applicationContext.userData.getUserDetail().getBankDelinkMessage() != null) {
-                            String json = GsonInstrumentation.toJson(new GsonParser(), applicationContext.userData.getUserDetail().getBankDelinkMessage());
+                            String json = GsonInstrumentation.toJson(new Gson(), applicationContext.userData.getUserDetail().getBankDelinkMessage());
                             SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
                             sharedPreferences.putString("bankAccountDeLinked", json);
                             sharedPreferences.apply();
@@ -990,7 +989,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         // Listeners get "userDetails-changed" only after a successful response has
                         // been stored.
                         Intent intent = new Intent("userDetails-changed");
-                        BroadcastHelper.getInstance(this).send(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     } else {
                         Toast.makeText(this, "Error: " + userResponse.getError(), Toast.LENGTH_LONG).show();
                     }
@@ -1026,9 +1025,9 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             // Ticker Text
             else if (msg.what == 2721) {
                 try {
-                    JsonMap tickerData = JsonTreeParser.parse(msg.obj.toString()).asMap();
+                    JsonObject tickerData = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                     if (tickerData != null && tickerData.has("tickerText")) {
-                        String text = tickerData.get("tickerText").asString();
+                        String text = tickerData.get("tickerText").getAsString();
                         if (!TextUtils.isEmpty(text)) {
                             tickerText.setText(Html.fromHtml(text));
                             // Selected so a long ticker can scroll as a marquee.
@@ -1040,7 +1039,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 }
             } else if (msg.what == 2739) {
                 try {
-                    BannerResponse banners = GsonInstrumentation.fromJson(new GsonParser(), msg.obj.toString(), BannerResponse.class);
+                    BannerResponse banners = GsonInstrumentation.fromJson(new Gson(), msg.obj.toString(), BannerResponse.class);
                     bannerData = banners;
                     if (banners != null && banners.isSuccess() && !bannerData.getBanners().isEmpty() && !ConfigUtils.isRestrictedMode(this)) {
                         setupBannerCarousel();
@@ -1051,9 +1050,9 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             } else if (msg.what == 2750) {
                 hideLoader();
                 try {
-                    JsonMap response = JsonTreeParser.parse(msg.obj.toString()).asMap();
+                    JsonObject response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                     // Handle success
-                    if (response != null && response.has("success") && response.get("success").asBoolean()) {
+                    if (response != null && response.has("success") && response.get("success").getAsBoolean()) {
                         // A successful acceptance reply closes the terms dialog; the loader was
                         // already hidden above.
                         tncDialog.dismiss();
@@ -1111,11 +1110,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
                     // facebook logout
                     if (PreferenceManagerApp.getLoginType().equals("FB")) {
-                        FacebookAuth.getInstance().logOut();
+                        LoginManager.getInstance().logOut();
                     }
                     // google logout
                     else if (PreferenceManagerApp.getLoginType().equals("google")) {
-                        GoogleSignInHelper.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.p).build()).signOut();
+                        GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()).signOut();
                     }
 
                     Intent login = new Intent(this, Activity_Login.class);
@@ -1136,14 +1135,14 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
-                        DebugLog.log("FireBase", "getInstanceId failed -->" + task.getException());
+                        AppLogger.log("FireBase", "getInstanceId failed -->" + task.getException());
                         return;
                     }
                     // The new token goes to analytics, to the push registrar when that feature is
                     // on, and to the server as FCM_TOKEN. A failed task is only logged.
                     if (task.getResult() != null) {
                         String newToken = task.getResult().getToken();
-                        DebugLog.log("Dashboard", "Token MainActivity---->" + newToken);
+                        AppLogger.log("Dashboard", "Token MainActivity---->" + newToken);
                         PreferenceManagerApp.setRegistrationId(newToken);
                         AnalyticsManager.getInstance().getTracker(this).pushFcmRegistrationId(newToken, true);
                         AnalyticsManager.getInstance().registerFcmToken(newToken, this);
@@ -1188,7 +1187,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     pendingAction = () -> {
                         try {
                             String data = getIntent().getStringExtra("notification");
-                            NotificationData notificationData = GsonInstrumentation.fromJson(new GsonParser(), data, NotificationData.class);
+                            NotificationData notificationData = GsonInstrumentation.fromJson(new Gson(), data, NotificationData.class);
                             // The notification type picks the target screen. Unknown types do
                             // nothing, and any exception, including bad JSON, is swallowed.
                             if (notificationData.type == 1) {
@@ -1310,8 +1309,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             } else if (msg.what == 2723) {
                 hideLoader();
                 try {
-                    JsonMap response = JsonTreeParser.parse(msg.obj.toString()).asMap();
-                    if (response.get("success").asBoolean()) {
+                    JsonObject response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                    if (response.get("success").getAsBoolean()) {
                         HashMap<String, Object> referralSuccess = new HashMap<>();
                         referralSuccess.put("uid", PreferenceManagerApp.getUid());
                         referralSuccess.put("code_used", referralCode);
@@ -1319,28 +1318,28 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         referralSuccess.put("packageName", "in.crush.chocogold");
                         AnalyticsManager.getInstance().getTracker(this).pushEvent(AnalyticsManager.getInstance().EVENT_REFERRAL_SUCCESS, referralSuccess);
 
-                        new ReferralEvent("REFERRAL_SUCCESSFUL").send(this);
+                        new BranchEvent("REFERRAL_SUCCESSFUL").logEvent(this);
 
-                        Toast.makeText(this, response.get("data").asMap().get("message").asString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, response.get("data").getAsJsonObject().get("message").getAsString(), Toast.LENGTH_LONG).show();
                         // After a successful redemption the notification count is refreshed and
                         // user details are refetched for the new balance.
                         EmitManager.emit(new JSONObject(), "NRC");
                         fetchUserDetails();
                     } else {
-                        Toast.makeText(this, response.get("error").asString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, response.get("error").getAsString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (JsonIOException ie) {
                     ErrorReporter.report(ie);
                 }
             } else if (msg.what == 2768 || msg.what == 2767) {
                 try {
-                    JsonMap parse = JsonTreeParser.parse(msg.obj.toString()).asMap();
+                    JsonObject parse = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                     // Handle success
-                    if (parse != null && parse.get("success").asBoolean()) {
+                    if (parse != null && parse.get("success").getAsBoolean()) {
                         PreferenceManagerApp applicationContext = (PreferenceManagerApp) getApplicationContext();
                         if (applicationContext != null && applicationContext.userData != null && applicationContext.userData.getUserDetail() != null) {
 
-                            applicationContext.userData.getUserDetail().setAppUsagePermission(parse.get("status").asString());
+                            applicationContext.userData.getUserDetail().setAppUsagePermission(parse.get("status").getAsString());
 
                             // Both codes store the new permission status, but only 2768 also
                             // refetches user details.
@@ -1354,11 +1353,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 }
             } else if (msg.what == 2765) {
                 try {
-                    JsonMap response = JsonTreeParser.parse(msg.obj.toString()).asMap();
-                    if (response.get("success").asBoolean() && response.has("nudges")) {
-                        String nudgeJson = response.get("nudges").asArray().toString();
+                    JsonObject response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                    if (response.get("success").getAsBoolean() && response.has("nudges")) {
+                        String nudgeJson = response.get("nudges").getAsJsonArray().toString();
                         Type nudgeListType = new NudgeListType(this).getType();
-                        ArrayList<Nudge> nudges = GsonInstrumentation.fromJson(new GsonParser(), nudgeJson, nudgeListType);
+                        ArrayList<Nudge> nudges = GsonInstrumentation.fromJson(new Gson(), nudgeJson, nudgeListType);
                         if (nudges == null || nudges.size() == 0) {
                             AppLogger.info("Dashboard", "Nudges Null or empty");
                             // Returning here leaves ApiUtils.nudgeCheckRequired true, so the next
@@ -1371,7 +1370,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         ArrayList<String> shownNudgeCodes = new ArrayList<>();
 
                         if (!shownNudges.isEmpty()) {
-                            NudgeRecord record = GsonInstrumentation.fromJson(new GsonParser(), shownNudges, NudgeRecord.class);
+                            NudgeRecord record = GsonInstrumentation.fromJson(new Gson(), shownNudges, NudgeRecord.class);
                             if (record != null)
                                 shownNudgeCodes = record.getRecord(PreferenceManagerApp.getUid());
                         }
@@ -1382,7 +1381,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                             // suppresses every nudge.
                             if (shownNudgeCodes != null && !shownNudgeCodes.contains(nudge.code)) {
                                 Intent intent = new Intent(this, ActivityNudgeEvent.class);
-                                intent.putExtra("nudge", GsonInstrumentation.toJson(new GsonParser(), nudge));
+                                intent.putExtra("nudge", GsonInstrumentation.toJson(new Gson(), nudge));
                                 launchActivity(intent, false);
                                 break;
                             }
@@ -1401,18 +1400,18 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     }
 
     @Override
-    public void c() {
+    public void onAssistantAvailable() {
         if (isAssistantEnabled()) {
             // The assistant language falls back to "en".
             String language = LanguageHelper.getLanguage(this, "en");
             ErrorReporter.log("DashboardSetting misaria language:" + language);
-            MisariaAssistant.Z0(language);
+            MisariaAssistant.setSpeakingLanguage(language);
         }
         ErrorReporter.log("Dashboard assistantAvailable: " + BaseActivityCompat.assistantReady);
     }
 
     @Override
-    public void e(Speakable speakable) {
+    public void onInteractionStart(InteractionEvent speakable) {
         ErrorReporter.log("DashboardassistantSpeechStart " + speakable.getId() + " interaction started");
     }
 
@@ -1429,13 +1428,13 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         // Request 101 is handled as the Google sign-in result; everything else goes to the login
         // callback manager.
         if (requestCode == 101) {
-            Task<GoogleSignInAccount> task = GoogleSignInHelper.fromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             logMessage("onActivityResult >> signInResult:task=" + task.toString());
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 logMessage("onActivityResult >> signInResult:success=" + account);
-                logMessage("onActivityResult >> signInResult:success=" + account.I());
-                logMessage("onActivityResult >> signInResult:success=" + account.s0());
+                logMessage("onActivityResult >> signInResult:success=" + account.getEmail());
+                logMessage("onActivityResult >> signInResult:success=" + account.getId());
 
             } catch (ApiException e) {
                 logMessage("onActivityResult >> signInResult:failed code=" + e);
@@ -1608,7 +1607,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
         registerMessageHandler();
 
-        callbackManager = LoginCallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
 
         // init AppConfig object which will be used throughout the app
         AppConfig.load();
@@ -1702,7 +1701,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         // Disk cache clearing runs on its own thread, so onDestroy does not wait on disk I/O.
         try {
             //glide cache clear
-            new Thread(() -> GlideManager.with(this).clearDiskCache()).start();
+            new Thread(() -> Glide.get(this).clearDiskCache()).start();
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -1811,13 +1810,13 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         overlayLayout.setVisibility(View.GONE);
         if (isAssistantEnabled()) {
             // setting interaction listeners
-            MisariaAssistant.o1(this,
+            MisariaAssistant.attachAssistant(this,
                     0,
                     0,
                     0,
                     0,
                     this, null);
-            MisariaAssistant.Y0(this);
+            MisariaAssistant.setInteractionListener(this);
         }
     }
 
@@ -1948,23 +1947,23 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         // moves down 36 dp. hideInteractionOverlay undoes the overlay and margin, and an assistant
         // exception calls it.
         overlayLayout.setVisibility(View.VISIBLE);
-        overlayLayout.setBackgroundColor(getResources().getColor(in.juspay.hypersdk.R.color.black));
+        overlayLayout.setBackgroundColor(getResources().getColor(in.ludo.supreme.R.color.black));
         overlayLayout.setAlpha(0.7f);
-        LayoutUtils.setMarginTop(playOnlineButton, DimensionUtils.dpToPx(36.0F, this));
+        LayoutUtils.setMarginTop(playOnlineButton, DisplayUtils.dpToPx(36.0F, this));
         ErrorReporter.log("Dashboard playMisariaInteraction: " + interactionId);
 
         BackgroundMusicManager.lowerVolume();
         showLoadingText();
 
-        MisariaRequest.Builder builder = null;
-        builder = builder.build();
-        builder.setInteractionId(interactionId);
-        builder.setTargetViewId(id);
-        builder.setAnimation(MisariaAssistant.MisariaFingerAnim.ANIM_CLICK_BRIGHT);
+        ViewInteraction.Builder builder = null;
+        builder = ViewInteraction.Builder.create();
+        builder.setInteractionName(interactionId);
+        builder.setPosition(id);
+        builder.setFingerAnimation(MisariaAssistant.MisariaFingerAnim.ANIM_CLICK_BRIGHT);
 
-        MisariaRequest request = new MisariaRequest(builder);
+        ViewInteraction request = new ViewInteraction(builder);
         try {
-            MisariaAssistant.Q0(request);
+            MisariaAssistant.requestInteraction(request);
         } catch (MisariaAssistantException e) {
             ErrorReporter.log("Misaria crashed in Dashboard");
             ErrorReporter.report(e);
@@ -2004,7 +2003,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     }
 
     @Override
-    public void u(Speakable speakable, Exception e) {
+    public void onInteractionError(InteractionEvent speakable, Exception e) {
         ErrorReporter.log("Dashboard" + speakable.getId() + " interaction speech error");
         ErrorReporter.report(e);
         BaseActivityCompat.assistantReady = false;
@@ -2015,7 +2014,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         try {
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
-                DebugLog.log("Dashboard", "_WAKELOCK RELEASE WAKELOCK");
+                AppLogger.log("Dashboard", "_WAKELOCK RELEASE WAKELOCK");
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -2025,7 +2024,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     public final void hideInteractionOverlay() {
         // This restores the 2 dp top margin used when no interaction is showing.
         overlayLayout.setVisibility(View.GONE);
-        LayoutUtils.setMarginTop(playOnlineButton, DimensionUtils.dpToPx(2.0F, this));
+        LayoutUtils.setMarginTop(playOnlineButton, DisplayUtils.dpToPx(2.0F, this));
     }
 
     public void runPostUpdateActions() {
@@ -2086,7 +2085,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     }
 
     @Override
-    public void y(boolean shown) {
+    public void onAssistantClick(boolean shown) {
 
     }
 }

@@ -30,39 +30,39 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.WalletListener;
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.FeatureFlags;
-import unnamed.JsonElement;
+import com.google.gson.JsonElement;
 import unnamed.PhoneVerifyCallback;
-import unnamed.AppUtils;
-import unnamed.TabMediator;
+import unnamed.ConfigUtils;
+import com.google.android.material.tabs.TabLayoutMediator;
 import unnamed.Clock;
 import unnamed.BannerAdapter;
-import unnamed.JsonObject;
-import unnamed.Analytics;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import unnamed.AnalyticsManager;
+import com.google.gson.JsonParser;
 import unnamed.LoaderDialog;
 import unnamed.AppConfig;
 import unnamed.GamePlayHelper;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ConnectivityMonitor;
 import unnamed.PhoneVerifyDialog;
 import unnamed.BannerResponse;
 import unnamed.CoinsInfoResponse;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.UserDetailResponse;
 import unnamed.ClickTracker;
 import unnamed.CoinInfoDialog;
-import unnamed.ViewCompat;
-import unnamed.Logger2;
-import unnamed.LocalBroadcastManager;
+import androidx.core.view.ViewCompat;
+import unnamed.ErrorReporter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base wallet screen. Shows the user's coin balances, add-money /
  * withdraw / referral actions, the transaction history entry point, and a
  * promotional banner carousel.
  * <p>
- * Network round-trips are dispatched through {@link RequestSender} and the
+ * Network round-trips are dispatched through {@link EmitManager} and the
  * corresponding responses are delivered via the {@code messageHandler}
  * declared in this class.
  */
@@ -227,7 +227,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
 
                     @Override
                     public void onVerifyOtpEvent(JSONObject jsonObject) {
-                        RequestSender.send(jsonObject, "VERIFY_OTP");
+                        EmitManager.emit(jsonObject, "VERIFY_OTP");
                     }
 
                     @Override
@@ -237,7 +237,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
 
                     @Override
                     public void onRequestOtpEvent(JSONObject jsonObject) {
-                        RequestSender.send(jsonObject, "REQUEST_OTP");
+                        EmitManager.emit(jsonObject, "REQUEST_OTP");
                     }
                 });
                 // Verification also reaches onPhoneVerified through this listener, in addition to
@@ -253,7 +253,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             }
         } catch (Exception ex) {
             // Any exception here is only logged, and no screen is launched.
-            Logger2.logException(ex);
+            ErrorReporter.logException(ex);
         }
     }
 
@@ -269,7 +269,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
     /** Requests the backend banner set. */
     public void requestWalletBanners() {
         JSONObject jsonObject = new JSONObject();
-        RequestSender.send(jsonObject, "GET_WALLET_BANNERS");
+        EmitManager.emit(jsonObject, "GET_WALLET_BANNERS");
     }
 
     /**
@@ -282,7 +282,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         // Sends only while the cache is empty. The cache is filled only by a successful 2603
         // reply, so after that this never sends again.
         if (AppConfig.coinsInfo == null) {
-            RequestSender.send(new JSONObject(), "GET_COINS_INFO");
+            EmitManager.emit(new JSONObject(), "GET_COINS_INFO");
         }
     }
 
@@ -323,7 +323,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                     showLoader(msg);
 
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
 
             } else if (message.what == 71) {
@@ -335,7 +335,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             // most one branch runs.
             if (message.what == 2601) {
                 try {
-                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).e();
+                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     UserDetailResponse userDetailResponse = AppConfig.gson.fromJson(jsonObject.toString(), UserDetailResponse.class);
                     if (userDetailResponse.isSuccess()) {
                         // Replaces the cached user detail that every coin label and the phone gate
@@ -346,7 +346,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                         // This activity's own userDetailsReceiver also hears this while resumed,
                         // so the coin views are painted a second time.
                         Intent messageNotification = new Intent("userDetails-changed");
-                        LocalBroadcastManager.getInstance(this).d(messageNotification);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(messageNotification);
                     } else {
                         Toast.makeText(this, userDetailResponse.getError(), Toast.LENGTH_LONG).show();
                     }
@@ -355,28 +355,28 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                 }
             } else if (message.what == 2724) {
                 try {
-                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).e();
+                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     // Replies that arrive when no verify dialog exists are dropped.
                     if (phoneVerifyDialog != null) {
-                        boolean success = jsonObject.C("success").a();
+                        boolean success = jsonObject.get("success").getAsBoolean();
                         JsonElement d = null;
                         if (success) {
                             // On success the text shown is data.message; on failure it is the
                             // top-level error field.
-                            d = jsonObject.C("data").e().C("message");
+                            d = jsonObject.get("data").getAsJsonObject().get("message");
                         } else {
-                            d = jsonObject.C("error");
+                            d = jsonObject.get("error");
                         }
-                        phoneVerifyDialog.handleResponse(d.l(), jsonObject.C("success").a());
+                        phoneVerifyDialog.handleResponse(d.getAsString(), jsonObject.get("success").getAsBoolean());
                     }
                 } catch (Exception ex) {
                     Toast.makeText(this, getResources().getString(R.string.common_error1), Toast.LENGTH_LONG).show();
                 }
             } else if (message.what == 2725) {
                 try {
-                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).e();
+                    JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     if (phoneVerifyDialog != null) {
-                        if (jsonObject.C("success").a()) {
+                        if (jsonObject.get("success").getAsBoolean()) {
                             phoneVerifyDialog.setVerified(true);
                             // Stores the number with a "+91" prefix; a dialog value of
                             // "9876543210" becomes "+919876543210". A missing user detail throws
@@ -386,13 +386,13 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                             dataMap.put("uid", PreferenceManagerApp.getUid());
                             dataMap.put("phone_number_verified", app.serviceHolder.getUserDetail().getPhone());
                             dataMap.put("packageName", "in.crush.chocogold");
-                            Analytics.getInstance().forContext(this).pushEvent(Analytics.getInstance().eventName, dataMap);
+                            AnalyticsManager.getInstance().forContext(this).pushEvent(AnalyticsManager.getInstance().eventName, dataMap);
 
                             HashMap<String, Object> phoneMap = new HashMap<>();
-                            phoneMap.put(Analytics.PROFILE_PHONE_KEY, app.serviceHolder.getUserDetail().getPhone());
-                            Analytics.getInstance().forContext(this).pushProfile(phoneMap);
+                            phoneMap.put(AnalyticsManager.PROFILE_PHONE_KEY, app.serviceHolder.getUserDetail().getPhone());
+                            AnalyticsManager.getInstance().forContext(this).pushProfile(phoneMap);
                         } else {
-                            String error = jsonObject.C("error").l();
+                            String error = jsonObject.get("error").getAsString();
                             phoneVerifyDialog.showError(error);
                         }
                     }
@@ -401,7 +401,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                 }
             } else if (message.what == 2603) {
                 try {
-                    JsonElement jsonElement = JsonParser.parseString(message.obj.toString()).e();
+                    JsonElement jsonElement = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     CoinsInfoResponse coinsInfoResponse = AppConfig.gson.fromJson(jsonElement.toString(), CoinsInfoResponse.class);
                     if (coinsInfoResponse.isSuccess()) {
                         AppConfig.coinsInfo = coinsInfoResponse.getCoinsInfo();
@@ -419,7 +419,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                         setupBannerCarousel();
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
             // Returning false lets Handler.handleMessage run as well, which does nothing for a
@@ -446,8 +446,8 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                     // Shifts neighbours toward the centre: the next page (position 1) moves -112
                     // px and the previous one (position -1) moves +112 px.
                     float offset = position * -112.0f;
-                    // When ViewCompat.C reports 1, the shift is mirrored.
-                    if (ViewCompat.C(viewPager) == 1) {
+                    // When ViewCompat.getLayoutDirection reports 1, the shift is mirrored.
+                    if (ViewCompat.getLayoutDirection(viewPager) == 1) {
                         page.setTranslationX(-offset);
                     } else {
                         page.setTranslationX(offset);
@@ -465,11 +465,11 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             bannerPager.setAdapter(myViewPagerAdapter);
 
             // Tabs are left unconfigured and act only as position dots.
-            new TabMediator(
+            new TabLayoutMediator(
                     tabLayout, bannerPager,
-                    new TabMediator.Config() {
+                    new TabLayoutMediator.TabConfigurationStrategy() {
                         @Override
-                        public void configureTab(TabLayout.Tab tab, int position) {
+                        public void onConfigureTab(TabLayout.Tab tab, int position) {
                         }
                     }
             ).attach();
@@ -498,7 +498,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             }
 
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            ErrorReporter.logException(ex);
         }
     }
 
@@ -519,7 +519,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
      */
     public void requestUserDetails() {
         JSONObject jsonObject = new JSONObject();
-        RequestSender.send(jsonObject, "GET_USER_DETAILS");
+        EmitManager.emit(jsonObject, "GET_USER_DETAILS");
     }
 
     /**
@@ -529,7 +529,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
      */
     public void updateCoinViews() {
 
-        boolean isRestricted = AppUtils.isRestricted(this);
+        boolean isRestricted = ConfigUtils.isRestricted(this);
         UserDetailResponse.UserDetail userDetail = app.serviceHolder != null ? app.serviceHolder.getUserDetail() : null;
         if (isRestricted) {
             // Hidden icons are never made visible again in this method.
@@ -552,11 +552,11 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             if (totalCoinsText != null && actualCoinsText != null && bonusCoinsText != null && addedCoinsText != null) {
                 // The total is the sum of the three buckets, e.g. 100 actual + 20 bonus + 30 added
                 // = 150.
-                totalCoinsText.setText(AppUtils.formatCoins(userDetail.getActualCoins() + userDetail.getBonusCoins() + userDetail.getAddedCoins(), isRestricted));
-                actualCoinsText.setText(AppUtils.formatCoins(userDetail.getActualCoins(), isRestricted));
+                totalCoinsText.setText(ConfigUtils.formatCoins(userDetail.getActualCoins() + userDetail.getBonusCoins() + userDetail.getAddedCoins(), isRestricted));
+                actualCoinsText.setText(ConfigUtils.formatCoins(userDetail.getActualCoins(), isRestricted));
                 // Bonus coins also take the restricted formatting when FeatureFlags is disabled.
-                bonusCoinsText.setText(AppUtils.formatCoins(userDetail.getBonusCoins(), isRestricted || !FeatureFlags.isEnabled()));
-                addedCoinsText.setText(AppUtils.formatCoins(userDetail.getAddedCoins(), isRestricted));
+                bonusCoinsText.setText(ConfigUtils.formatCoins(userDetail.getBonusCoins(), isRestricted || !FeatureFlags.isEnabled()));
+                addedCoinsText.setText(ConfigUtils.formatCoins(userDetail.getAddedCoins(), isRestricted));
             }
         }
     }
@@ -578,7 +578,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                         loaderDialog.showMessage(String.format("%s", message));
                     });
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -592,7 +592,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             }
             loaderDialog.setProgress(progress);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -618,7 +618,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         if (resultCode == RESULT_OK && requestCode == 1001) {
             Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
             if (phoneVerifyDialog != null && phoneVerifyDialog.isShowing()) {
-                phoneVerifyDialog.setPhoneNumber(credential.l0());
+                phoneVerifyDialog.setPhoneNumber(credential.getId());
             }
         } else if(requestCode == 102 && data != null) {
             boolean isSuccess = data.getBooleanExtra("isSuccess", false);
@@ -709,7 +709,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         // Created eagerly; the loader helpers recreate it if it has been released.
         loaderDialog = new LoaderDialog(this);
 
-        AppConfig2.init();
+        AppSession.init();
         // messageHandler has to exist before onResume passes it to GamePlayHelper.bindHandler.
         initMessageHandler();
 
@@ -736,7 +736,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             dataMap.put("packageName", "in.crush.chocogold");
             dataMap.put("date", new Date(Clock.now()));
             dataMap.put("initiated_from", getIntent().getStringExtra("initiated_from"));
-            Analytics.getInstance().forContext(this).pushEvent("EVENT_CLICK_WALLET", dataMap);
+            AnalyticsManager.getInstance().forContext(this).pushEvent("EVENT_CLICK_WALLET", dataMap);
         }
     }
 
@@ -750,7 +750,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                 loaderDialog = null;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
 
         if (messageHandler != null) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ClickTracker;
-import unnamed.Logger2;
+import unnamed.ErrorReporter;
 
 /** Static contest-info screen with deep-links to a WhatsApp support chat. */
 public class ContestActivity extends BaseActivityCompat implements View.OnClickListener {
@@ -130,7 +130,7 @@ public class ContestActivity extends BaseActivityCompat implements View.OnClickL
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ContextCompat.getColor(ContestActivity.this, in.juspay.hypersdk.R.color.white));
+                    ds.setColor(ContextCompat.getColor(ContestActivity.this, in.ludo.supreme.R.color.white));
                     ds.setUnderlineText(false);
 
                 }
@@ -140,7 +140,7 @@ public class ContestActivity extends BaseActivityCompat implements View.OnClickL
             whatsappLayout.setOnClickListener(this);
 
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            ErrorReporter.logException(ex);
         }
     }
 

@@ -52,7 +52,7 @@ import unnamed.AppLogger
 import unnamed.AppSession
 import unnamed.CashfreePayload
 import unnamed.CashfreeTokenResponse
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat
 import unnamed.ConfigUtils
 import unnamed.Coupon
 import unnamed.CouponAdapter
@@ -61,12 +61,11 @@ import unnamed.CouponDialog
 import unnamed.CouponsState
 import unnamed.CustomDialog
 import unnamed.EmitManager
-import unnamed.GsonParser
-import unnamed.JsonMap
-import unnamed.JsonTextParser
-import unnamed.LayoutDirectionHelper
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import androidx.core.view.ViewCompat
 import unnamed.LoaderDialog
-import unnamed.LogUtils
 import unnamed.MKPaymentService
 import unnamed.PayloadHelper
 import unnamed.PaymentAvailability
@@ -78,10 +77,10 @@ import unnamed.PaytmCallback
 import unnamed.PaytmOrder
 import unnamed.PaytmService
 import unnamed.PaytmTokenResponse
-import unnamed.PurchaseEvent
+import io.branch.referral.util.BranchEvent
 import unnamed.SocketConnectionManager
 import unnamed.SoundUtils
-import unnamed.TabMediator
+import com.google.android.material.tabs.TabLayoutMediator
 import unnamed.TimeUtils
 import unnamed.UserAddress
 
@@ -177,7 +176,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                         val rawResponse = msg.obj.toString()
                         val obj = JSONObject(rawResponse)
                         val responseObj = obj.optString("response")
-                        val apiResponse = GsonInstrumentation.fromJson(GsonParser(), responseObj, ApiResponse::class.java)
+                        val apiResponse = GsonInstrumentation.fromJson(Gson(), responseObj, ApiResponse::class.java)
                         // On success user details are refreshed, and the dialog button also leaves
                         // the screen. On failure a fixed message is shown instead of the server's.
                         if (apiResponse.isSuccess) {
@@ -225,16 +224,16 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 } else if (msg.what == 2732) {
                     try {
                         val rawResponse = msg.obj.toString()
-                        val protoResponse = JsonTextParser.parse(rawResponse)
-                        val jObj = protoResponse.getAsObject()
+                        val protoResponse = JsonParser.parseString(rawResponse)
+                        val jObj = protoResponse.getAsJsonObject()
                         try {
                             val data = jObj.get("data")
-                            val status = data.getAsObject().get("status")
+                            val status = data.getAsJsonObject().get("status")
                             // Only status "OK" starts the payment with the returned checksum. A
                             // JsonIOException is only logged; other failures show the generic
                             // toast.
                             if (status.getAsString() == "OK") {
-                                val mobikwikChecksum = jObj.get("data").getAsObject().get("checksum")
+                                val mobikwikChecksum = jObj.get("data").getAsJsonObject().get("checksum")
                                 startMobikwikPayment(mobikwikChecksum.getAsString())
                             } else {
                                 Toast.makeText(this@DepositActivity, getString(R.string.txt_something_went_wrong), Toast.LENGTH_LONG).show()
@@ -248,10 +247,10 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 } else if (msg.what == 2744) {
                     try {
                         val rawResponse = msg.obj.toString()
-                        val protoResponse = JsonTextParser.parse(rawResponse)
+                        val protoResponse = JsonParser.parseString(rawResponse)
                         val paytmTokenInfo = GsonInstrumentation.fromJson(
-                            GsonParser(),
-                            protoResponse.getAsObject(),
+                            Gson(),
+                            protoResponse.getAsJsonObject(),
                             PaytmTokenResponse::class.java
                         )
                         startPaytmPayment(paytmTokenInfo)
@@ -261,10 +260,10 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 } else if (msg.what == 2610) {
                     try {
                         val rawResponse = msg.obj.toString()
-                        val protoResponse = JsonTextParser.parse(rawResponse)
+                        val protoResponse = JsonParser.parseString(rawResponse)
                         val cashfreeTokenInfo = GsonInstrumentation.fromJson(
-                            GsonParser(),
-                            protoResponse.getAsObject(),
+                            Gson(),
+                            protoResponse.getAsJsonObject(),
                             CashfreeTokenResponse::class.java
                         )
                         // The payment uses this activity's amount, orderId and cashfreeMode as
@@ -284,10 +283,10 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     }
                 } else if (msg.what == 2611) {
                     val rawResponse = msg.obj.toString()
-                    val protoResponse = JsonTextParser.parse(rawResponse)
+                    val protoResponse = JsonParser.parseString(rawResponse)
                     paymentConfig = GsonInstrumentation.fromJson(
-                        GsonParser(),
-                        protoResponse.getAsObject(),
+                        Gson(),
+                        protoResponse.getAsJsonObject(),
                         PaymentConfig::class.java
                     )
                     // Replaces the config read from the application in onCreate and also publishes
@@ -300,7 +299,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     try {
                         val response = msg.obj.toString()
                         val paymentAvailabilityInfo = GsonInstrumentation.fromJson(
-                            GsonParser(), response,
+                            Gson(), response,
                             PaymentAvailability::class.java
                         )
                         if (paymentAvailabilityInfo != null && paymentAvailabilityInfo.isSuccess) {
@@ -374,7 +373,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     try {
                         val obj = msg.obj.toString()
                         val couponApplyResponse = GsonInstrumentation.fromJson(
-                            GsonParser(), obj,
+                            Gson(), obj,
                             CouponApplyResponse::class.java
                         )
                         if (couponApplyResponse.isSuccess) {
@@ -395,7 +394,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                                 binding.tvCcInfo.text = couponApplyResponse.couponDetail?.description
                             }
 
-                            binding.tvCcInfo.setTextColor(ColorResolver.getColor(this@DepositActivity, R.color.gold))
+                            binding.tvCcInfo.setTextColor(ContextCompat.getColor(this@DepositActivity, R.color.gold))
 
                             binding.tvApply.visibility = View.GONE
                             binding.btnClear.visibility = View.VISIBLE
@@ -432,7 +431,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     try {
                         val obj = msg.obj.toString()
                         val couponResponse = GsonInstrumentation.fromJson(
-                            GsonParser(), obj,
+                            Gson(), obj,
                             CouponsState::class.java
                         )
                         if (couponResponse.isSuccess) {
@@ -535,7 +534,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         if (map.containsKey("txStatus")) {
             // Only a response carrying txStatus goes to the server hook for confirmation. The
             // no-UPI check above only reports analytics.
-            val jsonData = GsonInstrumentation.toJson(GsonParser(), CashfreePayload(map))
+            val jsonData = GsonInstrumentation.toJson(Gson(), CashfreePayload(map))
             val endPoint = ApiEndpoints.getCashfreeServerHookUrl()
             confirmPayment(endPoint, jsonData)
         }
@@ -630,7 +629,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 return
             }
 
-            val couponJson = GsonInstrumentation.toJson(GsonParser(), currentCoupon)
+            val couponJson = GsonInstrumentation.toJson(Gson(), currentCoupon)
             intent.putExtra("selectedCoupon", couponJson)
         }
 
@@ -678,8 +677,8 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 setAmount(s?.toString()?.toIntOrNull() ?: 0)
             }
         })
-        binding.ivAmountIcon.setImageDrawable(ColorResolver.getDrawable(this, R.drawable.ic_cross))
-        binding.ivAmountIcon.setColorFilter(ColorResolver.getColor(this, R.color.tip_icon), PorterDuff.Mode.SRC_ATOP)
+        binding.ivAmountIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_cross))
+        binding.ivAmountIcon.setColorFilter(ContextCompat.getColor(this, R.color.tip_icon), PorterDuff.Mode.SRC_ATOP)
         binding.llTip.visibility = View.INVISIBLE
         binding.llQuickOptions.visibility = View.VISIBLE
         binding.tvOp1.text = getString(R.string.option_placeholder)
@@ -736,7 +735,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             // current page, and -1 moves the opposite way. When the helper reports direction 1 the
             // shift is mirrored.
             val offset = position * -(ConfigUtils.dpToPx(this, 30) * 2)
-            if (LayoutDirectionHelper.getLayoutDirection(viewPager) == 1) {
+            if (ViewCompat.getLayoutDirection(viewPager) == 1) {
                 page.translationX = -offset
             } else {
                 page.translationX = offset
@@ -771,7 +770,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             }
         })
         binding.vpCoupons.adapter = couponAdapter
-        TabMediator(binding.tabCoupons, binding.vpCoupons) { _, _ -> }.attach()
+        TabLayoutMediator(binding.tabCoupons, binding.vpCoupons) { _, _ -> }.attach()
         // An incoming add-money request prefills the entry fee. setText fires the watcher, which
         // sets amount again. The flag also decides whether the result dialogs hand a result back.
         if (intent != null && intent.hasExtra("openAddMoneyFlow")) {
@@ -879,7 +878,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         PaymentLauncher.getInstance()?.getUpiApps(
             this
         ) { paymentAppsInfo ->
-            LogUtils.log(
+            AppLogger.log(
                 "LUDO_LOGS",
                 "size is " + (paymentAppsInfo?.size ?: "is null") + Thread.currentThread().name
             )
@@ -907,7 +906,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
 
     private fun populateQuickOptions() {
         val binding = getBinding()
-        binding.ivAmountIcon.setImageDrawable(ColorResolver.getDrawable(this, R.drawable.ic_cross))
+        binding.ivAmountIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_cross))
         binding.llQuickOptions.visibility = View.VISIBLE
         // Show quick options
         val quickOptionsSize =
@@ -956,7 +955,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         val binding = getBinding()
         binding.tvCcInfo.text = getString(R.string.applyCoupons)
         binding.tvCcInfo.setTextColor(
-            ColorResolver.getColor(
+            ContextCompat.getColor(
                 this,
                 R.color.gold
             )
@@ -1029,19 +1028,19 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             binding.layoutAmountField.isSelected = false
             binding.layoutAmountField.isActivated = true
             binding.ivAmountIcon.setImageDrawable(
-                ColorResolver.getDrawable(
+                ContextCompat.getDrawable(
                     this,
-                    `in`.juspay.hypersdk.R.drawable.ic_error
+                    `in`.ludo.supreme.R.drawable.ic_error
                 )
             )
             binding.tvTip.setTextColor(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.red
                 )
             )
             binding.ivAmountIcon.setColorFilter(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.red
                 ), PorterDuff.Mode.SRC_ATOP
@@ -1050,19 +1049,19 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             binding.layoutAmountField.isActivated = false
             binding.layoutAmountField.isSelected = true
             binding.ivAmountIcon.setImageDrawable(
-                ColorResolver.getDrawable(
+                ContextCompat.getDrawable(
                     this,
                     R.drawable.ic_cross
                 )
             )
             binding.tvTip.setTextColor(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.chip_text
                 )
             )
             binding.ivAmountIcon.setColorFilter(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.chip_text
                 ), PorterDuff.Mode.SRC_ATOP
@@ -1221,14 +1220,14 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         token: String,
         selectedCashfreeMode: Boolean
     ) {
-        val branchAddPlayMoneyInitiate = PurchaseEvent(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE)
+        val branchAddPlayMoneyInitiate = BranchEvent(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE)
         branchAddPlayMoneyInitiate.setCurrency(CurrencyType.INR)
         branchAddPlayMoneyInitiate.setDescription("Customer started to buy coins")
 
         branchAddPlayMoneyInitiate.setShipping(0.0)
         branchAddPlayMoneyInitiate.setTax(0.0)
         branchAddPlayMoneyInitiate.setRevenue(amount.toDouble())
-        branchAddPlayMoneyInitiate.addCustomData("payment_type", "add_money")
+        branchAddPlayMoneyInitiate.addCustomDataProperty("payment_type", "add_money")
         branchAddPlayMoneyInitiate.logEvent(this)
 
         // Track Add money initiated
@@ -1377,14 +1376,14 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
     }
 
     private fun startMobikwikPayment(checksum: String) {
-        val branchAddPlayMoneyInitiate = PurchaseEvent(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE)
+        val branchAddPlayMoneyInitiate = BranchEvent(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE)
         branchAddPlayMoneyInitiate.setCurrency(CurrencyType.INR)
         branchAddPlayMoneyInitiate.setDescription("Customer started to buy coins")
 
         branchAddPlayMoneyInitiate.setShipping(0.0)
         branchAddPlayMoneyInitiate.setTax(0.0)
         branchAddPlayMoneyInitiate.setRevenue(getAmount() * 1.0)
-        branchAddPlayMoneyInitiate.addCustomData("payment_type", "add_money")
+        branchAddPlayMoneyInitiate.addCustomDataProperty("payment_type", "add_money")
         branchAddPlayMoneyInitiate.logEvent(this)
 
         // Track Add money initiated
@@ -1474,16 +1473,16 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     }
 
                     override fun onResponse(bundle: Bundle) {
-                        val requestParams = JsonMap()
+                        val requestParams = JsonObject()
                         for (key in bundle.keySet()) {
                             // Every bundle value is stringified, so non-string values reach the
                             // server as their toString text.
-                            requestParams.put(key, bundle[key].toString())
+                            requestParams.addProperty(key, bundle[key].toString())
                         }
                         showLoader(getString(R.string.please_wait), true)
                         confirmPayment(
                             ApiEndpoints.getPaytmServerHookUrl(),
-                            GsonInstrumentation.toJson(GsonParser(), requestParams)
+                            GsonInstrumentation.toJson(Gson(), requestParams)
                         )
                     }
                 }
@@ -1639,8 +1638,8 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             // Only a response that mentions STATUS is processed. Anything else gets no analytics
             // and no server confirmation.
             if ((strJsonResponse?.length ?: 0) > 0 && strJsonResponse!!.contains("STATUS")) {
-                // The parsed root must be a JsonMap; any other shape makes this cast throw.
-                val obj = JsonTextParser.parse(strJsonResponse) as JsonMap
+                // The parsed root must be a JsonObject; any other shape makes this cast throw.
+                val obj = JsonParser.parseString(strJsonResponse) as JsonObject
                 if (obj.has("RESPCODE")) {
                     val respCode = obj.get("RESPCODE").getAsInt()
                     // RESPCODE 1 counts as success for analytics only. Both outcomes, and a
@@ -1682,7 +1681,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 showLoader(getString(R.string.please_wait), true)
                 confirmPayment(
                     ApiEndpoints.getPaytmServerHookUrl(),
-                    GsonInstrumentation.toJson(GsonParser(), obj)
+                    GsonInstrumentation.toJson(Gson(), obj)
                 )
 
             }

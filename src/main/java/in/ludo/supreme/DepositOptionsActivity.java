@@ -37,31 +37,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Coupon;
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.SavedCard;
 import unnamed.Clock;
-import unnamed.hr5;
+import com.google.gson.JsonObject;
 import unnamed.Nudge;
-import unnamed.Analytics;
+import unnamed.AnalyticsManager;
 import unnamed.NudgeDialog;
-import unnamed.ir5;
+import com.google.gson.JsonParser;
 import unnamed.PaymentOptionsAdapter;
 import unnamed.PaymentFlowTracker;
 import unnamed.LoaderDialog;
-import unnamed.m8;
-import unnamed.ms5;
+import androidx.core.content.ContextCompat;
+import com.google.gson.reflect.TypeToken;
 import unnamed.AppConfig;
 import unnamed.Endpoints;
 import unnamed.PaymentValidator;
 import unnamed.GamePlayHelper;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.PaymentResultDialog;
 import unnamed.NudgeHelper;
 import unnamed.PaymentOptions;
 import unnamed.PaymentOptionListener;
-import unnamed.Logger2;
-import unnamed.zq5;
+import unnamed.ErrorReporter;
+import com.google.gson.Gson;
 import unnamed.PaymentGatewayConfig;
 
 /**
@@ -110,7 +110,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
      * Order-creation reply. Later steps read order_id, customer_email, cards and the client auth
      * token from its data object, so it must be set before a payment starts.
      */
-    public hr5 response;
+    public JsonObject response;
 
 
     @Override
@@ -132,12 +132,12 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         // selectedCoupon stays null when the extra is absent, and it is still passed to
         // PaymentValidator.
         if (getIntent().hasExtra("selectedCoupon")) {
-            zq5 gson = AppConfig.gson;
-            selectedCoupon = gson.l(getIntent().getStringExtra("selectedCoupon"), Coupon.class);
+            Gson gson = AppConfig.gson;
+            selectedCoupon = gson.fromJson(getIntent().getStringExtra("selectedCoupon"), Coupon.class);
         }
 
         bindViews();
-        AppConfig2.init();
+        AppSession.init();
 
         // The handler must exist before the request below. onResume then installs it so the reply
         // can be delivered.
@@ -152,7 +152,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         } else {
             // We are calling api to get supported payment instruments
             JSONObject payload = new JSONObject();
-            RequestSender.send(payload, "FetchPaymentInstruments");
+            EmitManager.emit(payload, "FetchPaymentInstruments");
         }
     }
 
@@ -168,8 +168,8 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         super.onDestroy();
         // Saving quick checkout options for later use
         if (!quickOptions.isEmpty()) {
-            zq5 gson = AppConfig.gson;
-            PreferenceManagerApp.setQuickCheckoutOptions(gson.u(quickOptions));
+            Gson gson = AppConfig.gson;
+            PreferenceManagerApp.setQuickCheckoutOptions(gson.toJson(quickOptions));
         }
     }
 
@@ -181,7 +181,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
 
         // This id comes from the payment SDK's resources. The view is the Snackbar anchor, and its
         // LayoutParams are cast to CoordinatorLayout's.
-        coordinatorLayout = findViewById(in.juspay.hypersdk.R.id.coordinator_layout);
+        coordinatorLayout = findViewById(in.ludo.supreme.R.id.coordinator_layout);
     }
 
     /**
@@ -195,14 +195,14 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
 
         // Check if we have some quick checkout options with us
         if (!TextUtils.isEmpty(jsonString)) {
-            zq5 gson = AppConfig.gson;
+            Gson gson = AppConfig.gson;
 
             // Reading quick options from saved list
-            Type listType = new ms5<ArrayList<PaymentOptions.Instrument.Option>>() {
+            Type listType = new TypeToken<ArrayList<PaymentOptions.Instrument.Option>>() {
             }.getType();
             // Replaces the in-memory list, so stored options win over anything gathered earlier in
             // this instance.
-            quickOptions = gson.m(jsonString, listType);
+            quickOptions = gson.fromJson(jsonString, listType);
         }
 
         paymentOptions = new PaymentOptions();
@@ -237,7 +237,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         }
 
         // The reply is handled by the 2757 branch of the response handler.
-        RequestSender.send(payload, "CreateJuspayOrder");
+        EmitManager.emit(payload, "CreateJuspayOrder");
     }
 
     /**
@@ -271,14 +271,14 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         layoutManager = new LinearLayoutManager(this);
         optionsList.setLayoutManager(layoutManager);
         // cards stays null when the reply has no cards entry, and the adapter then receives null.
-        if(response!=null && response.C("data").e().E("cards")){
-            Type type = new ms5<ArrayList<SavedCard>>() {
+        if(response!=null && response.get("data").getAsJsonObject().has("cards")){
+            Type type = new TypeToken<ArrayList<SavedCard>>() {
             }.getType();
 
             // Reading saved cards from response
-            String jsonString = response.C("data").e().C("cards").d().toString();
-            zq5 gson = AppConfig.gson;
-            cards = gson.m(jsonString, type);
+            String jsonString = response.get("data").getAsJsonObject().get("cards").getAsJsonArray().toString();
+            Gson gson = AppConfig.gson;
+            cards = gson.fromJson(jsonString, type);
         }
 
         PaymentOptionsAdapter adapter = new PaymentOptionsAdapter(this, paymentOptions, this, cards);
@@ -303,7 +303,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             }
             loader.update(0);
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            ErrorReporter.logException(ex);
         }
     }
 
@@ -314,7 +314,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             }
             loader.showMessage(String.format(("%s"), message));
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -329,9 +329,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             jsonObject.put("data", payload);
             showLoaderWithMessage(this.getString(R.string.looking_for_payment_result));
         } catch (JSONException e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
-        RequestSender.send(jsonObject, "CONFIRM_PAYMENT");
+        EmitManager.emit(jsonObject, "CONFIRM_PAYMENT");
     }
 
     /**
@@ -371,7 +371,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -384,23 +384,23 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             if (message.what == 2758) {
                 // Getting success response with payment instruments
                 try {
-                    hr5 apiResponse = ir5.d(message.obj.toString()).e();
+                    JsonObject apiResponse = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
                     // Webhook auth is cached before the instruments are checked, so it stays
                     // cached even when this reply has no usable instruments.
-                    if(apiResponse.C("success").a()){
-                        if (apiResponse.E("data")) {
-                            if (apiResponse.C("data").e().E("juspayWebhookAuth"))
-                                AppConfig.juspayWebhookAuth = apiResponse.C("data").e().C("juspayWebhookAuth").l();
+                    if(apiResponse.get("success").getAsBoolean()){
+                        if (apiResponse.has("data")) {
+                            if (apiResponse.get("data").getAsJsonObject().has("juspayWebhookAuth"))
+                                AppConfig.juspayWebhookAuth = apiResponse.get("data").getAsJsonObject().get("juspayWebhookAuth").getAsString();
                         }
 
-                        if (apiResponse.C("success").a() && apiResponse.C("data").e().C("juspay").e() != null) {
+                        if (apiResponse.get("success").getAsBoolean() && apiResponse.get("data").getAsJsonObject().get("juspay").getAsJsonObject() != null) {
 
                             // We have payment instruments
-                            String jsonString = apiResponse.C("data").e().C("juspay").toString();
-                            zq5 gson = AppConfig.gson;
+                            String jsonString = apiResponse.get("data").getAsJsonObject().get("juspay").toString();
+                            Gson gson = AppConfig.gson;
 
-                            PaymentOptions instruments = gson.l(jsonString, PaymentOptions.class);
+                            PaymentOptions instruments = gson.fromJson(jsonString, PaymentOptions.class);
 
                             if (!instruments.getPaymentInstruments().isEmpty()) {
                                 // We have payment instruments, call further functions
@@ -434,13 +434,13 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                     // Order-creation reply. Success shows the option list. A nudge reply shows a
                     // dialog whose callback closes the screen. Anything else closes the screen.
                     showLoader();
-                    response = ir5.d(message.obj.toString()).e();
+                    response = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
-                    if(response.C("success").a()){
+                    if(response.get("success").getAsBoolean()){
                         populateViews();
-                    }else if(response.D("nudge")!=null){
-                        zq5 gson = AppConfig.gson;
-                        Nudge nudge = gson.l(response.D("nudge").toString(), Nudge.class);
+                    }else if(response.getAsJsonObject("nudge")!=null){
+                        Gson gson = AppConfig.gson;
+                        Nudge nudge = gson.fromJson(response.getAsJsonObject("nudge").toString(), Nudge.class);
 
                         NudgeHelper.record(NudgePlace.JUSPAY_DEPOSIT, nudge);
 
@@ -449,7 +449,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                         dialog.display();
                     }else{
                         // We got an error
-                        String error = response.C("error").l();
+                        String error = response.get("error").getAsString();
                         // Falls back to the generic text when the server error is empty.
                         Toast.makeText(this, TextUtils.isEmpty(error)? this.getResources().getString(R.string.error_something_went_wrong): error, Toast.LENGTH_LONG).show();
 
@@ -492,17 +492,17 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                     } else if (success) {
 
                         resultDialog = new PaymentResultDialog(this, true, amount, jsonObject.optString("message"), jsonObject.optString("heading"), isTransactionSuccessful);
-                        Analytics.getInstance().with(this).pushEvent("EVENT_ADD_MONEY_SUCCESS", analyticsMap);
+                        AnalyticsManager.getInstance().with(this).pushEvent("EVENT_ADD_MONEY_SUCCESS", analyticsMap);
 
                         resultDialog.display();
                     } else {
                         resultDialog = new PaymentResultDialog(this, false, amount, jsonObject.optString("error"), jsonObject.optString("heading"), isTransactionSuccessful);
-                        Analytics.getInstance().with(this).pushEvent("EVENT_ADD_MONEY_FAILURE", analyticsMap);
+                        AnalyticsManager.getInstance().with(this).pushEvent("EVENT_ADD_MONEY_FAILURE", analyticsMap);
 
                         resultDialog.display();
                     }
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
             return false;
@@ -517,11 +517,11 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         if (!PaymentValidator.isValid(selectedOption, p, selectedCoupon)) {
             // We have got some errors, showing error messages
             Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.text_sorry_something_came_up), Snackbar.LENGTH_INDEFINITE);
-            snackbar.L(Snackbar.LENGTH_INDEFINITE);
+            snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.text_ok, view -> finishWithResult(RESULT_CANCELED, false));
-            snackbar.d0(m8.d(this, R.color.colorPrimary));
-            snackbar.h0(m8.d(this, in.juspay.hypersdk.R.color.white));
-            snackbar.e0(m8.d(this, R.color.colorAccent));
+            snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            snackbar.setTextColor(ContextCompat.getColor(this, in.ludo.supreme.R.color.white));
+            snackbar.setBackgroundTint(ContextCompat.getColor(this, R.color.colorAccent));
 
             View snackbarView1 = snackbar.getView();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbarView1.getLayoutParams();
@@ -530,7 +530,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             params.gravity = Gravity.TOP;
             snackbarView1.setLayoutParams(params);
 
-            snackbar.P();
+            snackbar.show();
             return;
         }
 
@@ -545,7 +545,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         // Only request code 10001 is handled, and its payload is only logged.
         if (requestCode == 10001) {
             String payload = data.getStringExtra("payload");
-            Logger2.log(payload);
+            ErrorReporter.log(payload);
         }
     }
 
@@ -599,7 +599,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             innerPayload.put("customerId", PreferenceManagerApp.getUid());
             // Reads from the order-creation reply. If response is not yet set, this throws and the
             // outer catch only logs.
-            innerPayload.put("customerEmail", response.C("data").e().C("customer_email").l());
+            innerPayload.put("customerEmail", response.get("data").getAsJsonObject().get("customer_email").getAsString());
             innerPayload.put("environment", "prod");
 
             payload.put("payload", innerPayload);
@@ -637,7 +637,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                             processPayload = opt.getParams();
                                             processPayload.put("action", "cardTxn");
                                         } catch (Exception e) {
-                                            Logger2.logException(e);
+                                            ErrorReporter.logException(e);
                                         }
                                         break;
 
@@ -646,7 +646,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                             processPayload.put("action", "nbTxn");
                                             processPayload.put("paymentMethod", opt.getPaymentMethod());
                                         } catch (Exception e) {
-                                            Logger2.logException(e);
+                                            ErrorReporter.logException(e);
                                         }
                                         break;
 
@@ -655,7 +655,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                             processPayload.put("action", "walletTxn");
                                             processPayload.put("paymentMethod", opt.getPaymentMethod());
                                         } catch (Exception e) {
-                                            Logger2.logException(e);
+                                            ErrorReporter.logException(e);
                                         }
                                         break;
 
@@ -667,12 +667,12 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                             processPayload.put("displayNote", "UPI Intent");
                                             processPayload.put("payWithApp", opt.getPaymentMethod());
                                         } catch (Exception e) {
-                                            Logger2.logException(e);
+                                            ErrorReporter.logException(e);
                                         }
                                         break;
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                ErrorReporter.logException(e);
                             }
                             // Open payment page, reusing the initiate request
                             try {
@@ -685,9 +685,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                 JSONArray endUrls = new JSONArray();
                                 endUrls.put("https://api.company.example/v1.0/payment/juspayWebhook");
 
-                                processPayload.put("orderId", in.ludo.supreme.DepositOptionsActivity.this.response.C("data").e().C("order_id").l());
+                                processPayload.put("orderId", in.ludo.supreme.DepositOptionsActivity.this.response.get("data").getAsJsonObject().get("order_id").getAsString());
                                 processPayload.put("endUrls", endUrls);
-                                processPayload.put("clientAuthToken", in.ludo.supreme.DepositOptionsActivity.this.response.C("data").e().C("juspay").e().C("client_auth_token").l());
+                                processPayload.put("clientAuthToken", in.ludo.supreme.DepositOptionsActivity.this.response.get("data").getAsJsonObject().get("juspay").getAsJsonObject().get("client_auth_token").getAsString());
 
                                 // The tracker is marked started only when the SDK reports
                                 // initialised, right before process.
@@ -696,7 +696,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                     hyperServices.process(payload);
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                ErrorReporter.logException(e);
                             }
                         } else if (event.equals("process_result")) {
                             JSONObject innerPayload = data.optJSONObject("payload");
@@ -704,13 +704,13 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                             // event_name is always ORDER_SUCCEEDED here. The server's reply in the
                             // 2791 branch decides what the user sees.
                             payload.put("event_name", "ORDER_SUCCEEDED");
-                            payload.put("order_id", response.C("data").e().C("order_id").l());
+                            payload.put("order_id", response.get("data").getAsJsonObject().get("order_id").getAsString());
 
                             // We are saving this option to be shown in quick options again later
                             saveQuickOption(opt, type);
 
                             confirmPayment(Endpoints.confirmPaymentEndpoint(), payload.toString());
-                            Logger2.log(innerPayload.toString());
+                            ErrorReporter.log(innerPayload.toString());
                             PaymentFlowTracker.markFinished(DepositOptionsActivity.this);
                             hyperServices.terminate();
 
@@ -718,12 +718,12 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
 
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        ErrorReporter.logException(e);
                     }
                 }
             });
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 

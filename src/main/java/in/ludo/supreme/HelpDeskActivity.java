@@ -22,7 +22,7 @@ import unnamed.HelpTopic;
 import unnamed.HelpTopicsAdapter;
 import unnamed.SocketConnectionManager;
 import unnamed.HelpTopicsResponse;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.AppInitializer;
 import unnamed.EmitManager;
 import unnamed.DividerDecoration;

@@ -72,10 +72,10 @@ import org.json.JSONObject;
 
 import unnamed.KycDialogBuilder;
 import unnamed.AppLogger;
-import unnamed.TakePictureContract;
-import unnamed.RequestSender;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
+import unnamed.EmitManager;
 import unnamed.ImageSourceDialog;
-import unnamed.AppUtils;
+import unnamed.ConfigUtils;
 import unnamed.Clock;
 import unnamed.AccountStatusResponse;
 import unnamed.SignedUrlResponse;
@@ -88,12 +88,12 @@ import unnamed.UploadItem;
 import unnamed.GamePlayHelper;
 import unnamed.LanguageUtils;
 import unnamed.KycFormResponse;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
-import unnamed.ActivityLauncher;
-import unnamed.Logger2;
-import unnamed.GetContentContract;
+import androidx.activity.result.ActivityResultLauncher;
+import unnamed.ErrorReporter;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 @Instrumented
 public class KYCActivity extends BaseActivityCompat {
@@ -108,8 +108,8 @@ public class KYCActivity extends BaseActivityCompat {
     public ArrayList<DocumentOption> documentOptions = new ArrayList<>();
 
     public LinearLayout fieldsContainer;
-    public ActivityLauncher<Uri> cameraLauncher;
-    public ActivityLauncher<String> galleryLauncher;
+    public ActivityResultLauncher<Uri> cameraLauncher;
+    public ActivityResultLauncher<String> galleryLauncher;
     public String currentFieldKey = "";
     public boolean requestSent = false;
 
@@ -140,7 +140,7 @@ public class KYCActivity extends BaseActivityCompat {
             // The camera result is cropped in place: source and destination are the same file.
             startCrop(cameraImageUri, cameraImageUri);
         } else {
-            Logger2.log("Take Photo Failure, Action Cancelled");
+            ErrorReporter.log("Take Photo Failure, Action Cancelled");
         }
     }
 
@@ -152,7 +152,7 @@ public class KYCActivity extends BaseActivityCompat {
             }
             UCrop.of(source, destination).start(this);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -169,7 +169,7 @@ public class KYCActivity extends BaseActivityCompat {
                         JSONObject jsonObject = new JSONObject(message.obj.toString());
                         showLoader(jsonObject.optString("message"));
                     } catch (JSONException e) {
-                        Logger2.logException(e);
+                        ErrorReporter.logException(e);
                     }
                 } else if (message.what == 71) {
                     hideLoader(0);
@@ -185,7 +185,7 @@ public class KYCActivity extends BaseActivityCompat {
                         if (response != null && response.isSuccess()) {
                             documentOptions = response.getKycFormFields();
                             if (documentOptions == null) {
-                                Logger2.logException(new Exception("ResponseKycForm: null form fields"));
+                                ErrorReporter.logException(new Exception("ResponseKycForm: null form fields"));
                                 Toast.makeText(KYCActivity.this, "KycForm null form fields", Toast.LENGTH_LONG).show();
                                 onBackPressed();
                                 return false;
@@ -195,12 +195,12 @@ public class KYCActivity extends BaseActivityCompat {
                             Toast.makeText(KYCActivity.this, response.getError(), Toast.LENGTH_LONG).show();
                             onBackPressed();
                         } else {
-                            Logger2.log("KYC Form response null");
+                            ErrorReporter.log("KYC Form response null");
                             Toast.makeText(KYCActivity.this, "KYC Form response null", Toast.LENGTH_LONG).show();
                             onBackPressed();
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        ErrorReporter.logException(e);
                         Toast.makeText(KYCActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         onBackPressed();
                     }
@@ -216,7 +216,7 @@ public class KYCActivity extends BaseActivityCompat {
                             // Signed URLs and filenames are paired with imageUploads by position.
                             // The counts must match exactly, or nothing is uploaded.
                             if (response.data == null || imageUploads == null || imageUploads.size() != response.data.signedUrls.size()) {
-                                Logger2.logException(new Exception("KYC Signed Url Exception"));
+                                ErrorReporter.logException(new Exception("KYC Signed Url Exception"));
                                 Toast.makeText(KYCActivity.this, "KYC Signed Url Exception", Toast.LENGTH_LONG).show();
                                 return false;
                             }
@@ -251,11 +251,11 @@ public class KYCActivity extends BaseActivityCompat {
                         } else if (response != null && response.getError() != null) {
                             Toast.makeText(KYCActivity.this, response.getError(), Toast.LENGTH_LONG).show();
                         } else {
-                            Logger2.log("KYC Signed Url response null");
+                            ErrorReporter.log("KYC Signed Url response null");
                             Toast.makeText(KYCActivity.this, "KYC Signed Url response null", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        ErrorReporter.logException(e);
                         Toast.makeText(KYCActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                     }
 
@@ -283,12 +283,12 @@ public class KYCActivity extends BaseActivityCompat {
                                 cancelUploadThread();
                                 requestSent = true;
                                 showLoader(getString(R.string.please_wait_));
-                                RequestSender.send(formData, "KYC_REQUEST");
+                                EmitManager.emit(formData, "KYC_REQUEST");
                             }
                         } else {
                             hideLoader(0);
                             cancelUploadThread();
-                            Logger2.log(getString(R.string.upload_failure_please_try_again_later_));
+                            ErrorReporter.log(getString(R.string.upload_failure_please_try_again_later_));
                             Toast.makeText(KYCActivity.this, getString(R.string.upload_failure_please_try_again_later_), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -324,7 +324,7 @@ public class KYCActivity extends BaseActivityCompat {
                                 String title = response.getBankAccountDelinkedHtml().header;
                                 String message1 = response.getBankAccountDelinkedHtml().message;
                                 Drawable drawable = DrawableHelper.get(KYCActivity.this, R.drawable.ic_failed_le);
-                                String positive = getString(in.juspay.hypersdk.R.string.link_bank_account);
+                                String positive = getString(in.ludo.supreme.R.string.link_bank_account);
                                 String negative = getString(R.string.cancel);
                                 showKycDialog(type, title, message1, drawable, positive, negative);
 
@@ -360,7 +360,7 @@ public class KYCActivity extends BaseActivityCompat {
                                     .show();
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        ErrorReporter.logException(e);
                         Toast.makeText(KYCActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -386,7 +386,7 @@ public class KYCActivity extends BaseActivityCompat {
                 Intent intent = new Intent(KYCActivity.this, AddBankAccountActivity.class);
                 launchActivity(intent, true);
             } else if (type == 2) {
-                AppConfig2.getInstance().navigator.openHome();
+                AppSession.getInstance().navigator.openHome();
             }
             alertDialog.dismiss();
         });
@@ -438,7 +438,7 @@ public class KYCActivity extends BaseActivityCompat {
         }
         // Without a matching option the screen closes instead of showing an empty form.
         if (documentOption == null) {
-            Logger2.logException(new Exception("Selected Document option error"));
+            ErrorReporter.logException(new Exception("Selected Document option error"));
             onBackPressed();
             return;
         }
@@ -543,7 +543,7 @@ public class KYCActivity extends BaseActivityCompat {
                                 next.requestFocus();
                             }
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                 }
@@ -731,7 +731,7 @@ public class KYCActivity extends BaseActivityCompat {
                 uploadThread = null;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -834,7 +834,7 @@ public class KYCActivity extends BaseActivityCompat {
                 }
             }
             if (documentOption == null) {
-                Logger2.logException(new Exception("Selected Document option error"));
+                ErrorReporter.logException(new Exception("Selected Document option error"));
                 onBackPressed();
                 return;
             }
@@ -1002,14 +1002,14 @@ public class KYCActivity extends BaseActivityCompat {
                 JSONObject object = new JSONObject();
                 object.put("urlCount", imageCount);
                 showLoader(getString(R.string.getting_your_form_fields));
-                RequestSender.send(object, "GET_KYC_SIGNED_URL");
+                EmitManager.emit(object, "GET_KYC_SIGNED_URL");
             } else {
 
-                RequestSender.send(formData, "KYC_REQUEST");
+                EmitManager.emit(formData, "KYC_REQUEST");
             }
 
         } catch (JSONException | RuntimeException e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1081,14 +1081,14 @@ public class KYCActivity extends BaseActivityCompat {
         try {
             object.put("language", language);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
-        RequestSender.send(object, "GET_KYC_FORM");
+        EmitManager.emit(object, "GET_KYC_FORM");
 
         // Both launchers are registered in onCreate, because registerForActivityResult must be
         // called before the activity is started.
-        cameraLauncher = registerForActivityResult(new TakePictureContract(), this::onCameraResult);
-        galleryLauncher = registerForActivityResult(new GetContentContract(), this::onGalleryImagePicked);
+        cameraLauncher = registerForActivityResult(new TakePicture(), this::onCameraResult);
+        galleryLauncher = registerForActivityResult(new GetContent(), this::onGalleryImagePicked);
     }
 
     /**
@@ -1142,7 +1142,7 @@ public class KYCActivity extends BaseActivityCompat {
 
         // After the grant callback this method runs again, so the permission check is repeated
         // before the gallery opens.
-        if (AppUtils.hasReadStoragePermission(this)) {
+        if (ConfigUtils.hasReadStoragePermission(this)) {
 
             try {
                 galleryLauncher.launch("image/*");
@@ -1172,11 +1172,11 @@ public class KYCActivity extends BaseActivityCompat {
                                 builder.setMessage(getString(R.string.you_have_permanently_denied_permissions));
 
                                 builder.setPositiveButton(getString(R.string.setti), alertDialog -> {
-                                    AppUtils.openAppSettings(KYCActivity.this);
+                                    ConfigUtils.openAppSettings(KYCActivity.this);
                                     alertDialog.close();
                                 });
 
-                                builder.setNegativeButton(getString(in.juspay.hypersdk.R.string.cancel), AlertDialogBuilder::close);
+                                builder.setNegativeButton(getString(in.ludo.supreme.R.string.cancel), AlertDialogBuilder::close);
 
                                 builder.showDialog();
                             }
@@ -1196,7 +1196,7 @@ public class KYCActivity extends BaseActivityCompat {
                                 dialog.close();
                             });
 
-                            builder.setNegativeButton(getString(in.juspay.hypersdk.R.string.cancel), dialog -> {
+                            builder.setNegativeButton(getString(in.ludo.supreme.R.string.cancel), dialog -> {
 
                                 token.cancelPermissionRequest();
                                 dialog.close();
@@ -1235,7 +1235,7 @@ public class KYCActivity extends BaseActivityCompat {
             }
 
         } catch (IllegalStateException e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1299,7 +1299,7 @@ public class KYCActivity extends BaseActivityCompat {
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR && data != null) {
 
             Throwable cropError = UCrop.getError(data);
-            Logger2.log(cropError.getMessage());
+            ErrorReporter.log(cropError.getMessage());
             Toast.makeText(this, R.string.please_try_again_later, Toast.LENGTH_LONG).show();
 
         }
@@ -1334,7 +1334,7 @@ public class KYCActivity extends BaseActivityCompat {
                 loader.show(String.format("%s", message));
             });
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class KYCActivity extends BaseActivityCompat {
         try {
             loader.hide(milliSeconds);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1360,7 +1360,7 @@ public class KYCActivity extends BaseActivityCompat {
                 messageHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 }

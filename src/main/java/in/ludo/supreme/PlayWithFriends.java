@@ -41,17 +41,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Result;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.WalletListener;
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.DailyChallenge;
 import unnamed.FeatureFlags;
-import unnamed.ImageRequester;
-import unnamed.AppUtils;
+import com.bumptech.glide.Glide;
+import unnamed.ConfigUtils;
 import unnamed.Clock;
-import unnamed.JsonObject;
-import unnamed.Analytics;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import unnamed.AnalyticsManager;
+import com.google.gson.JsonParser;
 import unnamed.InfoDialog;
 import unnamed.DistributionDialog;
 import unnamed.LoaderDialog;
@@ -63,7 +63,7 @@ import unnamed.GamePlayHelper;
 import unnamed.GameLauncher;
 import unnamed.AppConfigData;
 import unnamed.ShareDialogListener;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
 import unnamed.PayoutData;
@@ -72,7 +72,7 @@ import unnamed.GameSocketConnection;
 import unnamed.JoinPaymentCallback;
 import unnamed.ConfigManager;
 import unnamed.PaymentFlow;
-import unnamed.Logger2;
+import unnamed.ErrorReporter;
 import unnamed.GameConnectionListener;
 import unnamed.CreatePaymentCallback;
 
@@ -83,7 +83,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    public TextView usernameText, errorText, createErrorText, selectedChip,
            badgeText, bootValueText, prizeDistributionText, homeButtonText, challengesButtonText, referAndEarnText, playersText;
    public LoaderDialog loader;
-   public final AppConfig2 session = AppConfig2.getInstance();
+   public final AppSession session = AppSession.getInstance();
    public final ImageLoader imageLoader = ImageLoader.getInstance();
    public InfoDialog infoDialog;
    public DistributionDialog distributionDialog;
@@ -138,7 +138,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       // which then fills in the boot values.
       if (payoutData == null) {
          JSONObject jsonObject = new JSONObject();
-         RequestSender.send(jsonObject, "PWF_GET_PAYOUT_DISTRIBUTION");
+         EmitManager.emit(jsonObject, "PWF_GET_PAYOUT_DISTRIBUTION");
       } else {
          populateBootValues();
       }
@@ -317,7 +317,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                           selectedChip.getText().toString().split(getString(2131886084) + " ", 2)[1] : selectedChip.getText().toString();
 
                   entryFeeLayout.setVisibility(View.VISIBLE);
-                  if (!AppUtils.isCashHidden(PlayWithFriends.this))
+                  if (!ConfigUtils.isCashHidden(PlayWithFriends.this))
                      entryFeeIcon.setVisibility(View.VISIBLE);
                   updateMaxPlayersText();
 
@@ -358,7 +358,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       ConfigManager.load();
 
       loadUserData();
-      if(AppUtils.isCashHidden(this)){
+      if(ConfigUtils.isCashHidden(this)){
          walletButton.setVisibility(View.INVISIBLE);
          walletLayout.setVisibility(View.INVISIBLE);
          howToPlayIcon.setVisibility(View.INVISIBLE);
@@ -395,19 +395,19 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // A completed challenge shows a still image. A joined or not-joined challenge shows an
             // animated one. Every other state shows nothing.
             case COMPLETED: {
-               ImageRequester.with(this)
+               Glide.with(this)
                        .load(2131230965)
                        .skipMemoryCache(true)
-                       .diskCacheStrategy(CacheStrategy.DEFAULT)
+                       .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                        .into(liveChallengeIcon);
             }break;
             case NOT_JOINED:
             case JOINED: {
-               ImageRequester.with(this)
+               Glide.with(this)
                        .asGif()
                        .load(2131230966)
                        .skipMemoryCache(true)
-                       .diskCacheStrategy(CacheStrategy.DEFAULT)
+                       .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                        .into(liveChallengeIcon);
             }break;
             case NOT_STARTED:
@@ -434,7 +434,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       }
       // With no payout data or with cash hidden, no amount can be chosen, and selectedBootValue
       // keeps its current value.
-      if (payoutData == null || AppUtils.isCashHidden(this)) {
+      if (payoutData == null || ConfigUtils.isCashHidden(this)) {
          bootValueText.setVisibility(View.GONE);
          customAmountInput.setVisibility(View.GONE);
          bootValuesLayout.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          // throws ClassCastException.
          PreferenceManagerApp m = ((PreferenceManagerApp)this.getApplicationContext());
          if(m != null && m.clientConfig != null){
-            if(m.clientConfig.isAllowVariableAmountTable() && !AppUtils.isCashHidden(this)){
+            if(m.clientConfig.isAllowVariableAmountTable() && !ConfigUtils.isCashHidden(this)){
                customAmountInput.setVisibility(View.VISIBLE);
 
             }
@@ -457,7 +457,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // Only the first three boot values from the payout data are shown as chips.
             if (count == 3) break;
             TextView bv = (TextView) LayoutInflater.from(this).inflate(2131558475, null, false);
-            bv.setText(AppUtils.formatBootValue(bootValue, AppUtils.isCashHidden(this)));
+            bv.setText(ConfigUtils.formatBootValue(bootValue, ConfigUtils.isCashHidden(this)));
             if (selectedBootValue != null && selectedBootValue.equals(bootValue)) {
                bv.setBackground(getResources().getDrawable(2131230932));
             } else {
@@ -484,7 +484,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                      entryFeeIcon.setVisibility(View.GONE);
                   } else {
                      entryFeeLayout.setVisibility(View.VISIBLE);
-                     if (!AppUtils.isCashHidden(PlayWithFriends.this))
+                     if (!ConfigUtils.isCashHidden(PlayWithFriends.this))
                         entryFeeIcon.setVisibility(View.VISIBLE);
                      updateMaxPlayersText();
 
@@ -509,7 +509,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          entryFeeIcon.setVisibility(View.GONE);
       } else {
          entryFeeLayout.setVisibility(View.VISIBLE);
-         if (!AppUtils.isCashHidden(PlayWithFriends.this))
+         if (!ConfigUtils.isCashHidden(PlayWithFriends.this))
             entryFeeIcon.setVisibility(View.VISIBLE);
          updateMaxPlayersText();
 
@@ -557,12 +557,12 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          PreferenceManagerApp applicationContext = ((PreferenceManagerApp) this.getApplicationContext());
          if (applicationContext.userData != null) {
             // The wallet shows the sum of actual, added and bonus coins.
-            walletButton.setText(AppUtils.formatCoins(applicationContext.userData.getUserDetail().getActualCoins() + applicationContext.userData.getUserDetail().getAddedCoins() + applicationContext.userData.getUserDetail().getBonusCoins(), AppUtils.isCashHidden(this)));
+            walletButton.setText(ConfigUtils.formatCoins(applicationContext.userData.getUserDetail().getActualCoins() + applicationContext.userData.getUserDetail().getAddedCoins() + applicationContext.userData.getUserDetail().getBonusCoins(), ConfigUtils.isCashHidden(this)));
          }
          updateBadge();
       } else {
          debugLog("set Userata ::: 2 " + (this.session.signupData.getJson() != null));
-         Logger2.log( "Calling socket connection from PWF on Setting User Data and Signup Data null");
+         ErrorReporter.log( "Calling socket connection from PWF on Setting User Data and Signup Data null");
          this.session.socketConnection.connect(getString(2131886745));
       }
    }
@@ -590,7 +590,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                String messageText = obj.optString("message");
                loader.showLoader(messageText);
             } catch (JSONException e) {
-               Logger2.logException(e);
+               ErrorReporter.logException(e);
             }
          } else if(msg.what == 71) {
             // Hides the loader only, with no further action.
@@ -621,7 +621,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                   }
                }
             } catch (JsonParseException e) {
-               Logger2.logException(e);
+               ErrorReporter.logException(e);
             }
 
          } else if(msg.what == 2613) {
@@ -641,7 +641,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                            // Without a gameplay URL there is nothing to connect to, so the failure
                            // is only logged and the loader stays hidden.
                            if(TextUtils.isEmpty(roomUrl)) {
-                              Logger2.logException(new Exception("Playwithfriends::ValidateRoomCode::Gameplay url empty"));
+                              ErrorReporter.logException(new Exception("Playwithfriends::ValidateRoomCode::Gameplay url empty"));
                               return false;
                            }
 
@@ -663,7 +663,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                         else if (roomData != null && !roomData.isBalanceInsufficient()) {
                            String roomUrl = this.roomData.getGamePlaySocketUrl();
                            if(TextUtils.isEmpty(roomUrl)) {
-                              Logger2.logException(new Exception("ActivityCountdown::GameStarted::Gameplay url empty"));
+                              ErrorReporter.logException(new Exception("ActivityCountdown::GameStarted::Gameplay url empty"));
                               return false;
                            }
 
@@ -680,7 +680,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                            startGame(true);
                         } else if (((PreferenceManagerApp) this.getApplicationContext()).clientConfig != null &&
                                 ((PreferenceManagerApp) this.getApplicationContext()).clientConfig.isDepositEnabled() &&
-                                        !AppUtils.isCashHidden(this)
+                                        !ConfigUtils.isCashHidden(this)
                         && FeatureFlags.isDepositFlowEnabled()) {
                            Intent intent = new Intent(this, DepositActivity.class);
                            intent.putExtra("initiated_from", "pwf");
@@ -702,7 +702,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
                }
             } catch (JsonParseException e) {
-               Logger2.logException(e);
+               ErrorReporter.logException(e);
             }
 
          } else if(msg.what == 2614) {
@@ -717,7 +717,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                      if (selectedBootValue.equals("0")) {
                         String roomUrl = this.roomData.getGamePlaySocketUrl();
                         if(TextUtils.isEmpty(roomUrl)) {
-                           Logger2.logException(new Exception("Playwithfriends::ValidateRoomCreation::Gameplay url empty"));
+                           ErrorReporter.logException(new Exception("Playwithfriends::ValidateRoomCreation::Gameplay url empty"));
                            return false;
                         }
 
@@ -736,7 +736,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                      } else if (roomData != null && !roomData.isBalanceInsufficient()) {
                         String roomUrl = this.roomData.getGamePlaySocketUrl();
                         if(TextUtils.isEmpty(roomUrl)) {
-                           Logger2.logException(new Exception("Playwithfriends::ValidateRoomCreation::Gameplay url empty"));
+                           ErrorReporter.logException(new Exception("Playwithfriends::ValidateRoomCreation::Gameplay url empty"));
                            return false;
                         }
 
@@ -753,7 +753,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                         startGame(false);
                      } else if (((PreferenceManagerApp) this.getApplicationContext()).clientConfig != null &&
                              ((PreferenceManagerApp) this.getApplicationContext()).clientConfig.isDepositEnabled() &&
-                                     !AppUtils.isCashHidden(this) && FeatureFlags.isDepositFlowEnabled()) {
+                                     !ConfigUtils.isCashHidden(this) && FeatureFlags.isDepositFlowEnabled()) {
                         Intent intent = new Intent(this, DepositActivity.class);
                         intent.putExtra("initiated_from", "pwf");
                         intent.putExtra("openAddMoneyFlow", true);
@@ -769,7 +769,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                   } else {
                      this.createErrorText.setVisibility(View.VISIBLE);
                      // When cash is hidden, the server's error text is replaced by a fixed string.
-                     if(!AppUtils.isCashHidden(this)) {
+                     if(!ConfigUtils.isCashHidden(this)) {
                         this.createErrorText.setText(obj2.get("error").getAsString());
                      }
                      else {
@@ -779,7 +779,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
                }
             } catch (JsonParseException e) {
-               Logger2.logException(e);
+               ErrorReporter.logException(e);
             }
 
          } else if (msg.what == 1083) {
@@ -836,7 +836,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             AppConfigData data = appConfigData;
             // When the config asks for it and USB debugging is on, a warning is shown and no join
             // request is sent. The same applies to create.
-            if (data != null && data.checkForADB && AppUtils.isUsbDebuggingEnabled(this)) {
+            if (data != null && data.checkForADB && ConfigUtils.isUsbDebuggingEnabled(this)) {
                showUsbDebugWarning();
             } else {
                joinTableByShareCode();
@@ -846,7 +846,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          case 2131362150: {
             ClickTracker.track();
             AppConfigData data = appConfigData;
-            if (data != null && data.checkForADB && AppUtils.isUsbDebuggingEnabled(this)) {
+            if (data != null && data.checkForADB && ConfigUtils.isUsbDebuggingEnabled(this)) {
                showUsbDebugWarning();
             } else {
                createTable();
@@ -859,7 +859,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                if ((this.session.signupData.getJson() != null && this.session.signupData.getJson().length() > 0)) {
                   loader.showLoader(getResources().getString(2131886724));
 
-                  RequestSender.send(new JSONObject(), "NRD");
+                  EmitManager.emit(new JSONObject(), "NRD");
                }
             }else{
                this.showInfoDialog(getResources().getString(2131886485), getResources().getString(2131886486));
@@ -876,10 +876,10 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                   try {
                      requestData.put("uidForProfile", PreferenceManagerApp.getUserId());
                   } catch (JSONException e) {
-                     Logger2.logException(e);
+                     ErrorReporter.logException(e);
                   }
                   loader.showLoader(getResources().getString(2131886724));
-                  RequestSender.send(requestData, "MP");
+                  EmitManager.emit(requestData, "MP");
                }
             }else{
                this.showInfoDialog(getResources().getString(2131886485), getResources().getString(2131886486));
@@ -890,7 +890,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             eventMap.put("packageName", "in.crush.chocogold");
             eventMap.put("date", new Date(Clock.now()));
             eventMap.put("initiated_from", "pwf");
-            Analytics.getInstance().getTracker(this).pushEvent(Analytics.getInstance().profileClickEvent, eventMap);
+            AnalyticsManager.getInstance().getTracker(this).pushEvent(AnalyticsManager.getInstance().profileClickEvent, eventMap);
          }
          break;
          case 2131362171: {
@@ -899,7 +899,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             eventMap.put("uid", PreferenceManagerApp.getUserId());
             eventMap.put("packageName", "in.crush.chocogold");
             eventMap.put("date", new Date(Clock.now()));
-            Analytics.getInstance().getTracker(PreferenceManagerApp.getInstance()).pushEvent("EVENT_CLICK_LIVE_CHALLENGE", eventMap);
+            AnalyticsManager.getInstance().getTracker(PreferenceManagerApp.getInstance()).pushEvent("EVENT_CLICK_LIVE_CHALLENGE", eventMap);
 
             ClickTracker.track();
             Intent intent = new Intent(this, DailyChallengeActivity.class);
@@ -934,23 +934,23 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       connection.listener = new SocketListener() {
          @Override
          public void onConnected() {
-            Logger2.log("Connection established in PWF Screen");
+            ErrorReporter.log("Connection established in PWF Screen");
          }
 
          @Override
          public void onConnectionFailed() {
-            Logger2.log("Connection Failed in PWF Screen");
+            ErrorReporter.log("Connection Failed in PWF Screen");
          }
 
 
          @Override
          public void onAuthenticated() {
-            Logger2.log("Connection Authenticated in PWF Screen");
+            ErrorReporter.log("Connection Authenticated in PWF Screen");
             try {
                JSONObject data = new JSONObject();
                PreferenceManagerApp app = (PreferenceManagerApp) (PlayWithFriends.this.getApplicationContext());
                Intent intent = new Intent(PlayWithFriends.this, PlayingScreen.class);
-               intent.putExtras(AppUtils.getLaunchExtras(PlayWithFriends.this));
+               intent.putExtras(ConfigUtils.getLaunchExtras(PlayWithFriends.this));
                intent.putExtra("_ip", true);
                intent.putExtra("en", isJoin ? "PWF_FIND_TABLE_AND_JOIN" : "CREATE_PWF_TABLE");
                intent.putExtra("gameServerUrl", gameUrl);
@@ -974,7 +974,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
                PlayWithFriends.this.openActivity(intent, true);
             } catch (JSONException e) {
-               Logger2.logException(e);
+               ErrorReporter.logException(e);
             }
 
             HashMap<String, Object> eventMap = new HashMap<>();
@@ -991,7 +991,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                   eventMap.put("prize_pot", roomData.getPayoutDistribution().get(key));
             }
             eventMap.put("packageName", "in.crush.chocogold");
-            Analytics.getInstance().getTracker(PlayWithFriends.this).pushEvent(Analytics.getInstance().pwfGameStartEvent, eventMap);
+            AnalyticsManager.getInstance().getTracker(PlayWithFriends.this).pushEvent(AnalyticsManager.getInstance().pwfGameStartEvent, eventMap);
          }
       };
 
@@ -1020,7 +1020,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          try {
             this.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
          } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
          }
       });
       dialog.show();
@@ -1035,7 +1035,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    public void refreshWalletCoins(){
       PreferenceManagerApp applicationContext = ((PreferenceManagerApp) this.getApplicationContext());
       if (applicationContext != null && applicationContext.userData != null && this.walletButton != null) {
-         walletButton.setText(AppUtils.formatCoins(applicationContext.userData.getUserDetail().getActualCoins() + applicationContext.userData.getUserDetail().getAddedCoins() + applicationContext.userData.getUserDetail().getBonusCoins(), AppUtils.isCashHidden(this)));// call this method when changes happen in coins
+         walletButton.setText(ConfigUtils.formatCoins(applicationContext.userData.getUserDetail().getActualCoins() + applicationContext.userData.getUserDetail().getAddedCoins() + applicationContext.userData.getUserDetail().getBonusCoins(), ConfigUtils.isCashHidden(this)));// call this method when changes happen in coins
       }
    }
 
@@ -1090,10 +1090,10 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          requestData.put("bootValue", Long.parseLong(selectedBootValue));
          requestData.put("maximumPlayers", maxPlayers);
       } catch (Exception e) {
-         Logger2.logException(e);
+         ErrorReporter.logException(e);
       }
       loader.showLoader(getString(2131886724));
-      RequestSender.send(requestData, "PWF_VERIFY_TABLE_CREATIONS_DETAILS");
+      EmitManager.emit(requestData, "PWF_VERIFY_TABLE_CREATIONS_DETAILS");
    }
 
    public void joinTableByShareCode() {
@@ -1109,10 +1109,10 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       try {
          requestData.put("shareCode", shareCodeInput.getText().toString());
       } catch (JSONException e) {
-         Logger2.logException(e);
+         ErrorReporter.logException(e);
       }
       loader.showLoader(getString(2131886724));
-      RequestSender.send(requestData, "PWF_VERIFY_SHARE_CODE");
+      EmitManager.emit(requestData, "PWF_VERIFY_SHARE_CODE");
    }
 
    public void showInfoDialog(String titleText, String descriptionText) {

@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.ConfigUtils;
 import unnamed.ConnectingDialog;
 import unnamed.DialogCallback;
@@ -798,7 +798,7 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
                         loadingLayout.setVisibility(View.VISIBLE);
                         signalIcon.setVisibility(View.VISIBLE);
                         signalAnimation.setVisibility(View.GONE);
-                        signalIcon.setImageDrawable(ColorResolver.getDrawable(this, R.drawable.ic_loading_myself));
+                        signalIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_loading_myself));
                         statusText.setText(getResources().getString(R.string.your_connection_is_slow));
                         statusText.setTextColor(getResources().getColor(R.color.red));
                         break;
@@ -806,7 +806,7 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
                         loadingLayout.setVisibility(View.VISIBLE);
                         signalIcon.setVisibility(View.VISIBLE);
                         signalAnimation.setVisibility(View.GONE);
-                        signalIcon.setImageDrawable(ColorResolver.getDrawable(this, R.drawable.ic_signal_weak));
+                        signalIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_signal_weak));
                         statusText.setText(getResources().getString(R.string.your_signal_is_weak));
                         statusText.setTextColor(getResources().getColor(R.color.yellow));
                         break;

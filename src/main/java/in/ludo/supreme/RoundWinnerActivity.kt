@@ -35,7 +35,7 @@ import unnamed.CountdownConfig
 import unnamed.ErrorReporter
 import unnamed.GameServerResponse
 import unnamed.JsonDsl
-import unnamed.LoadImage
+import unnamed.ImageLoader
 import unnamed.LoaderDialog
 import unnamed.LoserSound
 import unnamed.RestClient
@@ -43,14 +43,14 @@ import unnamed.SocketConnectionListener
 import unnamed.SocketConnectionManager
 import unnamed.TimeUtils
 import unnamed.WinnerSound
-import unnamed.fv6
-import unnamed.jz6
-import unnamed.lv6
-import unnamed.nj5
-import unnamed.qk
-import unnamed.qv6
-import unnamed.sv6
-import unnamed.v7
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import com.google.gson.JsonObject
+import com.bumptech.glide.Glide
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import androidx.core.content.ContextCompat
 
 class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), View.OnClickListener {
     companion object {
@@ -62,11 +62,11 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
     private var loader: LoaderDialog? = null
     private var lastClickTime: Long = 0
     private var playerIds = ArrayList<String>()
-    private val imageLoader: LoadImage = LoadImage.init()
+    private val imageLoader: ImageLoader = ImageLoader.init()
     private var countdownView: CountdownView? = null
     private val configuration = AppSession.getInstance()
     private var useAlternateEvent = false
-    private val disposables = qv6()
+    private val disposables = CompositeDisposable()
 
     override fun onResume() {
         super.onResume()
@@ -112,7 +112,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
         if (!configuration.connectionManager.isConnected()) {
             configuration.connectionManager.connect(getString(R.string.reconnecting))
         }
-        disposables.b(fv6.m(5, TimeUnit.SECONDS).p {
+        disposables.add(Flowable.interval(5, TimeUnit.SECONDS).subscribe {
             logConnectionStatus()
         })
     }
@@ -175,7 +175,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                             .optString("status") != "left") {
                         val ww = sortedPlayerOrderByRank.getJSONObject(j).getInt("w")
                         val highLight: Drawable? =
-                            v7.f(this, R.drawable.highlighted_winner_cell_bg)
+                            ContextCompat.getDrawable(this, R.drawable.highlighted_winner_cell_bg)
                         // w of 1, 2 and 3 fill rows 1 to 3. Any other w value goes into row 4, so
                         // several such players overwrite each other and the last one stays.
                         if (ww == 1) {
@@ -278,11 +278,11 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                 if (rpi.optBoolean("isRoundWon", false)) {
                     binding.winnerGroup.visibility = View.VISIBLE
                     binding.roundLostGroup.visibility = View.GONE
-                    qk
-                        .y(this)
-                        .l()
-                        .A0(R.drawable.ic_winner_crown)
-                        .x0(binding.progressImgView)
+                    Glide
+                        .with(this)
+                        .asGif()
+                        .load(R.drawable.ic_winner_crown)
+                        .into(binding.progressImgView)
                     // optInt gives 0 for a missing count.
                     binding.progressBar.max = rpi.optInt("totalRoundsCount")
                     binding.progressBar.progress = rpi.optInt("completedRoundsCount")
@@ -422,7 +422,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
         // Clears the static reference so no later message is delivered to this finished screen.
         handler = null
         // Cancels the periodic status log and any rejoin polling still running.
-        disposables.d()
+        disposables.dispose()
     }
 
     private fun hideLoader() {
@@ -522,7 +522,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
         return sortedJsonArray
     }
 
-    private fun handleRejoinResponse(rejoinData: nj5) {
+    private fun handleRejoinResponse(rejoinData: JsonObject) {
         try {
             val data = JSONObject(rejoinData.toString())
             if (data.optBoolean("success")) {
@@ -566,7 +566,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                                 override fun onAuthenticated() {
                                     // Disposes the polling and the status log first, so no further
                                     // poll result can start a second rejoin.
-                                    disposables.d()
+                                    disposables.dispose()
                                     hideLoader()
                                     ErrorReporter.log("Connection Authenticated in RoundWinner Screen")
                                     // Opens the playing screen only while this screen is the
@@ -604,19 +604,19 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
     private fun startProgressPolling() {
         var time = 0
         showLoader(getString(R.string.reconnecting))
-        val sv: sv6 = fv6.m(4, TimeUnit.SECONDS).u(4)
-            .e { it -> time = it.toInt() }
-            .g { nj ->
-                fv6.k(
-                    lv6.c { emitter ->
+        val sv: Disposable = Flowable.interval(4, TimeUnit.SECONDS).take(4)
+            .doOnNext { it -> time = it.toInt() }
+            .flatMap { nj ->
+                Flowable.fromSingle(
+                    Single.create<JsonObject> { emitter ->
                         RestClient.getMttUserProgress(
                             emitter
                         )
                     })
             }
-            .t(jz6.b())
-            .q(
-                { nj: nj5 ->
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                { nj: JsonObject ->
                     ErrorReporter.log("Mtt User Progress Poll: $nj")
                     // Hides the loader once the tick value stored in time equals 3, even if no
                     // joinable table has come back yet.
@@ -626,7 +626,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
             ) { e: Throwable ->
                 ErrorReporter.log("Mtt User Progress Poll:  " + e.message)
             }
-        disposables.b(sv)
+        disposables.add(sv)
     }
 
     private fun configureCountdown(timeLeft: Long) {
@@ -689,13 +689,13 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                                     .setSuffixMinute("m")
                                     .setSuffixSecond("s")
                                     .setTimeTextColor(
-                                        v7.d(
+                                        ContextCompat.getColor(
                                             this@RoundWinnerActivity,
                                             R.color.color_red
                                         )
                                     )
                                     .setSuffixTextColor(
-                                        v7.d(
+                                        ContextCompat.getColor(
                                             this@RoundWinnerActivity,
                                             R.color.color_red
                                         )

@@ -46,30 +46,30 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AlertDialogBuilder;
-import unnamed.Analytics;
+import unnamed.AnalyticsManager;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
-import unnamed.AppUtils;
-import unnamed.BitmapTarget;
+import unnamed.AppSession;
+import unnamed.ConfigUtils;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ClickTracker;
 import unnamed.Clock;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.GamePlayHelper;
-import unnamed.GetContentContract;
-import unnamed.Gson;
-import unnamed.ImageLoader;
-import unnamed.JsonObject;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
 import unnamed.LoaderDialog;
-import unnamed.Logger2;
-import unnamed.RequestBuilder;
-import unnamed.RequestSender;
+import unnamed.ErrorReporter;
+import com.bumptech.glide.RequestBuilder;
+import unnamed.EmitManager;
 import unnamed.ResultDialog;
 import unnamed.ShareDetails;
 import unnamed.ShareDetailsResponse;
 import unnamed.SubmitResponse;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.UploadDialog;
 import unnamed.UploadUrlsResponse;
 
@@ -85,13 +85,13 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
 
     {
         // Runs on every construction, before any constructor body.
-        AppConfig2.init();
+        AppSession.init();
     }
     public ShareDetails shareDetails;
     public UploadDialog uploadDialog;
     public Uri imageUri;
     public int maxImageSizeMb;
-    public ActivityLauncher<String> pickImageLauncher;
+    public ActivityResultLauncher<String> pickImageLauncher;
     public Map<Integer,SelectedShare> selectedShares;
     public UploadUrlsResponse.Data signedUploadData;
     public JSONObject submitPayload = new JSONObject();
@@ -155,7 +155,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
             textOption.setOnClickListener(v -> {
                 ClickTracker.track();
                 shareText();
-                Analytics.getInstance().withContext(this).pushEvent(Analytics.getInstance().eventShare);
+                AnalyticsManager.getInstance().withContext(this).pushEvent(AnalyticsManager.getInstance().eventShare);
             });
 
 
@@ -286,7 +286,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 cursor.close();
             }
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
         }
 
         return timestamp;
@@ -305,11 +305,11 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
 
             try {
 
-                RequestBuilder<Bitmap> builder = ImageLoader.with(this)
+                RequestBuilder<Bitmap> builder = Glide.with(this)
                         .asBitmap();
 
                 builder.load(shareDetails.imageUrl);
-                builder.into(new BitmapTarget<Bitmap>() {
+                builder.into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
@@ -343,7 +343,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                             previewImage.setImageBitmap(resource);
 
                         } catch (IOException e) {
-                            Logger2.log(e);
+                            ErrorReporter.logException(e);
                         }
 
                     }
@@ -353,7 +353,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 });
 
             } catch (Exception e) {
-                Logger2.log(e);
+                ErrorReporter.logException(e);
             }
 
         }
@@ -364,7 +364,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
 
         showLoader(getString(R.string.label_please_wait));
         JSONObject data = new JSONObject();
-        RequestSender.send(data, "GET_WHATSAPP_SHARE_DETAILS");
+        EmitManager.emit(data, "GET_WHATSAPP_SHARE_DETAILS");
 
     }
 
@@ -373,7 +373,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
         try {
             if (uri != null && uri.getPath() != null) {
 
-                long size = AppUtils.getSize(this, uri);
+                long size = ConfigUtils.getSize(this, uri);
                 // Integer division truncates, so anything less than one MB over the limit passes.
                 // With a limit of 5, a 6,291,455-byte file counts as 5 MB and is accepted.
                 long sizeInMb = size / (1024 * 1024);
@@ -400,7 +400,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 selectedIndex = 0;
             }
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
             Toast.makeText(getApplicationContext(), "Error while selecting file", Toast.LENGTH_LONG).show();
         }
 
@@ -417,7 +417,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                     JSONObject object = new JSONObject(msg.obj.toString());
                     showLoader(object.optString("message"));
                 } catch (JSONException e) {
-                    Logger2.log(e);
+                    ErrorReporter.logException(e);
                 }
             } else if (msg.what == 71) {
                 hideLoader(0);
@@ -479,7 +479,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                         Toast.makeText(this, response.getError(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Logger2.log(e);
+                    ErrorReporter.logException(e);
                     Toast.makeText(this, getString(R.string.label_bad_response), Toast.LENGTH_LONG).show();
                 }
             } else if(msg.what == 2781) {
@@ -523,7 +523,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                             hideLoader(0);
                             submitted = true;
                             showLoader(getString(R.string.label_uploading));
-                            RequestSender.send(submitPayload, "SUBMIT_WHATSAPP_SHARES");
+                            EmitManager.emit(submitPayload, "SUBMIT_WHATSAPP_SHARES");
                         }
 
                     } else {
@@ -532,7 +532,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                     }
                 } catch (JSONException e) {
                     hideLoader(0);
-                    Logger2.log(e);
+                    ErrorReporter.logException(e);
                     Toast.makeText(this, getString(R.string.label_shares_update_error), Toast.LENGTH_LONG).show();
                 }
 
@@ -552,7 +552,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                     }
 
                 } catch (Exception e) {
-                    Logger2.log(e);
+                    ErrorReporter.logException(e);
                 }
             }
 
@@ -572,7 +572,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 loader.show(String.format("%s", message));
             });
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
         }
 
     }
@@ -582,7 +582,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
         try {
             loader.hide(count);
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
         }
 
     }
@@ -592,9 +592,9 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
         try {
             JSONObject obj = new JSONObject();
             obj.put("shareType",type);
-            RequestSender.send(obj,"WHATSAPP_SHARE_EVENT");
+            EmitManager.emit(obj,"WHATSAPP_SHARE_EVENT");
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
         }
 
     }
@@ -614,7 +614,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
             }
 
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -625,7 +625,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
 
     public final void pickImageFromGallery() {
 
-        boolean hasPermission = AppUtils.canReadStorage(this);
+        boolean hasPermission = ConfigUtils.canReadStorage(this);
 
         if (hasPermission) {
             try {
@@ -657,7 +657,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                                 alertDialogBuilder.setTitle(getString(R.string.label_permission_required));
                                 alertDialogBuilder.setMessage(getString(R.string.message_permission_media_voice));
                                 alertDialogBuilder.setPositiveButton(getString(R.string.label_ok), v -> {
-                                    AppUtils.openAppSettings(WhatsAppContestActivity.this);
+                                    ConfigUtils.openAppSettings(WhatsAppContestActivity.this);
                                     v.dismiss();
                                 });
                                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), AlertDialogBuilder::dismiss);
@@ -767,7 +767,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                             urlsRequested = true;
                             showLoader(getString(R.string.label_please_wait));
                             JSONObject data = new JSONObject();
-                            RequestSender.send(data, "GET_WHATSAPP_SHARE_URLS");
+                            EmitManager.emit(data, "GET_WHATSAPP_SHARE_URLS");
                         }
 
                     }
@@ -812,7 +812,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
             }
 
         } catch (IllegalStateException e) {
-            Logger2.log(e);
+            ErrorReporter.logException(e);
         }
 
 
@@ -986,7 +986,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
 
         // AndroidX requires activity-result launchers to be registered before the activity is
         // started, and onCreate satisfies that.
-        pickImageLauncher = registerForActivityResult(new GetContentContract(), this::onImagePicked);
+        pickImageLauncher = registerForActivityResult(new GetContent(), this::onImagePicked);
     }
 
     @Override

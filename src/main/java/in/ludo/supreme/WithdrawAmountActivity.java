@@ -38,8 +38,8 @@ import unnamed.AlertDialogBuilder;
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
 import unnamed.AppConfigData;
-import unnamed.AppUtils;
-import unnamed.Analytics;
+import unnamed.ConfigUtils;
+import unnamed.AnalyticsManager;
 import unnamed.BankDetails;
 import unnamed.BaseConfigData;
 import unnamed.Clock;
@@ -48,13 +48,13 @@ import unnamed.FontManager;
 import unnamed.GamePlayHelper;
 import unnamed.KycSheetDialog;
 import unnamed.LoaderDialog;
-import unnamed.Logger;
+import unnamed.ErrorReporter;
 import unnamed.NudgeActionListener;
 import unnamed.NudgeData;
 import unnamed.NudgeDialog;
 import unnamed.NudgeListener;
 import unnamed.NudgeTracker;
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.UserDetailsResponse;
 
 /**
@@ -112,7 +112,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                 }
                 // The loader is hidden in the handler when the nudge response arrives.
                 showLoader(getString(R.string.loading_text));
-                RequestSender.send(requestBody, "GET_SCREEN_NUDGE");
+                EmitManager.emit(requestBody, "GET_SCREEN_NUDGE");
             }
         } else {
             // Leaves before initViews, so none of the view fields are set.
@@ -163,8 +163,8 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         this.amountInput = (EditText) findViewById(R.id.amountInput);
         this.amountRangeText = (TextView) findViewById(R.id.amount_between_text);
         this.balanceText = (TextView) findViewById(R.id.main_balance_text);
-        this.balanceText.setText(buildBalanceText(getString(R.string.lbl_main_balance), AppUtils
-                .formatAmount(this.userDetail.getActualCoins(), AppUtils.getNumberFormat(this))));
+        this.balanceText.setText(buildBalanceText(getString(R.string.lbl_main_balance), ConfigUtils
+                .formatAmount(this.userDetail.getActualCoins(), ConfigUtils.getNumberFormat(this))));
         // The range string takes the minimum and then the maximum withdrawal as its two arguments.
         this.amountRangeText.setText(String.format(getResources().getString(R.string.bet_range),
                 new Object[]{
@@ -285,7 +285,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                         // empty message.
                         WithdrawAmountActivity.this.showLoader(new JSONObject(message.obj.toString()).optString("message"));
                     } catch (JSONException e) {
-                        Logger.logException(e);
+                        ErrorReporter.logException(e);
                     }
                 } else if (what == 71) {
                     WithdrawAmountActivity.this.hideLoader(0);
@@ -359,7 +359,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                             }
                         }
                     } catch (Exception e2) {
-                        Logger.logException(e2);
+                        ErrorReporter.logException(e2);
                     }
                 }
                 // Returning false also lets the Handler's own handleMessage run after this
@@ -387,7 +387,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                 }
             });
         } catch (Exception e) {
-            Logger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -402,7 +402,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
             }
             this.loader.hide(i);
         } catch (Exception e) {
-            Logger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -420,8 +420,8 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         hashMap.put("date", new Date(Clock.now()));
         hashMap.put("packageName", "in.crush.chocogold");
         hashMap.put("mode", mode);
-        Analytics.getInstance().logEvent(Analytics.getInstance().withdrawEvent, hashMap);
-        Analytics.getInstance().getTracker(this).pushEvent(Analytics.getInstance().withdrawEvent, hashMap);
+        AnalyticsManager.getInstance().logEvent(AnalyticsManager.getInstance().withdrawEvent, hashMap);
+        AnalyticsManager.getInstance().getTracker(this).pushEvent(AnalyticsManager.getInstance().withdrawEvent, hashMap);
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("number", phone);
@@ -429,9 +429,9 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
             requestBody.put("transferMode", mode);
             NudgeTracker.attachNudgeInfo(NudgePlace.WITHDRAW_COINS, requestBody);
         } catch (JSONException e) {
-            Logger.logException(e);
+            ErrorReporter.logException(e);
         }
-        RequestSender.send(requestBody, "WITHDRAW_COINS");
+        EmitManager.emit(requestBody, "WITHDRAW_COINS");
     }
 
     public final void showKycPrompt() {
@@ -659,7 +659,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                         String upiId = WithdrawAmountActivity.this.userDetail.getUpiId();
                         if (amount.intValue() < WithdrawAmountActivity.this.userDetail.getMinWithdrawal().intValue()) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(WithdrawAmountActivity.this, 3);
-                            alertDialogBuilder.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.withdrawal_min_amount_msg), new Object[]{AppUtils.formatAmount(WithdrawAmountActivity.this.userDetail.getMinWithdrawal().intValue(), AppUtils.getNumberFormat(WithdrawAmountActivity.this))}));
+                            alertDialogBuilder.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.withdrawal_min_amount_msg), new Object[]{ConfigUtils.formatAmount(WithdrawAmountActivity.this.userDetail.getMinWithdrawal().intValue(), ConfigUtils.getNumberFormat(WithdrawAmountActivity.this))}));
                             alertDialogBuilder.withPositiveButton(WithdrawAmountActivity.this.getResources().getString(R.string.btn_ok), new AlertDialogBuilder.Callback() {
                                 @Override
                                 public void onClick(AlertDialogBuilder alertDialogBuilder) {
@@ -670,7 +670,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                             alertDialogBuilder.show();
                         } else if (amount.intValue() > WithdrawAmountActivity.this.userDetail.getMaxWithdrawal().intValue()) {
                             AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(WithdrawAmountActivity.this, 3);
-                            alertDialogBuilder2.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.withdrawal_max_amount_msg), new Object[]{AppUtils.formatAmount(WithdrawAmountActivity.this.userDetail.getMaxWithdrawal().intValue(), AppUtils.getNumberFormat(WithdrawAmountActivity.this))}));
+                            alertDialogBuilder2.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.withdrawal_max_amount_msg), new Object[]{ConfigUtils.formatAmount(WithdrawAmountActivity.this.userDetail.getMaxWithdrawal().intValue(), ConfigUtils.getNumberFormat(WithdrawAmountActivity.this))}));
                             alertDialogBuilder2.withPositiveButton(WithdrawAmountActivity.this.getResources().getString(R.string.btn_ok), new AlertDialogBuilder.Callback() {
                                 @Override
                                 public void onClick(AlertDialogBuilder alertDialogBuilder) {
@@ -696,7 +696,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                                     WithdrawAmountActivity.this.submitWithdrawal(amount, str, WithdrawAmountActivity.this.paymentMode);
                                 }
                             });
-                            alertDialogBuilder3.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(in.juspay.hypersdk.R.string.cancel),
+                            alertDialogBuilder3.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(in.ludo.supreme.R.string.cancel),
                                     new AlertDialogBuilder.Callback() {
                                         @Override
                                         public void onClick(AlertDialogBuilder alertDialogBuilder2) {
@@ -734,7 +734,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                                     withdrawAmountActivity.submitWithdrawal(num, str, WithdrawAmountActivity.this.paymentMode);
                                 }
                             });
-                            alertDialogBuilder4.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(in.juspay.hypersdk.R.string.cancel),
+                            alertDialogBuilder4.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(in.ludo.supreme.R.string.cancel),
                                     new AlertDialogBuilder.Callback() {
                                         @Override
                                         public void onClick(AlertDialogBuilder alertDialogBuilder2) {

@@ -29,9 +29,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.AssistantConfig;
-import unnamed.AssistantEntries;
-import unnamed.AssistantUtils;
+import unnamed.AnalyticsClient;
 import unnamed.AsyncValue;
 import unnamed.AudioDetail;
 import unnamed.AudioDownloadListener;
@@ -39,6 +37,7 @@ import unnamed.AudioListener;
 import unnamed.CancelHandle;
 import unnamed.DownloadStatusCallback;
 import unnamed.InitCallback;
+import unnamed.InteractionResponse;
 import unnamed.LanguageCallback;
 import unnamed.LanguageMeta;
 import unnamed.LocalDataSource;
@@ -46,6 +45,7 @@ import unnamed.LocalLanguage;
 import unnamed.MainThread;
 import unnamed.RemoteDataSource;
 import unnamed.ScreenInteraction;
+import unnamed.SdkUtils;
 import unnamed.StreamObserver;
 import unnamed.SyncCallback;
 import unnamed.ValueObserver;
@@ -72,7 +72,7 @@ public final class DataManager implements AudioDownloadListener {
      * response per language, kept in memory until the zip has been unpacked.
      */
     public static HashMap<String, Float> audioVersions;
-    public AssistantConfig assistantConfig;
+    public AnalyticsClient assistantConfig;
     /**
      * Allows only one remote project config fetch at a time. It is set before subscribing and
      * cleared only in that stream's onComplete.
@@ -114,7 +114,7 @@ public final class DataManager implements AudioDownloadListener {
     /**
      * Default constructor to initialize data manager
      */
-    public DataManager(Context context, AssistantConfig config, SyncCallback callback,
+    public DataManager(Context context, AnalyticsClient config, SyncCallback callback,
                        DownloadStatusCallback downloadStatusCallback,
                        InitCallback initCallback,
                        AudioListener audioListener,
@@ -143,7 +143,7 @@ public final class DataManager implements AudioDownloadListener {
         // A null or empty language is skipped. Each language keeps its own version under the key
         // from VersionKeys.forLanguage.
         if(!TextUtils.isEmpty(language)) {
-            AssistantUtils.log('d', MisariaAssistant.TAG, "language data version saved to local db for Language:" + language + " Version: " + newVersion);
+            SdkUtils.log('d', MisariaAssistant.TAG, "language data version saved to local db for Language:" + language + " Version: " + newVersion);
             localDataSource.saveVersion(VersionKeys.forLanguage(language), newVersion);
         }
     }
@@ -162,10 +162,10 @@ public final class DataManager implements AudioDownloadListener {
             return;
         }
 
-        AssistantUtils.log('i', TAG, "Audio data download started");
+        SdkUtils.log('i', TAG, "Audio data download started");
         downloadStatusCallback.onDownloadStarted();
 
-        String downLoadPath = AssistantUtils.getAssistantDirectory(context.getFilesDir().getAbsolutePath());
+        String downLoadPath = SdkUtils.resolveBaseDir(context.getFilesDir().getAbsolutePath());
         //setup output directory
         String outputDirPath = downLoadPath + "/" + language;
         File outputDir = new File(outputDirPath);
@@ -180,7 +180,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onNext(@NonNull AudioDataResponse data) {
-                AssistantUtils.log('i', TAG, "Audio data download completed");
+                SdkUtils.log('i', TAG, "Audio data download completed");
                 // The metadata is saved first, but the new version only goes into audioVersions.
                 // It is persisted after the zip is unpacked, so a failed unzip leaves the stored
                 // version unchanged.
@@ -215,7 +215,7 @@ public final class DataManager implements AudioDownloadListener {
             @Override
             public void onError(@NonNull Throwable e) {
                 Analytics.addAssistantAudioDownloadFailed(assistantConfig, language);
-                AssistantUtils.log('e', TAG, "Error downloading data for misaria assistant");
+                SdkUtils.log('e', TAG, "Error downloading data for misaria assistant");
                 syncCallback.onSyncError(e);
                 // Every fetch error is reported as 401, whatever its cause.
                 downloadStatusCallback.onDownloadError(HttpURLConnection.HTTP_UNAUTHORIZED);
@@ -238,7 +238,7 @@ public final class DataManager implements AudioDownloadListener {
     public boolean unzipAudioFiles(String downloadPath, String zipFileName, final String language) {
 
             // delete old files if any
-            AssistantUtils.log('d', TAG, "Deleting old audio files: Started ");
+            SdkUtils.log('d', TAG, "Deleting old audio files: Started ");
             String filePath = "";
 
             try {
@@ -253,13 +253,13 @@ public final class DataManager implements AudioDownloadListener {
                         }
 
                     }
-                    AssistantUtils.log('d', TAG, "Deleting old audio files: Completed ");
+                    SdkUtils.log('d', TAG, "Deleting old audio files: Completed ");
                 }
             } catch (Exception ex) {
-                AssistantUtils.log('d', TAG, "Sub-directory does not exist! Delete ignored");
+                SdkUtils.log('d', TAG, "Sub-directory does not exist! Delete ignored");
             }
 
-            AssistantUtils.log('d', TAG, "Unzipping new audio files: Started ");
+            SdkUtils.log('d', TAG, "Unzipping new audio files: Started ");
             String strZipName = downloadPath + "/" + zipFileName;
 
             try {
@@ -311,7 +311,7 @@ public final class DataManager implements AudioDownloadListener {
                 Float version = audioVersions.get(language);
                 saveLanguageVersion(language, version);
 
-                AssistantUtils.log('d', TAG, "Unzipping new audio files: Completed");
+                SdkUtils.log('d', TAG, "Unzipping new audio files: Completed");
                 return true;
            } catch (IOException ex) {
                 ex.printStackTrace();
@@ -324,7 +324,7 @@ public final class DataManager implements AudioDownloadListener {
 
     @Override
     public void onAudioDownloadFailed(Exception ex) {
-        AssistantUtils.log('e', TAG, "Error downloading audio data");
+        SdkUtils.log('e', TAG, "Error downloading audio data");
         // Every zip download failure is reported as 404.
         downloadStatusCallback.onDownloadError(HttpsURLConnection.HTTP_NOT_FOUND);
         ex.printStackTrace();
@@ -332,7 +332,7 @@ public final class DataManager implements AudioDownloadListener {
 
     @Override
     public void onAudioDownloaded(final String downloadPath, final String zipFileName, final String language) {
-        AssistantUtils.log('d', TAG, "download success for audio data language:" + language);
+        SdkUtils.log('d', TAG, "download success for audio data language:" + language);
         downloadStatusCallback.onStatusChanged(DownloadStatus.AUDIO_FILES_ZIP_DOWNLOADED, language);
         unzipAudioFiles(downloadPath, zipFileName, language);
     }
@@ -391,7 +391,7 @@ public final class DataManager implements AudioDownloadListener {
                             languages.add(data.getLanguageMetaInstance(datum));
                         }
                         localDataSource.saveLanguageMeta(languages);
-                        AssistantUtils.log('d', TAG, "Language-meta data saved to local db with Version: " + data.getVersion());
+                        SdkUtils.log('d', TAG, "Language-meta data saved to local db with Version: " + data.getVersion());
                         // This key must match the one syncLanguageMeta reads.
                         localDataSource.saveVersion("language_meta", data.getVersion());
 
@@ -399,14 +399,14 @@ public final class DataManager implements AudioDownloadListener {
                         initCallback.onDataReceived(InitDataType.LANGUAGE_META, null, null);
                     } else {
                         initCallback.onLanguageMetaFailed();
-                        AssistantUtils.log('e', TAG, "Error while getting language meta data, no languages received.");
+                        SdkUtils.log('e', TAG, "Error while getting language meta data, no languages received.");
                     }
                 }
             }
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error getting language meta data");
+                SdkUtils.log('e', TAG, "Error getting language meta data");
                 // Errors reach only syncCallback; initCallback is not told.
                 syncCallback.onSyncError(e);
             }
@@ -430,7 +430,7 @@ public final class DataManager implements AudioDownloadListener {
      */
     public void checkLocalDataVersions() {
          // There is no deliverOn, so languageCallback runs on the background thread.
-         localDataSource.getLanguageVersions()
+         localDataSource.getLanguages()
         .runOn(WorkerThreads.background())
         .observe(new ValueObserver<List<LocalLanguage>>() {
             @Override
@@ -447,7 +447,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error in getting local data version");
+                SdkUtils.log('e', TAG, "Error in getting local data version");
             }
 
             @Override
@@ -504,13 +504,13 @@ public final class DataManager implements AudioDownloadListener {
 
                                         @Override
                                         public void onSuccess(@NonNull String s) {
-                                            AssistantUtils.log('i', TAG, "get local assistant config success");
+                                            SdkUtils.log('i', TAG, "get local assistant config success");
                                             initCallback.onDataReceived(InitDataType.PROJECT_CONFIG, version, s);
                                         }
 
                                         @Override
                                         public void onError(@NonNull Throwable e) {
-                                            AssistantUtils.log('e', TAG, "Error getting local assistant config");
+                                            SdkUtils.log('e', TAG, "Error getting local assistant config");
                                         }
 
                                         @Override
@@ -522,7 +522,7 @@ public final class DataManager implements AudioDownloadListener {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            AssistantUtils.log('e', TAG, "Error getting local assistant config version");
+                            SdkUtils.log('e', TAG, "Error getting local assistant config version");
                         }
 
                         @Override
@@ -561,7 +561,7 @@ public final class DataManager implements AudioDownloadListener {
 
                                 @Override
                                 public void onSuccess(@NonNull Long insertId) {
-                                    AssistantUtils.log('i', TAG, "saving project config schema to local db");
+                                    SdkUtils.log('i', TAG, "saving project config schema to local db");
                                     final float assistantConfigSchemaVersion = data.getData().getAssistantConfigSchemaVersion();
                                     getLocalProjectConfig().runOn(WorkerThreads.background())
                                             .deliverOn(MainThread.scheduler())
@@ -579,7 +579,7 @@ public final class DataManager implements AudioDownloadListener {
 
                                                 @Override
                                                 public void onError(@NonNull Throwable e) {
-                                                    AssistantUtils.log('e', TAG, "Error getting local assistant config");
+                                                    SdkUtils.log('e', TAG, "Error getting local assistant config");
                                                 }
 
                                                 @Override
@@ -591,7 +591,7 @@ public final class DataManager implements AudioDownloadListener {
 
                                 @Override
                                 public void onError(@NonNull Throwable e) {
-                                    AssistantUtils.log('e', TAG, "Error saving local assistant config to db");
+                                    SdkUtils.log('e', TAG, "Error saving local assistant config to db");
                                 }
 
                                 @Override
@@ -601,7 +601,7 @@ public final class DataManager implements AudioDownloadListener {
                             });
                             // This runs right after the save is subscribed, without waiting for it
                             // to finish.
-                            AssistantUtils.log('d', TAG, "Assistant Config data saved to local db with Version: " + data.getVersion());
+                            SdkUtils.log('d', TAG, "Assistant Config data saved to local db with Version: " + data.getVersion());
                             localDataSource.saveVersion("project_meta", data.getVersion());
 
                         } else {
@@ -617,7 +617,7 @@ public final class DataManager implements AudioDownloadListener {
 
                                         @Override
                                         public void onSuccess(@NonNull final Float version) {
-                                            AssistantUtils.log('i', TAG, "Getting project config schema from local db");
+                                            SdkUtils.log('i', TAG, "Getting project config schema from local db");
                                             getLocalProjectConfig().runOn(WorkerThreads.background())
                                                     .deliverOn(MainThread.scheduler())
                                                     .observe(new ValueObserver<String>() {
@@ -633,12 +633,12 @@ public final class DataManager implements AudioDownloadListener {
 
                                                         @Override
                                                         public void onError(@NonNull Throwable e) {
-                                                            AssistantUtils.log('e', TAG, "Error getting local assistant config");
+                                                            SdkUtils.log('e', TAG, "Error getting local assistant config");
                                                         }
 
                                                         @Override
                                                         public void onComplete() {
-                                                            AssistantUtils.log('i', TAG, "complete get projectconfig from local:");
+                                                            SdkUtils.log('i', TAG, "complete get projectconfig from local:");
                                                         }
                                                     });
 
@@ -646,7 +646,7 @@ public final class DataManager implements AudioDownloadListener {
 
                                         @Override
                                         public void onError(@NonNull Throwable e) {
-                                            AssistantUtils.log('e', TAG, "Error getting local assistant config data version");
+                                            SdkUtils.log('e', TAG, "Error getting local assistant config data version");
                                         }
 
                                         @Override
@@ -664,7 +664,7 @@ public final class DataManager implements AudioDownloadListener {
                             Analytics.addAssistantConfigFailed(assistantConfig);
                         }
                         syncCallback.onSyncError(e);
-                        AssistantUtils.log('e', TAG, "Error getting local assistant config");
+                        SdkUtils.log('e', TAG, "Error getting local assistant config");
                     }
 
                     @Override
@@ -674,7 +674,7 @@ public final class DataManager implements AudioDownloadListener {
 
                         // creating assistant directory in File dir if not available
                         if (context != null) {
-                            String outputDirPath = AssistantUtils.getAssistantDirectory(context.getFilesDir().getAbsolutePath());
+                            String outputDirPath = SdkUtils.resolveBaseDir(context.getFilesDir().getAbsolutePath());
                             File outputDir = new File(outputDirPath);
                             if (!outputDir.exists()) {
                                 outputDir.mkdir();
@@ -713,7 +713,7 @@ public final class DataManager implements AudioDownloadListener {
                         screenInteractions.add(data.getScreenInteractionInstance(datum));
                     }
                     localDataSource.saveScreenInteractions(screenInteractions);
-                    AssistantUtils.log('d', TAG, "SI data saved to local db with  Version: " + data.getVersion());
+                    SdkUtils.log('d', TAG, "SI data saved to local db with  Version: " + data.getVersion());
                     // This key must match the one syncScreenInteractionMeta reads.
                     localDataSource.saveVersion("screen_interaction", data.getVersion());
 
@@ -724,7 +724,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error downloading data for screen interaction");
+                SdkUtils.log('e', TAG, "Error downloading data for screen interaction");
                 syncCallback.onSyncError(e);
             }
 
@@ -738,11 +738,11 @@ public final class DataManager implements AudioDownloadListener {
 
 
     /**
-     * To get the list of assistant entries based on the intentName, language,
-     * screen name.
+     * To get the list of assistant entries based on the screen name, state
+     * and language.
      */
-    public AsyncValue<List<AssistantEntries.Entry>> getLocalAssistantEntries(String intentName, String lang, String screenName) {
-        return localDataSource.getAssistantEntries(intentName, lang, screenName);
+    public AsyncValue<List<InteractionResponse.InteractionItem>> getLocalAssistantEntries(String screenName, String state, String language) {
+        return localDataSource.getAssistantEntries(screenName, state, language);
     }
 
 
@@ -786,7 +786,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error getting local data for language");
+                SdkUtils.log('e', TAG, "Error getting local data for language");
             }
 
             @Override
@@ -832,7 +832,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error getting local assistant config version for language");
+                SdkUtils.log('e', TAG, "Error getting local assistant config version for language");
             }
 
             @Override
@@ -846,7 +846,7 @@ public final class DataManager implements AudioDownloadListener {
      * Syncs the project config
      */
     public void syncProjectMeta(final Context appContext) {
-        AssistantUtils.log('i', "Assistant", "Project config sync started");
+        SdkUtils.log('i', "Assistant", "Project config sync started");
         localDataSource.getVersion("project_meta")
         .runOn(WorkerThreads.background())
         .observe(new ValueObserver<Float>() {
@@ -862,7 +862,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error retrieving version for local data");
+                SdkUtils.log('e', TAG, "Error retrieving version for local data");
             }
 
             @Override
@@ -893,7 +893,7 @@ public final class DataManager implements AudioDownloadListener {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                AssistantUtils.log('e', TAG, "Error getting data from local db for screen interaction");
+                SdkUtils.log('e', TAG, "Error getting data from local db for screen interaction");
             }
 
             @Override

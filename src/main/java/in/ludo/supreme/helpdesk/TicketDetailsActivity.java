@@ -50,11 +50,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.TicketResponse;
-import unnamed.AppUtils;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import unnamed.ConfigUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.HelpdeskTicket;
 import unnamed.LoaderDialog;
 import unnamed.AppConfig;
@@ -65,12 +65,12 @@ import unnamed.CommentsAdapter;
 import unnamed.ImageLoader;
 import unnamed.GamePlayHelper;
 import unnamed.TransactionDialog;
-import unnamed.AppConfig2;
+import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
-import unnamed.ActivityLauncher;
-import unnamed.Logger2;
-import unnamed.GetContentContract;
+import androidx.activity.result.ActivityResultLauncher;
+import unnamed.ErrorReporter;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 /**
  * Shows one helpdesk ticket named by the "ticketId" extra, with its comments and any linked
@@ -99,7 +99,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
     public LinearLayout closedLayout;
     public TextView reopenButton;
     public TextView updatedView;
-    public ActivityLauncher<String> pickImageLauncher;
+    public ActivityResultLauncher<String> pickImageLauncher;
     public Handler handler;
     public final ImageLoader imageLoader = ImageLoader.getInstance();
     public TextView attachmentView;
@@ -113,7 +113,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
      * ticket is loaded again.
      */
     public ArrayList<String> attachmentIds = new ArrayList<>();
-    public final AppConfig2 appConfig = AppConfig2.getInstance();
+    public final AppSession appConfig = AppSession.getInstance();
 
     public final void initViews() {
         try {
@@ -157,7 +157,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                 return true;
             });
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -215,7 +215,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
             // The launcher is registered in onCreate because AndroidX requires registration before
             // the activity is started. On the empty-id path it stays null, but the screen is
             // already leaving.
-            pickImageLauncher = registerForActivityResult(new GetContentContract(), this::onPhotoPicked);
+            pickImageLauncher = registerForActivityResult(new GetContent(), this::onPhotoPicked);
         }
     }
     /**
@@ -225,7 +225,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
             JSONObject requestData = new JSONObject();
             try {
                 requestData.put("tid", tid);
-                RequestSender.send(requestData, "GET_TRANSACTION");
+                EmitManager.emit(requestData, "GET_TRANSACTION");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
         JSONObject requestData = new JSONObject();
         try {
             requestData.put("ticketId", ticketId);
-            RequestSender.send(requestData, "GET_HELPDESK_TICKET");
+            EmitManager.emit(requestData, "GET_HELPDESK_TICKET");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                     showProgress(uiMsg);
 
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             } else if (message.what == 71) {
                 showLoading();
@@ -296,7 +296,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                         populateTicket();
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             } else if (message.what == 2760) {
                 // transaction linked to the ticket
@@ -307,7 +307,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                         showTransaction(transactionResponse.getTransaction());
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             } else if (message.what == 2749) {
                 // ticket changed, load it again
@@ -329,7 +329,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                         attachmentCallback.onAttached(attachmentId, name);
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
             return false;
@@ -341,7 +341,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
      * this method runs again through openImagePicker and re-checks the permission.
      */
     public final void pickImageWithPermission() {
-        if (AppUtils.hasStoragePermission(this))
+        if (ConfigUtils.hasStoragePermission(this))
         {
             try {
                 pickImageLauncher.launch("image/*");
@@ -366,11 +366,11 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                             AlertDialogBuilder dialog = new AlertDialogBuilder(TicketDetailsActivity.this, 3);
                             dialog.setTitle(getString(R.string.storage));
                             dialog.setMessage(getString(R.string.needs_storage));
-                            dialog.setPositiveButton(getString(in.juspay.hypersdk.R.string.setting), alertDialog -> {
-                                        AppUtils.openAppSettings(TicketDetailsActivity.this);
+                            dialog.setPositiveButton(getString(in.ludo.supreme.R.string.setting), alertDialog -> {
+                                        ConfigUtils.openAppSettings(TicketDetailsActivity.this);
                                         alertDialog.dismiss();
                                     });
-                            dialog.setNegativeButton(getString(in.juspay.hypersdk.R.string.cancel), AlertDialogBuilder::dismiss);
+                            dialog.setNegativeButton(getString(in.ludo.supreme.R.string.cancel), AlertDialogBuilder::dismiss);
                             dialog.show();
                     }
                 }
@@ -384,7 +384,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                                         openImagePicker(TicketDetailsActivity.this);
                                         alertDialog.dismiss();
                                     });
-                            dialog.setNegativeButton(getString(in.juspay.hypersdk.R.string.cancel), alertDialog -> {
+                            dialog.setNegativeButton(getString(in.ludo.supreme.R.string.cancel), alertDialog -> {
                                         token.cancelPermissionRequest();
                                         alertDialog.dismiss();
                                     });
@@ -414,10 +414,10 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
 
                 startCrop(imageUri, Uri.fromFile(new File(mDestinationDir, "attachment_photo.jpg")));
             } catch (IOException e) {
-                Logger2.logException(e);
+                ErrorReporter.logException(e);
             }
         } else {
-            Logger2.log("Pick Photo Failure, Action Cancelled");
+            ErrorReporter.log("Pick Photo Failure, Action Cancelled");
         }
     }
 
@@ -430,7 +430,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
             requestData.put("attachmentIds", new JSONArray(attachmentIds));
             showProgress(getString(R.string.ticket_loading));
 
-            RequestSender.send(requestData, "ADD_HELPDESK_TICKET_COMMENT");
+            EmitManager.emit(requestData, "ADD_HELPDESK_TICKET_COMMENT");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -461,7 +461,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
         // Any status other than "open" is shown as CLOSED. getStatus() must not be null here, or
         // equals throws.
         statusView.setText(Html.fromHtml(ticket.getStatus().equals("open") ? "OPEN" : "CLOSED"));
-        createdView.setText(Html.fromHtml(getString(R.string.created_on) + " " + AppUtils.formatDate(ticket.getCreatedAt())));
+        createdView.setText(Html.fromHtml(getString(R.string.created_on) + " " + ConfigUtils.formatDate(ticket.getCreatedAt())));
         ticketNumberView.setText(String.format(getString(R.string.ticketNum), String.valueOf(ticket.getTicketNumber())));
         ticketNumberView.setTextSize(14);
         String avatarUrl = appConfig.avatarUrl;
@@ -481,7 +481,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
         // "open" shows the reply box. Any other status shows the closed panel, and only "solved"
         // also offers reopen.
         if (!ticket.getStatus().equals("open")) {
-            updatedView.setText(Html.fromHtml(getString(R.string.statusTxt) + " " + AppUtils.formatDate(ticket.getUpdatedAt())));
+            updatedView.setText(Html.fromHtml(getString(R.string.statusTxt) + " " + ConfigUtils.formatDate(ticket.getUpdatedAt())));
             replyLayout.setVisibility(View.GONE);
             closedLayout.setVisibility(View.VISIBLE);
             if (ticket.getStatus().equals("solved")){
@@ -515,7 +515,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
             }
             loadingDialog.show(String.format("%s", message));
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -531,7 +531,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
             int progStyle = 0;
             loadingDialog.dismiss(progStyle);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -549,7 +549,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
             crop = crop.withMaxResultSize(2000, 2000);
             crop.start(this);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
     /**
@@ -567,11 +567,11 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                         try {
                             JSONObject requestData = new JSONObject();
                             requestData.put("filePath",resultUri.getPath());
-                            requestData.put("auth", AppConfig2.getInstance().authToken);
+                            requestData.put("auth", AppSession.getInstance().authToken);
                             // Set before sending so the 2801 reply can name the uploaded file.
                             attachmentPath = resultUri.getPath();
                             showProgress(getString(R.string.loading));
-                            RequestSender.send(requestData, "HELP_DESK_ATTACHMENT");
+                            EmitManager.emit(requestData, "HELP_DESK_ATTACHMENT");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -27,18 +27,18 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestSender;
+import unnamed.EmitManager;
 import unnamed.TicketsResponse;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.HelpdeskTicket;
 import unnamed.LoaderDialog;
-import unnamed.ItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.AppConfig;
 import unnamed.TicketsAdapter;
 import unnamed.GamePlayHelper;
 import unnamed.ClickTracker;
-import unnamed.Logger2;
+import unnamed.ErrorReporter;
 
 /**
  * Lists helpdesk tickets filtered as open or closed, loads further pages through nextToken, and
@@ -91,7 +91,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
             newTicketButton.setOnClickListener(this);
             statusFilter.setOnCheckedChangeListener(this);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -169,7 +169,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
             e.printStackTrace();
         }
         // Sent outside the try, so the request goes out even if a put failed.
-        RequestSender.send(requestData, "LIST_HELPDESK_TICKETS");
+        EmitManager.emit(requestData, "LIST_HELPDESK_TICKETS");
     }
 
     public final void createHandler() {
@@ -182,7 +182,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
                     String uiMsg = response.optString("message");
                     showMessage(uiMsg);
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             } else if (message.what == 71) {
                 showLoading();
@@ -197,7 +197,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
                         showTickets(ticketsResponse.getHelpdeskTickets());
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
             return false;
@@ -212,7 +212,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
             int progStyle = 0;
             loadingDialog.dismiss(progStyle);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -223,7 +223,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
             }
             loadingDialog.show(String.format("%s", message));
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -251,7 +251,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
                 ticketsList.setVisibility(View.VISIBLE);
                 layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 ticketsList.setLayoutManager(layoutManager);
-                ticketsList.setItemAnimator(new ItemAnimator());
+                ticketsList.setItemAnimator(new DefaultItemAnimator());
                 // tickets is empty on the first page and after a reset, so a fresh adapter is
                 // built. Otherwise the page is appended.
                 if (ticketsAdapter == null || tickets == null || tickets.size() == 0) {
@@ -273,8 +273,8 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                    int totalItemCount = layoutManager.i0();
-                    boolean lastItem = layoutManager.l2() + 1 >= totalItemCount;
+                    int totalItemCount = layoutManager.getItemCount();
+                    boolean lastItem = layoutManager.findLastVisibleItemPosition() + 1 >= totalItemCount;
                     // A nextToken of -1 stops further paging, and isLoadingMore keeps a second
                     // request from starting while one is pending.
                     if (totalItemCount > 0 && lastItem && ticketsResponse.getNextToken()!= -1 && isLoadingMore == false) {
@@ -285,7 +285,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
                 }
             });
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
     @Override

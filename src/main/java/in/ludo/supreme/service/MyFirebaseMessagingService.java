@@ -17,11 +17,11 @@ import in.ludo.supreme.Activity_splash;
 import java.util.Map;
 
 import unnamed.AppConfig;
-import unnamed.DebugLog;
-import unnamed.Logger2;
+import unnamed.AppLogger;
+import unnamed.ErrorReporter;
 import unnamed.NotificationData;
 import unnamed.NotificationHelper;
-import unnamed.NotificationKit;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Turns FCM messages into notifications and hands CleverTap payloads to the CleverTap SDK.
@@ -32,15 +32,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        DebugLog.log("MyFirebaseMsgService", "From: " + message.getFrom());
-        DebugLog.log("MyFirebaseMsgService", "Notification Message Body: " + message.getData().get("body"));
+        AppLogger.log("MyFirebaseMsgService", "From: " + message.getFrom());
+        AppLogger.log("MyFirebaseMsgService", "Notification Message Body: " + message.getData().get("body"));
         showNotification(message);
     }
 
     public final void showNotification(RemoteMessage remoteMessage) {
         try {
             NotificationHelper helper = new NotificationHelper(this);
-            NotificationKit.Builder builder;
+            NotificationCompat.Builder builder;
 
             // CleverTap payloads are rendered by its SDK unless a custom notification is requested
             if (remoteMessage.getData().containsKey("wzrk_pn")) {
@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } catch (Exception e) {
             // Any failure is logged and swallowed, so the message is dropped.
-            Logger2.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 }

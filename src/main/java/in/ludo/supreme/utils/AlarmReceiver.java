@@ -9,7 +9,7 @@ import android.content.Intent;
 import in.ludo.supreme.Activity_splash;
 
 import unnamed.NotificationHelper;
-import unnamed.NotificationKit;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts the tournament-start reminder when an alarm fires, passing the alarm's "ltid" through to
@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationHelper helper = new NotificationHelper(context);
 
-        NotificationKit.Builder builder = helper.buildNotification("Tournament you registered for is about to start",
+        NotificationCompat.Builder builder = helper.buildNotification("Tournament you registered for is about to start",
                 "Don't miss it. Get on the app now");
 
         Intent contentIntent = new Intent(context, Activity_splash.class);

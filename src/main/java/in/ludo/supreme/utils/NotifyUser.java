@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.karumi.dexter.R;
+import in.ludo.supreme.R;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -17,8 +17,8 @@ import in.ludo.supreme.Activity_splash;
 import java.util.List;
 
 import unnamed.ErrorReporter;
-import unnamed.NotificationDispatcher;
-import unnamed.NotificationKit;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows the daily-bonus notification only when the app is not in the foreground and notifications
@@ -27,7 +27,7 @@ import unnamed.NotificationKit;
 @Instrumented
 public class NotifyUser extends BroadcastReceiver {
 
-    public NotificationDispatcher notificationManager;
+    public NotificationManagerCompat notificationManager;
 
     public final boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager)
@@ -78,7 +78,7 @@ public class NotifyUser extends BroadcastReceiver {
 
             String CHANNEL_ID = "Ludo";
 
-            NotificationKit.Builder notification = new NotificationKit.Builder(context,CHANNEL_ID);
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(context,CHANNEL_ID);
 
             // Lollipop and later get a separate status-bar icon, the launcher bitmap as large icon
             // and big-text style. Older versions use the launcher icon as the small icon.
@@ -89,7 +89,7 @@ public class NotifyUser extends BroadcastReceiver {
                 notification.setLargeIcon(bitmap);
                 notification.setContentTitle(contentTiltle);
                 notification.setContentText(desc);
-                NotificationKit.BigTextStyle bst = new NotificationKit.BigTextStyle();
+                NotificationCompat.BigTextStyle bst = new NotificationCompat.BigTextStyle();
                 bst.bigText(desc);
                 notification.setStyle(bst);
                 notification.setWhen(System.currentTimeMillis());
@@ -102,7 +102,7 @@ public class NotifyUser extends BroadcastReceiver {
                 notification.setContentIntent(contentIntent);
             }
 
-            notificationManager = NotificationDispatcher.getInstance(context);
+            notificationManager = NotificationManagerCompat.from(context);
             // Id 0 is fixed, so each broadcast replaces the previous daily-bonus notification
             // instead of stacking.
             notificationManager.notify(0, notification.build());

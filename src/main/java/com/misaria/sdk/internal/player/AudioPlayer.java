@@ -47,15 +47,15 @@ public final class AudioPlayer implements AudioPlaybackListener, TtsEngine.Utter
         TtsEngine.init(context, listener);
     }
 
-    public static boolean isSpeaking() {
+    public static boolean isPlaying() {
         return speaking;
     }
 
-    public static boolean isLocaleSupported(Locale locale) {
+    public static boolean isLanguageAvailable(Locale locale) {
         return TtsEngine.isLocaleSupported(locale);
     }
 
-    public static boolean isTtsReady() {
+    public static boolean isInitialized() {
         return TtsEngine.isReady();
     }
 
@@ -68,7 +68,7 @@ public final class AudioPlayer implements AudioPlaybackListener, TtsEngine.Utter
     }
 
     /**
-     * The flag is cleared after the callback, so isSpeaking() still returns true inside
+     * The flag is cleared after the callback, so isPlaying() still returns true inside
      * onSpeechError.
      */
     @Override
@@ -110,12 +110,12 @@ public final class AudioPlayer implements AudioPlaybackListener, TtsEngine.Utter
         speaking = false;
     }
 
-    public boolean isEnabled() {
+    public boolean isActive() {
         return this.enabled;
     }
 
-    public void start() {
-        // Set before playback begins, so isSpeaking() is already true during preparation or
+    public void play() {
+        // Set before playback begins, so isPlaying() is already true during preparation or
         // synthesis.
         speaking = true;
         switch (audioType) {
@@ -165,7 +165,7 @@ public final class AudioPlayer implements AudioPlaybackListener, TtsEngine.Utter
 
 
     /**
-     * Call only after start(); audioFilePlayer stays null until playFile has run.
+     * Call only after play(); audioFilePlayer stays null until playFile has run.
      */
     public final void stopFilePlayer() {
         audioFilePlayer.stop();

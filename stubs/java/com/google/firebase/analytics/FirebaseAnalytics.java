@@ -1,0 +1,36 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for Firebase Analytics' FirebaseAnalytics (com.google.firebase.analytics), which is not
+ * served here. One instance per process; events and user properties are logged, nothing is sent.
+ */
+public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d(TAG, "event " + name + " " + params);
+    }
+
+    public void setUserProperty(String name, String value) {
+        Log.d(TAG, "user property " + name + "=" + value);
+    }
+
+    public void setUserId(String id) {
+        Log.d(TAG, "user id " + id);
+    }
+}
