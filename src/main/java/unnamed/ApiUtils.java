@@ -36,8 +36,6 @@ public final class ApiUtils {
 
     /** The lobby's filter definitions from the config. */
     public static TournamentFilters filterConfig;
-    /** The filter definitions as the config fetch stores them (see filterConfig). */
-    public static TournamentFilters tournamentFilters;
     /** The filter codes the user has selected in the lobby. */
     public static final ArrayList<String> selectedFilterCodes = new ArrayList<>();
     /** Whether the selection came from the advanced filter screen. */

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 
@@ -28,11 +27,6 @@ public class AppConfig {
     /** The payment instruments offered for deposits, fetched once with juspayWebhookAuth. */
     public static PaymentOptions paymentInstruments;
     public static String juspayWebhookAuth;
-
-    /** The user's daily challenge: the same LiveData as {@link ApiUtils#dailyChallengeState}. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static final MutableLiveData<Result<DailyChallenge>> dailyChallenge =
-            (MutableLiveData) ApiUtils.dailyChallengeState;
 
     /** The last config reply; null until one has been read. */
     private JSONObject config;
@@ -85,6 +79,11 @@ public class AppConfig {
     /** The Juspay client id from the config; empty when it names none. */
     public static String getJuspayClientId() {
         return getInstance().getString("juspayClientId", "");
+    }
+
+    /** The Juspay merchant id from the config; empty when it names none. */
+    public static String getJuspayMerchantId() {
+        return getInstance().getString("juspayMerchantId", "");
     }
 
     private synchronized String getString(String key, String fallback) {

@@ -52,6 +52,9 @@ public class AppConfigData extends BaseConfigData {
     public String noTableFoundMsg;
     public String disableUsbDebuggingMessage;
     public String mandatoryOnboardingVideoId;
+    /** The YouTube videos of the how-to-play screen: timed Ludo's and classic Ludo's. */
+    public String howToPlayVideoId;
+    public String classicHowToPlayVideoId;
     public String homeButtonTitle;
     public String challengesButtonTitle;
     public String referAndEarnButtonTitle;

@@ -18,6 +18,11 @@ public final class AppLogger {
         }
     }
 
+    /** A line under the app's own tag. */
+    public static void log(String message) {
+        log("AppLogger", message);
+    }
+
     public static void debug(String tag, String message) {
         log(tag, message);
     }

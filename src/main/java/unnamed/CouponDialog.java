@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -40,8 +41,8 @@ public final class CouponDialog extends BaseDialog {
      * listener may be null; every callback site checks for that.
      */
     public CouponDialog(FragmentActivity mContext, int mode, Coupon coupon, Callback2 lisner) {
-        Checks.checkParameterNotNull(mContext, "mContext");
         super(mContext, 2131951850);
+        Checks.checkParameterNotNull(mContext, "mContext");
         this.activity = mContext;
         this.coupon = coupon;
         this.listener = lisner;
@@ -126,7 +127,7 @@ public final class CouponDialog extends BaseDialog {
                     Checks.checkExpressionNotNull(infoLabel, "tvCouponInfo");
                     current = this.coupon;
                     Checks.checkNotNull(current);
-                    infoLabel.setText(HtmlText.fromHtml(current.getInfo(), 0));
+                    infoLabel.setText(HtmlCompat.fromHtml(current.getInfo(), 0));
                 }
 
                 // onApply fires only when both a coupon and a listener are present. The dialog is

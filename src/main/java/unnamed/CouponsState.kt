@@ -9,9 +9,9 @@ class CouponsState: BaseState() {
      */
     data class UserCoupons(val qo: ArrayList<Int>, val sug: Map<String, String>, val cd: ArrayList<Coupon>) {
         // Readable aliases for the short serialized property names
-        val quickOptions = qo
-        val suggestions = sug
-        val coupons = cd
+        val quickOptions get() = qo
+        val suggestions get() = sug
+        val coupons get() = cd
     }
 
 }

@@ -81,11 +81,11 @@ public class FetchConfigTask implements Runnable {
                     String remoteConfig = response.getString("remoteConfig");
                     if (!remoteConfig.isEmpty()) {
                         PreferenceManagerApp application = (PreferenceManagerApp) socketClient.getContext().getApplicationContext();
-                        application.appInitializer = new Gson().fromJson(remoteConfig, RemoteConfig.class);
+                        application.config = new Gson().fromJson(remoteConfig, RemoteConfig.class);
                         ConfigUtils.applyRemoteConfig(socketClient.getContext());
-                        PreferenceManagerApp.setNewRelicEnabled(application.appInitializer.isNewRelicEnabled);
-                        if (application.appInitializer.isNewRelicEnabled) {
-                            NewRelic.setMaxEventPoolSize(application.appInitializer.newRelicEventPoolSize);
+                        PreferenceManagerApp.setNewRelicEnabled(application.config.isNewRelicEnabled);
+                        if (application.config.isNewRelicEnabled) {
+                            NewRelic.setMaxEventPoolSize(application.config.newRelicEventPoolSize);
                         }
                     }
                 } catch (Exception ex) {
@@ -121,7 +121,7 @@ public class FetchConfigTask implements Runnable {
                     String paymentConfig = response.getString("paymentConfig");
                     if (!paymentConfig.isEmpty()) {
                         PreferenceManagerApp application = (PreferenceManagerApp) socketClient.getContext().getApplicationContext();
-                        application.adjustTracker = new Gson().fromJson(paymentConfig, PaymentConfig.class);
+                        application.paymentConfig = new Gson().fromJson(paymentConfig, PaymentConfig.class);
                     }
                 }
             } catch (Exception ex) {
@@ -134,7 +134,7 @@ public class FetchConfigTask implements Runnable {
                 if (response != null && response.has("tournamentFilters")) {
                     JSONObject filterConfig = response.getJSONObject("tournamentFilters");
                     if (filterConfig != null) {
-                        ApiUtils.tournamentFilters = new Gson().fromJson(filterConfig.toString(), TournamentFilters.class);
+                        ApiUtils.filterConfig = new Gson().fromJson(filterConfig.toString(), TournamentFilters.class);
                     }
                 }
             } catch (

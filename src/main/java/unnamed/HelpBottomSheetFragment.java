@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import in.ludo.supreme.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet that shows a help title and an HTML body passed in as arguments, with a close

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 
 @Instrumented
 public class KycForm extends BaseModel {
-    public ArrayList<KycFormField> kycFormFields;
+    public ArrayList<DocumentOption> kycFormFields;
     public String kycForm = "";
 
     /**
      * Already parsed fields take precedence. Otherwise the Base64 kycForm is decoded once and
      * cached, and an empty or null kycForm yields null.
      */
-    public ArrayList<KycFormField> getKycFormFields() {
+    public ArrayList<DocumentOption> getKycFormFields() {
         if(this.kycFormFields != null){
             return this.kycFormFields;
         }
@@ -33,12 +33,12 @@ public class KycForm extends BaseModel {
      * Any failure is reported and null is returned. kycFormFields then stays null, so the next
      * call tries decoding again.
      */
-    private ArrayList<KycFormField> getKycform(){
+    private ArrayList<DocumentOption> getKycform(){
         try{
             byte[] data = Base64.decode(this.kycForm, Base64.DEFAULT);
             String text = new String(data, "UTF-8");
-            Type type = new TypeToken<ArrayList<KycFormField>>() {}.getType();
-            this.kycFormFields = (ArrayList<KycFormField>) GsonInstrumentation.fromJson(new Gson(), text, type);
+            Type type = new TypeToken<ArrayList<DocumentOption>>() {}.getType();
+            this.kycFormFields = (ArrayList<DocumentOption>) GsonInstrumentation.fromJson(new Gson(), text, type);
             return this.kycFormFields;
         } catch(Exception e) {
             ErrorReporter.report(e);

@@ -158,7 +158,7 @@ public class OtpLoginController {
         set.clone(otpLayout);
         // Constraint sides: 3 = top, 4 = bottom; 0 is the parent
         set.clear(R.id.enter_phone_num_layout, 3);
-        set.connect(R.id.enter_phone_num_layout, 4, 0, 3);
+        set.connect(R.id.enter_phone_num_layout, 4, 0, 4);
 
         set.applyTo(otpLayout);
 

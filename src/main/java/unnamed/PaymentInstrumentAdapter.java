@@ -12,6 +12,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,9 +47,9 @@ import org.json.JSONObject;
 public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentInstrumentAdapter.InstrumentViewHolder, PaymentInstrumentAdapter.HeaderViewHolder, String, String> {
 
     public Context context;
-    public PaymentMethods paymentMethods;
+    public PaymentOptions paymentMethods;
     public ArrayList<SavedCard> savedCards;
-    public PaymentCallback paymentCallback;
+    public PaymentOptionListener paymentCallback;
     /**
      * Token of the saved card whose CVV row is open. It is shared by every card row and survives
      * rebinds, so one card at a time shows the CVV field and the checked icon.
@@ -62,7 +63,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     public PaymentOptionsSheet paymentOptionsSheet;
     public NewCardSheet newCardSheet;
 
-    public PaymentInstrumentAdapter(Context context, PaymentMethods paymentMethods, PaymentCallback paymentCallback, ArrayList<SavedCard> savedCards) {
+    public PaymentInstrumentAdapter(Context context, PaymentOptions paymentMethods, PaymentOptionListener paymentCallback, ArrayList<SavedCard> savedCards) {
         AppConfig.getInstance();
         this.imageLoader = ImageLoader.getInstance();
         this.context = context;
@@ -82,7 +83,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
      */
     @Override
     public InstrumentViewHolder m(ViewGroup parent, int childIndex) {
-        PaymentMethods.PaymentInstrument instrument = this.paymentMethods.getPaymentInstruments().get(childIndex-1);
+        PaymentOptions.Instrument instrument = this.paymentMethods.getPaymentInstruments().get(childIndex-1);
         View child = getViewForType(instrument, parent);
         return new InstrumentViewHolder(child);
     }
@@ -102,7 +103,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     public void k(InstrumentViewHolder viewHolder, final int headerIndex, final int childIndex) {
         super.k(viewHolder, headerIndex, childIndex);
 
-        PaymentMethods.PaymentInstrument instrument = this.paymentMethods.getPaymentInstruments().get(headerIndex);
+        PaymentOptions.Instrument instrument = this.paymentMethods.getPaymentInstruments().get(headerIndex);
 
         switch (instrument.getType()) {
             case "cards":
@@ -174,7 +175,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                                         ErrorReporter.report(e);
                                     }
 
-                                    PaymentMethods.PaymentInstrument.PaymentOption savedCardOption = paymentMethods.getPaymentInstruments().get(headerIndex).getNewOption();
+                                    PaymentOptions.Instrument.Option savedCardOption = paymentMethods.getPaymentInstruments().get(headerIndex).getNewOption();
                                     savedCardOption.setParams(params);
                                     savedCardOption.setLogo(CardBrands.fromBrand(card.getCard_brand()).logo);
                                     savedCardOption.setName(card.getCard_number());
@@ -234,7 +235,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                 viewHolder.addCardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.onUserClick();
+                        ClickHelper.onViewClicked();
 
                         if (newCardSheet == null) {
                             newCardSheet = new NewCardSheet(context, paymentCallback, paymentMethods.getPaymentInstruments().get(headerIndex).getType(), paymentMethods.getPaymentInstruments().get(headerIndex).getNewOption());
@@ -265,7 +266,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
 
                 // Only quick options get an inline row here. The full option list is reached
                 // through the "more" button below.
-                for (final PaymentMethods.PaymentInstrument.PaymentOption option: instrument.getOptions()) {
+                for (final PaymentOptions.Instrument.Option option: instrument.getOptions()) {
                     if (option.isQuickOption()) {
                         // Bank rows reuse the upi_item layout.
                         View view = LayoutInflater.from(context).inflate(R.layout.upi_item, null, false);
@@ -306,7 +307,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                 viewHolder.moreNetbankingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.onUserClick();
+                        ClickHelper.onViewClicked();
 
                         // The sheet gets the whole option list of this instrument, quick and
                         // non-quick alike.
@@ -331,7 +332,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
 
                 // Position of the current option, used to leave the margin off the last row.
                 int count = 0;
-                for (final PaymentMethods.PaymentInstrument.PaymentOption option: instrument.getOptions()) {
+                for (final PaymentOptions.Instrument.Option option: instrument.getOptions()) {
                     View view = LayoutInflater.from(context).inflate(R.layout.wallet_item, null, false);
                     TextView name = (TextView) view.findViewById(R.id.wallet_title);
                     ImageView logo = (ImageView) view.findViewById(R.id.wallet_logo);
@@ -394,7 +395,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
 
                 // Becomes true once at least one configured option matches an installed app.
                 boolean hasUpi = false;
-                for (final PaymentMethods.PaymentInstrument.PaymentOption option: paymentMethods.getPaymentInstruments().get(headerIndex).getOptions()) {
+                for (final PaymentOptions.Instrument.Option option: paymentMethods.getPaymentInstruments().get(headerIndex).getOptions()) {
 
                     if (upiOptions.contains(option.getPaymentMethod())) {
                         View upi = LayoutInflater.from(context).inflate(R.layout.upi_item, null, false);
@@ -453,7 +454,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                 // Declared outside the loop, so every option type handled below assigns it before
                 // it is added to quickContainer.
                 View view = null;
-                for (final PaymentMethods.PaymentInstrument.PaymentOption option :  instrument.getOptions()) {
+                for (final PaymentOptions.Instrument.Option option :  instrument.getOptions()) {
 
                     // A fresh params object per row, giving each quick row a bottom margin of 32.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -630,7 +631,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     public void l(final HeaderViewHolder viewHolder, final int headerIndex) {
         super.l(viewHolder, headerIndex);
 
-        final PaymentMethods.PaymentInstrument instrument =  this.paymentMethods.getPaymentInstruments().get(headerIndex);
+        final PaymentOptions.Instrument instrument =  this.paymentMethods.getPaymentInstruments().get(headerIndex);
 
         viewHolder.title.setText(instrument.getTitle());
         viewHolder.arrow.setRotation(0);
@@ -653,7 +654,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
         viewHolder.header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.onUserClick();
+                ClickHelper.onViewClicked();
 
                 // A "Collapsed" tag calls e and turns the arrow 0→180; anything else calls d and
                 // turns it back 180→0.
@@ -746,7 +747,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     public ObjectAnimator rotateArrow(View view, float startAngle, float endAngle) {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "rotation", startAngle, endAngle);
         objectAnimator.setDuration(200L);
-        objectAnimator.setInterpolator(Interpolators.create(8));
+        objectAnimator.setInterpolator(new DecelerateInterpolator());
         return objectAnimator;
     }
 
@@ -762,7 +763,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
      * Unknown types return null. RecyclerView.ViewHolder rejects a null itemView with
      * IllegalArgumentException.
      */
-    public final View getViewForType(PaymentMethods.PaymentInstrument instrument, ViewGroup parent) {
+    public final View getViewForType(PaymentOptions.Instrument instrument, ViewGroup parent) {
         View child = null;
 
         switch (instrument.getType()) {
@@ -838,7 +839,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     /**
      * Null instruments and any type other than "cards" are ignored.
      */
-    public void logCardsMenuClick(PaymentMethods.PaymentInstrument instrument) {
+    public void logCardsMenuClick(PaymentOptions.Instrument instrument) {
 
         if (instrument != null && "cards".equals(instrument.getType())) {
 

@@ -58,7 +58,7 @@ public class PaymentLauncher {
         return ApiConstants.a;
     }
 
-    public void loadUpiApps(final Context context, final UpiAppsCallback callback){
+    public void getUpiApps(final Context context, final UpiAppsCallback callback){
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -93,13 +93,13 @@ public class PaymentLauncher {
         });
     }
 
-    public void startPayment(Activity context, Map<String,String> params, String token, String stage){
+    public void doPayment(Activity context, Map<String,String> params, String token, String stage){
         launchPayment(context, params, token, stage, ApiConstants.PaymentChannel.NORMAL);
         ((MapParamStore) session.store).values.put("color1", "");
         ((MapParamStore) session.store).values.put("color2", "");
     }
 
-    public void startUpiPayment(Activity context, Map<String,String> params, String token, String stage) {
+    public void upiPayment(Activity context, Map<String,String> params, String token, String stage) {
         launchPayment(context, params, token, stage, ApiConstants.PaymentChannel.UPI);
     }
 

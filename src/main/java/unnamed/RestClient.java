@@ -2973,7 +2973,7 @@ public class RestClient {
 
     /**
      * Uploads one local file as multipart form data to the url given in the request. The reply
-     * body is ignored and only the status is reported.
+     * body's response object (the uploaded image) is posted when it has one, else only the status.
      */
     public static void uploadImage(JSONObject object){
         JsonObject jsonMap= parseParams(object);
@@ -2998,7 +2998,7 @@ public class RestClient {
                 // Every reply posts under what 2781, including non-200 ones. success is true only
                 // for status 200, and this path sets no error entry.
                 error.addProperty("success", response.code() == 200);
-                message.obj = error;
+                message.obj = response.body() != null && response.body().response != null ? response.body().response : error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
 

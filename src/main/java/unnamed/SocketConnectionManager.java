@@ -717,6 +717,25 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
     }
 
+    /**
+     * Whether closeConnection leaves a running reconnect loop alone; the splash turns it off before
+     * it closes the connection of an earlier session.
+     */
+    public boolean reconnectEnabled = true;
+
+    /**
+     * Closes the connection on purpose: with reconnectEnabled off, the reconnect loop is stopped
+     * first so that it cannot open the socket again; then the socket is disconnected.
+     */
+    public void closeConnection() {
+        if (!reconnectEnabled && reconnectTimer != null) {
+            reconnectTimer.cancel();
+            reconnectTimer = null;
+            reconnecting = false;
+        }
+        disconnectManually();
+    }
+
     public void emit(String eventName, String data, String type) {
         // An SP emit arms the 5 s retryAuth check before sending, so a missing SP reply triggers a
         // new silent sign-in.
@@ -1212,7 +1231,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
 
         AppSession.getInstance().loginResponse.update((String) null);
         this.clearPreferences();
-        ((PreferenceManagerApp) this.getContext().getApplicationContext()).userProfile = null;
+        ((PreferenceManagerApp) this.getContext().getApplicationContext()).userData = null;
     }
 
     /**

@@ -73,7 +73,7 @@ public final class TimeUtils {
                 client = new OkHttpClient();
             }
         }
-        Request request = new Request.Builder().url(ApiConfig.getBaseUrl()).head().build();
+        Request request = new Request.Builder().url(ServerConfig.getBaseUrl()).head().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

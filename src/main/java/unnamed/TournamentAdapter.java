@@ -485,7 +485,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface TournamentActionListener {
-        void onTournamentJoin(RegularTournament tournament);
+        void onTournamentJoin(LudoTournament tournament);
         void onRefresh();
         void onLoadMore();
         void onPrizeDistributionClick(Map<String, Map<String, Float>> distribution, int entryFee, int numSeats, String name);

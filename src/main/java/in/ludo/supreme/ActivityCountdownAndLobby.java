@@ -32,7 +32,7 @@ import unnamed.Clock;
 import unnamed.ClickTracker;
 import com.google.gson.Gson;
 import unnamed.GameStartResponse;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.GameStatus;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,9 +40,9 @@ import unnamed.LoaderDialog;
 import unnamed.ErrorReporter;
 import unnamed.MttTournamentDetails;
 import unnamed.EmitManager;
-import unnamed.SocketListener;
-import unnamed.TournamentDetails;
-import unnamed.TournamentJoinInfo;
+import unnamed.ConnectionListener;
+import unnamed.RegularTournament;
+import unnamed.GameplayProvider;
 import unnamed.TournamentResponse;
 
 @Instrumented
@@ -82,6 +82,8 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
 
     initViews();
     initMessageHandler();
+    // A details request sent below must be answered to this screen.
+    SocketConnectionManager.setHandler(messageHandler);
 
     Intent sIntent = getIntent();
 
@@ -136,7 +138,9 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     super.onResume();
     // The handler is re-registered on every resume, so GamePlayHelper holds this screen's handler
     // again after another screen was in front.
-    GamePlayHelper.setHandler(messageHandler);
+    SocketConnectionManager.setHandler(messageHandler);
+    // The main socket's screen in front, which onAuthenticated checks before opening the game.
+    socketManager.activityTracker.currentActivity = this;
     Clock.registerActivity(this, false);
   }
 
@@ -232,7 +236,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     }
   }
 
-  public void moveToPlayingScreen(TournamentJoinInfo response, String data,
+  public void moveToPlayingScreen(GameplayProvider response, String data,
                                   boolean isMtt, Long inId) {
     try {
       synchronized (this) {
@@ -241,7 +245,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           ErrorReporter.logException(new Exception("ActivityCountdown::MovingToPlayingScreen::Gameplay url empty"));
           return;
         }
-        SocketListener sh = new SocketListener() {
+        ConnectionListener sh = new ConnectionListener() {
 
           @Override
           public void onConnected() {
@@ -375,7 +379,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         if (response.getData() != null && response.getData().status.equals("TABLE_NOT_ASSIGNED")) {
           redirectToTournamentLobby(response.getData().message);
         }
-      } else if (msg.what == 2715) {
+      } else if (msg.what == 2794) {
         // tournament details response
         hideLoader(0);
         try {
@@ -383,8 +387,8 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
           if (jsonResponse.get("success").getAsBoolean() &&
             (jsonResponse.get("tournament") != null)) {
             Gson gson = AppConfig.gson;
-            TournamentDetails t = gson.fromJson(jsonResponse.get("tournament").getAsJsonObject().toString(),
-              TournamentDetails.class);
+            RegularTournament t = gson.fromJson(jsonResponse.get("tournament").getAsJsonObject().toString(),
+              RegularTournament.class);
             // Positive diff means the start time has passed, e.g. now 1000 and start 400 give 600.
             long diff = Clock.now() - t.getStartTime();
             if (diff > 0 &&
@@ -461,7 +465,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
         } catch (JSONException e) {
           ErrorReporter.logException(e);
         }
-      } else if (msg.what == 2794) {
+      } else if (msg.what == 2715) {
         // mtt tournament details response
         hideLoader(0);
         try {

@@ -35,7 +35,7 @@ import unnamed.Clock
 import unnamed.ClickTracker
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.Glide
-import unnamed.GamePlayHelper
+import unnamed.SocketConnectionManager
 import unnamed.JsonHelper
 import unnamed.LoaderDialog
 import unnamed.ErrorReporter
@@ -126,8 +126,8 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
             ))
         // Upper-casing with Locale.ROOT stops locale rules, such as Turkish dotted i, from
         // changing letters. A null code leaves the text empty.
-        val referralCode = app.serviceHolder?.userDetail?.referralCode
-        binding.referralCodeText.text = referralCode?.toUpperCase(Locale.ROOT)
+        val referralCode = app.userData?.userDetail?.referralCode
+        binding.referralCodeText.text = referralCode?.uppercase(Locale.ROOT)
 
         binding.header.title.text = getString(R.string.referral_reward_line)
         binding.header.description.text = getString(R.string.refer_your_friend_dummy_text)
@@ -152,9 +152,9 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         super.onResume()
         // The handler is registered on every resume, so server replies reach this screen while it
         // is in front.
-        GamePlayHelper.registerHandler(handler)
+        SocketConnectionManager.setHandler(handler)
 
-        val referrer = app.serviceHolder?.userDetail?.referredBy
+        val referrer = app.userData?.userDetail?.referredBy
         // The redeem link shows only when the user has no referrer and isReferralEligible returns
         // false. It is checked again on every resume.
         binding.redeemCode.visibility = if (referrer != null || ConfigUtils.isReferralEligible(this)) View.GONE else View.VISIBLE
@@ -210,8 +210,8 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
      */
     private fun shareToWhatsapp() {
         ClickTracker.track()
-        val config = app.manager
-        val serviceHolder = app.serviceHolder
+        val config = app.config
+        val serviceHolder = app.userData
         val response = referralResponse
         if (config == null || serviceHolder == null || response == null) {
             Toast.makeText(this@ActivityReferral, getString(R.string.request_failed), Toast.LENGTH_SHORT).show()
@@ -334,8 +334,8 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
      */
     private fun shareToTelegram() {
         ClickTracker.track()
-        val config = app.manager
-        val serviceHolder = app.serviceHolder
+        val config = app.config
+        val serviceHolder = app.userData
         val response = referralResponse
         if (config == null || serviceHolder == null || response == null) {
             Toast.makeText(this@ActivityReferral, getString(R.string.request_failed), Toast.LENGTH_SHORT).show()
@@ -418,7 +418,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
      */
     private fun shareToInstagram() {
         ClickTracker.track()
-        val serviceHolder = app.serviceHolder
+        val serviceHolder = app.userData
         val response = referralResponse
         if (response == null || serviceHolder == null) {
             Toast.makeText(this@ActivityReferral, getString(R.string.request_failed), Toast.LENGTH_SHORT).show()
@@ -455,8 +455,8 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
      */
     private fun shareToMessenger() {
         ClickTracker.track()
-        val config = app.manager
-        val serviceHolder = app.serviceHolder
+        val config = app.config
+        val serviceHolder = app.userData
         val response = referralResponse
         if (config == null || serviceHolder == null || response == null) {
             Toast.makeText(this@ActivityReferral, getString(R.string.request_failed), Toast.LENGTH_SHORT).show()
@@ -526,7 +526,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                                 val sharePhoto = SharePhoto.Builder()
                                     .setCaption(message)
                                     .setImageUrl(appImageUri).build()
-                                val sharePhotoContent = ShareMediaContent.Builder().addPhoto(sharePhoto).build()
+                                val sharePhotoContent = ShareMediaContent.Builder().addMedium(sharePhoto).build()
                                 val shareDialog = ShareDialog(activityReferral)
                                 // trackShare runs right after the dialog is shown, whether or not
                                 // the user posts.
@@ -548,7 +548,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
             val sharePhoto = SharePhoto.Builder()
                 .setCaption(message)
                 .setImageUrl(appImageUri).build()
-            val sharePhotoContent = ShareMediaContent.Builder().addPhoto(sharePhoto).build()
+            val sharePhotoContent = ShareMediaContent.Builder().addMedium(sharePhoto).build()
             val shareDialog = ShareDialog(this)
             shareDialog.show(sharePhotoContent, ShareDialog.Mode.AUTOMATIC)
             trackShare("facebook")
@@ -562,7 +562,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
      */
     private fun shareViaChooser() {
         ClickTracker.track()
-        val serviceHolder = app.serviceHolder
+        val serviceHolder = app.userData
         val response = referralResponse
         if (serviceHolder == null || response == null) {
             Toast.makeText(this@ActivityReferral, getString(R.string.request_failed), Toast.LENGTH_SHORT).show()
@@ -627,7 +627,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
         // it throws.
         var code: String? = null
         try {
-            val serviceHolder = app.serviceHolder
+            val serviceHolder = app.userData
             code = serviceHolder?.userDetail?.referralCode
         } catch (e: Exception) {}
 

@@ -105,7 +105,7 @@ import unnamed.MttTournamentList;
 import unnamed.q65;
 import unnamed.VideoPlayerListener;
 import androidx.core.view.ViewCompat;
-import unnamed.OnboardingNavigator;
+import unnamed.CleverTapTracker;
 import unnamed.TournamentList;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.StartingSoonDialog;
@@ -571,7 +571,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
         ErrorReporter.log("ActivityTournamentLobby assistantSpeechDataDownloaded: " + s);
         // Marks the assistant as usable for the lobby onboarding flow.
-        BaseActivityCompat.isAssistantAvailable = true;
+        BaseActivityCompat.assistantReady = true;
     }
 
     public final void setUserData() {
@@ -599,11 +599,11 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
             PreferenceManagerApp preferenceManagerApp = (PreferenceManagerApp) getApplicationContext();
 
-            if(preferenceManagerApp.socketManager != null)
-                walletButton.setText(ConfigUtils.formatCoins((preferenceManagerApp.socketManager.getUserDetail().getActualCoins()+preferenceManagerApp.socketManager.getUserDetail().getAddedCoins()+preferenceManagerApp.socketManager.getUserDetail().getBonusCoins()), ConfigUtils.isPlayStoreBuild(this)));
+            if(preferenceManagerApp.userData != null)
+                walletButton.setText(ConfigUtils.formatCoins((preferenceManagerApp.userData.getUserDetail().getActualCoins()+preferenceManagerApp.userData.getUserDetail().getAddedCoins()+preferenceManagerApp.userData.getUserDetail().getBonusCoins()), ConfigUtils.isPlayStoreBuild(this)));
 
-            if(preferenceManagerApp.appInitializer != null)
-                remoteConfig = preferenceManagerApp.appInitializer;
+            if(preferenceManagerApp.config != null)
+                remoteConfig = preferenceManagerApp.config;
 
         } else {
             logMessage("set Userata ::: 2 "+(this.appState.userDataStore.getUserData() != null));
@@ -669,7 +669,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 connectingDialog = new ConnectingDialog(this);
                 connectingDialog.setListener(new ConnectingDialog.ConnectingDialogListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onShow() {
                         AppLogger.log(TAG, "onCancelClick: ");
                         if(uiHandler!=null){
                             uiHandler.postDelayed(() -> {
@@ -684,7 +684,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                     }
 
                     @Override
-                    public void onRetryClick() {
+                    public void onTimeout() {
                         scheduleConnectingTimeout();
                     }
                 });
@@ -764,8 +764,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     @Override
     public void onUserDetailsUpdated() {
         PreferenceManagerApp mainApp = (PreferenceManagerApp) getApplicationContext();
-        if(mainApp.socketManager!=null && walletButton != null){
-            walletButton.setText(ConfigUtils.formatCoins((mainApp.socketManager.getUserDetail().getActualCoins()+mainApp.socketManager.getUserDetail().getAddedCoins()+mainApp.socketManager.getUserDetail().getBonusCoins()), ConfigUtils.isPlayStoreBuild(this)));
+        if(mainApp.userData!=null && walletButton != null){
+            walletButton.setText(ConfigUtils.formatCoins((mainApp.userData.getUserDetail().getActualCoins()+mainApp.userData.getUserDetail().getAddedCoins()+mainApp.userData.getUserDetail().getBonusCoins()), ConfigUtils.isPlayStoreBuild(this)));
         }
     }
 
@@ -789,7 +789,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         ErrorReporter.log("ActivityTournamentLobbySpeech download error");
         ErrorReporter.report(new Exception("ActivityTournamentLobbySpeech download error"));
         // The assistant is marked unusable, so startMisariaLobbyFlow will not start.
-        BaseActivityCompat.isAssistantAvailable = false;
+        BaseActivityCompat.assistantReady = false;
 
         MisariaAssistant.setSpeakingLanguage(LanguageHelper.getLanguage(this, "en"));
 
@@ -803,7 +803,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     @Override
     public void onAssistantAvailable() {
 
-        ErrorReporter.log("ActivityTournamentLobby assistantAvailable: " + BaseActivityCompat.isAssistantAvailable);
+        ErrorReporter.log("ActivityTournamentLobby assistantAvailable: " + BaseActivityCompat.assistantReady);
     }
 
     @Override
@@ -1208,7 +1208,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                                 // For insufficient balance, the deposit screen opens only when
                                 // deposits are enabled and this is not a Play Store build.
                                 // Otherwise the zero-balance dialog is shown.
-                                if(((PreferenceManagerApp) getApplicationContext()).appInitializer.isDepositEnabled()  && !ConfigUtils.isPlayStoreBuild(this)){
+                                if(((PreferenceManagerApp) getApplicationContext()).config.isDepositEnabled()  && !ConfigUtils.isPlayStoreBuild(this)){
                                     if(joinRequest != null) {
                                         Intent intent = new Intent(this, DepositActivity.class);
                                         intent.putExtra("initiated_from", "tournament_lobby");
@@ -1691,7 +1691,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
                 isFirstLoad = false;
 
-                OnboardingNavigator cleverTapTracker = ((PreferenceManagerApp) getApplication()).cleverTapTracker;
+                CleverTapTracker cleverTapTracker = ((PreferenceManagerApp) getApplication()).cleverTapTracker;
                 Map<String, Object> map = new HashMap<>();
                 map.put(OnboardingSteps.TOURNAMENT_LOBBY.name(), true);
                 ((PreferenceManagerApp) getApplication()).saveOnboardingProgress(map);
@@ -1978,7 +1978,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
     public final void startMisariaLobbyFlow(){
         // Runs only during lobby onboarding, when no onboarding is already active and the
         // assistant reported itself available.
-        if(!(isMisariaOnboarding() && !isOnboardingActive && BaseActivityCompat.isAssistantAvailable))
+        if(!(isMisariaOnboarding() && !isOnboardingActive && BaseActivityCompat.assistantReady))
             return;
 
         // With no regular tournaments there is nothing to highlight. Onboarding is ended, a fetch
@@ -2691,5 +2691,15 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
     public interface ErrorListener {
         void onError(Exception error);
+    }
+
+    /** Handles an assistant failure while a lobby row plays its onboarding interaction. */
+    public interface ErrorHandler {
+        void handle(Exception e);
+    }
+
+    /** Scrolls the row to highlight into view, so its holder is laid out for the interactions. */
+    public final void prepareOnboarding() {
+        tournamentList.scrollToPosition(selectedIndex);
     }
 }

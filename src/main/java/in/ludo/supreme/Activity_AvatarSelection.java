@@ -51,7 +51,7 @@ import unnamed.AvatarItem;
 import unnamed.LoaderDialog;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.ImageLoader;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
@@ -197,7 +197,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                     JSONObject response = new JSONObject(message.obj.toString());
                     if (response.getBoolean("isUploaded")) {
                         String url = ConfigUtils.resolveImageUrl(response.optString("imageV1"), response.optString("image"));
-                        settings.avatarPath = url;
+                        settings.setProfilePicture(url);
                         JSONObject payload = new JSONObject();
                         payload.put("AvatarImage", url);
                         EmitManager.emit(payload, "UA");
@@ -398,7 +398,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 EmitManager.emit(json, "UA");
                 // avatarPath is updated before message 10590 is posted, so a handler that reads it
                 // on receipt sees the new path.
-                settings.avatarPath = item.getAvatarPath();
+                settings.setProfilePicture(item.getAvatarPath());
                 if (BaseProfileActivity.profileHandler != null) {
                     Message message = new Message();
                     message.what = 10590;
@@ -492,6 +492,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
             try {
                 JSONObject payload = new JSONObject();
                 payload.put("filePath", resultUri.getPath());
+                payload.put("url", unnamed.ServerConfig.getBaseUrl() + "/upload/avatar-" + System.currentTimeMillis() + ".jpg");
                 // The loader stays up until a 71 or 2781 message hides it.
                 showLoader(getString(R.string.uplaodingImage));
                 EmitManager.emit(payload, "UPLOAD_IMAGE");
@@ -543,6 +544,6 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
         super.onResume();
         // Set in onResume, not onCreate, so this handler is registered again each time the screen
         // returns to the front.
-        GamePlayHelper.setHandler(messageHandler);
+        SocketConnectionManager.setHandler(messageHandler);
     }
 }

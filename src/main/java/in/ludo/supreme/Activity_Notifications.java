@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.LoaderDialog;
 import unnamed.NotificationListener;
 import unnamed.NotificationsResponse;
-import unnamed.SdkInitializer;
+import unnamed.AppSession;
 import unnamed.SocketConnectionManager;
 import unnamed.TimeFormatter;
 
@@ -66,7 +66,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
     public LoaderDialog loader;
 
     public final ImageLoader imageLoader = ImageLoader.getInstance();
-    public SdkInitializer userPrefs = SdkInitializer.getInstance();
+    public AppSession userPrefs = AppSession.getInstance();
     public long lastClickTime = 0;
     public ArrayList<NotificationsResponse.NotificationItem> notifications = new ArrayList<>();
 
@@ -162,6 +162,9 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                     } catch (JsonIOException e2) {
                         ErrorReporter.logException(e2);
                     }
+                } else if (i == 1054) {
+                    setLoaderState(0);
+                    loadNotifications(msg.obj.toString());
                 } else if (PlayingScreen.sharedHandler != null && PlayingScreen.sharedHandler != null) {
                     // Other messages are passed on to the playing screen
                     Message msg2 = new Message();
@@ -177,6 +180,11 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
     }
 
     public final void loadNotifications(String jsonData) {
+        if (jsonData == null) {
+            // Opened without the list (e.g. from a server CTA): it is asked for and arrives as 1054.
+            EmitManager.emit(new JSONObject(), "NRD");
+            return;
+        }
         try {
             JSONObject notificationData = new JSONObject(jsonData);
             // The parsed request list replaces the field and may be null when the response carries

@@ -35,7 +35,7 @@ import unnamed.AlertDialogBuilder;
 import unnamed.BankAccount;
 import unnamed.BankDetails;
 import unnamed.ClickTracker;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.KycStatus;
 import unnamed.LoaderDialog;
 import unnamed.ErrorReporter;
@@ -74,7 +74,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferenceManager = (PreferenceManagerApp) getApplicationContext();
-        if (preferenceManager.serviceHolder == null) {
+        if (preferenceManager.userData == null) {
             ConfigUtils.redirectToLogin(this);
         }
 
@@ -150,7 +150,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         BankDetails bankDetails = (BankDetails) AppConfig.gson.fromJson(response.optString("bankDetails"),BankDetails.class);
                         // The server's copy of the bank details replaces the cached user detail.
                         // Pressing OK then closes this screen.
-                        preferenceManager.serviceHolder.getUserDetail().setBankDetails(bankDetails);
+                        preferenceManager.userData.getUserDetail().setBankDetails(bankDetails);
                         new AlertDialogBuilder(AddBankAccountActivity.this, 2)
                                 .setTitle(getString(R.string.success))
                                 .setMessage(response.optString("message",getString(R.string.bank_account_successfully_added_for_withdrawal)))
@@ -295,15 +295,15 @@ public class AddBankAccountActivity extends BaseActivityCompat {
 
         // Server-provided text is used only when it is non-empty and the user's language
         // preference is exactly "en". Otherwise the bundled string resource is shown.
-        String completeKycText=  preferenceManager.manager.completeKycBeforeBankAccountText.isEmpty() ||
-        !preferenceManager.serviceHolder.getUserDetail().getLanguagePreference().equals("en")?
+        String completeKycText=  preferenceManager.config.completeKycBeforeBankAccountText.isEmpty() ||
+        !preferenceManager.userData.getUserDetail().getLanguagePreference().equals("en")?
                 getResources().getString(R.string.complete_kyc_before_bank_account):
-                preferenceManager.manager.completeKycText;
+                preferenceManager.config.completeKycText;
 
-        String submitKycDocumentsText=  preferenceManager.manager.submitKycDocumentsListText.isEmpty() ||
-                !preferenceManager.serviceHolder.getUserDetail().getLanguagePreference().equals("en")?
+        String submitKycDocumentsText=  preferenceManager.config.submitKycDocumentsListText.isEmpty() ||
+                !preferenceManager.userData.getUserDetail().getLanguagePreference().equals("en")?
                 getResources().getString(R.string.submit_kyc_documents):
-                preferenceManager.manager.submitKycDocumentsListText;
+                preferenceManager.config.submitKycDocumentsListText;
 
         txtCompleteKyc.setText(completeKycText);
         txtKycDocumentsListText.setText(submitKycDocumentsText);
@@ -312,7 +312,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         layoutDocumentsList.removeAllViews();
         int last=0;
         // One bullet row per allowed KYC document
-        for (String document:preferenceManager.manager.kycDocumentsAllowed) {
+        for (String document:preferenceManager.config.kycDocumentsAllowed) {
             String formattedDocumentText = String.format("• %s", document);
             TextView textView = new TextView(this);
             textView.setText(formattedDocumentText);
@@ -340,9 +340,9 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     @Override
     public void onResume() {
         super.onResume();
-        GamePlayHelper.attachHandler(messageHandler);
-        KycStatus kycStatus = preferenceManager.serviceHolder.getUserDetail().getKycStatus();
-        AppConfigData manager=preferenceManager.manager;
+        SocketConnectionManager.setHandler(messageHandler);
+        KycStatus kycStatus = preferenceManager.userData.getUserDetail().getKycStatus();
+        AppConfigData manager=preferenceManager.config;
         if(kycStatus!=null && kycStatus.getStatus().toUpperCase().equals("APPROVED")){
             bankFormLayout.setVisibility(View.VISIBLE);
             kycLayout.setVisibility(View.GONE);

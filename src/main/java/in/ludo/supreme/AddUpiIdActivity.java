@@ -23,7 +23,7 @@ import unnamed.AppSession;
 import unnamed.AppConfigData;
 import unnamed.ConfigUtils;
 import unnamed.ErrorDialogListener;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import unnamed.LanguageUtils;
@@ -62,7 +62,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferenceManager = (PreferenceManagerApp) getApplicationContext();
-        if (preferenceManager.serviceHolder == null) {
+        if (preferenceManager.userData == null) {
             ConfigUtils.redirectToLogin(this);
         }
         upiIdInput = findViewById(R.id.upiIdInput);
@@ -115,7 +115,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
                     JsonObject response = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     if(response.get("success").getAsBoolean()){
                         // Caches the UPI id returned by the server, not the typed text.
-                        preferenceManager.serviceHolder.getUserDetail().setUpiId(response.get("upiId").getAsString());
+                        preferenceManager.userData.getUserDetail().setUpiId(response.get("upiId").getAsString());
                         new AlertDialogBuilder(AddUpiIdActivity.this, 2)
                                 .setTitle(getResources().getString(R.string.success))
                                 .setMessage(getResources().getString(R.string.upi_details_added_successfully))
@@ -192,17 +192,17 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
     @Override
     public void onResume() {
         super.onResume();
-        GamePlayHelper.attachHandler(messageHandler);
+        SocketConnectionManager.setHandler(messageHandler);
     }
 
     public final boolean isValidUpiId(String upiId) {
-        AppConfigData appConfigData = preferenceManager.manager;
+        AppConfigData appConfigData = preferenceManager.config;
         if (appConfigData == null || TextUtils.isEmpty(appConfigData.upiRegex)) {
             String regex = "([\\w.-]*[@][\\w]*)";
             return upiId.matches(regex);
         }
 
-        return upiId.matches(preferenceManager.manager.upiRegex);
+        return upiId.matches(preferenceManager.config.upiRegex);
     }
 
 }

@@ -3,11 +3,11 @@ package `in`.ludo.supreme
 import android.view.View
 import `in`.ludo.supreme.utils.PreferenceManagerApp
 import unnamed.AnalyticsManager
-import unnamed.DepositViews
+import unnamed.ActivityDepositBinding
 import unnamed.TimeUtils
 
 internal class AmountFocusListener(
-    private val views: DepositViews,
+    private val views: ActivityDepositBinding,
     private val activity: DepositActivity
 ) : View.OnFocusChangeListener {
 

@@ -4,11 +4,11 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import unnamed.DepositViews
+import unnamed.ActivityDepositBinding
 import unnamed.ErrorReporter
 
 internal class AmountTextWatcher(
-    private val views: DepositViews,
+    private val views: ActivityDepositBinding,
     private val activity: DepositActivity
 ) : TextWatcher {
 

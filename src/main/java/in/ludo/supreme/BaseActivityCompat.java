@@ -93,6 +93,10 @@ public abstract class BaseActivityCompat extends AppCompatActivity {
         launchActivity(intent, finishCurrent);
     }
 
+    public void navigateTo(Intent intent, boolean finishCurrent) {
+        launchActivity(intent, finishCurrent);
+    }
+
     public void openActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }

@@ -190,7 +190,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
             // Reconnect is disabled before the close, and disconnectedByUser is set after it.
             connection.reconnectEnabled = false;
             connection.closeConnection();
-            socketManager.socketConnection.disconnectedByUser = true;
+            socketManager.disconnectedByUser = true;
             BaseDashboard.mainHandler = null;
             BaseActivity_Login.mainHandler = null;
         }
@@ -198,7 +198,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
         if (socketManager != null) {
             socketManager.reset();
             PlayingScreen.sharedHandler = null;
-            GameplayService.Companion.setCurrent(null);
+            GameplayService.setHandler(null);
         }
     }
 

@@ -35,7 +35,7 @@ import unnamed.Tournament;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import unnamed.EmitManager;
-import unnamed.GamePlayInfo;
+import unnamed.GameplayProvider;
 import unnamed.ConnectionListener;
 import unnamed.GameStartedResponse;
 import unnamed.ConfigUtils;
@@ -198,7 +198,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                 case 2794: { // tournament details received
                     // Both kinds share one decision tree; only the model class and the id passed
                     // on differ.
-                    boolean isMtt = msg.what == 2794;
+                    boolean isMtt = msg.what == 2715;
                     hideLoader(0);
                     try {
                         // A response without "success" makes get() return null and throws, which
@@ -450,7 +450,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
      * Opens the gameplay socket and launches the playing screen once it authenticates. An empty
      * URL or an already open connection to the same tournament does nothing.
      */
-    public void moveToPlayingScreen(GamePlayInfo gameStartedData, String msgData, boolean isMtt, Long id) {
+    public void moveToPlayingScreen(GameplayProvider gameStartedData, String msgData, boolean isMtt, Long id) {
         try {
             synchronized (this) {
                 final String gamePlaySocketUrl = gameStartedData.getGamePlaySocketUrl();
@@ -473,7 +473,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                     gameSession.gameConnection.ngIpx = gameStartedData.getNg_ipx();
                 }
                 // Set before connect() so no callback is missed.
-                gameSession.gameConnection.connectionListener = new ConnectionListener() {
+                gameSession.gameConnection.listener = new ConnectionListener() {
                     @Override
                     public void onConnected() {
                         ErrorReporter.log("Connection established in Countdown Screen");
@@ -506,7 +506,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                             startGameIntent.putExtra("gameplay_timestamp", System.currentTimeMillis());
                             startGameIntent.putExtra("is_music_on", PreferenceManagerApp.isMusicEnabled());
                             startGameIntent.putExtra("is_sound_on", PreferenceManagerApp.isSoundEnabled());
-                            startGameIntent.putExtra("game_stuck_timer", app.appInitializer.gameStuckCheckTimer);
+                            startGameIntent.putExtra("game_stuck_timer", app.config.gameStuckCheckTimer);
                             launchActivity(startGameIntent, true);
                         }
                     }
@@ -712,7 +712,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
         super.onResume();
         // The socket layer delivers messages to whichever handler registered last, so this is
         // redone on every resume.
-        SocketConnectionManager.setMessageHandler(messageHandler);
+        SocketConnectionManager.setHandler(messageHandler);
         TimeUtils.onActivityResumed(this, false);
     }
 }

@@ -3,12 +3,15 @@ package in.ludo.supreme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +67,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
@@ -77,6 +81,7 @@ import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.AppSession;
 import unnamed.AppTimeouts;
+import unnamed.AppUsageStats;
 import unnamed.BackgroundMusicManager;
 import unnamed.BannerPagerAdapter;
 import unnamed.BannerResponse;
@@ -109,7 +114,7 @@ import unnamed.NotificationData;
 import unnamed.Nudge;
 import unnamed.NudgeListType;
 import unnamed.NudgeRecord;
-import unnamed.OnboardingFlow;
+import unnamed.CleverTapTracker;
 import unnamed.PrefetchManager;
 import unnamed.PromptDialog;
 import unnamed.PushRegistrar;
@@ -117,10 +122,11 @@ import unnamed.RatingDialog;
 import io.branch.referral.util.BranchEvent;
 import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import unnamed.RestClient;
+import unnamed.ServiceGenerator;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.RxTimers;
 import io.reactivex.rxjava3.core.Single;
-import unnamed.SocketCallbacks;
+import unnamed.ConnectionListener;
 import unnamed.SocketConnectionManager;
 import unnamed.SoundPlayer;
 import unnamed.InteractionEvent;
@@ -130,6 +136,7 @@ import unnamed.TimeUtils;
 import unnamed.TutorialDialog;
 import unnamed.UpdateDialogFactory;
 import unnamed.UpdateDialogFragment;
+import unnamed.UserDeviceAppStats;
 import unnamed.UserResponse;
 
 @Instrumented
@@ -271,7 +278,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             // With no cached user data, the socket is asked to reconnect instead of rendering the
             // profile.
             ErrorReporter.log("Calling socket connection from Dashboard when NNTF and Signup data is null");
-            session.socketManager.connectWithMessage(getString(R.string.please_wait));
+            session.socketManager.connect(getString(R.string.please_wait));
         }
     }
 
@@ -390,8 +397,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     bannerPager.setCurrentItem(currentItem);
                     // Post the runnable again with a delay for continuous scrolling
                     if (bannerHandler != null) {
-                        bannerHandler.postDelayed(this, ((PreferenceManagerApp) getApplicationContext()).appConfig != null ?
-                                ((PreferenceManagerApp) getApplicationContext()).appConfig.bannerScrollInterval : 5000L);
+                        bannerHandler.postDelayed(this, ((PreferenceManagerApp) getApplicationContext()).config != null ?
+                                ((PreferenceManagerApp) getApplicationContext()).config.bannerScrollInterval : 5000L);
                     }
                 }
             };
@@ -399,8 +406,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             // Initialize the handler and start the auto-scroll runnable if not already running
             if (bannerHandler == null) {
                 bannerHandler = new Handler();
-                bannerHandler.postDelayed(bannerRunnable, ((PreferenceManagerApp) getApplicationContext()).appConfig != null ?
-                        ((PreferenceManagerApp) getApplicationContext()).appConfig.bannerScrollInterval : 5000L);
+                bannerHandler.postDelayed(bannerRunnable, ((PreferenceManagerApp) getApplicationContext()).config != null ?
+                        ((PreferenceManagerApp) getApplicationContext()).config.bannerScrollInterval : 5000L);
             }
 
         } catch (Exception e) {
@@ -437,7 +444,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     if (session.socketManager.isConnected()) {
                         ErrorReporter.log("Disconnecting Socket because closed the app");
                     }
-                    session.socketManager.disconnect();
+                    session.socketManager.disconnectManually();
                 } catch (Exception e) {
                     AppLogger.log("Dashboard", e.toString()); // Log any exceptions during disconnection
                 }
@@ -574,7 +581,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
         tncDialog.setupPromptWithAction(R.drawable.ic_xmark_solid, "", spannable, getResources().getString(R.string.later), getResources().getString(R.string.read),
                 () -> {
-                    String url = ((PreferenceManagerApp) getApplicationContext()).appConfig.tnc;
+                    String url = ((PreferenceManagerApp) getApplicationContext()).config.tnc;
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
@@ -673,8 +680,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             } else if (data.optInt("rejoin_Mtt", 0) == 1) {
                 ErrorReporter.log("rejoin MTT");
                 checkMttRejoin();
-            } else if (PlayingScreen.sharedHandler != null || GameplayService.Companion.getInstance() != null || session.gameplayConnection != null) {
-                logMessage("Redirecting user to Dashboard clearing task. Is handler Null? --> " + (PlayingScreen.sharedHandler == null && GameplayService.Companion.getInstance() == null) + " and CM active? --> " + (session.gameplayConnection != null));
+            } else if (PlayingScreen.sharedHandler != null || GameplayService.getHandler() != null || session.gameplayConnection != null) {
+                logMessage("Redirecting user to Dashboard clearing task. Is handler Null? --> " + (PlayingScreen.sharedHandler == null && GameplayService.getHandler() == null) + " and CM active? --> " + (session.gameplayConnection != null));
                 session.clearSession();
                 ConfigUtils.returnToDashboard(this);
             } else if (RoundWinnerActivity.getHandler() != null) {
@@ -729,11 +736,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     AnalyticsManager.getInstance().getTracker(this).pushEvent(AnalyticsManager.getInstance().EVENT_PLAY_WITH_FRIENDS, analytics);
                 } else {
                     ErrorReporter.log("Calling socket connection from Dashboard on PWF Click and Signup Data null");
-                    session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                    session.socketManager.connect(getString(R.string.please_wait));
                 }
             } else {
                 ErrorReporter.log("Calling socket connection from Dashboard on PWF Check");
-                session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                session.socketManager.connect(getString(R.string.please_wait));
             }
         } else {
             showMessageDialog(getResources().getString(R.string.localize_offline),
@@ -769,11 +776,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
                 } else {
                     ErrorReporter.log("Calling socket connection from Dashboard on PWF Click and Signup Data null");
-                    session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                    session.socketManager.connect(getString(R.string.please_wait));
                 }
             } else {
                 ErrorReporter.log("Calling socket connection from Dashboard on Play Online Check");
-                session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                session.socketManager.connect(getString(R.string.please_wait));
             }
         } else {
             showMessageDialog(getResources().getString(R.string.localize_offline),
@@ -839,7 +846,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         PreferenceManagerApp applicationContext = (PreferenceManagerApp) getApplicationContext();
         // The timer starts only when the config asks for the GA id update. Its subscription is
         // kept so onDestroy can dispose of it.
-        if (applicationContext != null && applicationContext.appConfig != null && applicationContext.appConfig.updateGAId)
+        if (applicationContext != null && applicationContext.config != null && applicationContext.config.updateGAId)
             adjustSubscription = RxTimers.timer(AppTimeouts.adjustGAIdTimeout, this);
     }
 
@@ -1212,7 +1219,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                                     EmitManager.emit(jsonObject, "MP");
                                 } else {
                                     ErrorReporter.log("Calling socket connection from Dashboard on SP in Profile Check");
-                                    session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                                    session.socketManager.connect(getString(R.string.please_wait));
                                 }
                             } else if (notificationData.type == 3) {
                                 launchActivity(new Intent(this, ActivityReferral.class), false);
@@ -1244,7 +1251,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     };
                 }
 
-                OnboardingFlow onboardingFlow = ((PreferenceManagerApp) getApplication()).onboardingFlow;
+                CleverTapTracker onboardingFlow = ((PreferenceManagerApp) getApplication()).cleverTapTracker;
                 if (onboardingFlow != null) {
                     pendingAction = () ->
                             onboardingFlow.navigateToStep(this, onboardingFlow.getNext(OnboardingSteps.DASHBOARD), getIntent().getExtras(),
@@ -1413,6 +1420,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     @Override
     public void onInteractionStart(InteractionEvent speakable) {
         ErrorReporter.log("DashboardassistantSpeechStart " + speakable.getId() + " interaction started");
+        overlayLayout.findViewById(R.id.overlay_loading_text).setVisibility(View.GONE);
     }
 
     @Override
@@ -1515,7 +1523,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         EmitManager.emit(jsonObject, "MP");
                     } else {
                         ErrorReporter.log("Calling socket connection from Dashboard on Profile Click");
-                        session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                        session.socketManager.connect(getString(R.string.please_wait));
                     }
                 } else {
                     showMessageDialog(getResources().getString(R.string.localize_offline), getResources().getString(R.string.localize_check_internets));
@@ -1523,7 +1531,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
             } else {
                 ErrorReporter.log("Clicked on Profile and user was not logged in so logout triggered from Dashboard");
-                session.socketManager.logout();
+                session.socketManager.forceLogout();
             }
 
             HashMap<String, Object> analytics = new HashMap<>();
@@ -1543,14 +1551,14 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         launchActivity(intent, false);
                     } else {
                         ErrorReporter.log("Calling socket connection from Dashboard on Wallet Check");
-                        session.socketManager.connectWithMessage(getString(R.string.please_wait));
+                        session.socketManager.connect(getString(R.string.please_wait));
                     }
                 } else {
                     showMessageDialog(getResources().getString(R.string.localize_offline), getResources().getString(R.string.localize_check_internets));
                 }
             } else {
                 ErrorReporter.log("Clicked on Wallet and user was not logged in so logout triggered from Dashboard");
-                session.socketManager.logout();
+                session.socketManager.forceLogout();
             }
 
         } else if (v == playOnlineButton) {
@@ -1563,7 +1571,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 onPlayOnlineClicked();
             } else {
                 ErrorReporter.log("Clicked on Play Online and user was not logged in so logout triggered from Dashboard");
-                session.socketManager.logout();
+                session.socketManager.forceLogout();
             }
 
         } else if (v == playWithFriendsButton) {
@@ -1573,7 +1581,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 onPlayWithFriendsClicked();
             } else {
                 ErrorReporter.log("Clicked on PWF and user was not logged in so logout triggered from Dashboard");
-                session.socketManager.logout();
+                session.socketManager.forceLogout();
             }
 
         } else if (v == howToPlayTimedButton) {
@@ -1824,7 +1832,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     public void onServiceConnected(ComponentName name, IBinder service) {
         // This cast holds only for NetworkStateService's in-process LocalBinder.
         networkService = ((NetworkStateService.LocalBinder) service).getService();
-        networkService.startNetworkMessages();
+        networkService.registerCallback();
     }
 
     @Override
@@ -1852,7 +1860,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             session.gameplayConnection.ngIpx = server.getNg_ipx();
         }
 
-        session.gameplayConnection.callbacks = new SocketCallbacks() {
+        session.gameplayConnection.listener = new ConnectionListener() {
 
             @Override
             public void onConnected() {
@@ -1860,7 +1868,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onConnectionFailed() {
                 ErrorReporter.log("Connection Failed in Dashboard Screen");
             }
 
@@ -1870,7 +1878,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
                 try {
                     // Make sure game screen is not in memory
-                    if (GameplayService.Companion.getInstance() == null) {
+                    if (GameplayService.getHandler() == null) {
                         // close any screen other than the dashboard before opening the game
                         Activity actv = session.socketManager.currentActivity;
                         if (actv != null && !(actv instanceof Dashboard)) {
@@ -1895,14 +1903,14 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                         intent.putExtra("gameplay_timestamp", System.currentTimeMillis());
                         intent.putExtra("is_music_on", PreferenceManagerApp.isMusicEnabled());
                         intent.putExtra("is_sound_on", PreferenceManagerApp.isSoundEnabled());
-                        intent.putExtra("game_stuck_timer", applicationContext.appConfig.gameStuckCheckTimer);
+                        intent.putExtra("game_stuck_timer", applicationContext.config.gameStuckCheckTimer);
                         launchActivity(intent, false);
 
                         // Joining a table turns off the pending nudge check.
                         ApiUtils.nudgeCheckRequired = false;
                     } else {
                         // send the event manually if gameplay screen is already in memory
-                        EmitManager.emitToGameplay(data, "RJT");
+                        EmitManager.emitGameplay(data, "RJT");
                     }
                 } catch (Exception e) {
                     ErrorReporter.report(e);
@@ -2087,5 +2095,74 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     @Override
     public void onAssistantClick(boolean shown) {
 
+    }
+
+    /**
+     * Starts the voice assistant when the config turns it on: it gets ready (and downloads its
+     * speech data) in the background, and onResume attaches it to this screen.
+     */
+    public void setupDashboard() {
+        if (isAssistantEnabled()) {
+            MisariaAssistant.initialize(getApplicationContext(),
+                    mode -> ErrorReporter.log("Dashboard assistant initialized, mode " + mode));
+        }
+    }
+
+    /**
+     * Shows a loading text on the dimmed overlay while the assistant's interaction loads; the
+     * interaction's start hides it, and so does hiding the overlay.
+     */
+    public void showLoadingText() {
+        TextView loadingText = overlayLayout.findViewById(R.id.overlay_loading_text);
+        loadingText.setText(R.string.loading);
+        loadingText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The user allows the app to read the device's app usage: the usage of the last day (each app
+     * used, its time in the foreground and its last use) goes to the server with the apps the user
+     * installed, off the main thread. justApproved tells the server of the approval first.
+     */
+    public void onAppUsageApproved(boolean justApproved) {
+        if (justApproved) {
+            try {
+                JSONObject data = new JSONObject();
+                data.put("status", "APPROVED");
+                EmitManager.emit(data, "UPDATE_PERMISSION_USAGE_STATS");
+            } catch (JSONException e) {
+                ErrorReporter.report(e);
+            }
+        }
+        Context context = getApplicationContext();
+        new Thread(() -> {
+            try {
+                AppUsageStats usage = new AppUsageStats();
+                usage.endTime = System.currentTimeMillis();
+                usage.beginTime = usage.endTime - 24L * 60 * 60 * 1000;
+                usage.stats = new ArrayList<>();
+                UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+                List<UsageStats> used = manager != null
+                        ? manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, usage.beginTime, usage.endTime) : null;
+                if (used != null) {
+                    for (UsageStats app : used) {
+                        ArrayList<String> row = new ArrayList<>();
+                        row.add(app.getPackageName());
+                        row.add(String.valueOf(app.getTotalTimeInForeground()));
+                        row.add(String.valueOf(app.getLastTimeUsed()));
+                        usage.stats.add(row);
+                    }
+                }
+                usage.userDeviceAppStats = new UserDeviceAppStats();
+                usage.userDeviceAppStats.installedApps = new ArrayList<>();
+                for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+                    if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                        usage.userDeviceAppStats.installedApps.add(info.packageName);
+                    }
+                }
+                ServiceGenerator.getApiService().saveApps(usage).execute();
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+        }).start();
     }
 }

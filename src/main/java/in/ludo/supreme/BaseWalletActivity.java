@@ -37,20 +37,20 @@ import unnamed.PhoneVerifyCallback;
 import unnamed.ConfigUtils;
 import com.google.android.material.tabs.TabLayoutMediator;
 import unnamed.Clock;
-import unnamed.BannerAdapter;
+import unnamed.BannerPagerAdapter;
 import com.google.gson.JsonObject;
 import unnamed.AnalyticsManager;
 import com.google.gson.JsonParser;
 import unnamed.LoaderDialog;
 import unnamed.AppConfig;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import androidx.core.content.ContextCompat;
-import unnamed.ConnectivityMonitor;
+import unnamed.ActivityTracker;
 import unnamed.PhoneVerifyDialog;
 import unnamed.BannerResponse;
 import unnamed.CoinsInfoResponse;
 import unnamed.AppSession;
-import unnamed.UserDetailResponse;
+import unnamed.UserResponse;
 import unnamed.ClickTracker;
 import unnamed.CoinInfoDialog;
 import androidx.core.view.ViewCompat;
@@ -215,8 +215,8 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         try {
             // The verify dialog opens only when the user detail is present and has an empty phone.
             // A null serviceHolder or user detail goes straight to the withdraw screen.
-            if (app.serviceHolder != null && app.serviceHolder.getUserDetail() != null &&
-                    TextUtils.isEmpty(app.serviceHolder.getUserDetail().getPhone())) {
+            if (app.userData != null && app.userData.getUserDetail() != null &&
+                    TextUtils.isEmpty(app.userData.getUserDetail().getPhone())) {
                 phoneVerifyDialog = new PhoneVerifyDialog(BaseWalletActivity.this, new PhoneVerifyCallback() {
                     @Override
                     public void onSuccess(boolean success) {
@@ -262,6 +262,13 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
      * The default implementation is a no-op.
      */
     public void onPhoneVerificationCancelled() {
+    }
+
+    /**
+     * Hook fired when {@link PhoneVerifyDialog} reports a verified phone.
+     * The default implementation is a no-op.
+     */
+    public void onPhoneVerified() {
     }
 
     // ---- Backend requests ---------------------------------------------------
@@ -336,11 +343,11 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             if (message.what == 2601) {
                 try {
                     JsonObject jsonObject = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
-                    UserDetailResponse userDetailResponse = AppConfig.gson.fromJson(jsonObject.toString(), UserDetailResponse.class);
+                    UserResponse userDetailResponse = AppConfig.gson.fromJson(jsonObject.toString(), UserResponse.class);
                     if (userDetailResponse.isSuccess()) {
                         // Replaces the cached user detail that every coin label and the phone gate
                         // read from.
-                        app.serviceHolder = userDetailResponse;
+                        app.userData = userDetailResponse;
                         updateCoinViews();
 
                         // This activity's own userDetailsReceiver also hears this while resumed,
@@ -381,15 +388,15 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                             // Stores the number with a "+91" prefix; a dialog value of
                             // "9876543210" becomes "+919876543210". A missing user detail throws
                             // and ends in the common_error1 toast.
-                            app.serviceHolder.getUserDetail().setPhone("+91" + phoneVerifyDialog.getPhone());
+                            app.userData.getUserDetail().setPhone("+91" + phoneVerifyDialog.getPhone());
                             HashMap<String, Object> dataMap = new HashMap<>();
                             dataMap.put("uid", PreferenceManagerApp.getUid());
-                            dataMap.put("phone_number_verified", app.serviceHolder.getUserDetail().getPhone());
+                            dataMap.put("phone_number_verified", app.userData.getUserDetail().getPhone());
                             dataMap.put("packageName", "in.crush.chocogold");
                             AnalyticsManager.getInstance().forContext(this).pushEvent(AnalyticsManager.getInstance().eventName, dataMap);
 
                             HashMap<String, Object> phoneMap = new HashMap<>();
-                            phoneMap.put(AnalyticsManager.PROFILE_PHONE_KEY, app.serviceHolder.getUserDetail().getPhone());
+                            phoneMap.put(AnalyticsManager.PROFILE_PHONE_KEY, app.userData.getUserDetail().getPhone());
                             AnalyticsManager.getInstance().forContext(this).pushProfile(phoneMap);
                         } else {
                             String error = jsonObject.get("error").getAsString();
@@ -460,7 +467,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             // rejects values below 1, so an empty list throws here and is only logged.
             bannerPager.setOffscreenPageLimit(bannerResponse.getBanners().size());
             bannerContainer.setVisibility(View.VISIBLE);
-            BannerAdapter myViewPagerAdapter = new BannerAdapter(BaseWalletActivity.this, bannerResponse.getBanners());
+            BannerPagerAdapter myViewPagerAdapter = new BannerPagerAdapter(BaseWalletActivity.this, bannerResponse.getBanners());
             bannerPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
             bannerPager.setAdapter(myViewPagerAdapter);
 
@@ -485,7 +492,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                     if (bannerHandler != null) {
                         // Uses the configured bannerScrollInterval, or 5000 ms when the app
                         // manager is null.
-                        bannerHandler.postDelayed(this, ((PreferenceManagerApp)getApplicationContext()).manager != null ? ((PreferenceManagerApp)getApplicationContext()).manager.bannerScrollInterval : 5000L);
+                        bannerHandler.postDelayed(this, ((PreferenceManagerApp)getApplicationContext()).config != null ? ((PreferenceManagerApp)getApplicationContext()).config.bannerScrollInterval : 5000L);
                     }
                 }
             };
@@ -494,7 +501,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             // running loop reads bannerResponse on each tick, so it picks up the new banner count.
             if (bannerHandler == null) {
                 bannerHandler = new Handler();
-                bannerHandler.postDelayed(Update, ((PreferenceManagerApp)getApplicationContext()).manager != null ? ((PreferenceManagerApp)getApplicationContext()).manager.bannerScrollInterval : 5000L);
+                bannerHandler.postDelayed(Update, ((PreferenceManagerApp)getApplicationContext()).config != null ? ((PreferenceManagerApp)getApplicationContext()).config.bannerScrollInterval : 5000L);
             }
 
         } catch (Exception ex) {
@@ -530,7 +537,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
     public void updateCoinViews() {
 
         boolean isRestricted = ConfigUtils.isRestricted(this);
-        UserDetailResponse.UserDetail userDetail = app.serviceHolder != null ? app.serviceHolder.getUserDetail() : null;
+        UserResponse.UserDetail userDetail = app.userData != null ? app.userData.getUserDetail() : null;
         if (isRestricted) {
             // Hidden icons are never made visible again in this method.
             topIcon.setVisibility(View.GONE);
@@ -715,7 +722,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
 
         // With add-money disabled, the added-coins row, its info trigger and the deposit button
         // are all hidden.
-        if (!config.isAddMoneyEnabled) {
+        if (!remoteConfig.isDepositEnabled()) {
             addMoneyLayout.setVisibility(View.GONE);
             addedCoinsInfoText.setVisibility(View.GONE);
             addMoneyButton.setVisibility(View.GONE);
@@ -759,7 +766,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         }
 
         // Balances the register call made on every onResume.
-        ConnectivityMonitor.getInstance().unregister(activityRef);
+        ActivityTracker.getInstance().unregister(activityRef);
     }
 
     @Override
@@ -773,8 +780,8 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(userDetailsReceiver, new IntentFilter("userDetails-changed"));
         // Bound again on every resume.
-        GamePlayHelper.bindHandler(messageHandler);
-        ConnectivityMonitor.getInstance().register(activityRef);
+        SocketConnectionManager.setHandler(messageHandler);
+        ActivityTracker.getInstance().register(activityRef);
     }
 
     @Override

@@ -114,8 +114,8 @@ public class ContestActivity extends BaseActivityCompat implements View.OnClickL
                     ClickTracker.track();
                     PreferenceManagerApp app = (PreferenceManagerApp)getApplicationContext();
                     // Nothing opens when the app manager is null.
-                    if (app != null && app.manager != null) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(app.manager.privacy));
+                    if (app != null && app.config != null) {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(app.config.privacy));
                         // NEW_TASK opens the browser in its own task. A device with no handler
                         // only logs the exception.
                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

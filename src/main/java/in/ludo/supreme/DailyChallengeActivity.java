@@ -33,11 +33,11 @@ import kotlin.collections.MapsKt;
 import unnamed.ActivityDailyChallengeBinding;
 import unnamed.DailyChallengeCallback;
 import unnamed.EmitManager;
-import unnamed.ApiResult;
+import unnamed.Resource;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoaderDialog;
 import unnamed.TimeUtils;
-import unnamed.Globals;
+import unnamed.ApiUtils;
 
 /**
  * Screen that asks the socket for the daily challenge and shows either the challenge fragment or,
@@ -75,6 +75,8 @@ public final class DailyChallengeActivity extends BaseActivityKotlin<ActivityDai
                 if (what == 2787) {
                     try {
                         JSONObject object = new JSONObject(message.obj.toString());
+                        // The reply becomes the shared challenge state that the fragments show.
+                        DailyChallenge.publish(object);
 
                         // The screen is redrawn before the success flag is checked, so a failed
                         // reply still refreshes it. A JSONException from the stored reward value
@@ -96,6 +98,9 @@ public final class DailyChallengeActivity extends BaseActivityKotlin<ActivityDai
                 } else if (what == 2789) {
                     try {
                         JSONObject object = new JSONObject(message.obj.toString());
+                        // A join reply that carries the challenge updates the shared state, which
+                        // the challenge fragment observes.
+                        DailyChallenge.publish(object);
 
                         // A successful join only sends analytics; the fragment is not refreshed
                         // here.
@@ -159,8 +164,8 @@ public final class DailyChallengeActivity extends BaseActivityKotlin<ActivityDai
      * challenge that is not COMPLETED, falls through to the challenge fragment.
      */
     public final void showChallengeFragment() throws JSONException {
-        LiveData<ApiResult<DailyChallenge>> challengeLiveData = Globals.dailyChallenge;
-        ApiResult<DailyChallenge> apiResponse = challengeLiveData.getValue();
+        LiveData<Resource<DailyChallenge>> challengeLiveData = ApiUtils.dailyChallengeState;
+        Resource<DailyChallenge> apiResponse = challengeLiveData.getValue();
 
         if (apiResponse != null) {
 
@@ -170,8 +175,8 @@ public final class DailyChallengeActivity extends BaseActivityKotlin<ActivityDai
 
             String currentUid = PreferenceManagerApp.getUserId();
 
-            if ((apiResponse instanceof ApiResult.Success)) {
-                ApiResult.Success<DailyChallenge> success = (ApiResult.Success<DailyChallenge>) apiResponse;
+            if ((apiResponse instanceof Resource.Success)) {
+                Resource.Success<DailyChallenge> success = (Resource.Success<DailyChallenge>) apiResponse;
 
                 boolean challengeCompleted = (success.getData().getStatus() == ChallengeState.COMPLETED);
 
@@ -215,15 +220,15 @@ public final class DailyChallengeActivity extends BaseActivityKotlin<ActivityDai
      * Acts only on a Success result. bonusText is put even when it is null.
      */
     public final void openLobbyWithReward() {
-        LiveData<ApiResult<DailyChallenge>> challengeLiveData = Globals.dailyChallenge;
-        ApiResult<DailyChallenge> apiResponse = challengeLiveData.getValue();
+        LiveData<Resource<DailyChallenge>> challengeLiveData = ApiUtils.dailyChallengeState;
+        Resource<DailyChallenge> apiResponse = challengeLiveData.getValue();
 
         if (apiResponse != null) {
-            if ((apiResponse instanceof ApiResult.Success)) {
+            if ((apiResponse instanceof Resource.Success)) {
                 Intent intent = new Intent(this, ActivityTournamentLobby.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                ApiResult.Success<DailyChallenge> success = (ApiResult.Success<DailyChallenge>) apiResponse;
+                Resource.Success<DailyChallenge> success = (Resource.Success<DailyChallenge>) apiResponse;
 
                 Integer wcbAmount = null;
                 wcbAmount = (success.getData().getRewardInfo() == null) ? null : success.getData().getRewardInfo().getBonusAmount();
@@ -318,6 +323,8 @@ public final class DailyChallengeActivity extends BaseActivityKotlin<ActivityDai
 
         // The handler must exist before onResume registers it with SocketConnectionManager.
         setupHandler();
+        // Registered now too, so the reply to the request below can't reach the previous screen.
+        SocketConnectionManager.setHandler(messageHandler);
 
         showProgress(getString(R.string.please_wait));
 

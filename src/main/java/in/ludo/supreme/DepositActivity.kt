@@ -145,8 +145,8 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         payload["order_id"] = orderId
         payload["mode"] = mode
         payload["uid"] = PreferenceManagerApp.get_id()
-        payload["winning_amount_available"] = app.userDetails.userDetail.actualCoins
-        payload["bonus_amount_available"] = app.userDetails.userDetail.bonusCoins
+        payload["winning_amount_available"] = app.userData.userDetail.actualCoins
+        payload["bonus_amount_available"] = app.userData.userDetail.bonusCoins
         payload["date"] = Date(TimeUtils.getCurrentTime())
         payload["packageName"] = "in.crush.chocogold"
         PayloadHelper.putOptional(payload, "coupon_id", couponId)
@@ -314,7 +314,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                                 // The Juspay path opens the options screen with a fresh order id.
                                 // Only the sheet path stores the availability result that
                                 // startPaymentFlow reads back.
-                                if (app.remoteConfig != null && app.remoteConfig.juspayEnabled) {
+                                if (app.config != null && app.config.juspayEnabled) {
                                     openDepositOptions(
                                         getAmount().toString(),
                                         generateOrderId(),
@@ -381,7 +381,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                             setCouponId(appliedCoupon?.cid.toString())
                             setCouponCode(appliedCoupon?.code)
                             setCouponApplied(appliedCoupon?.cid, true)
-                            val binding = getBinding()
+                            val binding = requireBinding()
 
                             val code =
                                 if (couponApplyResponse.couponDetail == null || couponApplyResponse.couponDetail?.code == null) "" else couponApplyResponse.couponDetail?.code.toString()
@@ -477,7 +477,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
      */
     private fun prefetchPaymentSdk() {
         try {
-            if (app.remoteConfig != null && app.remoteConfig.juspayEnabled) {
+            if (app.config != null && app.config.juspayEnabled) {
                 val innerPayload = JSONObject()
                 innerPayload.put("clientId", AppConfig.getJuspayClientId())
                 val fetchPayload = JSONObject()
@@ -657,7 +657,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
     }
 
     fun setupViews() {
-        val binding = getBinding()
+        val binding = requireBinding()
         binding.toolbar.titleToolbar.text = getString(R.string.title_add_money)
         binding.toolbar.btnBack.setOnClickListener {
             SoundUtils.playClick()
@@ -677,6 +677,10 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 setAmount(s?.toString()?.toIntOrNull() ?: 0)
             }
         })
+        // The amount field's own listeners: focus styling with its analytics event, and the coupon
+        // reset and tip that follow each edit.
+        binding.etAmount.onFocusChangeListener = AmountFocusListener(binding, this)
+        binding.etAmount.addTextChangedListener(AmountTextWatcher(binding, this))
         binding.ivAmountIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_cross))
         binding.ivAmountIcon.setColorFilter(ContextCompat.getColor(this, R.color.tip_icon), PorterDuff.Mode.SRC_ATOP)
         binding.llTip.visibility = View.INVISIBLE
@@ -755,7 +759,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         couponAdapter = CouponAdapter(this, ArrayList<Coupon>(), object : CouponAdapter.Listener {
             override fun onDetailsClick(coupon: Coupon?) {
                 if (coupon != null) {
-                    showCouponDetails(CouponDialog.MODE_DETAIL, coupon)
+                    showCouponDetails(CouponDialog.MODE_APPLIED, coupon)
                 }
             }
 
@@ -811,6 +815,18 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
 
     fun getCouponId(): String? {
         return couponId
+    }
+
+    fun getAppliedCoupon(): Coupon? {
+        return appliedCoupon
+    }
+
+    fun callResetCoupon() {
+        resetCoupon()
+    }
+
+    fun callGetSuggestionForAmount(amount: Int): String? {
+        return getSuggestionForAmount(amount)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -869,7 +885,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
     override fun onResume() {
         super.onResume()
         // Registered on every resume so socket replies reach this activity's handler.
-        SocketConnectionManager.registerHandler(
+        SocketConnectionManager.setHandler(
             messageHandler
         )
     }
@@ -905,7 +921,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
     }
 
     private fun populateQuickOptions() {
-        val binding = getBinding()
+        val binding = requireBinding()
         binding.ivAmountIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_cross))
         binding.llQuickOptions.visibility = View.VISIBLE
         // Show quick options
@@ -952,7 +968,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
     }
 
     private fun resetCoupon() {
-        val binding = getBinding()
+        val binding = requireBinding()
         binding.tvCcInfo.text = getString(R.string.applyCoupons)
         binding.tvCcInfo.setTextColor(
             ContextCompat.getColor(
@@ -988,19 +1004,19 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
 
     fun showCouponDetails(mode: Int, coupon: Coupon?) {
         couponDialog = CouponDialog(this, mode, coupon, object : CouponDialog.Callback2 {
-            override fun onCouponSelected(cd: Coupon) {
+            override fun onApply(cd: Coupon) {
                 applyCoupon(cd.code, "pre-suggested")
             }
-            override fun onCodeEntered(couponCode: String) {
+            override fun onSubmit(couponCode: String) {
                 applyCoupon(couponCode, "manual")
             }
-            override fun onDismissed() {
+            override fun onDismiss2() {
                 if (mode == CouponDialog.MODE_NEW) {
                     setLayoutListenerEnabled(false)
                 }
             }
         })
-        couponDialog?.display()
+        couponDialog?.showDialog()
 
         val data: MutableMap<String, Any> = HashMap()
         data["uid"] = PreferenceManagerApp.get_id()
@@ -1016,7 +1032,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
 
     // Show tip message below the amount field
     fun showAmountTip(error: Boolean, msg: String) {
-        val binding = getBinding()
+        val binding = requireBinding()
         // Focuses the amount field first. The error style marks the field activated and
         // unselected; the normal style does the reverse.
         binding.etAmount.requestFocus()
@@ -1194,11 +1210,11 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             // spaces is used whole.
             jsonObject.put(
                 "buyerFirstName",
-                Regex(" ").split(app.userDetails.userDetail.name, 2)[0]
+                Regex(" ").split(app.userData.userDetail.name, 2)[0]
             )
-            jsonObject.put("buyerEmail", app.userDetails.userDetail.email)
+            jsonObject.put("buyerEmail", app.userData.userDetail.email)
 
-            jsonObject.put("merchantIdentifier", app.remoteConfig.mobikwikMerchantId)
+            jsonObject.put("merchantIdentifier", app.config.mobikwikMerchantId)
 
             jsonObject.put("currency", currency)
 
@@ -1234,28 +1250,28 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         trackAddMoneyEvent(amount, orderId, "cashfree")
 
         val orderInfo: MutableMap<String, String> = HashMap()
-        orderInfo["appId"] = app.remoteConfig.cashfreeAppId
+        orderInfo["appId"] = app.config.cashfreeAppId
         orderInfo["orderId"] = orderId
         orderInfo["orderAmount"] = amount
         orderInfo["orderNote"] = "Add Play Money Fee"
-        orderInfo["customerName"] = app.userDetails.userDetail.name
+        orderInfo["customerName"] = app.userData.userDetail.name
 
         // A null or empty phone uses the fixed digits. Otherwise the first three characters are
         // dropped, so a 13-character value keeps its last 10.
-        if (TextUtils.isEmpty(app.userDetails.userDetail.phone)) {
+        if (TextUtils.isEmpty(app.userData.userDetail.phone)) {
             orderInfo["customerPhone"] = "1234567890"
         } else {
             orderInfo["customerPhone"] =
-                app.userDetails.userDetail.phone.substring(3)
+                app.userData.userDetail.phone.substring(3)
         }
 
         // Email falls back to an address built from the phone. When both are null the key is left
         // out.
-        if (app.userDetails.userDetail.email != null) {
-            orderInfo["customerEmail"] = app.userDetails.userDetail.email
-        } else if (app.userDetails.userDetail.phone != null) {
+        if (app.userData.userDetail.email != null) {
+            orderInfo["customerEmail"] = app.userData.userDetail.email
+        } else if (app.userData.userDetail.phone != null) {
             orderInfo["customerEmail"] =
-                app.userDetails.userDetail.phone + "@payments.example"
+                app.userData.userDetail.phone + "@payments.example"
         }
 
         // Empty string when there is no Cashfree web config.
@@ -1394,14 +1410,14 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         // the Cashfree and Paytm calls track whole units.
         val requestParams: MutableMap<String, Any> = HashMap()
         requestParams["amount"] = (getAmount() * 100).toString()
-        requestParams["buyerEmail"] = app.userDetails.userDetail.email
+        requestParams["buyerEmail"] = app.userData.userDetail.email
         requestParams["currency"] = currency
-        requestParams["merchantIdentifier"] = app.remoteConfig.mobikwikMerchantId
+        requestParams["merchantIdentifier"] = app.config.mobikwikMerchantId
         requestParams["orderId"] = getOrderId()
         requestParams["returnUrl"] = ApiEndpoints.getMobikwikClientHookUrl()
 
         requestParams["buyerFirstName"] =
-            Regex(" ").split(app.userDetails.userDetail.name, 2)[0]
+            Regex(" ").split(app.userData.userDetail.name, 2)[0]
 
         if ((paymentConfig != null) && paymentConfig?.mobikwikWeb != null) requestParams["txnType"] = paymentConfig?.mobikwikWeb?.allowedPaymentOptions ?: ""
 
@@ -1433,7 +1449,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
 
                 val order = PaytmOrder(
                     orderId,
-                    app.remoteConfig?.paytmMerchantId,
+                    app.config?.paytmMerchantId,
                     tokenInfo.data.token,
                     String.format(resources.getString(R.string.paytm_amount_format), amount),
                     tokenInfo.data.callbackUrl
@@ -1537,7 +1553,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         // "14999999-<uid>-<couponId>".
         orderIdBuilder.append((random.nextDouble() * max).toLong() + max + 1L)
         orderIdBuilder.append("-")
-        orderIdBuilder.append(app.userDetails.userDetail.uid)
+        orderIdBuilder.append(app.userData.userDetail.uid)
         if (!TextUtils.isEmpty(couponId)) {
             orderIdBuilder.append("-")
             orderIdBuilder.append(couponId)
@@ -1554,7 +1570,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
             EmitManager.emit(JSONObject(), "CHECK_PAYMENT_AVAILABILITY")
         } else {
             // A null remoteConfig falls through to the deposit options screen.
-            if (app.remoteConfig != null && !app.remoteConfig.juspayEnabled) {
+            if (app.config != null && !app.config.juspayEnabled) {
                 showPaymentOptions()
                 return
             }
@@ -1610,8 +1626,8 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 paymentSheet?.setPaymentConfig(paymentConfig)
 
                 paymentSheet?.setGatewayTexts(
-                    app.remoteConfig.mobikwikGatewayText,
-                    app.remoteConfig.cashFreeGatewayText
+                    app.config.mobikwikGatewayText,
+                    app.config.cashFreeGatewayText
                 )
                 paymentSheet?.showNow(supportFragmentManager, paymentSheet?.tag)
             }

@@ -45,19 +45,19 @@ import unnamed.Nudge;
 import unnamed.AnalyticsManager;
 import unnamed.NudgeDialog;
 import com.google.gson.JsonParser;
-import unnamed.PaymentOptionsAdapter;
+import unnamed.PaymentInstrumentAdapter;
 import unnamed.PaymentFlowTracker;
 import unnamed.LoaderDialog;
 import androidx.core.content.ContextCompat;
 import com.google.gson.reflect.TypeToken;
 import unnamed.AppConfig;
-import unnamed.Endpoints;
+import unnamed.ApiEndpoints;
 import unnamed.PaymentValidator;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.PaymentResultDialog;
-import unnamed.NudgeHelper;
+import unnamed.NudgeTracker;
 import unnamed.PaymentOptions;
 import unnamed.PaymentOptionListener;
 import unnamed.ErrorReporter;
@@ -160,7 +160,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
     public void onResume() {
         super.onResume();
         // We are configuring response handler again for this activity to receive callbacks
-        GamePlayHelper.setHandler(responseHandler);
+        SocketConnectionManager.setHandler(responseHandler);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             // orderId extra therefore leaves that field out of the request.
             payload.put("coupon_id", couponId);
 
-            NudgeHelper.addToPayload(NudgePlace.JUSPAY_DEPOSIT, payload);
+            NudgeTracker.attachNudgeInfo(NudgePlace.JUSPAY_DEPOSIT, payload);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -281,7 +281,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             cards = gson.fromJson(jsonString, type);
         }
 
-        PaymentOptionsAdapter adapter = new PaymentOptionsAdapter(this, paymentOptions, this, cards);
+        PaymentInstrumentAdapter adapter = new PaymentInstrumentAdapter(this, paymentOptions, this, cards);
         optionsList.setAdapter(adapter);
     }
 
@@ -442,7 +442,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                         Gson gson = AppConfig.gson;
                         Nudge nudge = gson.fromJson(response.getAsJsonObject("nudge").toString(), Nudge.class);
 
-                        NudgeHelper.record(NudgePlace.JUSPAY_DEPOSIT, nudge);
+                        NudgeTracker.trackNudge(NudgePlace.JUSPAY_DEPOSIT, nudge);
 
                         NudgeDialog dialog = new NudgeDialog(this, nudge, () -> in.ludo.supreme.DepositOptionsActivity.this.finish());
 
@@ -480,7 +480,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                     analyticsMap.put("t", lastSelection); // payment type
                     success = jsonObject.optBoolean("success", false);
                     // isFtd is false whenever the service holder or the user detail is missing.
-                    boolean isFtd = preferences.serviceHolder != null && preferences.serviceHolder.getUserDetail() != null ? preferences.serviceHolder.getUserDetail().isFirstDeposit() : false;
+                    boolean isFtd = preferences.userData != null && preferences.userData.getUserDetail() != null ? preferences.userData.getUserDetail().isFirstDeposit() : false;
                     boolean hasUserShownReferralupdate = PreferenceManagerApp.isReferralHiddenForSession();
                     isTransactionSuccessful = jsonObject.optBoolean("isTransactionSuccessful", false);
 
@@ -709,7 +709,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                             // We are saving this option to be shown in quick options again later
                             saveQuickOption(opt, type);
 
-                            confirmPayment(Endpoints.confirmPaymentEndpoint(), payload.toString());
+                            confirmPayment(ApiEndpoints.confirmPaymentEndpoint(), payload.toString());
                             ErrorReporter.log(innerPayload.toString());
                             PaymentFlowTracker.markFinished(DepositOptionsActivity.this);
                             hyperServices.terminate();

@@ -16,7 +16,7 @@ import org.json.JSONObject
 import unnamed.AnalyticsManager
 import unnamed.AppLogger
 import unnamed.AppSession
-import unnamed.ConnectionCallback
+import unnamed.ConnectionListener
 import unnamed.EmitManager
 import unnamed.ErrorReporter
 import unnamed.SocketConnectListener
@@ -214,7 +214,7 @@ class GameplayService : Service(), SocketConnectListener {
     private fun setGameplaySocketHandlerAndCallback() {
         // The handler is static and shared, so the socket delivers to whichever instance set it
         // last.
-        SocketConnectionManager.setMessageHandler(handler)
+        SocketConnectionManager.setHandler(handler)
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -222,7 +222,7 @@ class GameplayService : Service(), SocketConnectListener {
         ErrorReporter.log("********* GamePlayIpc BINDED(onBind) GOT CALLED  $this")
         // The handler must exist before it is given to the socket manager.
         initHandler()
-        SocketConnectionManager.setMessageHandler(handler)
+        SocketConnectionManager.setHandler(handler)
 
 
         if (configuration.connectionManagerGameplay != null) {
@@ -231,7 +231,7 @@ class GameplayService : Service(), SocketConnectListener {
         // No main socket means the process was restarted. The user is sent to login, but the
         // binder is still returned.
         processDeathOccurred =
-            configuration.connectionManager?.socketManager?.getSocket() == null
+            configuration.connectionManager?.socketState?.getSocket() == null
         if (processDeathOccurred) {
             val context = PreferenceManagerApp.Pref_Context
             redirectToLoginClearingTask(context)
@@ -345,9 +345,9 @@ class GameplayService : Service(), SocketConnectListener {
         if (handler == null) {
             initHandler()
         }
-        SocketConnectionManager.setMessageHandler(handler)
+        SocketConnectionManager.setHandler(handler)
         processDeathOccurred =
-            configuration.connectionManager?.socketManager?.getSocket() == null
+            configuration.connectionManager?.socketState?.getSocket() == null
         if (processDeathOccurred) {
             val context = PreferenceManagerApp.Pref_Context
             redirectToLoginClearingTask(context)
@@ -398,7 +398,7 @@ class GameplayService : Service(), SocketConnectListener {
                 configuration.connectionManagerGameplay.ngIpx = ng_ipx
             }
             configuration.connectionManagerGameplay.setSocketConnectListener(this)
-            configuration.connectionManagerGameplay.connectionCallback = object : ConnectionCallback {
+            configuration.connectionManagerGameplay.listener = object : ConnectionListener {
                 override fun onConnected() {
                     ErrorReporter.log("Connection established in Gameplay Screen")
                 }

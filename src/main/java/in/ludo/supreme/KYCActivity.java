@@ -85,9 +85,9 @@ import unnamed.AppConfig;
 import unnamed.FormField;
 import unnamed.DocumentOption;
 import unnamed.UploadItem;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.LanguageUtils;
-import unnamed.KycFormResponse;
+import unnamed.KycForm;
 import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
@@ -178,7 +178,7 @@ public class KYCActivity extends BaseActivityCompat {
 
                     try {
                         String json = message.obj.toString();
-                        KycFormResponse response = AppConfig.gsonInstance.fromJson(json, KycFormResponse.class);
+                        KycForm response = AppConfig.gsonInstance.fromJson(json, KycForm.class);
 
                         // A successful reply with null form fields is treated as fatal, and the
                         // screen closes. Any error reply also closes it.
@@ -308,17 +308,17 @@ public class KYCActivity extends BaseActivityCompat {
                         AccountStatusResponse response = AppConfig.gsonInstance.fromJson(json, AccountStatusResponse.class);
                         if (response.isSuccess()) {
 
-                            if (prefManager.serviceHolder != null &&
-                                    prefManager.serviceHolder.getUserDetail() != null)
-                                prefManager.serviceHolder.getUserDetail().setKycStatus(response.getKycStatus());
+                            if (prefManager.userData != null &&
+                                    prefManager.userData.getUserDetail() != null)
+                                prefManager.userData.getUserDetail().setKycStatus(response.getKycStatus());
 
                             // A delinked bank account takes priority over an external message, and
                             // the saved bank details are dropped before the dialog shows.
                             if (response.getBankAccountDelinkedHtml() != null) {
 
-                                if (prefManager.serviceHolder != null &&
-                                        prefManager.serviceHolder.getUserDetail() != null)
-                                    prefManager.serviceHolder.getUserDetail().setBankDetails(null);
+                                if (prefManager.userData != null &&
+                                        prefManager.userData.getUserDetail() != null)
+                                    prefManager.userData.getUserDetail().setBankDetails(null);
 
                                 int type = 1;
                                 String title = response.getBankAccountDelinkedHtml().header;
@@ -1316,7 +1316,7 @@ public class KYCActivity extends BaseActivityCompat {
         super.onResume();
         // Hands this screen's handler to GamePlayHelper each time the screen comes back to the
         // foreground.
-        GamePlayHelper.setHandler(messageHandler);
+        SocketConnectionManager.setHandler(messageHandler);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Result;
+import unnamed.Resource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.WalletListener;
 import unnamed.EmitManager;
@@ -55,20 +55,21 @@ import com.google.gson.JsonParser;
 import unnamed.InfoDialog;
 import unnamed.DistributionDialog;
 import unnamed.LoaderDialog;
-import unnamed.SocketListener;
+import unnamed.ConnectionListener;
 import unnamed.ActivityTracker;
 import unnamed.AppConfig;
+import unnamed.ApiUtils;
 import unnamed.ImageLoader;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.GameLauncher;
 import unnamed.AppConfigData;
-import unnamed.ShareDialogListener;
+import unnamed.DialogCallback;
 import unnamed.AppSession;
 import unnamed.ClickTracker;
 import unnamed.AlertDialogBuilder;
 import unnamed.PayoutData;
 import unnamed.Rooms;
-import unnamed.GameSocketConnection;
+import unnamed.GameplaySocketClient;
 import unnamed.JoinPaymentCallback;
 import unnamed.ConfigManager;
 import unnamed.PaymentFlow;
@@ -117,6 +118,8 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
     * Static so that GamePlayHelper can deliver messages to whichever instance last resumed.
     */
    public static Handler messageHandler;
+   /** The app config this screen reads, as BaseActivityCompat keeps it (remoteConfig). */
+   public AppConfigData appConfigData;
    public WeakReference<WalletListener> selfRef = new WeakReference<>(this);
 
     public ImageButton backButton;
@@ -127,11 +130,14 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      appConfigData = remoteConfig;
 
       // Views must exist before the share code intent fills shareCodeInput and clicks joinButton.
       initViews();
       handleShareCodeIntent();
       initHandler();
+      // Replies to the requests sent below (and by the share code join) come to this screen.
+      SocketConnectionManager.setHandler(messageHandler);
 
       payoutData = AppConfig.payoutData;
       // Payout data is requested once and cached globally. The reply arrives as message 2612,
@@ -226,7 +232,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          dailyChallengeGroup.setVisibility(View.VISIBLE);
          // The icon is updated only while the daily challenge is enabled. Otherwise the group
          // stays hidden and nothing is observed.
-         AppConfig.dailyChallenge.observe(this, this::onDailyChallengeUpdate);
+         ApiUtils.dailyChallengeState.observe(this, this::onDailyChallengeUpdate);
       }
       else {
          dailyChallengeGroup.setVisibility(View.GONE);
@@ -382,11 +388,11 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       }
    }
 
-   public final void onDailyChallengeUpdate(Result<DailyChallenge> result) {
+   public final void onDailyChallengeUpdate(Resource<DailyChallenge> result) {
       DailyChallenge dc = null;
       // Any result other than a success with data clears the icon.
-      if (result instanceof Result.Success) {
-         dc = (DailyChallenge) ((Result.Success) result).getData();
+      if (result instanceof Resource.Success) {
+         dc = (DailyChallenge) ((Resource.Success) result).getData();
       }
 
       if (dc != null) {
@@ -442,8 +448,8 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          // The cast requires the application object to be a PreferenceManagerApp, otherwise it
          // throws ClassCastException.
          PreferenceManagerApp m = ((PreferenceManagerApp)this.getApplicationContext());
-         if(m != null && m.clientConfig != null){
-            if(m.clientConfig.isAllowVariableAmountTable() && !ConfigUtils.isCashHidden(this)){
+         if(m != null && m.config != null){
+            if(m.config.isAllowVariableAmountTable() && !ConfigUtils.isCashHidden(this)){
                customAmountInput.setVisibility(View.VISIBLE);
 
             }
@@ -523,13 +529,13 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    public void updateMaxPlayersText() {
       switch (maxPlayers) {
          case 4: {
-            playersText.setText(String.format(getString(2131886668), 3, 4));
+            playersText.setText(String.format(getString(R.string.pwf_players_format), 3, 4));
          } break;
          case 3: {
-            playersText.setText(String.format(getString(2131886668), 2, 3));
+            playersText.setText(String.format(getString(R.string.pwf_players_format), 2, 3));
          } break;
          case 2: {
-            playersText.setText(String.format(getString(2131886668), 1, 2));
+            playersText.setText(String.format(getString(R.string.pwf_players_format), 1, 2));
          } break;
       }
    }
@@ -678,8 +684,8 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                            }
                            // start the game
                            startGame(true);
-                        } else if (((PreferenceManagerApp) this.getApplicationContext()).clientConfig != null &&
-                                ((PreferenceManagerApp) this.getApplicationContext()).clientConfig.isDepositEnabled() &&
+                        } else if (((PreferenceManagerApp) this.getApplicationContext()).config != null &&
+                                ((PreferenceManagerApp) this.getApplicationContext()).config.isDepositEnabled() &&
                                         !ConfigUtils.isCashHidden(this)
                         && FeatureFlags.isDepositFlowEnabled()) {
                            Intent intent = new Intent(this, DepositActivity.class);
@@ -751,8 +757,8 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                         }
 
                         startGame(false);
-                     } else if (((PreferenceManagerApp) this.getApplicationContext()).clientConfig != null &&
-                             ((PreferenceManagerApp) this.getApplicationContext()).clientConfig.isDepositEnabled() &&
+                     } else if (((PreferenceManagerApp) this.getApplicationContext()).config != null &&
+                             ((PreferenceManagerApp) this.getApplicationContext()).config.isDepositEnabled() &&
                                      !ConfigUtils.isCashHidden(this) && FeatureFlags.isDepositFlowEnabled()) {
                         Intent intent = new Intent(this, DepositActivity.class);
                         intent.putExtra("initiated_from", "pwf");
@@ -927,11 +933,11 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    @Override
    public void connectToGame(boolean isJoin) {
 
-      GameSocketConnection connection = session.gameConnection;
+      GameplaySocketClient connection = session.gameConnection;
       String gameUrl = connection.serverUrl;
       // The listener is set before connect below so that no callback can be missed. It replaces
       // any listener the shared connection already had.
-      connection.listener = new SocketListener() {
+      connection.listener = new ConnectionListener() {
          @Override
          public void onConnected() {
             ErrorReporter.log("Connection established in PWF Screen");
@@ -1120,7 +1126,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       if (this.infoDialog != null && this.infoDialog.isShowing()) {
          this.infoDialog.close();
       }
-      this.infoDialog = new InfoDialog(this, new ShareDialogListener() {
+      this.infoDialog = new InfoDialog(this, new DialogCallback() {
          @Override
          public void onConfirm() {
             ClickTracker.track();
@@ -1149,7 +1155,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       super.onResume();
       // Re-registers this screen's handler on every resume so that replies reach this instance
       // after another screen has installed its own.
-      GamePlayHelper.setHandler(messageHandler);
+      SocketConnectionManager.setHandler(messageHandler);
       // The tracker holds only a weak reference, so registering does not keep a finished activity
       // alive. It is removed again in onDestroy.
       ActivityTracker.getInstance().register(selfRef);

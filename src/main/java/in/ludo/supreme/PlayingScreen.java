@@ -61,6 +61,8 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
      */
     public static GameplayUnityListener gameplayListener;
     public static Handler sharedHandler;
+    /** The playing screen while it exists (from onCreate to onDestroy), else null. */
+    public static PlayingScreen instance;
     public ConnectingDialog connectingDialog;
     public Handler mainHandler;
     public LoaderDialog loadingIndicator;
@@ -280,6 +282,7 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        instance = this;
 
         Intent intent = getIntent();
         // With no launch intent there is nothing to play, so the screen returns to the dashboard.
@@ -419,6 +422,9 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
 
         host.destroy();
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -39,7 +39,7 @@ import unnamed.ImageLoader
 import unnamed.LoaderDialog
 import unnamed.LoserSound
 import unnamed.RestClient
-import unnamed.SocketConnectionListener
+import unnamed.ConnectionListener
 import unnamed.SocketConnectionManager
 import unnamed.TimeUtils
 import unnamed.WinnerSound
@@ -52,7 +52,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import androidx.core.content.ContextCompat
 
-class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), View.OnClickListener {
+class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), View.OnClickListener, ConnectionListener {
     companion object {
         @JvmStatic
         var handler: Handler? = null
@@ -75,7 +75,21 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
         val manager = configuration.connectionManager
         manager.currentActivity = this
         manager.listener = this
-        SocketConnectionManager.registerHandler(handler)
+        SocketConnectionManager.setHandler(handler)
+    }
+
+    // The main socket's progress while this screen is in front (it registers in onResume).
+
+    override fun onConnected() {
+        ErrorReporter.log("Main socket connected on RoundWinner Screen")
+    }
+
+    override fun onConnectionFailed() {
+        ErrorReporter.log("Main socket connection failed on RoundWinner Screen")
+    }
+
+    override fun onAuthenticated() {
+        runOnUiThread { hideLoader() }
     }
 
     override fun inflateBinding(inflater: LayoutInflater) = ActivityRoundWinnerBinding.inflate(inflater)
@@ -554,7 +568,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                                 configuration.gameplayConnectionManager.ngIpx = gps_response.ng_ipx
                             }
                             ErrorReporter.log("trying socket connection")
-                            configuration.gameplayConnectionManager.connectionListener = object : SocketConnectionListener {
+                            configuration.gameplayConnectionManager.listener = object : ConnectionListener {
                                 override fun onConnected() {
                                     ErrorReporter.log("Connection established in RoundWinner Screen")
                                 }
@@ -609,7 +623,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
             .flatMap { nj ->
                 Flowable.fromSingle(
                     Single.create<JsonObject> { emitter ->
-                        RestClient.getMttUserProgress(
+                        RestClient.fetchDefaults(
                             emitter
                         )
                     })

@@ -56,7 +56,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ClickTracker;
 import unnamed.Clock;
 import androidx.core.content.ContextCompat;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
@@ -992,7 +992,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
     @Override
     public void onResume() {
         super.onResume();
-        GamePlayHelper.registerHandler(messageHandler);
+        SocketConnectionManager.setHandler(messageHandler);
     }
 
     /**
@@ -1075,9 +1075,9 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
             object.addProperty("success",success);
             message.obj = object;
 
-            // Results are posted through GamePlayHelper's handler, not through messageHandler
+            // Results are posted through the socket's shared handler, not through messageHandler
             // directly.
-            GamePlayHelper.handler.sendMessage(message);
+            SocketConnectionManager.handler.sendMessage(message);
         }
     }
 

@@ -45,17 +45,17 @@ import unnamed.BaseConfigData;
 import unnamed.Clock;
 import unnamed.ClickTracker;
 import unnamed.FontManager;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.KycSheetDialog;
 import unnamed.LoaderDialog;
 import unnamed.ErrorReporter;
 import unnamed.NudgeActionListener;
-import unnamed.NudgeData;
+import unnamed.Nudge;
 import unnamed.NudgeDialog;
 import unnamed.NudgeListener;
 import unnamed.NudgeTracker;
 import unnamed.EmitManager;
-import unnamed.UserDetailsResponse;
+import unnamed.UserResponse;
 
 /**
  * This screen withdraws coins. It shows the main balance and allowed range, offers the payout
@@ -67,7 +67,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
 
     public FontManager fontManager;
     public ImageView kycIcon, upiRadio, bankRadio, paytmRadio;
-    public UserDetailsResponse.Details userDetail;
+    public UserResponse.UserDetail userDetail;
     public ConstraintLayout optionsLayout, detailsLayout, kycPrompt;
     public LoaderDialog loader;
     public AppConfigData withdrawalConfig;
@@ -92,14 +92,14 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         super.onCreate(savedInstanceState);
         this.fontManager = FontManager.getInstance();
         this.loader = new LoaderDialog(this);
-        AppConfigData withdrawalConfig = ((PreferenceManagerApp) getApplicationContext()).configData;
+        AppConfigData withdrawalConfig = ((PreferenceManagerApp) getApplicationContext()).config;
         this.withdrawalConfig = withdrawalConfig;
 
         // Without the config and user details, nothing is set up and the screen backs out.
         // onResume repeats the same check before touching any view.
         if (!(withdrawalConfig == null
-                || ((PreferenceManagerApp) getApplicationContext()).userDetailsResponse == null)) {
-            this.userDetail = ((PreferenceManagerApp) getApplicationContext()).userDetailsResponse.getUserDetail();
+                || ((PreferenceManagerApp) getApplicationContext()).userData == null)) {
+            this.userDetail = ((PreferenceManagerApp) getApplicationContext()).userData.getUserDetail();
             initViews();
             createMessageHandler();
             BaseConfigData appConfigData = this.withdrawalConfig;
@@ -124,17 +124,17 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
     public void onResume() {
         super.onResume();
         // The handler is registered on every resume so responses reach this screen's handler.
-        GamePlayHelper.setHandler(this.messageHandler);
+        SocketConnectionManager.setHandler(this.messageHandler);
         AppConfigData appConfigData = this.withdrawalConfig;
         if (appConfigData == null
-                || ((PreferenceManagerApp) getApplicationContext()).userDetailsResponse == null) {
+                || ((PreferenceManagerApp) getApplicationContext()).userData == null) {
             onBackPressed();
             return;
         }
         // This is re-read on every resume, not only in onCreate. The form is then rebuilt from
         // whatever the app-level details hold after returning from the KYC, bank or UPI screens
         // this activity starts.
-        this.userDetail = ((PreferenceManagerApp) getApplicationContext()).userDetailsResponse.getUserDetail();
+        this.userDetail = ((PreferenceManagerApp) getApplicationContext()).userData.getUserDetail();
         // The KYC prompt replaces the form only when KYC is enabled, the withdrawal count equals
         // withdrawalCountForKyc exactly, and the status is not APPROVED. The status comparison
         // ignores case. A count above or below that number gets the form instead.
@@ -349,9 +349,9 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                             // which Gson turns into null, and the check below skips it.
                             String nudgeJson = responseBody.optString("nudge");
                             Gson gson = AppConfig.gson;
-                            NudgeData nudgeData = (NudgeData) (!(gson instanceof Gson)
-                                    ? gson.fromJson(nudgeJson, NudgeData.class)
-                                    : GsonInstrumentation.fromJson(gson, nudgeJson, NudgeData.class));
+                            Nudge nudgeData = (Nudge) (!(gson instanceof Gson)
+                                    ? gson.fromJson(nudgeJson, Nudge.class)
+                                    : GsonInstrumentation.fromJson(gson, nudgeJson, Nudge.class));
                             if (nudgeData != null) {
                                 NudgeTracker.trackNudge(NudgePlace.WITHDRAW_SCREEN, nudgeData);
                                 new NudgeDialog(WithdrawAmountActivity.this, nudgeData,
@@ -784,7 +784,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
     }
 
     public void fillBankDetails() {
-        BankDetails bankDetails = ((PreferenceManagerApp) getApplicationContext()).userDetailsResponse.getUserDetail().getBankDetails();
+        BankDetails bankDetails = ((PreferenceManagerApp) getApplicationContext()).userData.getUserDetail().getBankDetails();
         if (bankDetails != null) {
             this.accountNumberInput.setText(bankDetails.getAccountNumber());
             String str = "A/C - " + bankDetails.getBankName();
@@ -796,6 +796,15 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
             this.bankAccountLayout.setHint(str);
             this.addBankButton.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * With no saved bank account (none yet, or unlinked since), the bank row drops the account an
+     * earlier fillBankDetails may have shown and goes back to its plain hint.
+     */
+    public void onBankDetailsMissing() {
+        this.accountNumberInput.setText("");
+        this.bankAccountLayout.setHint(getString(R.string.withdraw_bank));
     }
 
     public final boolean isValidUpiId(String str) {

@@ -19,16 +19,24 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start on its host (README: mvn -B test -Pstart): Robolectric creates the Application
- * that the manifest names, this launches the manifest's launcher activity and then follows the
- * app's own flow for start.seconds of main-looper time, printing each screen that opens and the
- * texts that it shows. It is a launcher, not a test of a job.
+ * The app's start on its host (README: mvn -B test -Pstart): it starts the game-server stand-in with
+ * its data file (-Dstart.data=FILE), Robolectric creates the Application that the manifest names,
+ * this launches the manifest's launcher activity and then follows the app's own flow for
+ * start.seconds of main-looper time, printing each screen that opens and the texts that it shows.
+ * It is a launcher, not a test of a job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        try (GameServer server = new GameServer()) {
+            System.out.println("game server: " + server.url);
+            run();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -40,6 +48,7 @@ public class StartApp {
                 System.out.println("screen: " + screen.getName());
                 printTexts(activity.getWindow().getDecorView());
             }
+            Thread.sleep(50);   // lets the network threads deliver
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             intent = shadowOf(app).getNextStartedActivity();
         }

@@ -63,7 +63,7 @@ import unnamed.AttachmentCallback;
 import unnamed.TransactionResponse;
 import unnamed.CommentsAdapter;
 import unnamed.ImageLoader;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.TransactionDialog;
 import unnamed.AppSession;
 import unnamed.ClickTracker;
@@ -567,7 +567,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                         try {
                             JSONObject requestData = new JSONObject();
                             requestData.put("filePath",resultUri.getPath());
-                            requestData.put("auth", AppSession.getInstance().authToken);
+                            requestData.put("auth", AppSession.getInstance().accessToken);
                             // Set before sending so the 2801 reply can name the uploaded file.
                             attachmentPath = resultUri.getPath();
                             showProgress(getString(R.string.loading));
@@ -588,6 +588,6 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        GamePlayHelper.setHandler(handler);
+        SocketConnectionManager.setHandler(handler);
     }
 }

@@ -36,7 +36,7 @@ import unnamed.LoaderDialog;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.AppConfig;
 import unnamed.TicketsAdapter;
-import unnamed.GamePlayHelper;
+import unnamed.SocketConnectionManager;
 import unnamed.ClickTracker;
 import unnamed.ErrorReporter;
 
@@ -291,6 +291,6 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        GamePlayHelper.setHandler(handler);
+        SocketConnectionManager.setHandler(handler);
     }
 }

@@ -144,7 +144,7 @@ public class GenericCTAHandler {
                     Message msg = new Message();
                     msg.what = 2795;
                     msg.obj = ctaData.getParams().get("mttid");
-                    SocketConnectionManager.mttHandler.sendMessage(msg);
+                    SocketConnectionManager.handler.sendMessage(msg);
                 }
                 break;
 
@@ -218,26 +218,31 @@ public class GenericCTAHandler {
         }
     }
 
+    /** Same as {@link #handleCta()}. */
+    public void handle() {
+        handleCta();
+    }
+
 
     public void showDialog(String title, String msg) {
         // Only one dialog is tracked. The field is reassigned below.
         if (dialog != null && dialog.isShowing())
-            dialog.a();
+            dialog.dismissPrompt();
 
         dialog = new PromptDialog(context, new DialogCallback() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 AppInitializer.onDialogConfirmed();
-                dialog.a();
+                dialog.dismissPrompt();
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
 
             }
         });
-        dialog.e();
-        dialog.f(msg, title, "ok", null);
+        dialog.initialize();
+        dialog.setupPrompt(msg, title, "ok", null);
 
     }
 

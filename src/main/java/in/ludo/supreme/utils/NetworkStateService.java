@@ -122,7 +122,7 @@ public class NetworkStateService extends Service {
         public void run() {
             ErrorReporter.log("NetworkService: Thread Started");
             // Nothing happens while the socket is already connected.
-            if (!appState.socketConnection.connected) {
+            if (!appState.socketConnection.isConnected()) {
                 // A failure reading strength or status is only logged and does not stop the
                 // reconnect below.
                 try {
@@ -148,9 +148,9 @@ public class NetworkStateService extends Service {
                     }
 
 
-                    appState.socketConnection.sendRequest(70, JSONObjectInstrumentation.toString(tmpObj), true);
+                    appState.socketConnection.postMessage(70, JSONObjectInstrumentation.toString(tmpObj), true);
 
-                    appState.socketConnection.requestConfig(true);
+                    appState.socketConnection.fetchConfig(true);
                 } else {
                     ErrorReporter.log("NetworkService: Calling socket connection on Network Change");
 

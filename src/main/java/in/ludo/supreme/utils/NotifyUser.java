@@ -17,6 +17,7 @@ import in.ludo.supreme.Activity_splash;
 import java.util.List;
 
 import unnamed.ErrorReporter;
+import unnamed.NotificationHelper;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.NotificationCompat;
 
@@ -78,6 +79,8 @@ public class NotifyUser extends BroadcastReceiver {
 
             String CHANNEL_ID = "Ludo";
 
+            // Makes sure the app's channel, which CHANNEL_ID names, exists.
+            new NotificationHelper(context);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context,CHANNEL_ID);
 
             // Lollipop and later get a separate status-bar icon, the launcher bitmap as large icon

@@ -3,6 +3,8 @@ package `in`.ludo.supreme.utils
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.google.firebase.FirebaseApp
+import io.branch.referral.Branch
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
@@ -26,6 +28,9 @@ class PreferenceManagerApp : AppStateApplication() {
         instance = this
         ClickHelper.init(this)
         registerActivityLifecycleCallbacks(StartedActivityCounter)
+        // The attribution and push SDKs that the screens call are set up once, for the whole app.
+        Branch.getAutoInstance(this)
+        FirebaseApp.initializeApp(this)
     }
 
     /**
@@ -190,6 +195,9 @@ class PreferenceManagerApp : AppStateApplication() {
         @JvmStatic
         fun isNewSignUp(): Boolean = prefs().getBoolean("new_sign_up", false)
 
+        @JvmStatic
+        fun setNewSignUp(newSignUp: Boolean) = putBoolean("new_sign_up", newSignUp)
+
         // ---- tokens ----
 
         /** The last access token the server gave; refresh calls send it back. */
@@ -305,7 +313,13 @@ class PreferenceManagerApp : AppStateApplication() {
         fun applyVibrateSetting(enabled: Boolean) = putBoolean(KEY_VIBRATE, enabled)
 
         @JvmStatic
+        fun isVibrateEnabled(): Boolean = prefs().getBoolean(KEY_VIBRATE, true)
+
+        @JvmStatic
         fun isNotificationEnabled(): Boolean = prefs().getBoolean("notifications_enabled", true)
+
+        @JvmStatic
+        fun setNotificationEnabled(enabled: Boolean) = putBoolean("notifications_enabled", enabled)
 
         // ---- app state ----
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when the signed-in user's details (balance, name ...) have been fetched again. */
+public interface UserDetailsListener {
+    void onUserDetailsUpdated();
+}

@@ -1,0 +1,39 @@
+package in.ludo.supreme;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Starts the game-server stand-in (stubs/server/server.js) with a data file, reads its URL from its
+ * first line and points the app's one server setting (ludo.server.url) at it. close() ends it.
+ */
+public final class GameServer implements AutoCloseable {
+    public final String url;
+    private final Process process;
+
+    public GameServer(String dataFile) throws Exception {
+        File dir = new File("stubs/server");
+        ProcessBuilder builder = new ProcessBuilder("node", "server.js", "--data", new File(dataFile).getAbsolutePath())
+                .directory(dir).redirectError(new File(System.getProperty("java.io.tmpdir"), "game-server.log"));
+        process = builder.start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        url = out.readLine();
+        if (url == null || !url.startsWith("http")) {
+            process.destroy();
+            throw new IllegalStateException("the game-server stand-in did not start: " + url);
+        }
+        System.setProperty("ludo.server.url", url);
+    }
+
+    public GameServer() throws Exception {
+        this(System.getProperty("start.data", "stubs/server/data.json"));
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+        System.clearProperty("ludo.server.url");
+    }
+}
