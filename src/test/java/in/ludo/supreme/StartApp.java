@@ -2,21 +2,11 @@ package in.ludo.supreme;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.time.Duration;
-
+import android.app.Dialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on its host (README: mvn -B test -Pstart): it starts the game-server stand-in with
@@ -36,36 +26,33 @@ public class StartApp {
         }
     }
 
-    private void run() throws Exception {
+    private void run() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        long seconds = Long.getLong("start.seconds", 60);
-        for (long t = 0; intent != null || t < seconds * 2; t++) {
-            if (intent != null) {
-                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-                System.out.println("screen: " + screen.getName());
-                printTexts(activity.getWindow().getDecorView());
+        AppDriver.bindServices();
+        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
+        Dialog shown = null;
+        while (screen != null && System.currentTimeMillis() < end) {
+            System.out.println("screen: " + screen.getClass().getName());
+            for (String text : AppDriver.texts(screen.getWindow().getDecorView())) {
+                System.out.println("  text: " + text);
             }
-            Thread.sleep(50);   // lets the network threads deliver
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  text: " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+            Activity next = null;
+            while (next == null && System.currentTimeMillis() < end) {
+                AppDriver.run(500);
+                Dialog dialog = AppDriver.dialog();
+                if (dialog != null && dialog != shown) {
+                    shown = dialog;
+                    System.out.println("  dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
+                    // A person on this host (no Google Play services) cancels the Play-services prompts.
+                    if (!AppDriver.click(dialog.getWindow().getDecorView(), "Cancel")) {
+                        dialog.dismiss();
+                    }
+                }
+                next = AppDriver.next();
             }
+            screen = next;
         }
     }
 }
