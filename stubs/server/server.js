@@ -5,7 +5,8 @@
  *   GET /v1.0/config            the app config (FetchConfigTask); socketUrl is this server
  *   GET /misaria/v1/...         the voice assistant's server: the files of misaria/ (see misaria/README.md)
  *   /v1.0/...                   the REST calls of unnamed/ApiService (replies {"response": {...}})
- *   PUT|POST /upload/NAME       the signed upload URLs it hands out (KYC, WhatsApp, avatar)
+ *   PUT|POST /upload/NAME       the signed upload URLs it hands out (KYC, WhatsApp, avatar);
+ *   GET /upload/NAME            gives back the bytes uploaded there (a multipart upload's file part)
  *   socket.io (EIO3 and EIO4)   login in the connect query, "SP" reply, "req" {en, data} -> "res",
  *                               pushes (tournament start, game start, join status, WD, NRC, ...),
  *                               and the gameplay table events of GameplayService/PlayingScreen.
@@ -33,15 +34,17 @@ let port = 0;
 
 // Tournament start times in the file are relative (startsInSecs), so every run sees them ahead.
 S.tournaments.forEach((t) => { t.startTime = now() + t.startsInSecs * 1000; });
-S.mtts.forEach((m) => { m.tournamentStartTime = now() + m.startsInSecs * 1000; });
+S.mtts.forEach((m) => { m.tournamentStartTime = m.registrationEndTime = now() + m.startsInSecs * 1000; });
 const startOf = (t) => (t.mttid ? t.tournamentStartTime : t.startTime);
 const phase = new Map();            // tournament -> 1 starting sent, 2 started sent, 3 game started
 const tables = {};                  // tbid -> table
 const tokens = new Set();           // refresh tokens issued this run
+const uploads = new Map();          // upload name -> bytes
 let pushesSent = false;
 
 // ---------- state helpers ----------
 const U = S.user;
+const RC = S.config.remoteConfig;
 const ok = (x) => ({ response: Object.assign({ success: true }, x) });
 const fail = (error, x) => ({ response: Object.assign({ success: false, error }, x) });
 const gameplayServer = () => ({ proto: 'http', host: '127.0.0.1', port, ng_idx: -1, ng_ipx: '' });
@@ -69,7 +72,7 @@ function view(t) {                  // a tournament as the app reads it
 function pushMain(en, body) { io.to('main').emit('res', Object.assign({ en, flag: true }, body)); }
 function userChanged() { pushMain('GET_USER_DETAILS', ok({ userDetail: U })); }
 function notify(type, title, subtitle) {
-  S.notifications.unshift({ _id: id('n'), type, title, subtitle, createdAt: now(), read: false });
+  S.notifications.unshift({ _id: id('n'), type, title, subtitle, createdAt: new Date().toISOString(), read: false });
   pushMain('NRC', { data: { ct: unread() } });
 }
 
@@ -97,7 +100,11 @@ const rest = {
   'POST /v1.0/user/resetLanguageAndName': (q, b) => { U.name = b.name || U.name; U.language = b.language || U.language; return ok({ name: U.name, language: U.language }); },
   'GET /v1.0/user/acceptTnc': () => { U.tncUpdatedSinceLastAcceptance = false; return ok({}); },
   'POST /v1.0/user/addAddress': (q, b) => { U.address = b; return ok({}); },
-  'POST /v1.0/user/submitBankDetails': (q, b) => { U.bankDetails = b; return ok({ bankDetails: b }); },
+  'POST /v1.0/user/submitBankDetails': (q, b) => {
+    const code = String(b.ifscCode || '').slice(0, 4).toUpperCase();
+    U.bankDetails = Object.assign({}, b, { bankName: S.banks[code] || code });
+    return ok({ bankDetails: U.bankDetails });
+  },
   'POST /v1.0/user/addUpiId': (q, b) => { U.upiId = b.upiId; return ok({ upiId: U.upiId }); },
   'POST /v1.0/user/redeemReferralCode': (q, b) => {
     const bonus = S.referralCodes[String(b.referralCode).toUpperCase()];
@@ -147,9 +154,12 @@ const rest = {
   },
   'POST /v1.0/wallet/withdrawCoins': (q, b) => {
     const coins = Number(b.coins);
-    if (S.rules.withdrawNeedsKyc && U.kycStatus !== 'VERIFIED') return fail(S.texts.kycRequired, { nudge: S.nudges.find((n) => n.screenName === 'WITHDRAW_SCREEN') });
-    if (!(coins >= S.rules.minWithdraw && coins <= U.actualCoins)) return fail(S.texts.withdrawAmount);
+    if (RC.enableKyc && coins >= RC.withdrawalLimitWithoutKyc && U.kycStatus.status !== 'APPROVED') {
+      return fail(S.texts.kycRequired, { nudge: S.nudges.find((n) => n.screenName === 'WITHDRAW_SCREEN') });
+    }
+    if (!(coins >= U.minWithdrawal && coins <= U.maxWithdrawal && coins <= U.actualCoins)) return fail(S.texts.withdrawAmount);
     U.actualCoins -= coins;
+    U.withdrawalCount += 1;
     S.transactions.unshift({ tid: S.transactions.length + 9001, type: 'WITHDRAW', amount: coins, status: 'PENDING', transferMode: b.transferMode, createdAt: now() });
     userChanged();
     return ok({ message: S.texts.withdrawProcessing });
@@ -182,8 +192,8 @@ const rest = {
   'POST /v1.0/mtt/verifyMTT': (q, b) => verify(findT({ mttid: b.mttid })),
   'POST /v1.0/tournament/registerTournament': (q, b) => register(findT({ ltid: b.ltid })),
   'POST /v1.0/mtt/registerMTT': (q, b) => register(findT({ mttid: b.mttid })),
-  'POST /v1.0/mtt/getMTTUserProgress': (q, b) => {
-    const m = findT({ mttid: b.mttid });
+  'POST /v1.0/mtt/getMTTUserProgress': (q, b) => {   // no mttid: the MTT the user is playing
+    const m = b.mttid ? findT({ mttid: b.mttid }) : S.mtts.find((x) => x.registrationStatus === 'REGISTERED' && x.currentRound > 0);
     if (!m) return fail(S.texts.notFound);
     const joinable = m.registrationStatus === 'REGISTERED' && m.currentRound > 0 && now() >= (m.nextRoundStartTime || 0);
     return ok({ data: { rejoinInfo: { isJoinable: joinable, mttid: m.mttid, gameplayServer: gameplayServer() }, currentRound: m.currentRound } });
@@ -207,12 +217,12 @@ const rest = {
   // KYC
   'GET /v1.0/user/getKycDocs': () => ok({ kycFormFields: S.kyc.kycFormFields }),
   'GET /v1.0/user/kycUrl': (q) => ok({ data: signed(Number(q.urlCount) || 1, 'kyc') }),
-  'POST /v1.0/user/kyc': (q, b) => { U.kycForm = b; U.kycStatus = S.kyc.statusOnSubmit; userChanged(); return ok({ kycStatus: U.kycStatus }); },
+  'POST /v1.0/user/kyc': (q, b) => { U.kycForm = b; U.kycStatus = { status: S.kyc.statusOnSubmit }; userChanged(); return ok({ kycStatus: U.kycStatus }); },
 
   // helpdesk
   'POST /v1.0/user/getHelpdeskTopics': () => ok({ topics: S.helpdesk.topics }),
   'POST /v1.0/user/getHelpdeskTransactionTopics': () => ok({ topics: S.helpdesk.transactionTopics }),
-  'POST /v1.0/user/listHelpdeskTickets': (q, b) => ok({ helpdeskTickets: S.helpdesk.tickets.filter((t) => !b.status || t.status === b.status), nextToken: 0, limit: b.limit || 20 }),
+  'POST /v1.0/user/listHelpdeskTickets': (q, b) => ok({ helpdeskTickets: S.helpdesk.tickets.filter((t) => !b.status || t.status === b.status), nextToken: -1, limit: b.limit || 20 }),
   'POST /v1.0/user/getHelpdeskTicket': (q, b) => {
     const t = S.helpdesk.tickets.find((x) => x.ticketId === b.ticketId);
     return t ? ok({ helpdeskTicket: t }) : fail(S.texts.notFound);
@@ -229,6 +239,7 @@ const rest = {
     if (!t) return fail(S.texts.notFound);
     t.comments.push({ by: 'user', description: b.description, createdAt: now(), attachmentIds: b.attachmentIds || [] });
     t.updatedAt = now();
+    t.status = 'open';
     return ok({});
   },
 
@@ -258,6 +269,21 @@ const rest = {
     return ok({ data: { banner: { filename: banner.filenames[0], signedUrl: banner.signedUrls[0] }, text: { filename: text.filenames[0], signedUrl: text.signedUrls[0] } } });
   },
   'POST /v1.0/user/submitWhatsAppShareUpload': (q, b) => { (S.whatsappShare.submissions = S.whatsappShare.submissions || []).push(b); return ok({ message: S.whatsappShare.text }); },
+
+  // Telegram referral: the OTP is the login OTP of the data file
+  'POST /v1.0/user/sendTelegramOtp': (q, b) => { S.telegram.phoneNumber = b.phoneNumber; return ok({}); },
+  'POST /v1.0/user/updateTelegramOtp': (q, b) => {
+    if (String(b.otp) !== S.login.otp || b.phoneNumber !== S.telegram.phoneNumber) return fail(S.texts.invalidOtp);
+    S.telegram.verified = true;
+    return ok({});
+  },
+  'POST /v1.0/user/getTelegramContacts': () => (S.telegram.verified ? ok({ contacts: S.telegram.contacts }) : fail(S.texts.invalidOtp)),
+  'POST /v1.0/user/getTelegramTextMessage': () => ok({ message: S.telegram.message }),
+  'POST /v1.0/user/sendTelegramMessages': (q, b) => {
+    if (!S.telegram.verified) return fail(S.texts.invalidOtp);
+    (S.telegram.sent = S.telegram.sent || []).push(b);
+    return ok({});
+  },
 };
 
 function unpaid(gateway, body) {   // a payment confirmation: always not paid
@@ -288,7 +314,7 @@ function verify(t) {
 
 function register(t) {
   if (!t) return fail(S.texts.notFound);
-  if (t.registrationStatus !== 'NOT_REGISTERED') return fail(S.texts.alreadyRegistered);
+  if (t.registrationStatus) return fail(S.texts.alreadyRegistered);
   if (!charge(t.entryFee)) return fail(S.texts.insufficientBalance);
   t.registrationStatus = 'REGISTERED';
   t.numRegistrations += 1;
@@ -455,6 +481,14 @@ function sp(socket, q) {
   }
 }
 
+// A multipart upload's first part's content; any other body as it came.
+function filePart(raw, type) {
+  const m = /multipart\/form-data;.*boundary="?([^";]+)"?/.exec(type || '');
+  if (!m) return raw;
+  const start = raw.indexOf('\r\n\r\n') + 4;
+  return raw.subarray(start, raw.indexOf('\r\n--' + m[1], start));
+}
+
 const parse = (x) => { try { return typeof x === 'string' ? JSON.parse(x) : (x || {}); } catch (e) { return {}; } };
 
 // ---------- HTTP ----------
@@ -464,9 +498,10 @@ const misaria = { 'config': 'config.json', 'languages': 'languages.json', 'scree
 
 const httpServer = http.createServer((req, res) => {
   const url = new URL(req.url, 'http://x');
-  let body = '';
-  req.on('data', (c) => { body += c; });
+  const chunks = [];
+  req.on('data', (c) => { chunks.push(c); });
   req.on('end', () => {
+    const raw = Buffer.concat(chunks), body = raw.toString();
     let reply;
     const asset = misaria[url.pathname.replace(/^\/misaria\/v1\//, '')];
     if (url.pathname.startsWith('/misaria/v1/') && (asset || req.method === 'POST')) {
@@ -475,8 +510,13 @@ const httpServer = http.createServer((req, res) => {
     }
     if (req.method === 'GET' && url.pathname === '/v1.0/config') {
       reply = Object.assign({}, S.config, { socketUrl: S.config.socketUrl || base });
+    } else if (url.pathname.startsWith('/upload/') && req.method === 'GET') {
+      const bytes = uploads.get(url.pathname.slice(8));
+      log(req.method, url.pathname, bytes ? '' : '404');
+      res.writeHead(bytes ? 200 : 404);
+      return res.end(bytes || '');
     } else if (url.pathname.startsWith('/upload/')) {
-      (S.uploads = S.uploads || []).push(url.pathname.slice(8));
+      uploads.set(url.pathname.slice(8), filePart(raw, req.headers['content-type']));
       reply = ok({ isUploaded: true, image: url.pathname });
     } else {
       const handler = rest[req.method + ' ' + url.pathname];

@@ -194,8 +194,9 @@ public class BaseProfileActivity extends BaseActivityCompat {
                 double coins = profile.optDouble("actualCoins", 0) + profile.optDouble("addedCoins", 0) + profile.optDouble("bonusCoins", 0);
                 details.append(getString(R.string.profile_coins, ConfigUtils.formatCoins(coins, ConfigUtils.isRestrictedMode(this)))).append('\n');
             }
-            if (!TextUtils.isEmpty(profile.optString("kycStatus"))) {
-                details.append(getString(R.string.profile_kyc_status, profile.optString("kycStatus"))).append('\n');
+            JSONObject kyc = profile.optJSONObject("kycStatus");
+            if (kyc != null && !TextUtils.isEmpty(kyc.optString("status"))) {
+                details.append(getString(R.string.profile_kyc_status, kyc.optString("status"))).append('\n');
             }
         }
         detailsText.setText(details.toString().trim());
