@@ -10,9 +10,10 @@ import java.util.HashMap;
 public class NudgeRecord {
     public HashMap<String, ArrayList<String>> records = new HashMap<>();
 
-    /** The codes of the nudges shown to the user; null when none is recorded for the user. */
+    /** The codes of the nudges shown to the user; empty when none is recorded for the user. */
     public ArrayList<String> getRecord(String uid) {
-        return records.get(uid);
+        ArrayList<String> codes = records.get(uid);
+        return codes != null ? codes : new ArrayList<>();
     }
 
     /** Records that the nudge with the code has been shown to the user. */

@@ -429,6 +429,16 @@ public class SocketClient extends SocketConnectionManager {
                 }
             }
         }
+        // Replies to the screen that asked, as the raw "res" text: the helpdesk attachment upload
+        // (2801), the withdraw screen's nudge (2802), and the avatar update (UA), after which the
+        // user's details are read again (1063).
+        if (event.equals("HELP_DESK_ATTACHMENT")) {
+            postMessage(2801, data, true);
+        } else if (event.equals("GET_SCREEN_NUDGE")) {
+            postMessage(2802, data, true);
+        } else if (event.equals("UA")) {
+            postMessage(1063, data, true);
+        }
     }
 
     /**

@@ -577,6 +577,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     dashboard.putExtra("SignUp", true);
                     dashboard.putExtra("data", data);
                     dashboard.setFlags(67108864);
+                    // getContext() is the application when no screen set one: it needs a new task.
+                    dashboard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getContext().startActivity(dashboard);
                     if (this.currentActivity != null) {
                         this.currentActivity.finish();

@@ -1707,7 +1707,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                 startMisariaLobbyFlow();
             }
 
-            for (int j = upcomingMttIndex; j < tournaments.size(); j++) {
+            for (int j = upcomingIndex; j < tournaments.size(); j++) {
                 if (!tournaments.get(j).getRegistrationStatus().isEmpty() && tournaments.get(j).isJoinable()) {
 
                     openCountdownLobby(tournaments.get(j).getLtid(), -1L, 0, true);

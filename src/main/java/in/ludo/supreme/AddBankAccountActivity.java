@@ -298,7 +298,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         String completeKycText=  preferenceManager.config.completeKycBeforeBankAccountText.isEmpty() ||
         !preferenceManager.userData.getUserDetail().getLanguagePreference().equals("en")?
                 getResources().getString(R.string.complete_kyc_before_bank_account):
-                preferenceManager.config.completeKycText;
+                preferenceManager.config.completeKycBeforeBankAccountText;
 
         String submitKycDocumentsText=  preferenceManager.config.submitKycDocumentsListText.isEmpty() ||
                 !preferenceManager.userData.getUserDetail().getLanguagePreference().equals("en")?

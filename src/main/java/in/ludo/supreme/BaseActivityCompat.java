@@ -23,6 +23,7 @@ import java.util.function.Consumer;
 
 import in.ludo.supreme.utils.PreferenceManagerApp;
 import unnamed.AppConfigData;
+import unnamed.AppSession;
 import unnamed.AppLogger;
 import unnamed.ErrorReporter;
 import unnamed.UserAddress;
@@ -61,6 +62,25 @@ public abstract class BaseActivityCompat extends AppCompatActivity {
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
+        }
+    }
+
+    /**
+     * The screen in front is the main socket's current activity: server pushes (tournament start,
+     * result, popups) open screens or dialogs from it. It stays current until another screen
+     * resumes or it is destroyed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSession.getInstance().activityTracker.currentActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (AppSession.getInstance().activityTracker.currentActivity == this) {
+            AppSession.getInstance().activityTracker.currentActivity = null;
         }
     }
 

@@ -11,8 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start on its host (README: mvn -B test -Pstart): it starts the game-server stand-in with
  * its data file (-Dstart.data=FILE), Robolectric creates the Application that the manifest names,
- * this launches the manifest's launcher activity and then follows the app's own flow for
- * start.seconds of main-looper time, printing each screen that opens and the texts that it shows.
+ * this launches the manifest's launcher activity and follows the app as a person would
+ * (AppDriver.loginToDashboard: the splash, the phone OTP login with the data file's phone and OTP,
+ * the first-run screens) to the dashboard, printing each screen that opens, the texts that it shows
+ * and what it taps; then it prints the dashboard after start.seconds of main-looper time.
  * It is a launcher, not a test of a job.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,30 +31,17 @@ public class StartApp {
     private void run() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        AppDriver.bindServices();
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
-        Dialog shown = null;
-        while (screen != null && System.currentTimeMillis() < end) {
-            System.out.println("screen: " + screen.getClass().getName());
-            for (String text : AppDriver.texts(screen.getWindow().getDecorView())) {
-                System.out.println("  text: " + text);
-            }
-            Activity next = null;
-            while (next == null && System.currentTimeMillis() < end) {
-                AppDriver.run(500);
-                Dialog dialog = AppDriver.dialog();
-                if (dialog != null && dialog != shown) {
-                    shown = dialog;
-                    System.out.println("  dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
-                    // A person on this host (no Google Play services) cancels the Play-services prompts.
-                    if (!AppDriver.click(dialog.getWindow().getDecorView(), "Cancel")) {
-                        dialog.dismiss();
-                    }
-                }
-                next = AppDriver.next();
-            }
-            screen = next;
+        Activity dashboard = AppDriver.loginToDashboard(System.out::println);
+        // The dashboard loads its data from the stand-in; what it shows after start.seconds.
+        long seconds = Long.getLong("start.seconds", 60);
+        AppDriver.run(seconds * 1000);
+        System.out.println("screen: " + dashboard.getClass().getName() + " after " + seconds + " s");
+        for (String text : AppDriver.texts(dashboard.getWindow().getDecorView())) {
+            System.out.println("  text: " + text);
+        }
+        Dialog dialog = AppDriver.dialog();
+        if (dialog != null) {
+            System.out.println("  dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
         }
     }
 }

@@ -25,7 +25,7 @@ public final class Speakable {
     private final String type;
     private final String content;
     private int index;
-    private String state;
+    private String state = "";
     private VIEW_TYPE viewType;
     private View targetView;
     private View parentView;
@@ -57,7 +57,7 @@ public final class Speakable {
         this.index = index;
     }
 
-    /** The interaction id the step was requested for; null for steps of the screen's own tour. */
+    /** The interaction id the step was requested for; "" (the state the screen interactions give it) for steps of the screen's own tour. */
     public String getState() {
         return state;
     }

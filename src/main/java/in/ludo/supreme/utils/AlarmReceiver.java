@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every alarm, so its
         // extras are overwritten by the latest "ltid".
         pendingIntent = PendingIntent.getActivity(context, 0, contentIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(pendingIntent);
 

@@ -56,7 +56,7 @@ public class NotifyUser extends BroadcastReceiver {
         notificationIntent = new Intent(context, Activity_splash.class);
 
         return PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 

@@ -1,0 +1,150 @@
+package in.ludo.supreme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.LudoTournament;
+import unnamed.TimeUtils;
+
+/**
+ * A tournament game against the game-server stand-in (PLAN jobs 8-10): from the lobby through the
+ * TOURNAMENT_STARTED countdown and GAME_STARTED to the playing screen, whose board (the Unity
+ * stand-in) talks to the gameplay socket through the bound GameplayService, and on WD to the
+ * result: Activity_Winner, or RoundWinnerActivity for an MTT round.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest {
+
+    /** The board's text once the table has come, or null. */
+    private static String table(Activity playing, JsonObject data) {
+        String board = GameFlows.texts(playing);
+        return board.contains(data.getAsJsonObject("user").get("name").getAsString() + ": ") ? board : null;
+    }
+
+    /** The board shows each seated player with the score the stand-in keeps. */
+    private static void assertSeated(String board, JsonObject data, int players) {
+        assertTrue(board, board.contains(data.getAsJsonObject("user").get("name").getAsString() + ": "
+                + data.getAsJsonObject("rules").get("userScore").getAsInt()));
+        for (int i = 0; i < players - 1; i++) {
+            JsonObject opponent = data.getAsJsonArray("opponents").get(i).getAsJsonObject();
+            assertTrue(board, board.contains(opponent.get("un").getAsString() + ": " + opponent.get("score").getAsInt()));
+        }
+    }
+
+    @Test
+    public void aTournamentGoesFromItsStartThroughTheTableToTheResult() throws Exception {
+        // Copies of the data's tournament start a few seconds apart (the stand-in counts from its
+        // own start): the user joins the first that is still some seconds away.
+        JsonObject data = GameFlows.data(d -> {
+            JsonObject base = GameFlows.paidTournament(d);
+            JsonArray copies = new JsonArray();
+            for (int i = 0; i < 12; i++) {
+                JsonObject copy = base.deepCopy();
+                copy.addProperty("ltid", base.get("ltid").getAsLong() * 100 + i);
+                copy.addProperty("startsInSecs", 8 + 4 * i);
+                copy.addProperty("timeLimitInSecs", 3);
+                copies.add(copy);
+            }
+            d.add("tournaments", copies);
+            d.getAsJsonObject("rules").addProperty("countdownSecs", 2);
+        });
+        JsonObject t = GameFlows.paidTournament(data);
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = GameFlows.signIn();
+            GameFlows.bindGameplayServiceOnUse();
+            ActivityTournamentLobby lobby = GameFlows.openLobby(dashboard);
+            View card = GameFlows.card(lobby, item -> item instanceof LudoTournament
+                    && ((LudoTournament) item).getStartTime() - TimeUtils.now() > 4000);
+            card.findViewById(R.id.joinButton).performClick();
+            GameFlows.awaitDialog(t.get("name").getAsString(), 5000).findViewById(R.id.join_confirm).performClick();
+            // Registered a few seconds before the start: the lobby says it is starting soon.
+            assertNotNull(GameFlows.awaitDialog(lobby.getString(R.string.lobby_starting_soon_title), 5000));
+
+            // TOURNAMENT_STARTED: the countdown; GAME_STARTED: the table.
+            assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 60000));
+            PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 15000);
+            assertNotNull(playing);
+            assertTrue(AppDriver.waitFor(() -> table(playing, data) != null, 10000));
+            assertSeated(table(playing, data), data, t.get("maxNumberOfPlayers").getAsInt());
+
+            // The time limit ends the game: the result ranks the players by score.
+            Activity_Winner result = GameFlows.awaitScreen(Activity_Winner.class, 15000);
+            assertNotNull(result);
+            assertEquals(data.getAsJsonObject("texts").get("loseTitle").getAsString(), GameFlows.text(result, R.id.winner_title));
+            String rows = GameFlows.texts(result.findViewById(R.id.winner_results));
+            String opponent = data.getAsJsonArray("opponents").get(0).getAsJsonObject().get("un").getAsString();
+            assertTrue(rows, rows.indexOf(opponent) >= 0 && rows.indexOf(opponent) < rows.indexOf(data.getAsJsonObject("user").get("name").getAsString()));
+
+            result.findViewById(R.id.winner_home).performClick();
+            assertNotNull(GameFlows.awaitScreen(Dashboard.class, 5000));
+        }
+    }
+
+    @Test
+    public void aRegisteredTournamentThatStartedWhileTheUserWasAwayIsJoinedFromTheLobby() throws Exception {
+        // The user's tournament started ten seconds ago, the other one a minute ago; the MTT is
+        // still ahead.
+        JsonObject data = GameFlows.data(d -> {
+            JsonArray tournaments = d.getAsJsonArray("tournaments");
+            tournaments.get(0).getAsJsonObject().addProperty("registrationStatus", "REGISTERED");
+            tournaments.get(0).getAsJsonObject().addProperty("startsInSecs", -10);
+            tournaments.get(1).getAsJsonObject().addProperty("startsInSecs", -60);
+        });
+        JsonObject t = data.getAsJsonArray("tournaments").get(0).getAsJsonObject();
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = GameFlows.signIn();
+            GameFlows.bindGameplayServiceOnUse();
+            AppDriver.run(1100);
+            dashboard.findViewById(R.id.imageView2).performClick();
+            assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
+
+            assertNotNull("the lobby takes the user to the running table", GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
+            PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 15000);
+            assertNotNull(playing);
+            assertTrue(AppDriver.waitFor(() -> table(playing, data) != null, 10000));
+            assertSeated(table(playing, data), data, t.get("maxNumberOfPlayers").getAsInt());
+        }
+    }
+
+    @Test
+    public void anMttRoundEndsOnTheRoundResult() throws Exception {
+        JsonObject data = GameFlows.data(d -> {
+            JsonObject mtt = d.getAsJsonArray("mtts").get(0).getAsJsonObject();
+            mtt.addProperty("registrationStatus", "REGISTERED");
+            mtt.addProperty("startsInSecs", -10);
+            mtt.addProperty("timeLimitInSecs", 3);
+        });
+        JsonObject mtt = data.getAsJsonArray("mtts").get(0).getAsJsonObject();
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = GameFlows.signIn();
+            GameFlows.bindGameplayServiceOnUse();
+            AppDriver.run(1100);
+            dashboard.findViewById(R.id.imageView2).performClick();
+            assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
+            assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
+            PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 15000);
+            assertNotNull(playing);
+            assertTrue(AppDriver.waitFor(() -> table(playing, data) != null, 10000));
+
+            // The round's WD carries the round progress: the round result, not the final one.
+            assertNotNull(GameFlows.awaitScreen(Activity_Winner.class, 15000));
+            RoundWinnerActivity round = GameFlows.awaitScreen(RoundWinnerActivity.class, 5000);
+            assertNotNull(round);
+            String shown = GameFlows.texts(round);
+            assertTrue(shown, shown.contains(data.getAsJsonObject("texts").get("loseTitle").getAsString()));
+            assertTrue(shown, shown.contains(mtt.getAsJsonObject("rpi").get("roundLostTitle").getAsString()));
+            assertTrue(shown, shown.contains(data.getAsJsonArray("opponents").get(0).getAsJsonObject().get("un").getAsString()));
+        }
+    }
+}

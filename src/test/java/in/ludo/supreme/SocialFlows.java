@@ -1,0 +1,93 @@
+package in.ludo.supreme;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the social and support tests do on the app's screens and ask of the stand-in. */
+final class SocialFlows {
+    private SocialFlows() {
+    }
+
+    /** The data file without the nudges and popups that would open over the dashboard on their own. */
+    static JsonObject quiet(JsonObject data) {
+        data.add("nudges", new com.google.gson.JsonArray());
+        data.add("pushes", new com.google.gson.JsonArray());
+        return data;
+    }
+
+    /** The screen the app starts next, as an intent; null when none came within the time. */
+    static Intent awaitStarted(long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMillis);
+        return started[0];
+    }
+
+    /** Taps the view (after the one-second tap guard of the screens) and returns the screen it started. */
+    static Intent tap(Activity screen, int viewId) {
+        AppDriver.run(1100);
+        // What the app started before the tap (e.g. a second dashboard on the login reply) is not the tap's.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        assertTrue(screen.findViewById(viewId).performClick());
+        Intent started = awaitStarted(5000);
+        assertNotNull("nothing opened", started);
+        return started;
+    }
+
+    /** Taps the view and launches the screen it started, which must be the given one. */
+    static Activity open(Activity screen, int viewId, Class<? extends Activity> expected) {
+        Intent started = tap(screen, viewId);
+        org.junit.Assert.assertEquals(expected.getName(), started.getComponent().getClassName());
+        return AppDriver.launch(started);
+    }
+
+    /** The rows of a list once it shows count of them. */
+    static List<View> rows(RecyclerView list, int count) {
+        assertTrue("rows: " + list.getChildCount(), AppDriver.waitFor(() -> list.getAdapter() != null && list.getChildCount() == count, 5000));
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** A GET of the stand-in's REST API, as the test reads what reached it: the reply's "response". */
+    static JsonObject serverGet(String path) {
+        return serverCall(path, null);
+    }
+
+    /** A GET, or with a body a POST of it, to the stand-in's REST API: the reply's "response". */
+    static JsonObject serverCall(String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("ludo.server.url") + path).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("response");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
