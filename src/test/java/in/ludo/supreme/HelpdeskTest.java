@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiUtils;
 
@@ -115,6 +116,65 @@ public class HelpdeskTest {
                 assertEquals(topics.get(i).getAsJsonObject().get("title").getAsString(), text(shown.get(i), R.id.tvTopicTitle));
                 assertEquals(topics.get(i).getAsJsonObject().get("description").getAsString(), text(shown.get(i), R.id.tvTopicAnswer));
             }
+        }
+    }
+
+    /**
+     * A reply and a new ticket need their text (and a topic); a photo attached goes with the reply;
+     * a solved ticket takes no reply until reopened; the closed filter with none says so.
+     */
+    @Test
+    public void ticketRulesAndAttachments() throws Exception {
+        JsonObject solved = data.getAsJsonObject("helpdesk").getAsJsonArray("tickets").get(0).getAsJsonObject().deepCopy();
+        solved.addProperty("ticketId", "T-solved");
+        solved.addProperty("status", "solved");
+        data.getAsJsonObject("helpdesk").getAsJsonArray("tickets").add(solved);
+        JsonObject ticket = data.getAsJsonObject("helpdesk").getAsJsonArray("tickets").get(0).getAsJsonObject();
+        int said = ticket.getAsJsonArray("comments").size();
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = AppDriver.loginToDashboard();
+            Activity details = AppDriver.launch(new Intent(dashboard, TicketDetailsActivity.class).putExtra("ticketId", ticket.get("ticketId").getAsString()));
+            RecyclerView comments = details.findViewById(R.id.rvQues);
+            rows(comments, said);
+            details.findViewById(R.id.btnTicketSubmit).performClick();
+            assertEquals(details.getString(R.string.invalid_comment), ShadowToast.getTextOfLatestToast());
+
+            SocialFlows.pickPhoto(details, R.id.attachment);
+            TextView attached = details.findViewById(R.id.attach_indi);
+            assertTrue(AppDriver.waitFor(attached::isShown, 5000));
+            assertEquals(details.getString(R.string.attach, "attachment_photo.jpg"), attached.getText().toString());
+            ((EditText) details.findViewById(R.id.etTicketDescription)).setText("Here is the screenshot");
+            details.findViewById(R.id.btnTicketSubmit).performClick();
+            rows(comments, said + 1);
+            JsonObject reply = SocialFlows.serverCall("/v1.0/user/getHelpdeskTicket", "{\"ticketId\":\"" + ticket.get("ticketId").getAsString() + "\"}")
+                    .getAsJsonObject("helpdeskTicket").getAsJsonArray("comments").get(said).getAsJsonObject();
+            assertEquals(1, reply.getAsJsonArray("attachmentIds").size());
+            assertEquals(View.GONE, attached.getVisibility());
+
+            Activity closed = AppDriver.launch(new Intent(dashboard, TicketDetailsActivity.class).putExtra("ticketId", "T-solved"));
+            assertTrue(AppDriver.waitFor(() -> closed.findViewById(R.id.layoutClosed).isShown(), 5000));
+            assertEquals(View.GONE, closed.findViewById(R.id.layoutComment).getVisibility());
+            closed.findViewById(R.id.btnReOpen).performClick();
+            assertEquals(View.VISIBLE, closed.findViewById(R.id.layoutComment).getVisibility());
+
+            Activity form = AppDriver.launch(new Intent(dashboard, NewTicketActivity.class));
+            RadioGroup topics = form.findViewById(R.id.rgTopics);
+            assertTrue(AppDriver.waitFor(() -> topics.getChildCount() > 0, 5000));
+            ((EditText) form.findViewById(R.id.etTicketDescription)).setText("No topic");
+            form.findViewById(R.id.btnTicketSubmit).performClick();
+            assertEquals(form.getString(R.string.choose_topic), ShadowToast.getTextOfLatestToast());
+            ((RadioButton) topics.getChildAt(0)).setChecked(true);
+            ((EditText) form.findViewById(R.id.etTicketDescription)).setText("  ");
+            form.findViewById(R.id.btnTicketSubmit).performClick();
+            assertEquals(form.getString(R.string.invalid_comment), ShadowToast.getTextOfLatestToast());
+            AppDriver.run(500);
+            assertEquals(2, serverTickets().size());
+
+            Activity list = AppDriver.launch(new Intent(dashboard, TicketsListActivity.class));
+            rows(list.findViewById(R.id.rvTicketList), 1);
+            ((RadioButton) list.findViewById(R.id.rbClosed)).setChecked(true);
+            assertTrue(AppDriver.waitFor(() -> list.findViewById(R.id.layoutEmpty).isShown(), 5000));
+            assertEquals(list.getString(R.string.closed_tkt_description), text(list.getWindow().getDecorView(), R.id.tvTicketMsg));
         }
     }
 }

@@ -46,7 +46,7 @@ final class MoneyFlows {
     }
 
     /** The data file, parsed. */
-    static JsonObject data() {
+    private static JsonObject data() {
         try {
             return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {

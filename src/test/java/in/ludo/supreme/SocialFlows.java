@@ -90,4 +90,24 @@ final class SocialFlows {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * With storage allowed, a person taps the button, picks a photo in the gallery it opens
+     * (GetContent) and the crop screen (the uCrop stand-in) hands it back to the screen.
+     */
+    static void pickPhoto(Activity screen, int button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.run(1100);
+        screen.findViewById(button).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        java.io.File photo = new java.io.File(screen.getCacheDir(), "picked.jpg");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity cropScreen = AppDriver.launch(crop);
+        shadowOf(screen).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
 }
