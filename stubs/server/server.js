@@ -467,7 +467,7 @@ function sp(socket, q) {
   }
   const refreshToken = q.refreshToken && tokens.has(q.refreshToken) ? q.refreshToken : id('rt');
   tokens.add(refreshToken);
-  if (q.ult === 'phone' && q.signupPhoneNumber) U.phone = U.phone || q.signupPhoneNumber;
+  if (q.ult === 'phone' && q.signupPhoneNumber) U.phone = U.phone || ('+91' + String(q.signupPhoneNumber).replace(/^\+91/, ''));
   const tb = Object.values(tables).find((x) => !x.over && x.players.some((p) => p._id === U._id));
   socket.emit('res', { en: 'SP', flag: true, errorCode: 0, msg: '', data: Object.assign({}, U, {
     uid: U._id, un: U.name, ult: q.ult, accessToken: id('at'), refreshToken, validity: S.login.validityMs,

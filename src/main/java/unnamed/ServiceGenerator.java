@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
@@ -14,6 +18,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGenerator {
+    /** Replies are handed to their callbacks on the main thread, as Retrofit does on a device. */
+    public static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
     public static HttpLoggingInterceptor loggingInterceptor;
     /**
      * Volatile because refresh callbacks write it on another thread while the interceptor spins
@@ -41,10 +47,12 @@ public class ServiceGenerator {
         GsonBuilder gsonParserBuilder = new GsonBuilder();
         gsonParserBuilder.setLenient();
         gson = gsonParserBuilder.create();
-        retrofitBuilder = new Retrofit.Builder().baseUrl(ServerConfig.getBaseUrl()).client(createHttpClientBuilder().build()).addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilder = new Retrofit.Builder().baseUrl(ServerConfig.getBaseUrl()).client(createHttpClientBuilder().build()).addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(MAIN_THREAD);
         // No client is set, so Retrofit builds a default OkHttpClient without the token
         // interceptor. Refresh calls use this one so they do not pass through it.
-        retrofitBuilderNoClient = new Retrofit.Builder().baseUrl(ServerConfig.getBaseUrl()).addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilderNoClient = new Retrofit.Builder().baseUrl(ServerConfig.getBaseUrl()).addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(MAIN_THREAD);
         retrofit = retrofitBuilder.build();
         apiService = retrofit.create(ApiService.class);
     }

@@ -162,14 +162,6 @@ public class ReferralProfileTest {
         String friendCode = data.getAsJsonObject("referralCodes").keySet().iterator().next();
         try (TestData server = TestData.start(data)) {
             Activity dashboard = AppDriver.loginToDashboard();
-            // A player's picture tapped at the table: the server's MP reply for that player opens the profile.
-            JsonObject reply = serverGet("/v1.0/user/myProfile?uidForProfile=" + opponent.get("_id").getAsString());
-            Activity theirs = AppDriver.launch(new Intent(dashboard, ProfileActivity.class).putExtra("data", reply.toString()));
-            assertEquals(opponent.get("un").getAsString(), text(theirs, R.id.profile_name));
-            assertEquals(View.GONE, theirs.findViewById(R.id.change_avatar).getVisibility());
-            assertEquals(View.GONE, theirs.findViewById(R.id.profile_details).getVisibility());
-            assertEquals(View.GONE, theirs.findViewById(R.id.redeem_layout).getVisibility());
-
             Activity profile = open(dashboard, R.id.imageViewProfile, ProfileActivity.class);
             Activity choice = open(profile, R.id.change_avatar, Activity_AvatarSelection.class);
             SocialFlows.pickPhoto(choice, R.id.galleryButton);
@@ -186,6 +178,15 @@ public class ReferralProfileTest {
             assertEquals(data.getAsJsonObject("texts").get("referralRedeemed").getAsString(), ShadowToast.getTextOfLatestToast());
             int bonus = user.get("bonusCoins").getAsInt() + data.getAsJsonObject("referralCodes").get(friendCode).getAsInt();
             assertEquals(bonus, serverGet("/v1.0/user/getUserDetails").getAsJsonObject("userDetail").get("bonusCoins").getAsInt());
+
+            // A player's picture tapped at the table: the server's MP reply for that player opens the profile.
+            JsonObject reply = serverGet("/v1.0/user/myProfile?uidForProfile=" + opponent.get("_id").getAsString());
+            Activity theirs = AppDriver.launch(new Intent(dashboard, ProfileActivity.class).putExtra("data", reply.toString()));
+            assertEquals(opponent.get("un").getAsString(), text(theirs, R.id.profile_name));
+            assertEquals(View.GONE, theirs.findViewById(R.id.change_avatar).getVisibility());
+            assertEquals(View.GONE, theirs.findViewById(R.id.profile_details).getVisibility());
+            assertEquals(View.GONE, theirs.findViewById(R.id.redeem_layout).getVisibility());
+
         }
     }
 }
