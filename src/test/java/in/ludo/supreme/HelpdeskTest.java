@@ -139,7 +139,7 @@ public class HelpdeskTest {
             details.findViewById(R.id.btnTicketSubmit).performClick();
             assertEquals(details.getString(R.string.invalid_comment), ShadowToast.getTextOfLatestToast());
 
-            SocialFlows.pickPhoto(details, R.id.attachment);
+            SocialFlows.pickPhoto(details, details.findViewById(R.id.attachment));
             TextView attached = details.findViewById(R.id.attach_indi);
             assertTrue(AppDriver.waitFor(attached::isShown, 5000));
             assertEquals(details.getString(R.string.attach, "attachment_photo.jpg"), attached.getText().toString());

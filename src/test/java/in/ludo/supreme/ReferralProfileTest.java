@@ -164,9 +164,10 @@ public class ReferralProfileTest {
             Activity dashboard = AppDriver.loginToDashboard();
             Activity profile = open(dashboard, R.id.imageViewProfile, ProfileActivity.class);
             Activity choice = open(profile, R.id.change_avatar, Activity_AvatarSelection.class);
-            SocialFlows.pickPhoto(choice, R.id.galleryButton);
+            SocialFlows.pickPhoto(choice, choice.findViewById(R.id.galleryButton));
             assertTrue(AppDriver.waitFor(choice::isFinishing, 5000));
             assertTrue(AppDriver.waitFor(() -> serverPicture().contains("/upload/avatar-"), 5000));
+            SocialFlows.backTo(profile);
 
             assertEquals(View.VISIBLE, profile.findViewById(R.id.redeem_layout).getVisibility());
             ((EditText) profile.findViewById(R.id.redeem_code_input)).setText("NOSUCHCODE");

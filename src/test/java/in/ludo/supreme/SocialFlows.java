@@ -53,11 +53,20 @@ final class SocialFlows {
         return started;
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS = new java.util.HashMap<>();
+
     /** Taps the view and launches the screen it started, which must be the given one. */
     static Activity open(Activity screen, int viewId, Class<? extends Activity> expected) {
         Intent started = tap(screen, viewId);
         org.junit.Assert.assertEquals(expected.getName(), started.getComponent().getClassName());
-        return AppDriver.launch(started);
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = org.robolectric.Robolectric.buildActivity(expected, started).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The screen opened with open() comes back to the front, as when the one over it closes. */
+    static void backTo(Activity screen) {
+        CONTROLLERS.get(screen).pause().resume();
     }
 
     /** The rows of a list once it shows count of them. */
@@ -93,12 +102,12 @@ final class SocialFlows {
 
     /**
      * With storage allowed, a person taps the button, picks a photo in the gallery it opens
-     * (GetContent) and the crop screen (the uCrop stand-in) hands it back to the screen.
+     * (GetContent) and the crop screen (the uCrop stand-in), if the screen opens it, hands it back.
      */
-    static void pickPhoto(Activity screen, int button) throws Exception {
+    static void pickPhoto(Activity screen, View button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         AppDriver.run(1100);
-        screen.findViewById(button).performClick();
+        button.performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         java.io.File photo = new java.io.File(screen.getCacheDir(), "picked.jpg");
@@ -106,7 +115,11 @@ final class SocialFlows {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
+        if (cropping == null || !cropping.intent.getComponent().getClassName().equals(com.yalantis.ucrop.UCropActivity.class.getName())) {
+            return;
+        }
+        Intent crop = cropping.intent;
         Activity cropScreen = AppDriver.launch(crop);
         shadowOf(screen).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
     }
