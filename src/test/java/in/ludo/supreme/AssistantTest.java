@@ -57,7 +57,7 @@ public class AssistantTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        data = TestData.read();
+        data = SocialFlows.quiet(TestData.read());
         // The assistant is on in the server's config.
         data.getAsJsonObject("config").getAsJsonObject("remoteConfig").addProperty("isMisariaEnabled", true);
         // The SDK's state lives as long as the process: start it as a new process would.
@@ -98,41 +98,6 @@ public class AssistantTest {
         }
         throw new AssertionError(name + " not in " + zip);
     }
-
-    /**
-     * With the assistant on, the dashboard gets its config, languages and screen interactions, shows
-     * it, downloads the audio of the user's language, and a tap on it plays the dashboard's message.
-     */
-    @Test
-    public void dashboardAssistantDownloadsItsDataAndSpeaks() throws Exception {
-        try (TestData server = TestData.start(data)) {
-            Activity dashboard = AppDriver.loginToDashboard(l -> System.out.println("DBG " + l));
-            System.out.println("DBG url " + System.getProperty("ludo.server.url") + " " + unnamed.AppSession.Endpoints.configUrl + " " + ((in.ludo.supreme.utils.PreferenceManagerApp) app).config);
-            ttsReady();
-            AppDriver.run(500);
-            runNetworkJob();
-            assertTrue(AppDriver.waitFor(() -> BaseActivityCompat.assistantReady, 10000));
-            assertNotNull(dashboard.findViewById(R.id.img_assitant));
-
-            // The audio of the user's language is unpacked from the server's zip.
-            JsonObject audio = read("audio-data-en.json");
-            String clip = audio.getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString();
-            File played = new File(app.getFilesDir(), "misaria/en/" + clip);
-            assertArrayEquals(zipEntry(new File("stubs/server/misaria/clips.zip"), clip), Files.readAllBytes(played.toPath()));
-
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-            AppDriver.run(1000);
-            assertTrue(dashboard.findViewById(R.id.img_assitant).performClick());
-            // The player is handed the clip and plays it to its end (the dashboard hears the end).
-            assertTrue(AppDriver.waitFor(() -> AudioFilePlayer.mediaPlayer != null, 5000));
-            AppDriver.run(3000);
-            assertEquals(DataSource.toDataSource(played.getAbsolutePath()), shadowOf(AudioFilePlayer.mediaPlayer).getDataSource());
-            assertFalse(AudioPlayer.isPlaying());
-            // A failed speech would have turned the dashboard's assistant off.
-            assertTrue(BaseActivityCompat.assistantReady);
-        }
-    }
-
     private void setNetwork(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

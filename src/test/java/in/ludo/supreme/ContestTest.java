@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,53 @@ public class ContestTest {
             upload.findViewById(R.id.upload_dialog_submit).performClick();
             // The server answers the submission with its message.
             assertTrue(AppDriver.waitFor(() -> text(upload, R.id.upload_dialog_status).equals(share.get("text").getAsString()), 10000));
+        }
+    }
+
+    /**
+     * Opened from the contest's push after a share, the contest tells the streak so far and keeps
+     * its rules closed; with uploads not open yet, the text share goes to WhatsApp and reaches the
+     * server. The contest info screen opens a WhatsApp chat only where WhatsApp is installed.
+     */
+    @Test
+    public void contestStreakShareAndInfo() throws Exception {
+        JsonObject share = data.getAsJsonObject("whatsappShare");
+        share.addProperty("isUploadActive", false);
+        int count = 2;
+        share.getAsJsonObject("streakInfo").addProperty("processedSharesCount", count);
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = AppDriver.loginToDashboard();
+            Activity contest = AppDriver.launch(new Intent(dashboard, WhatsAppContestActivity.class).putExtra("whatsAppShareCount", count));
+            assertTrue(AppDriver.waitFor(() -> AppDriver.dialog() != null, 5000));
+            List<String> said = AppDriver.texts(AppDriver.dialog().getWindow().getDecorView());
+            assertTrue(said.toString(), said.contains(contest.getString(R.string.label_streak_oops)));
+            assertTrue(said.toString(), said.contains(contest.getString(R.string.label_story_number, count)));
+            AppDriver.dialog().dismiss();
+            assertNull(dialog(contest, contest.getString(R.string.label_contest_rules)));
+
+            contest.findViewById(R.id.text_option).performClick();
+            Intent sent = awaitStarted(5000);
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("com.whatsapp", sent.getPackage());
+            assertEquals(share.get("text").getAsString() + " " + share.get("deeplinkUrl").getAsString(), sent.getStringExtra(Intent.EXTRA_TEXT));
+            assertTrue(AppDriver.waitFor(() -> SocialFlows.serverGet("/v1.0/user/getWhatsAppShareDetails").getAsJsonObject("data").toString().contains("\"shares\":[\"text\"]"), 5000));
+
+            // The contest info (its CTA opens it) links the contest's WhatsApp chat.
+            Activity info = AppDriver.launch(new Intent(dashboard, ContestActivity.class));
+            assertTrue(text(info.getWindow().getDecorView(), R.id.privacyText).contains("Privacy Policy"));
+            info.findViewById(R.id.whatsappLayout).performClick();
+            assertNull(awaitStarted(500));
+            ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+            shadowOf(info.getPackageManager()).addActivityIfNotPresent(whatsapp);
+            IntentFilter chat = new IntentFilter(Intent.ACTION_VIEW);
+            chat.addCategory(Intent.CATEGORY_DEFAULT);
+            chat.addDataScheme("https");
+            shadowOf(info.getPackageManager()).addIntentFilterForActivity(whatsapp, chat);
+            info.findViewById(R.id.whatsappLayout).performClick();
+            Intent opened = awaitStarted(5000);
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("com.whatsapp", opened.getPackage());
+            assertTrue(opened.getDataString(), opened.getDataString().startsWith("https://api.whatsapp.com/send?phone="));
         }
     }
 }
