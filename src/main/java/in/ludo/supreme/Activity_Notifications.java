@@ -83,8 +83,6 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
         // use the view fields.
         bindViews();
         initHandler();
-        // Replies to the requests below may come before onResume: they must reach this screen.
-        SocketConnectionManager.setHandler(handler);
         setupListeners();
 
         // If "data" is not valid JSON, the exception is only logged and neither the list nor the

@@ -68,6 +68,10 @@ public class AssistantTest {
         MisariaAssistant.downloading = false;
         MisariaAssistant.languageSet = false;
         MisariaAssistant.selectedLanguage = "";
+        MisariaAssistant.ttsManager = null;
+        MisariaAssistant.audioPlayer = null;
+        MisariaAssistant.audioReady = false;
+        MisariaAssistant.languageDialog = null;
         AudioFilePlayer.mediaPlayer = null;
         BaseActivityCompat.assistantReady = false;
     }
@@ -98,6 +102,40 @@ public class AssistantTest {
         }
         throw new AssertionError(name + " not in " + zip);
     }
+
+    /**
+     * With the assistant on, the dashboard gets its config, languages and screen interactions, shows
+     * it, downloads the audio of the user's language, and a tap on it plays the dashboard's message.
+     */
+    @Test
+    public void dashboardAssistantDownloadsItsDataAndSpeaks() throws Exception {
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = AppDriver.loginToDashboard();
+            ttsReady();
+            AppDriver.run(500);
+            runNetworkJob();
+            assertTrue(AppDriver.waitFor(() -> BaseActivityCompat.assistantReady, 10000));
+            assertNotNull(dashboard.findViewById(R.id.img_assitant));
+
+            // The audio of the user's language is unpacked from the server's zip.
+            JsonObject audio = read("audio-data-en.json");
+            String clip = audio.getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString();
+            File played = new File(app.getFilesDir(), "misaria/en/" + clip);
+            assertArrayEquals(zipEntry(new File("stubs/server/misaria/clips.zip"), clip), Files.readAllBytes(played.toPath()));
+
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            AppDriver.run(1000);
+            assertTrue(dashboard.findViewById(R.id.img_assitant).performClick());
+            // The player is handed the clip and plays it to its end (the dashboard hears the end).
+            assertTrue(AppDriver.waitFor(() -> AudioFilePlayer.mediaPlayer != null, 5000));
+            AppDriver.run(3000);
+            assertEquals(DataSource.toDataSource(played.getAbsolutePath()), shadowOf(AudioFilePlayer.mediaPlayer).getDataSource());
+            assertFalse(AudioPlayer.isPlaying());
+            // A failed speech would have turned the dashboard's assistant off.
+            assertTrue(BaseActivityCompat.assistantReady);
+        }
+    }
+
     private void setNetwork(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

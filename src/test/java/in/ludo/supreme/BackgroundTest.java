@@ -57,6 +57,7 @@ import unnamed.AppConfig;
 import unnamed.AppSession;
 import unnamed.SocketClient;
 import unnamed.SocketConnectionManager;
+import unnamed.StatusCodes;
 
 /**
  * Job 23, the background parts: push messages, the tournament reminder, the daily bonus and the
@@ -234,6 +235,29 @@ public class BackgroundTest {
             assertFalse(socket.isConnected());
             network(true);
             assertTrue(AppDriver.waitFor(socket::isConnected, 10000));
+        }
+    }
+
+    /** With no config yet, the returning network fetches it (the loader says so); a lost network tells the screen. */
+    @Test
+    public void networkServiceRules() throws Exception {
+        try (GameServer server = new GameServer()) {
+            List<Message> received = new ArrayList<>();
+            SocketConnectionManager.setHandler(new Handler(Looper.getMainLooper(), message -> received.add(Message.obtain(message))));
+            AppSession.getInstance().socketConnection.closeConnection();
+            AppConfig.getInstance().setConfig(null);
+            // The connection state lives as long as the process: start connected, as a new one does.
+            StatusCodes.connectivityState = StatusCodes.STATUS_CONNECTED;
+            NetworkStateService service = Robolectric.setupService(NetworkStateService.class);
+            service.registerCallback();
+
+            network(false);
+            AppDriver.run(200);
+            assertTrue(received.stream().anyMatch(m -> m.what == 2770 && String.valueOf(m.obj).contains("\"status\":0")));
+            network(true);
+            assertTrue(AppDriver.waitFor(() -> server.url.equals(AppConfig.getInstance().getSocketUrl()), 10000));
+            assertTrue(received.stream().anyMatch(m -> m.what == 70 && String.valueOf(m.obj).contains(app.getString(R.string.procced_btn))));
+            service.onDestroy();
         }
     }
 }

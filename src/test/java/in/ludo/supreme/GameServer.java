@@ -7,6 +7,9 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
+import unnamed.AppSession;
+import unnamed.SocketConnectionManager;
+
 /**
  * Starts the game-server stand-in (stubs/server/server.js) with a data file, reads its URL from its
  * first line and points the app's one server setting (ludo.server.url) at it. close() ends it.
@@ -36,8 +39,20 @@ public final class GameServer implements AutoCloseable {
         this(System.getProperty("start.data", "stubs/server/data.json"));
     }
 
+    /**
+     * Closes the app's sockets first, as the splash closes them (reconnect off), then ends the
+     * server: a server that went away under an open socket would start the app's reconnect loop,
+     * whose dialog lands on the next test's splash.
+     */
     @Override
     public void close() {
+        AppSession session = AppSession.getInstance();
+        for (SocketConnectionManager socket : new SocketConnectionManager[] {session.socketConnection, session.gameplayClient}) {
+            if (socket != null) {
+                socket.reconnectEnabled = false;
+                socket.closeConnection();
+            }
+        }
         process.destroy();
         try {
             process.waitFor();   // the port is free again for the next server
