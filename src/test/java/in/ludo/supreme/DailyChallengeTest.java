@@ -22,7 +22,6 @@ public class DailyChallengeTest {
 
     private static JsonObject data(String status) throws Exception {
         return GameFlows.data(d -> {
-            d.getAsJsonObject("config").getAsJsonObject("remoteConfig").addProperty("isDailyChallengeEnabled", true);
             JsonObject challenge = d.getAsJsonObject("dailyChallenge");
             challenge.addProperty("status", status);
             if (status.equals("COMPLETED")) {
