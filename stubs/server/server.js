@@ -335,17 +335,17 @@ function tick() {
       pushMain(mtt ? 'MT_TOURNAMENT_STARTING' : 'TOURNAMENT_STARTING', { data: Object.assign({ name: t.name, timer: Math.max(0, Math.round((start - now()) / 1000)) }, key) });
     } else if (p === 1 && now() >= start) {
       phase.set(t, 2);
-      if (t.numRegistrations < t.minNumberOfPlayers) {       // no table: refund the entry fee
+      pushMain(mtt ? 'MT_TOURNAMENT_STARTED' : 'TOURNAMENT_STARTED', { data: Object.assign({ timer: S.rules.countdownSecs }, key) });
+    } else if (p === 2 && t.registrationStatus === 'REGISTERED' && now() >= start + S.rules.countdownSecs * 1000) {
+      phase.set(t, 3);
+      if (t.numRegistrations < t.minNumberOfPlayers) {       // no table at the countdown's end: refund the entry fee
         t.registrationStatus = 'TABLE_NOT_ASSIGNED';
         U.addedCoins += t.entryFee;
         pushMain(mtt ? 'MT_TOURNAMENT_JOIN_STATUS' : 'TOURNAMENT_JOIN_STATUS', { data: Object.assign({ status: 'TABLE_NOT_ASSIGNED', message: S.texts.refund }, key) });
         notify('TOURNAMENT_REFUND', t.name, S.texts.refund);
         userChanged();
-      } else {
-        pushMain(mtt ? 'MT_TOURNAMENT_STARTED' : 'TOURNAMENT_STARTED', { data: Object.assign({ timer: S.rules.countdownSecs }, key) });
+        continue;
       }
-    } else if (p === 2 && t.registrationStatus === 'REGISTERED' && now() >= start + S.rules.countdownSecs * 1000) {
-      phase.set(t, 3);
       t.registrationStatus = 'TABLE_ASSIGNED';
       pushMain(mtt ? 'MTT_GAME_STARTED' : 'GAME_STARTED', { data: view(t) });
     }

@@ -42,11 +42,12 @@ public class GameFlowTest {
         }
     }
 
-    @Test
-    public void aTournamentGoesFromItsStartThroughTheTableToTheResult() throws Exception {
-        // Copies of the data's tournament start a few seconds apart (the stand-in counts from its
-        // own start): the user joins the first that is still some seconds away.
-        JsonObject data = GameFlows.data(d -> {
+    /**
+     * Copies of the data's paid tournament start a few seconds apart (the stand-in counts from its
+     * own start), each wanting moreWanted players more than have registered, with a short countdown.
+     */
+    private static JsonObject startingOneByOne(int moreWanted) throws Exception {
+        return GameFlows.data(d -> {
             JsonObject base = GameFlows.paidTournament(d);
             JsonArray copies = new JsonArray();
             for (int i = 0; i < 12; i++) {
@@ -54,22 +55,34 @@ public class GameFlowTest {
                 copy.addProperty("ltid", base.get("ltid").getAsLong() * 100 + i);
                 copy.addProperty("startsInSecs", 8 + 4 * i);
                 copy.addProperty("timeLimitInSecs", 3);
+                copy.addProperty("minNumberOfPlayers", copy.get("numRegistrations").getAsInt() + moreWanted);
                 copies.add(copy);
             }
             d.add("tournaments", copies);
             d.getAsJsonObject("rules").addProperty("countdownSecs", 2);
         });
+    }
+
+    /** From the lobby, registers for the first tournament that is still some seconds away. */
+    private static ActivityTournamentLobby registerForTheNext(Activity dashboard, JsonObject t) {
+        ActivityTournamentLobby lobby = GameFlows.openLobby(dashboard);
+        View card = GameFlows.card(lobby, item -> item instanceof LudoTournament
+                && ((LudoTournament) item).getStartTime() - TimeUtils.now() > 4000);
+        card.findViewById(R.id.joinButton).performClick();
+        GameFlows.awaitDialog(t.get("name").getAsString(), 5000).findViewById(R.id.join_confirm).performClick();
+        // Registered a few seconds before the start: the lobby says it is starting soon.
+        assertNotNull(GameFlows.awaitDialog(lobby.getString(R.string.lobby_starting_soon_title), 5000));
+        return lobby;
+    }
+
+    @Test
+    public void aTournamentGoesFromItsStartThroughTheTableToTheResult() throws Exception {
+        JsonObject data = startingOneByOne(0);
         JsonObject t = GameFlows.paidTournament(data);
         try (TestData server = TestData.start(data)) {
             Activity dashboard = GameFlows.signIn();
             GameFlows.bindGameplayServiceOnUse();
-            ActivityTournamentLobby lobby = GameFlows.openLobby(dashboard);
-            View card = GameFlows.card(lobby, item -> item instanceof LudoTournament
-                    && ((LudoTournament) item).getStartTime() - TimeUtils.now() > 4000);
-            card.findViewById(R.id.joinButton).performClick();
-            GameFlows.awaitDialog(t.get("name").getAsString(), 5000).findViewById(R.id.join_confirm).performClick();
-            // Registered a few seconds before the start: the lobby says it is starting soon.
-            assertNotNull(GameFlows.awaitDialog(lobby.getString(R.string.lobby_starting_soon_title), 5000));
+            ActivityTournamentLobby lobby = registerForTheNext(dashboard, t);
 
             // TOURNAMENT_STARTED: the countdown; GAME_STARTED: the table.
             assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 60000));
@@ -88,6 +101,27 @@ public class GameFlowTest {
 
             result.findViewById(R.id.winner_home).performClick();
             assertNotNull(GameFlows.awaitScreen(Dashboard.class, 5000));
+        }
+    }
+
+    /** Too few players at the countdown's end: the entry fee comes back and the lobby says so. */
+    @Test
+    public void aTournamentWithoutEnoughPlayersRefundsTheFeeAfterTheCountdown() throws Exception {
+        JsonObject data = startingOneByOne(2);
+        JsonObject t = GameFlows.paidTournament(data);
+        // An earlier test's playing screen is never destroyed here: with none, the lobby opens.
+        PlayingScreen.instance = null;
+        try (TestData server = TestData.start(data)) {
+            ActivityTournamentLobby lobby = registerForTheNext(GameFlows.signIn(), t);
+            String paid = String.valueOf(GameFlows.balance(data) - t.get("entryFee").getAsInt());
+            assertTrue(AppDriver.waitFor(() -> GameFlows.text(lobby, R.id.wallet_button).contains(paid), 5000));
+
+            assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 60000));
+            ActivityTournamentLobby back = GameFlows.awaitScreen(ActivityTournamentLobby.class, 15000);
+            assertNotNull(back);
+            assertNotNull(GameFlows.awaitDialog(data.getAsJsonObject("texts").get("refund").getAsString(), 5000));
+            String refunded = String.valueOf(GameFlows.balance(data));
+            assertTrue(AppDriver.waitFor(() -> GameFlows.text(back, R.id.wallet_button).contains(refunded), 10000));
         }
     }
 
