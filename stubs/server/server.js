@@ -365,6 +365,7 @@ function seat(socket, tb) {
   io.to(tb.tbid).emit('res', { en: 'GTI', flag: true, data: tableView(tb) });
   if (!tb.started && tb.players.length >= tb.np) {
     tb.started = true;
+    io.to(tb.tbid).emit('res', { en: '1012', flag: true, data: tableView(tb) });   // the table is full: the game starts
     tb.timer = setTimeout(() => endGame(tb, null), tb.secs * 1000);
   }
 }

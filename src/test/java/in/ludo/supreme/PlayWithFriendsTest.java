@@ -104,13 +104,14 @@ public class PlayWithFriendsTest {
             Dialog share = GameFlows.awaitDialog(playing.getString(R.string.game_share_code_title), 10000);
             Matcher code = Pattern.compile(playing.getString(R.string.game_share_code_message, "(\\d+)")).matcher(GameFlows.texts(share.getWindow().getDecorView()));
             assertTrue(code.find());
-            share.dismiss();
 
-            // The friend types the code: the table fills and the game runs to its time limit.
+            // The friend types the code: the table fills, the share code goes away and the game
+            // runs to its time limit.
             JsonObject friendData = data.getAsJsonArray("opponents").get(0).getAsJsonObject();
             try (Friend friend = new Friend(data)) {
                 friend.send("PWF_FIND_TABLE_AND_JOIN", new JSONObject().put("shareCode", code.group(1)));
                 assertTrue(AppDriver.waitFor(() -> GameFlows.texts(playing).contains(friendData.get("un").getAsString() + ": "), 10000));
+                assertTrue(AppDriver.waitFor(() -> !share.isShowing(), 5000));
                 Activity_Winner result = GameFlows.awaitScreen(Activity_Winner.class, 15000);
                 assertNotNull(result);
                 assertEquals(data.getAsJsonObject("texts").get("winTitle").getAsString(), GameFlows.text(result, R.id.winner_title));
