@@ -139,7 +139,8 @@ public class PlayWithFriendsTest {
             PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 10000);
             assertNotNull(playing);
             assertTrue(AppDriver.waitFor(() -> GameFlows.texts(playing).contains(tableId), 10000));
-            assertEquals(2, friend.table.getJSONArray("pi").length());
+            // The friend hears of the user as well (its table info may come a moment later).
+            assertTrue(AppDriver.waitFor(() -> friend.table.optJSONArray("pi").length() == 2, 5000));
 
             // The user leaves the table: the game ends for the user as left.
             assertTrue(AppDriver.click(playing.getWindow().getDecorView(), "Leave table"));
