@@ -358,6 +358,11 @@ function tableView(tb) {
     tst: tb.started ? 'STARTED' : '', bv: tb.bv, np: tb.np, timeLimitInSecs: tb.secs, pi: tb.players };
 }
 const me = () => ({ _id: U._id, un: U.name, pp: U.pp, score: S.rules.userScore });
+// The player a gameplay socket logged in as: a login naming another uid is another player (a friend's phone).
+function playerOf(s) {
+  const q = s.data.login;
+  return q.uid && q.uid !== U._id ? { _id: q.uid, un: q.un || '', pp: q.pp || '', score: 0 } : me();
+}
 
 function seat(socket, tb) {
   socket.join(tb.tbid);
@@ -423,18 +428,17 @@ const onReq = {
   JOIN_TOURNAMENT_TABLE: (s, d) => joinTournamentTable(s, d, false),
   JOIN_MT_TOURNAMENT_TABLE: (s, d) => joinTournamentTable(s, d, true),
   CREATE_PWF_TABLE: (s, d) => {
-    const td = d.TableData || d, bv = Number(td.bv), np = Number(td.np);
+    const td = d.TableData || d, bv = Number(td.bv), np = Number(td.np), owner = playerOf(s), user = owner._id === U._id;
     const pot = (S.pwf.payoutDistribution[bv] || {})[np];
-    if (pot === undefined || !charge(bv)) return { en: 'GTI', flag: false, errorCode: 1, msg: S.texts.insufficientBalance };
-    userChanged();
+    if (pot === undefined || (user && !charge(bv))) return { en: 'GTI', flag: false, errorCode: 1, msg: S.texts.insufficientBalance };
+    if (user) userChanged();
     const tbid = id('pwf-');
-    seat(s, tables[tbid] = { tbid, shareCode: String(100000 + crypto.randomInt(900000)), ownerId: U._id, bv, np, secs: S.pwf.timeLimitInSecs, prize: pot, players: [me()] });
+    seat(s, tables[tbid] = { tbid, shareCode: String(100000 + crypto.randomInt(900000)), ownerId: owner._id, bv, np, secs: S.pwf.timeLimitInSecs, prize: pot, players: [owner] });
   },
   PWF_FIND_TABLE_AND_JOIN: (s, d) => {
     const tb = Object.values(tables).find((x) => x.shareCode === String(d.shareCode) && !x.over && x.players.length < x.np);
     if (!tb) return { en: 'GTI', flag: false, errorCode: 1, msg: S.texts.invalidShareCode };
-    const q = s.data.login;
-    tb.players.push({ _id: q.uid || id('u'), un: q.un || '', pp: q.pp || '', score: 0 });
+    tb.players.push(playerOf(s));
     seat(s, tb);
   },
   RJT: (s) => {
