@@ -1,13 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -46,21 +44,16 @@ public class AlertDialogBuilder extends AppCompatDialog {
         if (type == 5) {
             findViewById(R.id.dialog_progress).setVisibility(View.VISIBLE);
         }
-        int colour = type == 1 ? R.color.dialogs_heading_error
-                : type == 2 ? R.color.dialogs_heading_success
-                : type == 3 ? R.color.dialogs_heading_warning : 0;
-        if (colour != 0) {
-            headingView.setTextColor(ContextCompat.getColor(context, colour));
-        }
+        CustomDialog.colourHeading(headingView, type);
     }
 
     public AlertDialogBuilder setTitle(String title) {
-        showText(headingView, title);
+        CustomDialog.showText(headingView, title);
         return this;
     }
 
     public AlertDialogBuilder setMessage(String message) {
-        showText(messageView, message);
+        CustomDialog.showText(messageView, message);
         return this;
     }
 
@@ -117,11 +110,6 @@ public class AlertDialogBuilder extends AppCompatDialog {
 
     public void withNegativeButton(String text, Callback listener) {
         setNegativeButton(text, listener);
-    }
-
-    private static void showText(TextView view, String text) {
-        view.setText(text);
-        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     private void bindButton(MaterialButton button, String text, OnButtonClick listener) {

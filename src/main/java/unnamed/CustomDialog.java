@@ -48,12 +48,7 @@ public class CustomDialog extends AppCompatDialog {
         messageView = findViewById(R.id.dialog_message);
         positiveButton = findViewById(R.id.dialog_positive);
         negativeButton = findViewById(R.id.dialog_negative);
-        int colour = type == 1 ? R.color.dialogs_heading_error
-                : type == 2 ? R.color.dialogs_heading_success
-                : type == 3 ? R.color.dialogs_heading_warning : 0;
-        if (colour != 0) {
-            headingView.setTextColor(ContextCompat.getColor(context, colour));
-        }
+        colourHeading(headingView, type);
     }
 
     public void setHeading(String heading) {
@@ -94,6 +89,16 @@ public class CustomDialog extends AppCompatDialog {
             return;
         }
         show();
+    }
+
+    /** Colours a dialog's heading by its type: 1 error, 2 success, 3 warning; any other keeps its colour. */
+    static void colourHeading(TextView heading, int type) {
+        int colour = type == 1 ? R.color.dialogs_heading_error
+                : type == 2 ? R.color.dialogs_heading_success
+                : type == 3 ? R.color.dialogs_heading_warning : 0;
+        if (colour != 0) {
+            heading.setTextColor(ContextCompat.getColor(heading.getContext(), colour));
+        }
     }
 
     protected static void showText(TextView view, CharSequence text) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 
 import in.ludo.supreme.R;
@@ -26,7 +25,6 @@ public class KycDialogBuilder extends AppCompatDialog {
         void onClick(KycDialogBuilder dialog);
     }
 
-    private final Context context;
     private final ImageView iconView;
     private final TextView titleView;
     private final TextView messageView;
@@ -35,7 +33,6 @@ public class KycDialogBuilder extends AppCompatDialog {
 
     public KycDialogBuilder(Context context) {
         super(context);
-        this.context = context;
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_kyc);
         iconView = findViewById(R.id.kycDialogIcon);
@@ -46,12 +43,7 @@ public class KycDialogBuilder extends AppCompatDialog {
     }
 
     public void setType(int type) {
-        int colour = type == 1 ? R.color.dialogs_heading_error
-                : type == 2 ? R.color.dialogs_heading_success
-                : type == 3 ? R.color.dialogs_heading_warning : 0;
-        if (colour != 0) {
-            titleView.setTextColor(ContextCompat.getColor(context, colour));
-        }
+        CustomDialog.colourHeading(titleView, type);
     }
 
     public void setIcon(Drawable icon) {
@@ -60,8 +52,7 @@ public class KycDialogBuilder extends AppCompatDialog {
     }
 
     public void setTitle(String title) {
-        titleView.setText(title);
-        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        CustomDialog.showText(titleView, title);
     }
 
     public void setMessage(String message) {
