@@ -405,7 +405,8 @@ function endGame(tb, leftUid) {
   U.actualCoins += prize;
   if (!tb.started && tb.shareCode) U.addedCoins += tb.bv;   // a friends' table left before it filled: boot back
   if (t && t.mttid) {
-    data.rpi = Object.assign({}, t.rpi, { isRoundWon: won, totalRoundsCount: t.numberOfRounds, completedRoundsCount: t.currentRound + 1 });
+    // the last round's result is the tournament's own: without round info the app shows it as final
+    if (!lastRound) data.rpi = Object.assign({}, t.rpi, { isRoundWon: won, totalRoundsCount: t.numberOfRounds, completedRoundsCount: t.currentRound + 1 });
     t.currentRound += 1;
     if (won && !lastRound) {
       t.registrationStatus = 'REGISTERED';

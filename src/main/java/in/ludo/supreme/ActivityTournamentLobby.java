@@ -1,5 +1,7 @@
 package in.ludo.supreme;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +36,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import in.ludo.supreme.model.ChallengeState;
 import in.ludo.supreme.model.OnboardingSteps;
+import in.ludo.supreme.utils.AlarmReceiver;
 import in.ludo.supreme.utils.CustomLayoutManager;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 import in.ludo.supreme.utils.TournamentJoinException;
@@ -2153,6 +2156,13 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         }
     }
 
+    /** Sets utils/AlarmReceiver's reminder a minute before a registered tournament (an MTT's names no ltid) starts. */
+    private void scheduleReminder(long id, String ltid, long startTime) {
+        Intent reminder = new Intent(this, AlarmReceiver.class).putExtra("ltid", ltid);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + startTime - TimeUtils.now() - 60000,
+                PendingIntent.getBroadcast(this, (int) id, reminder, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
     public void refreshRegistrations(Long ltid, Long mttid, int numRegistrations) {
 
         int index = 0;
@@ -2170,6 +2180,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                     tournament.setNumRegistrations(numRegistrations);
 
                     tournamentAdapter.notifyItemChanged(index);
+                    scheduleReminder(tournament.getLtid(), String.valueOf(tournament.getLtid()), tournament.getStartTime());
                     
                     Map<String, Object> payload = new HashMap<>();
                     payload.put("uid", PreferenceManagerApp.getUid());
@@ -2217,6 +2228,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
                     tournament.setNumRegistrations(numRegistrations);
 
                     tournamentAdapter.notifyItemChanged(index);
+                    scheduleReminder(tournament.getMttid(), null, tournament.getTournamentStartTime());
                     
                     Map<String, Object> payload = new HashMap<>();
                     payload.put("uid", PreferenceManagerApp.getUid());

@@ -1,6 +1,8 @@
 package in.ludo.supreme;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import in.ludo.supreme.R;
+import in.ludo.supreme.utils.NotifyUser;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import io.branch.referral.Branch;
@@ -68,6 +71,9 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new AppInitializer(this);
+        // The daily bonus (utils/NotifyUser): once a day from the app's start.
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, new Intent(this, NotifyUser.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Any socket left over from an earlier session is torn down before the splash does
         // anything else, so stale handlers cannot receive events.
         disconnectSocket();

@@ -103,14 +103,18 @@ public class CtaRoutingTest {
     }
 
     @Test
-    public void aLinksScreenOpensThroughItsCtaOnceSignedIn() throws Exception {
+    public void aDeepLinkCtaOpensItsScreenThroughTheSplashOnceSignedIn() throws Exception {
         JsonObject data = TestData.read();
         try (TestData server = TestData.start(data)) {
-            signIn(data);
-            // The user opens a link of the app that names a screen: splash, login, dashboard, screen.
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("ludo.server.url") + "/?screen=WALLET"))
-                    .setClass(app, Activity_splash.class);
-            AppDriver.launch(link);
+            Activity dashboard = signIn(data);
+            // A DEEP_LINK CTA opens the app's own link, which names a screen: splash, login, dashboard, screen.
+            new GenericCTAHandler(dashboard, AppConfig.gson.fromJson(
+                    "{\"type\":\"DEEP_LINK\",\"value\":\"in.ludo.supreme://open?screen=WALLET\"}", CtaData.class)).handleCta();
+            Intent link = started();
+            assertEquals(app.getPackageName(), link.getPackage());
+            assertEquals(Activity_splash.class.getName(),
+                    app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+            AppDriver.launch(link.setClass(app, Activity_splash.class));
             Intent screen = null;
             for (int step = 0; step < 4; step++) {
                 Dialog[] seen = new Dialog[1];
@@ -235,7 +239,7 @@ public class CtaRoutingTest {
     }
 
     @Test
-    public void linksOpenInTheWebviewOrOutsideAndDeepLinksOpenNothing() {
+    public void linksOpenInTheWebviewOrOutside() {
         dashboardOpen(true);
         run("{\"type\":\"WEBVIEW_LINK\",\"value\":\"https://example.org/rules\"}");
         Intent webview = started();
@@ -250,9 +254,6 @@ public class CtaRoutingTest {
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals(Uri.parse("https://example.org/offer"), external.getData());
         assertTrue((external.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-
-        run("{\"type\":\"DEEP_LINK\",\"value\":\"ludo://wallet\"}");
-        assertNull(started());
     }
 
     @Test

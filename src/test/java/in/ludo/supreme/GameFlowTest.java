@@ -2,6 +2,7 @@ package in.ludo.supreme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -179,6 +180,48 @@ public class GameFlowTest {
             assertTrue(shown, shown.contains(data.getAsJsonObject("texts").get("loseTitle").getAsString()));
             assertTrue(shown, shown.contains(mtt.getAsJsonObject("rpi").get("roundLostTitle").getAsString()));
             assertTrue(shown, shown.contains(data.getAsJsonArray("opponents").get(0).getAsJsonObject().get("un").getAsString()));
+        }
+    }
+
+    /** Won rounds lead on to the next; the last round's result is the final one, with the prize. */
+    @Test
+    public void anMttWonToTheLastRoundEndsOnTheFinalResultWithThePrize() throws Exception {
+        JsonObject data = GameFlows.data(d -> {
+            JsonObject mtt = d.getAsJsonArray("mtts").get(0).getAsJsonObject();
+            mtt.addProperty("registrationStatus", "REGISTERED");
+            mtt.addProperty("startsInSecs", -10);
+            mtt.addProperty("timeLimitInSecs", 3);
+            mtt.addProperty("numberOfRounds", 2);
+            mtt.addProperty("roundGapSecs", 3);
+            d.getAsJsonObject("rules").addProperty("userScore", 99);
+        });
+        JsonObject mtt = data.getAsJsonArray("mtts").get(0).getAsJsonObject();
+        PlayingScreen.instance = null;
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = GameFlows.signIn();
+            GameFlows.bindGameplayServiceOnUse();
+            AppDriver.run(1100);
+            dashboard.findViewById(R.id.imageView2).performClick();
+            assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
+            assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
+            assertNotNull(GameFlows.awaitScreen(PlayingScreen.class, 15000));
+
+            assertNotNull(GameFlows.awaitScreen(Activity_Winner.class, 15000));
+            GameFlows.endGameplayService();
+            RoundWinnerActivity round = GameFlows.awaitScreen(RoundWinnerActivity.class, 5000);
+            assertNotNull(round);
+            assertTrue(GameFlows.texts(round), GameFlows.texts(round).contains(mtt.getAsJsonObject("rpi").get("roundProgressTitle").getAsString()));
+
+            // The next round starts after the gap: the round screen rejoins and the table plays it.
+            PlayingScreen second = GameFlows.awaitScreen(PlayingScreen.class, 30000);
+            assertNotNull(second);
+            Activity_Winner result = GameFlows.awaitScreen(Activity_Winner.class, 15000);
+            assertNotNull(result);
+            AppDriver.run(500);
+            assertNull(GameFlows.awaitScreen(RoundWinnerActivity.class, 1000));
+            assertEquals(data.getAsJsonObject("texts").get("winTitle").getAsString(), GameFlows.text(result, R.id.winner_title));
+            String rows = GameFlows.texts(result.findViewById(R.id.winner_results));
+            assertTrue(rows, rows.contains(String.valueOf(mtt.get("winAmount").getAsInt())));
         }
     }
 }

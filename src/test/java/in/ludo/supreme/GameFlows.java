@@ -22,6 +22,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiUtils;
@@ -92,24 +93,35 @@ final class GameFlows {
      * calls) runs its onBind at once and hands every bindService the binder it registered last.
      * On a device onBind runs when PlayingScreen binds, and the app takes the service's handler for
      * "a game is on" (a gameplay socket's login reply then ends the game). So the service made
-     * early ends, and PlayingScreen's bind gets a binder that binds the service on first use.
+     * early ends, and PlayingScreen's bind gets a binder that binds the service on first use. On a
+     * device a playing screen's unbind ends its service, so each playing screen gets its own.
      */
+    private static ServiceController<GameplayService> gameplayService;
+
     static void bindGameplayServiceOnUse() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(GameplayService.class).create().destroy();
         Intent intent = new Intent(app, GameplayService.class);
         IBinder binder = new Binder() {
             private IBinder service;
+            private PlayingScreen boundBy;
 
             @Override
             public IInterface queryLocalInterface(String descriptor) {
-                if (service == null) {
-                    service = Robolectric.setupService(GameplayService.class).onBind(intent);
+                if (service == null || boundBy != PlayingScreen.instance) {
+                    boundBy = PlayingScreen.instance;
+                    gameplayService = Robolectric.buildService(GameplayService.class).create();
+                    service = gameplayService.get().onBind(intent);
                 }
                 return service.queryLocalInterface(descriptor);
             }
         };
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /** A finished playing screen is destroyed on a device, and its unbind ends its service; here neither happens by itself. */
+    static void endGameplayService() {
+        gameplayService.destroy();
     }
 
     /** The dialog shown last that is still showing (a loader made later may not be). */

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import in.ludo.supreme.utils.AlarmReceiver;
 
 import unnamed.LudoTournament;
+import unnamed.TimeUtils;
 import unnamed.Tournament;
 
 /**
@@ -61,6 +69,18 @@ public class LobbyTest {
             String count = String.format(lobby.getString(R.string.registrations), t.get("numRegistrations").getAsInt() + 1);
             assertTrue(GameFlows.texts(GameFlows.card(lobby, GameFlows.ltid(t.get("ltid").getAsLong()))).contains(count));
             assertTrue(AppDriver.waitFor(() -> GameFlows.text(lobby, R.id.wallet_button).contains(String.valueOf(GameFlows.balance(data) - fee)), 5000));
+
+            // The reminder is set for a minute before the start; fired, its notification opens the splash with the tournament.
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) lobby.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm reminder = alarms.getScheduledAlarms().stream().filter(alarm -> AlarmReceiver.class.getName()
+                    .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).findFirst().orElse(null);
+            long startsIn = ((LudoTournament) lobby.lobbyItems.stream().filter(GameFlows.ltid(t.get("ltid").getAsLong())).findFirst().get()).getStartTime() - TimeUtils.now();
+            assertEquals(startsIn - 60000, reminder.triggerAtTime - SystemClock.elapsedRealtime(), 2000);
+            alarms.fireAlarm(reminder);
+            AppDriver.run(100);
+            Intent opened = shadowOf(shadowOf((NotificationManager) lobby.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(617).contentIntent).getSavedIntent();
+            assertEquals(Activity_splash.class.getName(), opened.getComponent().getClassName());
+            assertEquals(t.get("ltid").getAsString(), opened.getStringExtra("ltid"));
         }
     }
 

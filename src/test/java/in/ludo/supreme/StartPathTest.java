@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -21,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import in.ludo.supreme.utils.NotifyUser;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.io.File;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -124,6 +130,16 @@ public class StartPathTest {
         JsonObject notification = JsonParser.parseString(login.getStringExtra("notification")).getAsJsonObject();
         assertEquals(1, notification.get("type").getAsInt());
         assertEquals("501", notification.get("ltid").getAsString());
+
+        // The start sets the daily bonus, a day on and daily; fired (the app not in front), it shows.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm bonus = alarms.peekNextScheduledAlarm();
+        assertEquals(NotifyUser.class.getName(), shadowOf(bonus.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmManager.INTERVAL_DAY, bonus.interval);
+        alarms.fireAlarm(bonus);
+        AppDriver.run(100);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.app_name), shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

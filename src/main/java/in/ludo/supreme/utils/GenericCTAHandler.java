@@ -184,6 +184,11 @@ public class GenericCTAHandler {
     }
 
     public final void openDeepLink() throws Exception {
+        // The app's own in.ludo.supreme: link, taken by the splash as if it came from outside.
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ctaData.getValue()));
+        i.setPackage(context.getPackageName());
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i);
     }
 
     public void handleCta() {
