@@ -3,6 +3,7 @@
  * server: it keeps one user's state in memory, seeded from a data file, and answers what the app
  * asks for on one port:
  *   GET /v1.0/config            the app config (FetchConfigTask); socketUrl is this server
+ *   GET ...png|gif|jpg|webp     every image the data names (banners, avatars, creatives): placeholder.png
  *   GET /misaria/v1/...         the voice assistant's server: the files of misaria/ (see misaria/README.md)
  *   /v1.0/...                   the REST calls of unnamed/ApiService (replies {"response": {...}})
  *   PUT|POST /upload/NAME       the signed upload URLs it hands out (KYC, WhatsApp, avatar);
@@ -515,7 +516,12 @@ const httpServer = http.createServer((req, res) => {
       return res.end(asset ? fs.readFileSync(path.join(__dirname, 'misaria', asset)) : '{}');
     }
     if (req.method === 'GET' && url.pathname === '/v1.0/config') {
+      const rc = S.config.remoteConfig;
       reply = Object.assign({}, S.config, { socketUrl: S.config.socketUrl || base });
+      if (rc && rc.referralWhatsappCreative) reply.remoteConfig = Object.assign({}, rc, { referralWhatsappCreative: base + rc.referralWhatsappCreative });
+    } else if (req.method === 'GET' && /\.(png|gif|jpe?g|webp)$/.test(url.pathname)) {   // every image the data names: one placeholder
+      res.writeHead(200, { 'Content-Type': 'image/png' });
+      return res.end(fs.readFileSync(path.join(__dirname, 'placeholder.png')));
     } else if (url.pathname.startsWith('/upload/') && req.method === 'GET') {
       const bytes = uploads.get(url.pathname.slice(8));
       log(req.method, url.pathname, bytes ? '' : '404');

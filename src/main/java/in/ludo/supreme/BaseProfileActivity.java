@@ -258,7 +258,7 @@ public class BaseProfileActivity extends BaseActivityCompat {
         }
     }
 
-    /** On a redeemed code: its message, the redeem row goes and the notification count is refreshed. */
+    /** On a redeemed code: its message, the redeem row goes, the profile comes again with the bonus and the notification count is refreshed. */
     public void onRedeemReply(String json) {
         try {
             JSONObject reply = new JSONObject(json);
@@ -267,6 +267,7 @@ public class BaseProfileActivity extends BaseActivityCompat {
                 String message = data != null ? data.optString("message") : "";
                 Toast.makeText(this, TextUtils.isEmpty(message) ? getString(R.string.referral_code_redeemed) : message, Toast.LENGTH_LONG).show();
                 redeemLayout.setVisibility(View.GONE);
+                requestProfile();
                 EmitManager.emit(new JSONObject(), "NRC");
             } else {
                 String error = reply.optString("error");

@@ -120,6 +120,8 @@ public class DashboardTest {
             JsonObject firstNudge = data.getAsJsonArray("nudges").get(0).getAsJsonObject();
             assertTrue(nudge.getStringExtra("nudge").contains(firstNudge.get("code").getAsString()));
 
+            // The banner's CTA opens its screen, as Play Online does.
+            assertEquals(ActivityTournamentLobby.class.getName(), tap(dashboard, R.id.banner_image));
             assertEquals(ActivityTournamentLobby.class.getName(), tap(dashboard, R.id.imageView2));
             assertEquals(PlayWithFriends.class.getName(), tap(dashboard, R.id.imageView1));
             assertEquals(WalletActivity.class.getName(), tap(dashboard, R.id.textViewCoin));

@@ -117,7 +117,7 @@ public class ReferralProfileTest {
         }
     }
 
-    /** Instagram gets the invite text only where it is installed; WhatsApp's share needs the config's creative. */
+    /** Instagram gets the invite text only where it is installed; WhatsApp's share takes the config's creative from the server. */
     @Test
     public void shareTargetsNeedTheirAppAndCreative() throws Exception {
         JsonObject policy = data.getAsJsonObject("referralPolicy");
@@ -145,9 +145,9 @@ public class ReferralProfileTest {
             String code = user.get("referralCode").getAsString().toUpperCase(Locale.ROOT);
             assertEquals(policy.get("referralShareText").getAsString().replace("%code", code), shared.getStringExtra(Intent.EXTRA_TEXT));
 
-            // The config names no WhatsApp creative: nothing is shared.
+            // The config's WhatsApp creative comes from the server; the share needs WhatsApp, which this host lacks.
             refer.findViewById(R.id.whatsapp_share).performClick();
-            assertEquals(refer.getString(R.string.some_error_occured), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.getTextOfLatestToast(), AppDriver.waitFor(() -> refer.getString(R.string.whatsapp_is_not_installed).equals(ShadowToast.getTextOfLatestToast()), 10000));
         }
     }
 
@@ -179,6 +179,8 @@ public class ReferralProfileTest {
             assertEquals(data.getAsJsonObject("texts").get("referralRedeemed").getAsString(), ShadowToast.getTextOfLatestToast());
             int bonus = user.get("bonusCoins").getAsInt() + data.getAsJsonObject("referralCodes").get(friendCode).getAsInt();
             assertEquals(bonus, serverGet("/v1.0/user/getUserDetails").getAsJsonObject("userDetail").get("bonusCoins").getAsInt());
+            String balance = String.valueOf(user.get("actualCoins").getAsInt() + user.get("addedCoins").getAsInt() + bonus);
+            assertTrue(AppDriver.waitFor(() -> text(profile, R.id.profile_details).contains(balance), 5000));
 
             // A player's picture tapped at the table: the server's MP reply for that player opens the profile.
             JsonObject reply = serverGet("/v1.0/user/myProfile?uidForProfile=" + opponent.get("_id").getAsString());

@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -76,10 +75,9 @@ public class ServerPopupTest {
     @Test
     public void pushedPopupsShowAndTheirButtonsAct() throws Exception {
         JsonObject data = TestData.read();
-        // The data file's popup, with a CTA that opens a screen from the dashboard, and the day's
+        // The data file's popup, whose CTA opens a screen from the dashboard, and the day's
         // challenge as the server pushes it.
         JsonObject popup = data.getAsJsonArray("pushes").get(0).getAsJsonObject().getAsJsonObject("data").deepCopy();
-        popup.add("cta", JsonParser.parseString("{\"type\":\"IN_APP\",\"value\":\"WALLET\"}"));
         JsonObject challenge = data.getAsJsonObject("dailyChallenge");
         JsonArray pushes = new JsonArray();
         pushes.add(push("GENERIC_POPUP", popup));
@@ -98,9 +96,9 @@ public class ServerPopupTest {
             assertTrue(AppDriver.click(generic.getWindow().getDecorView(), app.getString(R.string.popup_go)));
             AppDriver.run(200);
             assertFalse(generic.isShowing());
-            Intent wallet = nextScreen();
-            assertNotNull(wallet);
-            assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+            Intent lobby = nextScreen();
+            assertNotNull(lobby);
+            assertEquals(ActivityTournamentLobby.class.getName(), lobby.getComponent().getClassName());
 
             Dialog daily = awaitDialog(challenge.get("title").getAsString());
             assertNotNull("no DAILY_CHALLENGE popup", daily);
