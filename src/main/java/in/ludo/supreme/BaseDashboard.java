@@ -1998,7 +1998,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             MiPushClient.registerPush(this, getResources().getString(R.string.mipush_id), getResources().getString(R.string.mipush_key));
             String regId = MiPushClient.getRegId(this);
             if (CleverTapAPI.getDefaultInstance(this) != null) {
-                CleverTapAPI.getDefaultInstance(this).pushXiaomiRegistrationId(regId, true);
+                CleverTapAPI.getDefaultInstance(this).pushXiaomiRegistrationId(regId, null, true);
 
             } else {
                 AppLogger.debug("Dashboard", "CleverTap is NULL");

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 
 import unnamed.AppConfig;
@@ -146,12 +145,10 @@ public class BackgroundTest {
         push(new RemoteMessage.Builder("app").addData("title", "E").addData("body", "e").addData("type", "8").addData("whatsAppShareCount", "3").build());
         assertEquals(3, target(shadowOf(notifications).getNotification(617)).get("whatsAppShareCount").getAsInt());
 
-        // CleverTap renders its own pushes, unless the payload asks for the app's notification.
+        // CleverTap renders its own pushes (title nt, text nm), marked for the splash, unless the payload asks for the app's notification.
         notifications.cancelAll();
-        ShadowLog.clear();
-        push(new RemoteMessage.Builder("app").addData("wzrk_pn", "true").addData("title", "F").addData("body", "f").addData("type", "2").build());
-        assertEquals(0, shadowOf(notifications).size());
-        assertEquals(1, ShadowLog.getLogsForTag("CleverTap").size());
+        push(new RemoteMessage.Builder("app").addData("wzrk_pn", "true").addData("nt", "F").addData("nm", "f").addData("type", "2").build());
+        assertEquals("F", byCleverTap().extras.getString(Notification.EXTRA_TITLE));
         push(new RemoteMessage.Builder("app").addData("wzrk_pn", "true").addData("useCustomNotification", "false")
                 .addData("title", "G").addData("body", "g").addData("type", "2").build());
         assertEquals(2, target(shadowOf(notifications).getNotification(617)).get("type").getAsInt());
@@ -166,15 +163,28 @@ public class BackgroundTest {
         assertEquals("H", shadowOf(notifications).getNotification(617).extras.getString(Notification.EXTRA_TITLE));
 
         // Xiaomi pass-through messages: CleverTap's are handed to CleverTap, others and broken ones are dropped.
-        ShadowLog.clear();
-        for (String content : new String[]{"{\"wzrk_pn\":\"true\",\"title\":\"I\"}", "{\"title\":\"J\"}", "not json"}) {
+        notifications.cancelAll();
+        for (String content : new String[]{"{\"wzrk_pn\":\"true\",\"nt\":\"I\",\"nm\":\"i\"}", "{\"title\":\"J\"}", "not json"}) {
             MiPushMessage message = new MiPushMessage();
             message.setContent(content);
             new MIPushReceiver().onReceive(app, new Intent().putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
         }
-        List<ShadowLog.LogItem> handed = ShadowLog.getLogsForTag("CleverTap");
-        assertEquals(1, handed.size());
-        assertTrue(handed.get(0).msg.contains("UsingCleverTap"));
+        assertEquals("I", byCleverTap().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /**
+     * The one notification that the CleverTap SDK shows for a push (it renders on its own thread):
+     * not the app's (617); its tap opens the splash with the app's "UsingCleverTap" mark.
+     */
+    private Notification byCleverTap() {
+        assertTrue(AppDriver.waitFor(() -> shadowOf(notifications).size() > 0, 5000));
+        AppDriver.run(500);
+        assertEquals(1, shadowOf(notifications).size());
+        assertNull(shadowOf(notifications).getNotification(617));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertOpensSplash(shown);
+        assertEquals("UsingCleverTap", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("notification"));
+        return shown;
     }
 
     /** The tournament alarm reminds the user with one notification that opens the lobby's tournament through the splash. */
