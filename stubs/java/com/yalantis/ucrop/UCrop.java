@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Stand-in for uCrop's UCrop (com.yalantis.ucrop), which is not served here. It keeps uCrop's
- * calls and result contract but crops nothing: start() opens UCropActivity, which hands the picked
- * image back uncropped in the output file, as onActivityResult(REQUEST_CROP) with getOutput(), or
- * RESULT_ERROR with getError(). The aspect ratio and size limits are taken and not applied.
+ * Stand-in for uCrop's UCrop (com.yalantis.ucrop): the served uCrop 2.2.0 is built on the old
+ * support library, whose resources aapt can't package beside the app's AndroidX (see the README).
+ * It keeps uCrop's calls and result contract but crops nothing: start() opens UCropActivity, which
+ * hands the picked image back uncropped in the output file, as onActivityResult(REQUEST_CROP) with
+ * getOutput(), or RESULT_ERROR with getError(). The aspect ratio and size limits are taken and not
+ * applied.
  */
 public class UCrop {
     public static final int REQUEST_CROP = 69;

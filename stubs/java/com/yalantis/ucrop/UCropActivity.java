@@ -12,9 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for uCrop's UCropActivity (com.yalantis.ucrop), which is not served here. It shows
- * nothing: it copies the input image unchanged into the output file (a file Uri) and finishes with
- * RESULT_OK and the output Uri, or with UCrop.RESULT_ERROR and the error.
+ * Stand-in for uCrop's UCropActivity (com.yalantis.ucrop): the served uCrop 2.2.0 is built on the
+ * old support library, whose resources aapt can't package beside the app's AndroidX (see the
+ * README). It shows nothing: it copies the input image unchanged into the output file (a file Uri)
+ * and finishes with RESULT_OK and the output Uri, or with UCrop.RESULT_ERROR and the error.
  */
 public class UCropActivity extends Activity {
 

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the credential that Google's phone-number hint picker returns (play-services-auth,
- * which is not served here), with only the members the app calls: the picked id (the phone
- * number) under EXTRA_KEY of the result.
+ * Stand-in for the credential that Google's phone-number hint picker returns (play-services-auth, a
+ * sign-in service, which keeps a plain stand-in here), with only the members the app calls: the
+ * picked id (the phone number) under EXTRA_KEY of the result.
  */
 public class Credential implements Parcelable {
     public static final String EXTRA_KEY = "com.google.android.gms.credentials.Credential";

@@ -9,9 +9,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Google Sign-In's entry point (play-services-auth, which is not served here), with
- * only the members the app calls. It signs nobody in: the result of a sign-in screen is always a
- * cancelled sign-in, so the app falls back as its code does.
+ * Stand-in for Google Sign-In's entry point (play-services-auth, a sign-in service, which keeps a
+ * plain stand-in here), with only the members the app calls. It signs nobody in: the result of a
+ * sign-in screen is always a cancelled sign-in, so the app falls back as its code does.
  */
 public final class GoogleSignIn {
     /** The status code Google Sign-In gives when the user backs out of the sign-in screen. */

@@ -3,8 +3,8 @@ package com.google.android.gms.auth.api.signin;
 import android.net.Uri;
 
 /**
- * Stand-in for a signed-in Google account (play-services-auth, which is not served here), with
- * only the members the app calls. The stand-in sign-in never yields one.
+ * Stand-in for a signed-in Google account (play-services-auth, a sign-in service, which keeps a
+ * plain stand-in here), with only the members the app calls. The stand-in sign-in never yields one.
  */
 public class GoogleSignInAccount {
     private final String id;

@@ -9,10 +9,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Google Sign-In's client (play-services-auth, which is not served here), with only
- * the members the app calls. No account is ever signed in: a silent sign-in fails with
- * SIGN_IN_REQUIRED, and the sign-in intent names the Google sign-in screen, which no app here
- * answers.
+ * Stand-in for Google Sign-In's client (play-services-auth, a sign-in service, which keeps a plain
+ * stand-in here), with only the members the app calls. No account is ever signed in: a silent
+ * sign-in fails with SIGN_IN_REQUIRED, and the sign-in intent names the Google sign-in screen,
+ * which no app here answers.
  */
 public class GoogleSignInClient {
     GoogleSignInClient() {

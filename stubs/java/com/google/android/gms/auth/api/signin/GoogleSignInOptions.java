@@ -1,9 +1,9 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for Google Sign-In's options (play-services-auth, which is not served here), with only
- * the members the app calls: what a sign-in asks for (an ID token for the server's client id, the
- * e-mail address).
+ * Stand-in for Google Sign-In's options (play-services-auth, a sign-in service, which keeps a plain
+ * stand-in here), with only the members the app calls: what a sign-in asks for (an ID token for the
+ * server's client id, the e-mail address).
  */
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
