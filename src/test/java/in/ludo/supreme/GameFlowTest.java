@@ -11,6 +11,8 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +78,33 @@ public class GameFlowTest {
         return lobby;
     }
 
+    /** The data's MTT, registered for and started ten seconds ago, with short games, and the test's change. */
+    private static JsonObject runningMtt(Consumer<JsonObject> change) throws Exception {
+        return GameFlows.data(d -> {
+            mtt(d).addProperty("registrationStatus", "REGISTERED");
+            mtt(d).addProperty("startsInSecs", -10);
+            mtt(d).addProperty("timeLimitInSecs", 3);
+            change.accept(d);
+        });
+    }
+
+    private static JsonObject mtt(JsonObject data) {
+        return data.getAsJsonArray("mtts").get(0).getAsJsonObject();
+    }
+
+    /** Signs in and taps Play Online: the lobby takes the user to the tournament that is running, through the countdown to its table. */
+    private static PlayingScreen joinTheRunningTableFromTheLobby() {
+        Activity dashboard = GameFlows.signIn();
+        GameFlows.bindGameplayServiceOnUse();
+        AppDriver.run(1100);
+        dashboard.findViewById(R.id.imageView2).performClick();
+        assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
+        assertNotNull("the lobby takes the user to the running table", GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
+        PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 15000);
+        assertNotNull(playing);
+        return playing;
+    }
+
     @Test
     public void aTournamentGoesFromItsStartThroughTheTableToTheResult() throws Exception {
         JsonObject data = startingOneByOne(0);
@@ -138,15 +167,7 @@ public class GameFlowTest {
         });
         JsonObject t = data.getAsJsonArray("tournaments").get(0).getAsJsonObject();
         try (TestData server = TestData.start(data)) {
-            Activity dashboard = GameFlows.signIn();
-            GameFlows.bindGameplayServiceOnUse();
-            AppDriver.run(1100);
-            dashboard.findViewById(R.id.imageView2).performClick();
-            assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
-
-            assertNotNull("the lobby takes the user to the running table", GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
-            PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 15000);
-            assertNotNull(playing);
+            PlayingScreen playing = joinTheRunningTableFromTheLobby();
             assertTrue(AppDriver.waitFor(() -> table(playing, data) != null, 10000));
             assertSeated(table(playing, data), data, t.get("maxNumberOfPlayers").getAsInt());
         }
@@ -154,22 +175,10 @@ public class GameFlowTest {
 
     @Test
     public void anMttRoundEndsOnTheRoundResult() throws Exception {
-        JsonObject data = GameFlows.data(d -> {
-            JsonObject mtt = d.getAsJsonArray("mtts").get(0).getAsJsonObject();
-            mtt.addProperty("registrationStatus", "REGISTERED");
-            mtt.addProperty("startsInSecs", -10);
-            mtt.addProperty("timeLimitInSecs", 3);
-        });
-        JsonObject mtt = data.getAsJsonArray("mtts").get(0).getAsJsonObject();
+        JsonObject data = runningMtt(d -> { });
+        JsonObject mtt = mtt(data);
         try (TestData server = TestData.start(data)) {
-            Activity dashboard = GameFlows.signIn();
-            GameFlows.bindGameplayServiceOnUse();
-            AppDriver.run(1100);
-            dashboard.findViewById(R.id.imageView2).performClick();
-            assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
-            assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
-            PlayingScreen playing = GameFlows.awaitScreen(PlayingScreen.class, 15000);
-            assertNotNull(playing);
+            PlayingScreen playing = joinTheRunningTableFromTheLobby();
             assertTrue(AppDriver.waitFor(() -> table(playing, data) != null, 10000));
 
             // The round's WD carries the round progress: the round result, not the final one.
@@ -186,25 +195,15 @@ public class GameFlowTest {
     /** Won rounds lead on to the next; the last round's result is the final one, with the prize. */
     @Test
     public void anMttWonToTheLastRoundEndsOnTheFinalResultWithThePrize() throws Exception {
-        JsonObject data = GameFlows.data(d -> {
-            JsonObject mtt = d.getAsJsonArray("mtts").get(0).getAsJsonObject();
-            mtt.addProperty("registrationStatus", "REGISTERED");
-            mtt.addProperty("startsInSecs", -10);
-            mtt.addProperty("timeLimitInSecs", 3);
-            mtt.addProperty("numberOfRounds", 2);
-            mtt.addProperty("roundGapSecs", 3);
+        JsonObject data = runningMtt(d -> {
+            mtt(d).addProperty("numberOfRounds", 2);
+            mtt(d).addProperty("roundGapSecs", 3);
             d.getAsJsonObject("rules").addProperty("userScore", 99);
         });
-        JsonObject mtt = data.getAsJsonArray("mtts").get(0).getAsJsonObject();
+        JsonObject mtt = mtt(data);
         PlayingScreen.instance = null;
         try (TestData server = TestData.start(data)) {
-            Activity dashboard = GameFlows.signIn();
-            GameFlows.bindGameplayServiceOnUse();
-            AppDriver.run(1100);
-            dashboard.findViewById(R.id.imageView2).performClick();
-            assertNotNull(GameFlows.awaitScreen(ActivityTournamentLobby.class, 10000));
-            assertNotNull(GameFlows.awaitScreen(ActivityCountdownAndLobby.class, 10000));
-            assertNotNull(GameFlows.awaitScreen(PlayingScreen.class, 15000));
+            joinTheRunningTableFromTheLobby();
 
             assertNotNull(GameFlows.awaitScreen(Activity_Winner.class, 15000));
             GameFlows.endGameplayService();
