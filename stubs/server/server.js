@@ -519,14 +519,14 @@ const httpServer = http.createServer((req, res) => {
       const rc = S.config.remoteConfig;
       reply = Object.assign({}, S.config, { socketUrl: S.config.socketUrl || base });
       if (rc && rc.referralWhatsappCreative) reply.remoteConfig = Object.assign({}, rc, { referralWhatsappCreative: base + rc.referralWhatsappCreative });
-    } else if (req.method === 'GET' && /\.(png|gif|jpe?g|webp)$/.test(url.pathname)) {   // every image the data names: one placeholder
-      res.writeHead(200, { 'Content-Type': 'image/png' });
-      return res.end(fs.readFileSync(path.join(__dirname, 'placeholder.png')));
     } else if (url.pathname.startsWith('/upload/') && req.method === 'GET') {
       const bytes = uploads.get(url.pathname.slice(8));
       log(req.method, url.pathname, bytes ? '' : '404');
       res.writeHead(bytes ? 200 : 404);
       return res.end(bytes || '');
+    } else if (req.method === 'GET' && /\.(png|gif|jpe?g|webp)$/.test(url.pathname)) {   // every image the data names: one placeholder
+      res.writeHead(200, { 'Content-Type': 'image/png' });
+      return res.end(fs.readFileSync(path.join(__dirname, 'placeholder.png')));
     } else if (url.pathname.startsWith('/upload/')) {
       uploads.set(url.pathname.slice(8), filePart(raw, req.headers['content-type']));
       reply = ok({ isUploaded: true, image: url.pathname });

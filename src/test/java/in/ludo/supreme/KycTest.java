@@ -1,6 +1,7 @@
 package in.ludo.supreme;
 
 import static in.ludo.supreme.MoneyFlows.dialogWith;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -136,7 +137,8 @@ public class KycTest {
         assertEquals("ABCDE1234F", form.get(textKey).getAsString());
         assertEquals("15/01/1990", form.get(dateKey).getAsString());
         try (InputStream photo = new URL(server.url + "/upload/" + form.get(imageKey).getAsString()).openStream()) {
-            assertTrue("the photo reached its signed URL", photo.readAllBytes().length > 0);
+            // the form attaches the picked photo re-encoded as JPEG; those bytes are what the URL keeps
+            assertArrayEquals("the photo reached its signed URL", kyc.imageUploads.get(0).data, photo.readAllBytes());
         }
     }
 
