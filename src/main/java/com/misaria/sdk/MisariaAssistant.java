@@ -679,7 +679,7 @@ public final class MisariaAssistant extends Application implements
             put("pa", R.string.cva_no_network_pa);
             put("mr", R.string.cva_no_network_mr);
             put("ta", R.string.cva_no_network_ta);
-            put("ml", R.string.cva_no_network_or);
+            put("or", R.string.cva_no_network_or);
         }};
     }
 
@@ -994,6 +994,10 @@ public final class MisariaAssistant extends Application implements
 
                 if (idleHandler != null) {
                     idleHandler.removeCallbacksAndMessages(null);
+                }
+
+                if (networkMessageThread != null) {
+                    networkMessageThread.interrupt();
                 }
 
                 clearIdleAnimation();
@@ -1480,7 +1484,7 @@ public final class MisariaAssistant extends Application implements
                             @Override
                             public void run() {
                                 try {
-                                    while (!networkMessageThread.isInterrupted()) {
+                                    while (!isInterrupted()) {
                                         Thread.sleep(2000);
                                         if (currentActivity != null) {
                                             currentActivity.runOnUiThread(new Runnable() {
@@ -2151,6 +2155,8 @@ public final class MisariaAssistant extends Application implements
                     SdkUtils.log('e', "Assistant error", "Error while showing assistant speak animation");
                 }
 
+                clearSpeakables();
+
                 if (selectLangAgainAudio != null && selectLangAgainAudio.containsKey(selectedLanguage.toLowerCase())) {
                     try {
                         int audioResId = selectLangAgainAudio.get(selectedLanguage.toLowerCase()).get(assistantGender.toLowerCase());
@@ -2303,6 +2309,7 @@ public final class MisariaAssistant extends Application implements
     @Override
     public void onSyncError(Throwable e) {
         SdkUtils.log('d', TAG, "Network connection: error");
+        configDownloading = false;
     }
 
     @Override
@@ -2878,7 +2885,7 @@ public final class MisariaAssistant extends Application implements
     }
 
     /**
-     * Blocks repeat meta syncs in syncAssistantData until onDataReceived clears it.
+     * Blocks repeat meta syncs in syncAssistantData until onDataReceived or onSyncError clears it.
      */
     @Override
     public void onProjectConfigSyncStarted() {
