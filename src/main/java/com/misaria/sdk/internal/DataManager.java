@@ -75,7 +75,7 @@ public final class DataManager implements AudioDownloadListener {
     public AnalyticsClient assistantConfig;
     /**
      * Allows only one remote project config fetch at a time. It is set before subscribing and
-     * cleared only in that stream's onComplete.
+     * cleared in that stream's onComplete or onError.
      */
     public boolean projectConfigInProgress = false;
 
@@ -262,10 +262,11 @@ public final class DataManager implements AudioDownloadListener {
             SdkUtils.log('d', TAG, "Unzipping new audio files: Started ");
             String strZipName = downloadPath + "/" + zipFileName;
 
+            ZipInputStream zin = null;
             try {
                 // un zip the downloaded zip
                 InputStream fin = new FileInputStream(strZipName);
-                ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+                zin = new ZipInputStream(new BufferedInputStream(fin));
                 ZipEntry ze;
                 final int BUFFER = 1024;
                 byte data[] = new byte[BUFFER];
@@ -292,10 +293,13 @@ public final class DataManager implements AudioDownloadListener {
 
                     // The entry is copied in 1024-byte chunks. read returns -1 at the end of the
                     // current entry, not the whole archive.
-                    while ((count = zin.read(data)) != -1) {
-                        fout.write(data, 0, count);
+                    try {
+                        while ((count = zin.read(data)) != -1) {
+                            fout.write(data, 0, count);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zin.closeEntry();
                     // The zip is deleted after the first extracted file. The open stream keeps
                     // reading the remaining entries, and later delete calls just return false.
@@ -317,6 +321,13 @@ public final class DataManager implements AudioDownloadListener {
                 ex.printStackTrace();
                 downloadStatusCallback.onDownloadError(HttpURLConnection.HTTP_INTERNAL_ERROR);
                 Analytics.addAssistantAudioDownloadFailed(assistantConfig, language);
+           } finally {
+                if (zin != null) {
+                    try {
+                        zin.close();
+                    } catch (IOException ignored) {
+                    }
+                }
            }
            return false;
 
@@ -562,6 +573,8 @@ public final class DataManager implements AudioDownloadListener {
                                 @Override
                                 public void onSuccess(@NonNull Long insertId) {
                                     SdkUtils.log('i', TAG, "saving project config schema to local db");
+                                    SdkUtils.log('d', TAG, "Assistant Config data saved to local db with Version: " + data.getVersion());
+                                    localDataSource.saveVersion("project_meta", data.getVersion());
                                     final float assistantConfigSchemaVersion = data.getData().getAssistantConfigSchemaVersion();
                                     getLocalProjectConfig().runOn(WorkerThreads.background())
                                             .deliverOn(MainThread.scheduler())
@@ -599,10 +612,6 @@ public final class DataManager implements AudioDownloadListener {
 
                                 }
                             });
-                            // This runs right after the save is subscribed, without waiting for it
-                            // to finish.
-                            SdkUtils.log('d', TAG, "Assistant Config data saved to local db with Version: " + data.getVersion());
-                            localDataSource.saveVersion("project_meta", data.getVersion());
 
                         } else {
                             // no new config received, use the one from the local db
@@ -663,6 +672,7 @@ public final class DataManager implements AudioDownloadListener {
                         if (MisariaAssistant.isAssistantReady()) {
                             Analytics.addAssistantConfigFailed(assistantConfig);
                         }
+                        projectConfigInProgress = false;
                         syncCallback.onSyncError(e);
                         SdkUtils.log('e', TAG, "Error getting local assistant config");
                     }
