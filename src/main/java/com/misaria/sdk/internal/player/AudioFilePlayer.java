@@ -88,18 +88,17 @@ public final class AudioFilePlayer {
                 if (assetFileDescriptor == null) {
                     throw new IOException("Resource Not Found");
                 }
-                if (state == PlayerState.STARTED) {
+                try {
                     mediaPlayer.reset();
+                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } finally {
+                    // MediaPlayer keeps its own reference, so the descriptor can be closed once
+                    // setDataSource returns.
+                    assetFileDescriptor.close();
                 }
-                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 state = PlayerState.INITIALIZED;
-                // MediaPlayer keeps its own reference, so the descriptor can be closed once
-                // setDataSource returns.
-                assetFileDescriptor.close();
             } else if (audioType == AudioPlayer.AudioType.REMOTE) {
-                if (state == PlayerState.STARTED) {
-                    mediaPlayer.reset();
-                }
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(dataSource);
                 state = PlayerState.INITIALIZED;
             }
@@ -149,13 +148,16 @@ public final class AudioFilePlayer {
     }
 
     /**
-     * Does nothing unless playback reached STARTED; errors are only printed.
+     * Does nothing unless playback is PREPARING or reached STARTED; errors are only printed.
      */
     public void stop() {
         if (mediaPlayer != null) {
             try {
                 if (state == PlayerState.STARTED) {
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
+                    state = PlayerState.STOPPED;
+                } else if (state == PlayerState.PREPARING) {
                     mediaPlayer.reset();
                     state = PlayerState.STOPPED;
                 }
