@@ -21,7 +21,7 @@ public final class AudioPlayer implements AudioPlaybackListener, TtsEngine.Utter
     public SpeechCallback callback;
     public AudioFilePlayer audioFilePlayer;
     /**
-     * Static, so it is shared by all instances, and any instance's constructor or event overwrites
+     * Static, so it is shared by all instances, and any instance's play, stop or event overwrites
      * it.
      */
     public static boolean speaking;
@@ -40,7 +40,6 @@ public final class AudioPlayer implements AudioPlaybackListener, TtsEngine.Utter
         this.callback = callback;
         this.folder = folder;
         this.context = context;
-        speaking = false;
     }
 
     public static void init(Context context, TtsEngine.InitListener listener) {
