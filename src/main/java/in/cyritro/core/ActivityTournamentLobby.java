@@ -675,7 +675,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
     // sends the format events.
     if (firstPlay) {
       videoFinishedAt = SystemClock.elapsedRealtime();
-      if (highlightPosition >= tournaments.size()) {
+      if (highlightPosition >= tournamentAdapter.items.size()) {
         return;
       }
       if (highlightPosition == -1) {
@@ -984,7 +984,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
       }
 
       // Join the first registered tournament that can already be entered
-      for (int i = openMttCount; i < tournaments.size(); i++) {
+      for (int i = upcomingCount; i < tournaments.size(); i++) {
         // Each loop launches at most once, but one regular and one MTT launch can both fire in the
         // same pass.
         if (!tournaments.get(i).getRegistrationStatus().isEmpty() && tournaments.get(i).isJoinable()) {
@@ -1144,7 +1144,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
   }
 
   /**
-   * May be called off the main thread, as the poll timer does, because the dialog work goes
+   * May be called off the main thread, because the dialog work goes
    * through runOnUiThread.
    */
   public void showLoader(String message) {
@@ -1169,7 +1169,9 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
     AppConfig.quickFilterActive = false;
     AppConfig.selectedFilters.clear();
     clearFilterSelections();
-    applyFilterSelections(true);
+    if (AppConfig.filterConfig != null) {
+      applyFilterSelections(true);
+    }
     if (filterAdapter != null) {
       filterAdapter.notifyDataSetChanged();
     }
@@ -1236,8 +1238,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
         @Override
         public void run() {
           if (PreferenceManagerApp.getInstance() != null) {
-            // Runs on the timer thread, not the main thread.
-            fetchTournaments();
+            // Posted from the timer thread to the main thread.
+            runOnUiThread(() -> fetchTournaments());
           }
           AppLogger.debug("LUDO_LOGS", "POLLING TIME " + config.tournamentPollTime);
         }
@@ -1576,7 +1578,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
       return;
     }
 
-    ServiceHolder.UserDetail user = ((PreferenceManagerApp) getApplication()).serviceHolder.getUserDetail();
+    ServiceHolder serviceHolder = ((PreferenceManagerApp) getApplication()).serviceHolder;
+    ServiceHolder.UserDetail user = serviceHolder != null ? serviceHolder.getUserDetail() : null;
 
     float balance = 0.0F;
     if (user != null) {
@@ -2179,8 +2182,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 
   /**
    * Requests one page of regular tournaments and one of MTTs for the current filters and time
-   * window, merges both into the lists, then repopulates the lobby. Both the poll timer and the UI
-   * thread call it.
+   * window, merges both into the lists, then repopulates the lobby. It runs on the UI thread; the
+   * poll timer posts it there.
    */
   public final void fetchTournaments() {
     try {
@@ -2212,8 +2215,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 
       DisposableBag bag = disposables;
 
-      // Both requests run together. The combiner parses both pages and merges them into the lists
-      // before onSuccess repopulates the view.
+      // Both requests run together. The combiner parses both pages, and onSuccess merges them into
+      // the lists on the main thread and repopulates the view.
       ZipSingle<Pair<TournamentPage.Data, MttPage.Data>> request = ZipSingle.zip(
           new LobbyRequest().fetchTournaments(requestBody),
           new LobbyRequest().fetchMttTournaments(requestBody), (tournamentJson, mttJson) -> {
@@ -2234,9 +2237,6 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
             }
             filtersChanged = false;
 
-            mergeTournaments(tournamentPage.getTournamentList());
-            mergeMttTournaments(mttPage.getTournamentList());
-
             return new Pair<>(tournamentPage, mttPage);
           }).subscribeOn(Schedulers.io());
 
@@ -2244,7 +2244,10 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
           new ResultObserver<Pair<TournamentPage.Data, MttPage.Data>>() {
             @Override
             public void onSuccess(Pair<TournamentPage.Data, MttPage.Data> pages) {
+              runOnUiThread(() -> {
               hideLoader(0);
+              mergeTournaments(pages.first.getTournamentList());
+              mergeMttTournaments(pages.second.getTournamentList());
 
               // The no-match view needs both lists empty, at least one filter set and a non-null
               // no-result text. An empty text keeps whatever subtitle was set earlier.
@@ -2273,6 +2276,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
                     pages.first.isBlocking(), pages.first.getLimitDescription());
                 limitDialog.display();
               }
+              });
             }
 
             @Override
