@@ -233,12 +233,14 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
                 binding.viewPager.setCurrentItem(binding.viewPager.currentItem - 1, true)
             }
         })
+        val claimClickable = binding.btnClaimBonus.isClickable
         binding.btnClaimBonus.setOnClickListener(onClaimBonusClicked@{ view: View ->
             ClickTracker.track()
             // Tracking runs first; its exceptions are caught inside, so navigateNext always runs.
             trackCompletion()
             navigateNext()
         })
+        binding.btnClaimBonus.isClickable = claimClickable
         val map : MutableMap<String,Any> = mutableMapOf(
             "uid" to PreferenceManagerApp.getUid(),
             "date" to Date(Clock.now()),
