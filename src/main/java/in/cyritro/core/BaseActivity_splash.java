@@ -45,6 +45,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
     public AppConfig2 appManager = AppConfig2.getInstance();
     public String shareCode = "";
     public String screenName = "";
+    private final Handler loginHandler = new Handler();
 
     @Override
     public int getLayoutId() {
@@ -87,9 +88,15 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
         initBranch(getIntent(), this, false);
     }
 
+    @Override
+    public void onDestroy() {
+        loginHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public final void openLoginAfterDelay() {
         // Fires after 4000 ms. Intent extras are read when it fires, not when it is scheduled.
-        new Handler().postDelayed(() -> {
+        loginHandler.postDelayed(() -> {
             Intent intent = new Intent(BaseActivity_splash.this, Activity_Login.class);
             // shareCode and screenName are forwarded only when the login type is not "guest".
             if (!TextUtils.isEmpty(shareCode) && !PreferenceManagerApp.getLoginType().equals("guest")) {
