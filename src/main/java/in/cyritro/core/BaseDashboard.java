@@ -177,6 +177,7 @@ public abstract class BaseDashboard extends AppUpdateActivity
     public ConstraintLayout referralLayout;
     public TextView referralTitle, referralSubtitle;
     public NetworkStateService networkService;
+    private boolean serviceBound = false;
     public Disposable rejoinDisposable;
     public volatile boolean playOnlineTriggered = false;
     public boolean processDeathHappened = false;
@@ -204,11 +205,12 @@ public abstract class BaseDashboard extends AppUpdateActivity
         }
 
         if (networkService == null)
-            bindService(new Intent(this, NetworkStateService.class), this, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(new Intent(this, NetworkStateService.class), this, Context.BIND_AUTO_CREATE);
 
         if (getIntent().hasExtra(ExtraKeys.GROUP_MODE))
             groupModeEnabled = getIntent().getExtras().getBoolean(ExtraKeys.GROUP_MODE, false);
-        groupModeEnabled = PreferenceManagerApp.isGroupModeEnabled();
+        else
+            groupModeEnabled = PreferenceManagerApp.isGroupModeEnabled();
 
 
         attachHandler();
@@ -823,7 +825,7 @@ public abstract class BaseDashboard extends AppUpdateActivity
                         Toast.makeText(this, res.C("error").l(), Toast.LENGTH_LONG).show();
                         referralLayout.setVisibility(View.GONE);
                     }
-                } catch (JsonIOException e) {
+                } catch (Exception e) {
                     Logger2.logException(e);
                 }
 
@@ -899,8 +901,8 @@ public abstract class BaseDashboard extends AppUpdateActivity
                             ArrayList<String> displayedNudges = new ArrayList<>();
 
                             // With no stored record, every nudge is eligible. With a record but no
-                            // list for this user, getRecord's null makes the loop skip every
-                            // nudge.
+                            // list for this user, getRecord's null leaves every nudge
+                            // eligible.
                             if (!shownNudges.isEmpty()) {
                                 NudgeRecords nudgeRecords =
                                         AppConfig.gson.l(shownNudges, NudgeRecords.class);
@@ -913,7 +915,7 @@ public abstract class BaseDashboard extends AppUpdateActivity
                             for (NudgeData nd : nudgeList) {
                                 // If we don't have this nudge on device then only show that
                                 // Else NO OP
-                                if (displayedNudges == null || displayedNudges.contains(nd.code)) {
+                                if (displayedNudges != null && displayedNudges.contains(nd.code)) {
                                     continue;
                                 }
                                 Intent intentNudge = new Intent(this, ActivityNudgeEvent.class);
@@ -2101,9 +2103,10 @@ public abstract class BaseDashboard extends AppUpdateActivity
 
     @Override
     public void onDestroy() {
-        // Unbinding is keyed on networkService, which is set only once onServiceConnected has run.
-        if (networkService != null) {
+        // Unbinding is keyed on whether bindService succeeded in onCreate.
+        if (serviceBound) {
             unbindService(this);
+            serviceBound = false;
         }
         uiHandler = null;
         releaseWakeLock();
