@@ -178,7 +178,7 @@ class GameplayService : Service(), SocketConnectCallback {
                 19 ->{
                     val event = receivedMessage.data.getString("event")
                     val eventData = receivedMessage.data.getString("event_data")
-                    val json = JSONObject(eventData)
+                    val json = if (eventData != null) JSONObject(eventData) else JSONObject()
                     RequestSender.sendToMainServer(json, event)
                 }
                 // move to playing screen
