@@ -435,8 +435,8 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
     @Override
     public void onUnityEvent(String event, String data) {
         Bundle bundle = new Bundle();
-        bundle.putString("event", data);
-        bundle.putString("event_data", event);
+        bundle.putString("event", event);
+        bundle.putString("event_data", data);
         sendMessageToService(19, bundle);
     }
 
@@ -697,7 +697,8 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
                         signalText.setTextColor(getResources().getColor(2131099878));
                         signalAnimation.setVisibility(View.VISIBLE);
                         signalAnimation.setAnimation("good_signal.json");
-                        // A new listener is added on each good-signal update.
+                        // Earlier listeners are removed before a new one is added on each good-signal update.
+                        signalAnimation.removeAllAnimatorListeners();
                         signalAnimation.addAnimatorListener(new SignalAnimationListener(this));
                         signalAnimation.playAnimation();
                         break;
