@@ -58,6 +58,7 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
     private var countdownView: CountdownView? = null
      var lastClickTime: Long = 0
     private var useAltEvents: Boolean = false
+    private var rejoinListener: SocketListener? = null
     companion object {
         /**
          * Static so other classes can post loader messages through getLoaderHandler(). It is null
@@ -144,6 +145,10 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
         }
 
         handler = null
+        if (rejoinListener != null && gameManager.gameplaySocket.socketListener === rejoinListener) {
+            gameManager.gameplaySocket.socketListener = null
+        }
+        rejoinListener = null
         // Disposing ends the 5 s connection log and any running progress poll for this screen.
         disposables.d()
     }
@@ -206,15 +211,15 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
                 // filled by the first.
                 while (i < len) {
                     val `object`: JSONObject = sortedParams.getJSONObject(i)
-                    playerIds.add(`object`.getString("_id"))
+                    // Only winners' ids (status "winner" or w 1) are collected for the sound below.
+                    if (`object`.optString("status") == "winner" || `object`.optInt("w") == 1) playerIds.add(`object`.getString("_id"))
                     // The current user's row sets the heading, whatever its rank or status.
                     if (`object`.getString("_id") == PreferenceManagerApp.get_id()) {
                         binding.topHeading.text = Html.fromHtml(`object`.getString("screenTitle"))
                         score = `object`.getInt("chips").toString() + ""
                     }
 
-                    // Rows with no "w" or with status "left" get no card, but their _id is still
-                    // in playerIds.
+                    // Rows with no "w" or with status "left" get no card.
                     if (`object`.has("w") && `object`.optString("status") != "left") {
                         val borderShape: Drawable? = ContextCompat.getDrawable(this, R.drawable.winnings_card_board_more_active)
                         if (`object`.getInt("w") == 1) {
@@ -315,8 +320,8 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
                 imageLoader.loadImage(this, profilePicUrl, binding.lastWinnerImage)
             }
 
-            // ServiceHelper runs only when the current user is among the "pi" players, and
-            // TimerHelper otherwise. Both are stopped in onDestroy and on any click.
+            // ServiceHelper runs only when the current user is among the winners collected above,
+            // and TimerHelper otherwise. Both are stopped in onDestroy and on any click.
             if (playerIds.contains(PreferenceManagerApp.get_id())) {
                 ServiceHelper.start(applicationContext)
             } else {
@@ -389,7 +394,7 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
         // Collections.sort is stable, so rows with equal keys keep their order from "pi".
         Collections.sort(jsonValues, RankComparator())
         var i1: Int = 0
-        val len = array.length()
+        val len = jsonValues.size
         while (i1 < len) {
             sortedArray.put(jsonValues[i1])
             i1++
@@ -433,7 +438,7 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
                     joinInfo.getNg_ipx()
                 Logger2.log("trying socket connection")
 
-                gameManager.gameplaySocket.socketListener = object : SocketListener {
+                val listener = object : SocketListener {
                     override fun onConnectionEstablished() {
                         Logger2.log("Connection established in RoundWinner Screen")
                     }
@@ -445,7 +450,7 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
                         // Clearing disposables stops both the progress poll and the 5 s connection
                         // log, so no later poll response can start a second join.
                         disposables.d()
-                        this@RoundWinnerActivity.loaderFinish()
+                        runOnUiThread { this@RoundWinnerActivity.loaderFinish() }
                         Logger2.log("Connection Authenticated in RoundWinner Screen")
                         // Only navigates while the main socket still records this screen as
                         // current. onResume sets it, so after leaving, the authentication does not
@@ -464,6 +469,8 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
                         }
                     }
                 }
+                rejoinListener = listener
+                gameManager.gameplaySocket.socketListener = listener
                 gameManager.gameplaySocket.connect(resources.getString(R.string.restJoiningTourney))
             }
         } catch (e: Exception) {
@@ -577,7 +584,7 @@ class RoundWinnerActivity constructor(): BaseActivityKotlin<RoundWinnerBinding>(
                 // The loader opened above is hidden once tick 3 has been emitted, or earlier by
                 // onAuthenticated.
                 if (retry == 3) {
-                    this@RoundWinnerActivity.loaderFinish()
+                    runOnUiThread { this@RoundWinnerActivity.loaderFinish() }
                 }
                 this@RoundWinnerActivity.handleRejoinResponse(hr)
             }, { e ->
