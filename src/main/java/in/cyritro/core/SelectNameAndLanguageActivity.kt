@@ -204,13 +204,17 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<SelectNameAndLanguageBi
             Logger.log(e)
         }
 
-        // Unlike the name lookup above, this parse has no guard, so dataJson must hold data.ult
-        // here or the exception leaves applyLanguageSelection and onCreate.
-        val ult = JsonParser.parse(dataJson)
+        // Like the name lookup above, a missing data.ult is only logged and leaves ult empty.
+        var ult = ""
+        try {
+            ult = JsonParser.parse(dataJson)
             .asJsonObject
             .getAsJsonObject("data")
             .get("ult")
             .asString
+        } catch (e: Exception) {
+            Logger.log(e)
+        }
 
         // Phone signups never get a prefilled name, whatever "un" holds.
         if (ult.equals("phone")) {
