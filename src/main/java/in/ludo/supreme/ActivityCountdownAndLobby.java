@@ -171,7 +171,10 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
   public final void setRetryTimer(boolean shouldSchedule) {
     if (shouldSchedule) {
       progressBar.setVisibility(View.VISIBLE);
-      // A new Timer is created on every call. Cancelling reaches only the most recent one.
+      // A new Timer is created on every call, and the one before it is cancelled.
+      if (retryTimer != null) {
+        retryTimer.cancel();
+      }
       retryTimer = new Timer();
       retryTimer.schedule(new TimerTask() {
         @Override
@@ -202,16 +205,16 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
   }
 
   public final void scheduleRedirect(boolean shouldSchedule, int delay, String msg) {
-    // If delayHandler already exists, this falls through to the cancel branch even when
-    // shouldSchedule is true, so a second call drops the pending redirect. delayHandler is never
-    // set back to null, so at most one redirect is ever posted on this screen.
+    // If delayHandler already exists and shouldSchedule is true, the pending redirect is kept and
+    // no second one is posted. delayHandler is never set back to null, so at most one redirect is
+    // ever posted on this screen.
     if (shouldSchedule && delayHandler == null) {
       progressBar.setVisibility(View.VISIBLE);
       delayHandler = new Handler();
       delayHandler.postDelayed(() -> {
         redirectToTournamentLobby(msg);
       }, 1000 * delay);
-    } else if (delayHandler != null) {
+    } else if (!shouldSchedule && delayHandler != null) {
       try {
         delayHandler.removeCallbacksAndMessages(null);
       } catch (Exception e) {
@@ -411,7 +414,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
                   ErrorReporter.log("Tournament details, back to lobby timer " + t.getRegistrationStatus());
                   // Delays are in seconds: 30 becomes 30000 ms.
                   scheduleRedirect(true, 30, "");
-                } else if (retriesLeft >= 0 && retriesLeft < 3) {
+                } else if (retriesLeft > 0 && retriesLeft < 3) {
                   ErrorReporter.log("Tournament details, fallback timer");
                   setRetryTimer(true);
                 } else {
@@ -424,7 +427,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
                 if (t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
                   ErrorReporter.log("Tournament details, back to lobby timer TNA");
                   scheduleRedirect(true, 30, "");
-                } else if (retriesLeft >= 0 && retriesLeft <= 3) {
+                } else if (retriesLeft > 0 && retriesLeft <= 3) {
                   ErrorReporter.log("Tournament details, back to lobby timer (offset less than zero or not joinable)");
                   setRetryTimer(true);
                 } else {
@@ -444,7 +447,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             ErrorReporter.log("Error Joining Tournament: " + errMsg);
             reportJoinFailure();
           }
-        } catch (JsonParseException e) {
+        } catch (Exception e) {
           ErrorReporter.logException(e);
         }
       } else if (msg.what == 2716) {
@@ -493,7 +496,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
                   t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
                   ErrorReporter.log("Mtt Tournament details, back to lobby timer " + t.getRegistrationStatus());
                   scheduleRedirect(true, 30, "");
-                } else if (retriesLeft >= 0 && retriesLeft < 3) {
+                } else if (retriesLeft > 0 && retriesLeft < 3) {
                   ErrorReporter.log("Mtt Tournament details, fallback timer");
                   setRetryTimer(true);
                 } else {
@@ -506,7 +509,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
                 if (t.getRegistrationStatus().equals("TABLE_NOT_ASSIGNED")) {
                   ErrorReporter.log("Mtt Tournament details, back to lobby timer TNA");
                   scheduleRedirect(true, 30, "");
-                } else if (retriesLeft >= 0 && retriesLeft <= 3) {
+                } else if (retriesLeft > 0 && retriesLeft <= 3) {
                   setRetryTimer(true);
                 } else {
                   scheduleRedirect(true, 20, getString(R.string.TOURNAMENT_CANT_BE_JOINED_MESSAGE));
