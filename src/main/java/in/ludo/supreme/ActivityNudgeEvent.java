@@ -121,7 +121,11 @@ public class ActivityNudgeEvent extends BaseActivityCompat {
                 closeScreen();
             });
         } else {
-            actionButton.setVisibility(View.GONE);
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setOnClickListener(v -> {
+                SoundPlayer.playClickSound();
+                closeScreen();
+            });
         }
         recordShown(nudge);
     }
