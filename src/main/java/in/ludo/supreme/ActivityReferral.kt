@@ -178,8 +178,8 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
             return try {
                 // The file name is fixed, so each copy overwrites the previous one.
                 val destinationFile = File("$dir/$fileName")
-                val input = FileInputStream(sourceFile)
-                val output = FileOutputStream(destinationFile)
+                FileInputStream(sourceFile).use { input ->
+                FileOutputStream(destinationFile).use { output ->
                 // Copies in 1 KB chunks. read returns -1 at end of file, and the loop stops on any
                 // value of 0 or less.
                 val buff = ByteArray(1024)
@@ -190,8 +190,8 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                     }
                     output.write(buff, 0, length)
                 }
-                input.close()
-                output.close()
+                }
+                }
                 // getUriForFile throws IllegalArgumentException if this authority does not match a
                 // FileProvider of the app. The catch turns that into a null result.
                 val authority = String.format("%s.provider", "in.crush.choco")
@@ -303,6 +303,10 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                             Toast.makeText(activityReferral, getString(R.string.some_error_occured), Toast.LENGTH_SHORT).show()
                         }
                     } // end of onResourceReady block
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        hideLoader()
+                        Toast.makeText(activityReferral, getString(R.string.some_error_occured), Toast.LENGTH_SHORT).show()
+                    }
                 }) // end of target block
         }
         else {
@@ -394,6 +398,10 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                             Toast.makeText(activityReferral, getString(R.string.some_error_occured), Toast.LENGTH_SHORT).show()
                         }
                     } // end of onResourceReady block
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        hideLoader()
+                        Toast.makeText(activityReferral, getString(R.string.some_error_occured), Toast.LENGTH_SHORT).show()
+                    }
                 }) // end of target block
         }
         else {
@@ -542,6 +550,10 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
                             Toast.makeText(activityReferral, getString(R.string.some_error_occured), Toast.LENGTH_SHORT).show()
                         }
                     } // end of onResourceReady block
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        hideLoader()
+                        Toast.makeText(activityReferral, getString(R.string.some_error_occured), Toast.LENGTH_SHORT).show()
+                    }
                 }) // end of target block
         }
         else {
