@@ -1360,7 +1360,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
             // Load regular and mtt tournaments together and merge both lists
             disposables.add(
-                    Single.zip(new TournamentApi().fetchTournaments(data), new TournamentApi().fetchMttTournaments(data), (jsonObject, jsonObject2) -> {
+                    Single.zip(new TournamentApi().fetchTournaments(data).observeOn(AndroidSchedulers.mainThread()), new TournamentApi().fetchMttTournaments(data).observeOn(AndroidSchedulers.mainThread()), (jsonObject, jsonObject2) -> {
                         TournamentList.Response response = GsonInstrumentation.fromJson(new Gson(), jsonObject.toString(), TournamentList.Response.class);
                         MttTournamentList.Response mttResponse = GsonInstrumentation.fromJson(new Gson(), jsonObject2.toString(), MttTournamentList.Response.class);
 
@@ -1531,7 +1531,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         ApiUtils.selectedFilterCodes.clear();
 
         clearFilterSelections();
-        applyFilterSelection(true);
+        if (ApiUtils.filterConfig != null)
+            applyFilterSelection(true);
 
         if (filterAdapter != null)
             filterAdapter.notifyDataSetChanged();
@@ -1803,10 +1804,10 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             refreshTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    // TimerTask.run executes on the Timer's own thread, not the UI thread.
-                    // showLoader therefore posts its work through runOnUiThread.
+                    // TimerTask.run executes on the Timer's own thread, so the fetch is posted to
+                    // the UI thread, which owns the filter codes and the lists.
                     if (PreferenceManagerApp.getAppContext() != null)
-                        fetchTournaments();
+                        runOnUiThread(() -> fetchTournaments());
                 }
             }, 0, 30000);
         } else if (!enabled && refreshTimer != null) {
@@ -2472,7 +2473,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
             // Guards the cast below. selectedIndex must point at a LudoTournament inside the list,
             // and -1 means none was chosen.
-            if(selectedIndex >= tournaments.size())
+            if(selectedIndex >= tournamentAdapter.items.size())
                 return;
 
             if(selectedIndex == -1)
