@@ -345,6 +345,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         AppConfigData manager=preferenceManager.config;
         if(kycStatus!=null && kycStatus.getStatus().toUpperCase().equals("APPROVED")){
             bankFormLayout.setVisibility(View.VISIBLE);
+            bankImage.setVisibility(View.VISIBLE);
             kycLayout.setVisibility(View.GONE);
         } else if(manager!=null && manager.enableKyc && manager.enableKycForBank){
             showKycRequired();
