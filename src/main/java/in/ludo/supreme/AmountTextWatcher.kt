@@ -28,6 +28,11 @@ internal class AmountTextWatcher(
                 activity.setAmount(s.toString().toInt())
             } catch (e: NumberFormatException) {
                 ErrorReporter.log("too large value :${e.message}")
+                activity.setAmount(0)
+                if (views.llTip.visibility == View.VISIBLE) {
+                    views.llTip.visibility = View.INVISIBLE
+                }
+                return
             }
             val suggestion = activity.callGetSuggestionForAmount(activity.getAmount())
             activity.showAmountTip(false, suggestion ?: "")
