@@ -496,7 +496,7 @@ public abstract class BaseActivity_Login extends BaseActivityCompat implements O
     public void openDashboard(Bundle extras) {
         Intent intent = new Intent(this, Dashboard.class);
         intent.putExtras(extras);
-        intent.putExtra(IntentExtras.SIGN_UP, true);
+        intent.putExtra(IntentExtras.SIGN_UP, extras.getBoolean(IntentExtras.SIGN_UP, false));
         launchActivity(intent, true);
     }
 }
