@@ -55,6 +55,8 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
     // Socket
     public AppSession socketManager = AppSession.getInstance();
 
+    private final Handler navigateHandler = new Handler();
+
 
     public String shareCode = "";
     public String screenName = "";
@@ -106,6 +108,12 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
     public void onStart() {
         super.onStart();
         initBranch(getIntent(), this, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        navigateHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public Branch.BranchReferralInitListener branchCallback = new Branch.BranchReferralInitListener() {
@@ -283,7 +291,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
     public final void navigateToLogin() {
         // Navigation waits 4000 ms on this thread's looper. The New Relic start below runs
         // immediately, before the delayed block.
-        new Handler().postDelayed(() -> {
+        navigateHandler.postDelayed(() -> {
             Intent loginIntent = new Intent(this, Activity_Login.class);
             // Deep-link values are forwarded only for non-guest logins.
             if (!TextUtils.isEmpty(shareCode) && !PreferenceManagerApp.getLoginType().equals("guest"))
