@@ -92,7 +92,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
 
     /**
      * Delay is in seconds, so secs = 30 posts the redirect after 30 000 ms. A start only schedules
-     * when no redirect handler exists yet; every other call removes pending callbacks.
+     * when no redirect handler exists yet and keeps a pending redirect; a stop removes it.
      */
     public final void scheduleRedirect(boolean start, int secs, String msg) {
         if (start && redirectHandler == null) {
@@ -101,7 +101,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
             // The lambda keeps msg so the lobby can show it after the delay.
             redirectHandler.postDelayed(() -> redirectToTournamentLobby(msg), (secs * 1000));
         } else {
-            if (redirectHandler != null) {
+            if (!start && redirectHandler != null) {
                 try {
                     redirectHandler.removeCallbacksAndMessages(null);
                 } catch (Exception e) {
@@ -197,7 +197,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                 case 2715:
                 case 2794: { // tournament details received
                     // Both kinds share one decision tree; only the model class and the id passed
-                    // on differ.
+                    // on differ. 2715 answers GET_MT_TOURNAMENT, 2794 GET_TOURNAMENT.
                     boolean isMtt = msg.what == 2715;
                     hideLoader(0);
                     try {
@@ -233,9 +233,9 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                         scheduleRedirect(true, 30, "");
                                         return false;
                                     } else {
-                                        // Retries only while retriesLeft is 0, 1 or 2; a value of
+                                        // Retries only while retriesLeft is 1 or 2; a value of 0 or
                                         // 3 goes straight to the error redirect.
-                                        if (retriesLeft >= 0 && retriesLeft < 3) {
+                                        if (retriesLeft > 0 && retriesLeft < 3) {
                                             toggleRetryTimer(true);
                                         } else {
                                             scheduleRedirect(true, 20, getString(R.string.error_join_tournament));
@@ -250,7 +250,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                 } else {
                                     // Here retriesLeft of 3 also retries, so the first failure in
                                     // this branch polls again rather than redirecting.
-                                    if (retriesLeft >= 0 && retriesLeft <= 3) {
+                                    if (retriesLeft > 0 && retriesLeft <= 3) {
                                         toggleRetryTimer(true);
                                     } else {
                                         scheduleRedirect(true, 20, getString(R.string.error_join_tournament));
@@ -279,7 +279,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                         scheduleRedirect(true, 30, "");
                                         return false;
                                     } else {
-                                        if (retriesLeft >= 0 && retriesLeft < 3) {
+                                        if (retriesLeft > 0 && retriesLeft < 3) {
                                             toggleRetryTimer(true);
                                         } else {
                                             scheduleRedirect(true, 20, getString(R.string.error_join_tournament));
@@ -292,7 +292,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                                     scheduleRedirect(true, 30, "");
                                     return false;
                                 } else {
-                                    if (retriesLeft >= 0 && retriesLeft <= 3) {
+                                    if (retriesLeft > 0 && retriesLeft <= 3) {
                                         toggleRetryTimer(true);
                                     } else {
                                         scheduleRedirect(true, 20, getString(R.string.error_join_tournament));
@@ -319,10 +319,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                         // stay above the broader one.
                         ErrorReporter.logException(e);
                     } catch (RuntimeException e) {
-                        // only the MTT response swallows other failures
-                        if (!isMtt) {
-                            throw e;
-                        }
+                        // both responses swallow other failures
                         ErrorReporter.logException(e);
                     }
                     break;
@@ -568,6 +565,9 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
             progressBar.setVisibility(View.VISIBLE);
             // Each start makes a new Timer, and its task runs on that timer's thread, not the main
             // thread.
+            if (retryTimer != null) {
+                retryTimer.cancel();
+            }
             retryTimer = new Timer();
             retryTimer.schedule(new TimerTask() {
                 @Override
