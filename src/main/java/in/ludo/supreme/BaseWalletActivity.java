@@ -765,6 +765,11 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             messageHandler.removeCallbacksAndMessages(null);
         }
 
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacksAndMessages(null);
+            bannerHandler = null;
+        }
+
         // Balances the register call made on every onResume.
         ActivityTracker.getInstance().unregister(activityRef);
     }
@@ -787,7 +792,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
     @Override
     public void onLoginStateChanged(boolean isJustLoggedIn) {
         super.onLoginStateChanged(isJustLoggedIn);
-        if (isJustLoggedIn) {
+        if (isJustLoggedIn && phoneVerifyDialog != null) {
             // Runs only on a fresh login. phoneVerifyDialog is assigned only in
             // checkPhoneAndWithdraw.
             phoneVerifyDialog.restore();
