@@ -647,7 +647,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 if (couponDialog != null && couponDialog!!.isShowing) {
                     couponDialog?.setBottomSpaceVisibility(View.VISIBLE)
                 }
-            } else if (isLayoutShown) {
+            } else if (!isKeyboardVisible() && isLayoutShown) {
                 isLayoutShown = false
                 if (couponDialog != null && couponDialog!!.isShowing) {
                     couponDialog?.setBottomSpaceVisibility(View.GONE)
@@ -698,13 +698,14 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         binding.btnClear.visibility = View.GONE
         binding.btnClear.setOnClickListener {
             SoundUtils.playClick()
+            val clearedCode = appliedCoupon?.code ?: ""
             resetCoupon()
             val data: MutableMap<String, Any> = HashMap()
             data["uid"] = PreferenceManagerApp.get_id()
             data["packageName"] = "in.crush.chocogold"
             data["date"] = TimeUtils.getCurrentTime()
             data["screenName"] = "add_money"
-            data["coupon_code"] = appliedCoupon?.code ?: ""
+            data["coupon_code"] = clearedCode
             data["t"] = couponSource ?: ""
             AnalyticsManager.getInstance().getTracker(this@DepositActivity).pushEvent("EVENT_CLOSE_ADD_MONEY", data)
         }
@@ -984,6 +985,8 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         setCouponApplied(appliedCoupon?.cid, false)
 
         appliedCoupon = null
+        setCouponId(null)
+        setCouponCode(null)
     }
 
     /**
