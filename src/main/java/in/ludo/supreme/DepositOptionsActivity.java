@@ -348,7 +348,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
 
             // Card security code is never saved
             if(selectedOption.getType().equalsIgnoreCase("cards")){
-                if(selectedOption.getParams()!=null && selectedOption.getParams().getString("cardSecurityCode")!=null){
+                if(selectedOption.getParams()!=null && selectedOption.getParams().has("cardSecurityCode")){
                     selectedOption.getParams().put("cardSecurityCode", "");
                     selectedOption.getParams().put("saveToLocker", false);
                 }
@@ -632,9 +632,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                                 switch (type) {
                                     case "cards":
                                         try {
-                                            // For cards, the option's own params object is sent as
+                                            // For cards, a copy of the option's params is sent as
                                             // the request, with action added.
-                                            processPayload = opt.getParams();
+                                            processPayload = new JSONObject(opt.getParams().toString());
                                             processPayload.put("action", "cardTxn");
                                         } catch (Exception e) {
                                             ErrorReporter.logException(e);
