@@ -641,7 +641,9 @@ public class KYCActivity extends BaseActivityCompat {
             String selectedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime());
             editText.setText(selectedDate);
 
-            checkAgeUnder18(editText.getText().toString());
+            if (fieldKey.contains("dob")) {
+                checkAgeUnder18(editText.getText().toString());
+            }
         };
 
         editText.setOnClickListener(view -> {
@@ -700,7 +702,9 @@ public class KYCActivity extends BaseActivityCompat {
                 throw new Exception("Date is null in kyc");
 
             int year = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-            if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR))
+            if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+                    (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                            today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))
                 year--;
 
             int age = year;
@@ -746,10 +750,11 @@ public class KYCActivity extends BaseActivityCompat {
             // through sendUploadResultMessage.
             for (UploadItem uploadItem : imageUploads) {
 
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL(uploadItem.singedUrl);
 
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     // The 5 second limit covers only connecting, not writing or reading.
                     httpURLConnection.setConnectTimeout(5 * 1000);
                     httpURLConnection.setDoOutput(true);
@@ -795,6 +800,10 @@ public class KYCActivity extends BaseActivityCompat {
                     e.printStackTrace();
                     uploadItem.isDocumentUploaded = false;
                     sendUploadResultMessage(false);
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }
@@ -939,7 +948,9 @@ public class KYCActivity extends BaseActivityCompat {
                             // still ahead. Born 10/05/2000 and checked on 09/05/2018 gives 18 - 1
                             // = 17, so the form is blocked.
                             int year = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-                            if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR))
+                            if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+                                    (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                                            today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))
                                 year--;
 
                             int age = year;
@@ -1053,7 +1064,7 @@ public class KYCActivity extends BaseActivityCompat {
             }
 
             for (DocumentOption option : documentOptions) {
-                if (radioButton.getText() == option.getDocName()) {
+                if (radioButton.getText().toString().equals(option.getDocName())) {
                     resetFormState();
                     documentType = option.getDocType();
                     titleView.setText(option.getDocName());
@@ -1192,7 +1203,6 @@ public class KYCActivity extends BaseActivityCompat {
                             builder.setPositiveButton(getString(R.string.more), dialog -> {
 
                                 token.continuePermissionRequest();
-                                pickImageFromGallery();
                                 dialog.close();
                             });
 
