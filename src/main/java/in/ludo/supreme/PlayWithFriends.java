@@ -833,8 +833,10 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             ClickTracker.track();
             // The dialog is given the distribution entry for the selected boot value and the
             // current table size.
-            distributionDialog = new DistributionDialog(this, (Map) payoutData.getDistribution().get(selectedBootValue), selectedBootValue, maxPlayers, "");
-            distributionDialog.display();
+            if (payoutData != null) {
+               distributionDialog = new DistributionDialog(this, (Map) payoutData.getDistribution().get(selectedBootValue), selectedBootValue, maxPlayers, "");
+               distributionDialog.display();
+            }
          }
          break;
          case 2131362523: {
