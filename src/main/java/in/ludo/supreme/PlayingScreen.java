@@ -825,6 +825,7 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
                         statusText.setTextColor(getResources().getColor(R.color.positive_green_color));
                         signalAnimation.setVisibility(View.VISIBLE);
                         signalAnimation.setAnimation("good_signal.json");
+                        signalAnimation.removeAllAnimatorListeners();
                         signalAnimation.addAnimatorListener(new SignalAnimationListener(this));
                         signalAnimation.playAnimation();
                         break;
