@@ -62,6 +62,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
     private var loader: LoaderDialog? = null
     private var lastClickTime: Long = 0
     private var playerIds = ArrayList<String>()
+    private var rejoinListener: ConnectionListener? = null
     private val imageLoader: ImageLoader = ImageLoader.init()
     private var countdownView: CountdownView? = null
     private val configuration = AppSession.getInstance()
@@ -171,10 +172,10 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                 val sortedPlayerOrderByRank = sortPlayersByRank(arrPlayer)
                 printLog("_AFTRE SORT ::: $sortedPlayerOrderByRank")
                 val size = sortedPlayerOrderByRank.length()
-                // Every player id is collected here, including those not drawn below. The sound
-                // choice at the end depends on this list.
+                // Only winners' ids (status "winner" or w 1, as Activity_Winner counts a win) are
+                // collected here. The sound choice at the end depends on this list.
                 for (j in 0 until size) {
-                    playerIds.add(sortedPlayerOrderByRank.getJSONObject(j).getString("_id"))
+                    if (sortedPlayerOrderByRank.getJSONObject(j).optString("status") == "winner" || sortedPlayerOrderByRank.getJSONObject(j).optInt("w") == 1) playerIds.add(sortedPlayerOrderByRank.getJSONObject(j).getString("_id"))
                     if (sortedPlayerOrderByRank.getJSONObject(j)
                             .getString("_id") == PreferenceManagerApp.get_id()
                     ) {
@@ -341,8 +342,8 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                 binding.lastWinnerText.text = lastMTTWinnerInfo.optString("subText");
                 imageLoader.load(this, ConfigUtils.getProfileImageUrl(lastMTTWinnerInfo.optString("profilePic")), binding.lastWinnerImage)
             }
-            // Plays the winner sound when the signed-in user's id is among the ranked players, and
-            // the loser sound otherwise.
+            // Plays the winner sound when the signed-in user's id is among the winners collected
+            // above, and the loser sound otherwise.
             if (playerIds.contains(PreferenceManagerApp.get_id())) {
                 WinnerSound.play(applicationContext);
             } else {
@@ -435,6 +436,8 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
         }
         // Clears the static reference so no later message is delivered to this finished screen.
         handler = null
+        configuration.gameplayConnectionManager?.let { if (rejoinListener != null && it.listener === rejoinListener) it.listener = null }
+        rejoinListener = null
         // Cancels the periodic status log and any rejoin polling still running.
         disposables.dispose()
     }
@@ -530,7 +533,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                 }
                 valA.compareTo(valB)
             })
-        for (i in 0 until arr.length()) {
+        for (i in 0 until jsonValues.size) {
             sortedJsonArray.put(jsonValues[i])
         }
         return sortedJsonArray
@@ -581,7 +584,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                                     // Disposes the polling and the status log first, so no further
                                     // poll result can start a second rejoin.
                                     disposables.dispose()
-                                    hideLoader()
+                                    runOnUiThread { hideLoader() }
                                     ErrorReporter.log("Connection Authenticated in RoundWinner Screen")
                                     // Opens the playing screen only while this screen is the
                                     // socket manager's current activity. A callback arriving after
@@ -606,6 +609,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                                     }
                                 }
                             }
+                            rejoinListener = configuration.gameplayConnectionManager.listener
                             configuration.gameplayConnectionManager.connect(resources.getString(R.string.please_wait))
                         }
                     }
@@ -634,7 +638,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                     ErrorReporter.log("Mtt User Progress Poll: $nj")
                     // Hides the loader once the tick value stored in time equals 3, even if no
                     // joinable table has come back yet.
-                    if (time == 3) hideLoader()
+                    if (time == 3) runOnUiThread { hideLoader() }
                     handleRejoinResponse(nj)
                 }
             ) { e: Throwable ->
