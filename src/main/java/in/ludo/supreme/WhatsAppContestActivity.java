@@ -282,11 +282,13 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 if(timestamp == 0) {
                     timestamp = Clock.now();
                 }
-
-                cursor.close();
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return timestamp;
@@ -674,7 +676,6 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                             builder.setMessage(getString(R.string.message_read_storage_permission));
                             builder.setPositiveButton(getString(R.string.label_allow), v -> {
                                 token.continuePermissionRequest();
-                                pickImageFromGallery();
                                 v.dismiss();
                             });
                             builder.setNegativeButton(getString(R.string.cancel), v -> {
@@ -1001,18 +1002,21 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
      */
     public class UploadThread extends Thread {
 
+        private final ArrayList<SelectedShare> shares = new ArrayList<>(selectedShares.values());
+
         @Override
         public void run() {
             super.run();
 
-            for(SelectedShare selectedShare : selectedShares.values()) {
+            for(SelectedShare selectedShare : shares) {
 
                 String mimeType = "image/jpeg";
+                HttpURLConnection connection = null;
 
                 try {
 
                     URL url = new URL(selectedShare.signedUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setDoOutput(true);
                     connection.setRequestMethod("PUT");
@@ -1061,6 +1065,10 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                     ioe.printStackTrace();
                     selectedShare.uploaded = false;
                     notifyResult(false);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
