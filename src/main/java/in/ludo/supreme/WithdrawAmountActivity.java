@@ -140,6 +140,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         // ignores case. A count above or below that number gets the form instead.
         if (!appConfigData.enableKyc
                 || this.userDetail.getWithdrawalCount() != this.withdrawalConfig.withdrawalCountForKyc
+                || this.userDetail.getKycStatus() == null
                 || this.userDetail.getKycStatus().getStatus().toUpperCase().equals("APPROVED")) {
             setupWithdrawForm();
             this.submitButton.setVisibility(View.GONE);
@@ -548,7 +549,8 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         };
         // The KYC hints are filled only when KYC is enabled and not approved; otherwise the notes
         // are hidden. The bank note is kept INVISIBLE so its space stays.
-        if (!this.withdrawalConfig.enableKyc || this.userDetail.getKycStatus().getStatus().toUpperCase().equals("APPROVED")) {
+        if (!this.withdrawalConfig.enableKyc || this.userDetail.getKycStatus() == null
+                || this.userDetail.getKycStatus().getStatus().toUpperCase().equals("APPROVED")) {
             kycNote.setVisibility(View.GONE);
             bankKycNoteText.setVisibility(View.INVISIBLE);
         } else {
@@ -640,8 +642,12 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                 // This drops the first three characters of the stored phone. For example,
                 // "+919876543210" becomes "9876543210", which is the ten-digit form validateInputs
                 // expects.
-                String phone = WithdrawAmountActivity.this.userDetail.getPhone().substring(3);
-                if (WithdrawAmountActivity.this.validateInputs(phone,
+                String storedPhone = WithdrawAmountActivity.this.userDetail.getPhone();
+                String phone = !TextUtils.isEmpty(storedPhone) ? storedPhone.substring(3) : null;
+                // Without a stored phone, bank and UPI withdrawals check only the amount.
+                if (phone == null && !WithdrawAmountActivity.this.paymentMode.equals("paytm")
+                        ? WithdrawAmountActivity.this.checkAmount(WithdrawAmountActivity.this.amountInput.getText().toString())
+                        : WithdrawAmountActivity.this.validateInputs(phone,
                         WithdrawAmountActivity.this.amountInput.getText().toString())) {
                     // Checks run in this order: phone and balance, UPI format, saved bank details,
                     // minimum, maximum, KYC threshold, and finally a confirmation dialog. The
