@@ -67,8 +67,8 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
     public boolean openOnly = true;
     public Handler handler;
     /**
-     * Blocks a second page request while one is pending. It is cleared only when a non-empty page
-     * arrives.
+     * Blocks a second page request while one is pending. It is cleared when a result is added to
+     * the list.
      */
     public boolean isLoadingMore = false;
 
@@ -146,8 +146,11 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
         // Child 0 is taken to be the open button. If it was not already checked, setChecked fires
         // onCheckedChanged, which also fetches open tickets.
         RadioButton radioButton = (RadioButton) statusFilter.getChildAt(0);
+        boolean wasChecked = radioButton.isChecked();
         radioButton.setChecked(true);
-        fetchTickets("open", false);
+        if (wasChecked) {
+            fetchTickets("open", false);
+        }
     }
 
     /**
@@ -234,7 +237,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
             titleView.setText(getString(R.string.tickets));
             // Empty result: the open filter shows the create button and title, while closed hides
             // both.
-            if (sites.isEmpty()) {
+            if (sites.isEmpty() && (tickets == null || tickets.isEmpty())) {
                 if (openOnly) {
                     newTicketButton.setVisibility(View.VISIBLE);
                     emptyTitleView.setVisibility(View.VISIBLE);
@@ -269,6 +272,7 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
             }
 
             // loads the next page when the end of the list is reached
+            ticketsList.clearOnScrollListeners();
             ticketsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
