@@ -203,12 +203,17 @@ public class BackgroundTest {
 
         // The daily bonus: not while the app is in front, nor when the user turned notifications off.
         notifications.cancelAll();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        new NotifyUser().onReceive(app, new Intent(app, NotifyUser.class));
+        assertEquals(0, shadowOf(notifications).size());
+        // Sent to the background with its task still in recents, the app is not in front.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, Dashboard.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-        new NotifyUser().onReceive(app, new Intent(app, NotifyUser.class));
-        assertEquals(0, shadowOf(notifications).size());
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
         PreferenceManagerApp.setNotificationEnabled(false);
         new NotifyUser().onReceive(app, new Intent(app, NotifyUser.class));
         assertEquals(0, shadowOf(notifications).size());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -136,6 +137,9 @@ public class StartPathTest {
         ShadowAlarmManager.ScheduledAlarm bonus = alarms.peekNextScheduledAlarm();
         assertEquals(NotifyUser.class.getName(), shadowOf(bonus.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_DAY, bonus.interval);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
         alarms.fireAlarm(bonus);
         AppDriver.run(100);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

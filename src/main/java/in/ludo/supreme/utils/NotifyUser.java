@@ -33,16 +33,16 @@ public class NotifyUser extends BroadcastReceiver {
     public final boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = null;
         if (am != null)
-            taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
+            processes = am.getRunningAppProcesses();
 
-        // Any listed task whose top activity belongs to this package counts as foreground. A null
+        // Any listed process of this package at foreground importance counts as foreground. A null
         // list counts as background.
-        if (taskInfo != null) {
-            for (int i = 0; i < taskInfo.size(); i++) {
-                if (taskInfo
-                        .get(i).topActivity.getPackageName()
+        if (processes != null) {
+            for (int i = 0; i < processes.size(); i++) {
+                if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && processes.get(i).processName
                         .equalsIgnoreCase(context.getPackageName())) {
                     return true;
                 }
