@@ -332,6 +332,9 @@ public final class ConfigUtils {
             return image;
         }
         String base = ServerConfig.getBaseUrl();
+        if (base.endsWith("/") && image.startsWith("/")) {
+            return base + image.substring(1);
+        }
         return base.endsWith("/") || image.startsWith("/") ? base + image : base + "/" + image;
     }
 
