@@ -8,6 +8,7 @@ import com.newrelic.agent.android.NewRelic;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -66,8 +67,15 @@ public class FetchConfigTask implements Runnable {
                 // repeat each second until a response is read.
                 ErrorReporter.log("Request Config Connection Failed Calling Again");
                 socketClient.configThread = null;
-                Timer timer = new Timer();
-                timer.schedule(new ConfigRetryTask(this),1000);
+                final Timer timer = new Timer();
+                final ConfigRetryTask retryTask = new ConfigRetryTask(this);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        timer.cancel();
+                        retryTask.run();
+                    }
+                }, 1000);
                 return;
             }
             /**
