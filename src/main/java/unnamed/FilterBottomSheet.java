@@ -29,6 +29,10 @@ public class FilterBottomSheet extends BottomSheetDialogFragment {
     private final ArrayList<CheckBox> boxes = new ArrayList<>();
     private final ArrayList<FilterItem> shown = new ArrayList<>();
 
+    public FilterBottomSheet() {
+        this(null);
+    }
+
     public FilterBottomSheet(OnApplyListener listener) {
         this.listener = listener;
     }
@@ -61,8 +65,12 @@ public class FilterBottomSheet extends BottomSheetDialogFragment {
                     selected.add(shown.get(i));
                 }
             }
+            OnApplyListener target = listener != null ? listener
+                    : getActivity() instanceof OnApplyListener ? (OnApplyListener) getActivity() : null;
             dismiss();
-            listener.onApply(selected);
+            if (target != null) {
+                target.onApply(selected);
+            }
         });
         return view;
     }

@@ -135,7 +135,7 @@ import unnamed.CustomDialog;
 import unnamed.TournamentRegistrationCount;
 
 @Instrumented
-public class ActivityTournamentLobby extends BaseActivityCompat implements UserDetailsListener, MisariaAssistant.AssistantListener, MisariaAssistant.InteractionListener, MttTournamentDetailsFragment.Listener, View.OnClickListener, VideoPlayerListener {
+public class ActivityTournamentLobby extends BaseActivityCompat implements UserDetailsListener, MisariaAssistant.AssistantListener, MisariaAssistant.InteractionListener, MttTournamentDetailsFragment.Listener, View.OnClickListener, VideoPlayerListener, FilterBottomSheet.OnApplyListener {
 
     private static final String TAG = "ActivityTournamentLobby";
     public final ImageLoader dataStore = ImageLoader.getInstance();
@@ -2660,6 +2660,12 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
             fetchTournaments();
 
         }
+    }
+
+    /** A filter sheet the system re-created (rotation, restore) has no listener and applies here. */
+    @Override
+    public void onApply(ArrayList<FilterItem> selectedFilters) {
+        onFilterSheetApplied(selectedFilters);
     }
 
     public final void onFilterSheetApplied(ArrayList<FilterItem> selectedFilters){
