@@ -17,8 +17,10 @@ public class GzipFileUtils {
         }
         byte[] bArr = new byte[8192];
         GZIPOutputStream gZIPOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            gZIPOutputStream = new GZIPOutputStream(new FileOutputStream(file));
+            fileOutputStream = new FileOutputStream(file);
+            gZIPOutputStream = new GZIPOutputStream(fileOutputStream);
             while (true) {
                 int read = inputStream.read(bArr);
                 // read returns -1 at end of stream; with this non-empty buffer, 0 does not occur.
@@ -31,6 +33,7 @@ public class GzipFileUtils {
             gZIPOutputStream.finish();
         } finally {
             CommonUtils.closeQuietly(gZIPOutputStream);
+            CommonUtils.closeQuietly(fileOutputStream);
         }
     }
 
