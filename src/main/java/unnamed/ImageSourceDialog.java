@@ -26,7 +26,11 @@ public class ImageSourceDialog extends BottomSheetDialogFragment {
         void onSelected(int option);
     }
 
-    private final OnSourceSelected listener;
+    private OnSourceSelected listener;
+
+    public ImageSourceDialog() {
+        // Used when the system re-creates the sheet; the listener then comes from the host.
+    }
 
     public ImageSourceDialog(Context context, OnSourceSelected listener) {
         this.listener = listener;
@@ -43,7 +47,15 @@ public class ImageSourceDialog extends BottomSheetDialogFragment {
 
     private void select(int option) {
         ClickTracker.trackClick();
+        OnSourceSelected target = listener;
+        if (target == null && getParentFragment() instanceof OnSourceSelected) {
+            target = (OnSourceSelected) getParentFragment();
+        } else if (target == null && getActivity() instanceof OnSourceSelected) {
+            target = (OnSourceSelected) getActivity();
+        }
         dismiss();
-        listener.onSelected(option);
+        if (target != null) {
+            target.onSelected(option);
+        }
     }
 }
