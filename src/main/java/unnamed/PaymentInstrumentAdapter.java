@@ -62,6 +62,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
      */
     public PaymentOptionsSheet paymentOptionsSheet;
     public NewCardSheet newCardSheet;
+    private final SparseBooleanArray headerExpanded = new SparseBooleanArray();
 
     public PaymentInstrumentAdapter(Context context, PaymentOptions paymentMethods, PaymentOptionListener paymentCallback, ArrayList<SavedCard> savedCards) {
         AppConfig.getInstance();
@@ -74,6 +75,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
         // The first instrument starts expanded
         SparseBooleanArray expandState = new SparseBooleanArray();
         expandState.put(0,true);
+        headerExpanded.put(0, true);
         o(expandState);
 
     }
@@ -612,6 +614,8 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
 
                             break;
                         }
+                        default:
+                            continue;
                     }
 
                     viewHolder.quickContainer.addView(view);
@@ -624,8 +628,8 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     }
 
     /**
-     * Holders are recycled, so rotation and tag are reset on every bind before header 0 is
-     * re-marked.
+     * Holders are recycled, so rotation and tag are reset on every bind before an expanded header
+     * is re-marked.
      */
     @Override
     public void l(final HeaderViewHolder viewHolder, final int headerIndex) {
@@ -637,16 +641,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
         viewHolder.arrow.setRotation(0);
         viewHolder.arrow.setTag("Collapsed");
 
-        // Only header 0 starts in the expanded state. This matches the expand state set up in the
-        // constructor.
-        switch (headerIndex) {
-            case 0: {
-                // The animation runs on every bind of header 0, so the arrow turns from 0 to 180
-                // each time that row is rebound.
-                rotateArrow(viewHolder.arrow, 0, 180).start();
-                viewHolder.arrow.setTag("Expanded");
-                break;
-            }
+        // The arrow follows the tracked expand state. Only header 0 starts expanded, matching the
+        // expand state set up in the constructor.
+        if (headerExpanded.get(headerIndex)) {
+            // The animation runs on every bind of an expanded header, so the arrow turns from 0
+            // to 180 each time that row is rebound.
+            rotateArrow(viewHolder.arrow, 0, 180).start();
+            viewHolder.arrow.setTag("Expanded");
         }
 
         // The "Collapsed"/"Expanded" tag, not any state read from the base class, decides which
@@ -660,11 +661,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
                 // turns it back 180→0.
                 if (viewHolder.arrow.getTag().toString().equals("Collapsed")) {
                     e(headerIndex);
+                    headerExpanded.put(headerIndex, true);
                     rotateArrow(viewHolder.arrow, 0, 180).start();
                     viewHolder.arrow.setTag("Expanded");
                 }
                 else {
                     d(headerIndex);
+                    headerExpanded.put(headerIndex, false);
                     rotateArrow(viewHolder.arrow, 180, 0).start();
                     viewHolder.arrow.setTag("Collapsed");
                 }
