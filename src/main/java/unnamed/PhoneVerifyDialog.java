@@ -38,6 +38,8 @@ public class PhoneVerifyDialog extends AppCompatDialog {
     private boolean otpRequested;
     private boolean verified;
     private boolean cancelled;
+    private final CharSequence requestLabel;
+    private final int otpInitialVisibility;
 
     public PhoneVerifyDialog(Activity activity, PhoneVerifyCallback callback) {
         super(activity);
@@ -50,6 +52,8 @@ public class PhoneVerifyDialog extends AppCompatDialog {
         otpInput = findViewById(R.id.phoneVerifyOtp);
         statusText = findViewById(R.id.phoneVerifyStatus);
         actionButton = findViewById(R.id.phoneVerifyAction);
+        requestLabel = actionButton.getText();
+        otpInitialVisibility = otpInput.getVisibility();
         actionButton.setOnClickListener(v -> {
             ClickTracker.trackClick();
             if (otpRequested) {
@@ -74,6 +78,12 @@ public class PhoneVerifyDialog extends AppCompatDialog {
     public void open() {
         verified = false;
         cancelled = false;
+        otpRequested = false;
+        phoneInput.setEnabled(true);
+        otpInput.setText("");
+        otpInput.setVisibility(otpInitialVisibility);
+        actionButton.setText(requestLabel);
+        showStatus("", false);
         show();
     }
 
