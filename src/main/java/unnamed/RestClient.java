@@ -351,8 +351,8 @@ public class RestClient {
                 // text and parsed again with Gson.
                 Tournament tournament = new Gson().fromJson(apiResponse.response.get("tournament").getAsJsonObject().toString(), Tournament.class);
                 resultCallback.onSuccess(tournament);
-            } else if (response.errorBody() != null){
-                resultCallback.onError(new Exception(response.errorBody().toString()));
+            } else {
+                resultCallback.onError(new Exception(String.valueOf(response.errorBody())));
             }
         } catch (Exception e){
             // Network, I/O and parsing problems all arrive here, so onError can receive any
@@ -1308,6 +1308,8 @@ public class RestClient {
                     error.addProperty("error", jsonObject.optString("error"));
                     message.obj = error;
                 }
+            } else {
+                message.obj = error;
             }
         } catch (Exception e) {
             // Any exception from parsing or checking is reported and turned into the failure map,
@@ -2681,6 +2683,10 @@ public class RestClient {
                 AppLogger.log("RESTClient", "onFailure: " + t.toString());
                 Message message = new Message();
                 message.what = 2609;
+                JsonObject error = new JsonObject();
+                error.addProperty("success", false);
+                error.addProperty("error", t.getMessage());
+                message.obj = error;
                 SocketConnectionManager.handler.sendMessage(message);
             }
         });
