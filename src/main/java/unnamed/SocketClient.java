@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -262,27 +263,28 @@ public class SocketClient extends SocketConnectionManager {
             try {
                 JSONObject object = new JSONObject(data).getJSONObject("data");
                 long ltid = object.getLong("ltid");
+                final Activity activity = currentActivity;
                 // Opens the countdown lobby directly only when all of these hold: a screen is
                 // showing, it is neither lobby, and no game is running. The login screen qualifies
                 // only for a tournament already recorded. Otherwise the first notice for an ltid
                 // goes to the handler, and later ones are dropped.
-                if (currentActivity != null && !(currentActivity instanceof ActivityTournamentLobby) && !(currentActivity instanceof ActivityCountdownAndLobby) && (!(currentActivity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(ltid)) && appSession.currentGame == null) {
+                if (activity != null && !(activity instanceof ActivityTournamentLobby) && !(activity instanceof ActivityCountdownAndLobby) && (!(activity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(ltid)) && appSession.currentGame == null) {
                     int countdownOffset = object.getInt("timer");
                     // Recording the id lets a repeat of this event still open the lobby while the
                     // login screen is shown.
                     ApiUtils.startedTournaments.put(ltid, true);
-                    currentActivity.runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         ErrorReporter.log("starting ActivityCountdownAndLobby 001");
-                        Intent intent = new Intent(currentActivity.getApplicationContext(), ActivityCountdownAndLobby.class);
+                        Intent intent = new Intent(activity.getApplicationContext(), ActivityCountdownAndLobby.class);
                         intent.putExtra("ltid", ltid);
                         intent.putExtra("countdownOffset", countdownOffset);
-                        currentActivity.startActivity(intent);
-                        currentActivity.overridePendingTransition(2130772016, 0);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(2130772016, 0);
                         // Dashboard stays in the back stack; any other screen is finished after
                         // the lobby starts.
-                        if (!(currentActivity instanceof Dashboard)) {
-                            currentActivity.finish();
-                            currentActivity.overridePendingTransition(0, android.R.anim.slide_out_right);
+                        if (!(activity instanceof Dashboard)) {
+                            activity.finish();
+                            activity.overridePendingTransition(0, android.R.anim.slide_out_right);
                         }
                     });
                 } else if (!ApiUtils.startedTournaments.containsKey(ltid)) {
@@ -300,22 +302,23 @@ public class SocketClient extends SocketConnectionManager {
             try {
                 JSONObject object = new JSONObject(data).getJSONObject("data");
                 long mttid = object.getLong("mttid");
+                final Activity activity = currentActivity;
                 // Same rules as TOURNAMENT_STARTED but keyed by mttid. Both ids share
                 // startedTournaments, so an ltid and an mttid with the same number count as one
                 // entry.
-                if (currentActivity != null && !(currentActivity instanceof ActivityTournamentLobby) && !(currentActivity instanceof ActivityCountdownAndLobby) && (!(currentActivity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(mttid)) && appSession.currentGame == null) {
+                if (activity != null && !(activity instanceof ActivityTournamentLobby) && !(activity instanceof ActivityCountdownAndLobby) && (!(activity instanceof Activity_Login) || ApiUtils.startedTournaments.containsKey(mttid)) && appSession.currentGame == null) {
                     int countdownOffset = object.getInt("timer");
                     ApiUtils.startedTournaments.put(mttid, true);
-                    currentActivity.runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         ErrorReporter.log("starting ActivityCountdownAndLobby 002");
-                        Intent intent = new Intent(currentActivity.getApplicationContext(), ActivityCountdownAndLobby.class);
+                        Intent intent = new Intent(activity.getApplicationContext(), ActivityCountdownAndLobby.class);
                         intent.putExtra("mttid", mttid);
                         intent.putExtra("countdownOffset", countdownOffset);
-                        currentActivity.startActivity(intent);
-                        currentActivity.overridePendingTransition(2130772016, 0);
-                        if (!(currentActivity instanceof Dashboard)) {
-                            currentActivity.finish();
-                            currentActivity.overridePendingTransition(0, android.R.anim.slide_out_right);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(2130772016, 0);
+                        if (!(activity instanceof Dashboard)) {
+                            activity.finish();
+                            activity.overridePendingTransition(0, android.R.anim.slide_out_right);
                         }
                     });
                 } else if (!ApiUtils.startedTournaments.containsKey(mttid)) {
@@ -371,22 +374,24 @@ public class SocketClient extends SocketConnectionManager {
                 JSONObject object = new JSONObject(data).getJSONObject("data");
                 // Skipped when no screen is active or it is finishing, since the dialog needs a
                 // live activity.
-                if (currentActivity != null && !currentActivity.isFinishing()) {
-                    currentActivity.runOnUiThread(() -> new PopupDialog(currentActivity, object).show());
+                final Activity activity = currentActivity;
+                if (activity != null && !activity.isFinishing()) {
+                    activity.runOnUiThread(() -> new PopupDialog(activity, object).show());
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
                 e.printStackTrace();
             }
         } else if (event.equals("DAILY_CHALLENGE")) {
-            if (currentActivity != null && !currentActivity.isFinishing()) {
-                currentActivity.runOnUiThread(() -> {
+            final Activity activity = currentActivity;
+            if (activity != null && !activity.isFinishing()) {
+                activity.runOnUiThread(() -> {
                     try {
                         JSONObject object = new JSONObject(data).getJSONObject("data");
                         // Overrides any server-sent type so the popup always renders as the daily
                         // challenge dialog.
                         object.put("type", DialogType.DAILY_CHALLENGE.name());
-                        new PopupDialog(currentActivity, object).show();
+                        new PopupDialog(activity, object).show();
                     } catch (Exception e) {
                         ErrorReporter.logException(e);
                         e.printStackTrace();
@@ -397,14 +402,15 @@ public class SocketClient extends SocketConnectionManager {
         } else if (event.equals("WD")) {
             // Posted before the screen switch and even when no screen is active.
             postMessage(1020, data, true);
-            if (currentActivity != null) {
+            final Activity activity = currentActivity;
+            if (activity != null) {
                 try {
                     JSONObject object = new JSONObject(data).getJSONObject("data");
-                    Intent intent = new Intent(currentActivity.getApplicationContext(), Activity_Winner.class);
+                    Intent intent = new Intent(activity.getApplicationContext(), Activity_Winner.class);
                     // The presence of rpi.isRoundWon, whatever its value, selects the round result
                     // screen over the final winner screen.
                     if (object.has("rpi") && object.getJSONObject("rpi").has("isRoundWon")) {
-                        intent = new Intent(currentActivity.getApplicationContext(), RoundWinnerActivity.class);
+                        intent = new Intent(activity.getApplicationContext(), RoundWinnerActivity.class);
                     }
                     intent.putExtra("data", data);
                     intent.putExtra("isOnline", true);
@@ -416,12 +422,12 @@ public class SocketClient extends SocketConnectionManager {
                     }
                     // intent is reassigned above, so the lambda needs this effectively final copy.
                     Intent winnerIntent = intent;
-                    currentActivity.runOnUiThread(() -> {
-                        currentActivity.startActivity(winnerIntent);
-                        currentActivity.overridePendingTransition(2130772016, 0);
-                        if (!(currentActivity instanceof Dashboard)) {
-                            currentActivity.finish();
-                            currentActivity.overridePendingTransition(0, android.R.anim.slide_out_right);
+                    activity.runOnUiThread(() -> {
+                        activity.startActivity(winnerIntent);
+                        activity.overridePendingTransition(2130772016, 0);
+                        if (!(activity instanceof Dashboard)) {
+                            activity.finish();
+                            activity.overridePendingTransition(0, android.R.anim.slide_out_right);
                         }
                     });
                 } catch (JSONException e) {
