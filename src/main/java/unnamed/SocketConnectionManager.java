@@ -38,6 +38,8 @@ import io.socket.client.Manager;
 import io.socket.emitter.Emitter;
 import io.socket.engineio.client.Transport;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Date;
@@ -148,8 +150,8 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             queryParams.append(key);
             queryParams.append("=");
             try {
-                queryParams.append(jsonObject.get(key));
-            }catch (JSONException e) {
+                queryParams.append(URLEncoder.encode(String.valueOf(jsonObject.get(key)), "UTF-8"));
+            }catch (JSONException | UnsupportedEncodingException e) {
                 ErrorReporter.logException(e);
             }
             queryParams.append("&");
@@ -692,8 +694,9 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         // running, or else requested through the gameplay service handler.
         if (this.appSession.mainClient != null && this.appSession.mainClient.isUserIdle()) {
             ErrorReporter.logException(new Exception("User Went Idle"));
-            if (ConfigUtils.isActivityRunning(currentActivity)) {
-                this.currentActivity.runOnUiThread(new Runnable() {
+            final Activity activity = this.currentActivity;
+            if (ConfigUtils.isActivityRunning(activity)) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SocketConnectionManager.this.dialogMessage = getContext().getString(2131886446);
@@ -701,9 +704,9 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         eventParams.put("uid", PreferenceManagerApp.getUid());
                         eventParams.put("packageName", "in.crush.chocogold");
                         eventParams.put("date", new Date(TimeUtils.getCurrentTime()));
-                        eventParams.put("screen", currentActivity.getLocalClassName());
-                        AnalyticsManager.getInstance().forActivity(currentActivity).pushEvent("EVENT_SCREEN_USER_IDLE", eventParams);
-                        new MessageDialog(SocketConnectionManager.this.currentActivity, SocketConnectionManager.this.dialogMessage);
+                        eventParams.put("screen", activity.getLocalClassName());
+                        AnalyticsManager.getInstance().forActivity(activity).pushEvent("EVENT_SCREEN_USER_IDLE", eventParams);
+                        new MessageDialog(activity, SocketConnectionManager.this.dialogMessage);
                     }
                 });
             } else if (GameplayService.getHandler() != null) {
@@ -915,11 +918,12 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                                     SocketConnectionManager.this.reconnectTimer = null;
                                 }
 
-                                if (ConfigUtils.isActivityRunning(SocketConnectionManager.this.currentActivity)) {
-                                    SocketConnectionManager.this.currentActivity.runOnUiThread(() -> {
+                                final Activity activity = SocketConnectionManager.this.currentActivity;
+                                if (ConfigUtils.isActivityRunning(activity)) {
+                                    activity.runOnUiThread(() -> {
                                         SocketConnectionManager.this.dialogMessage = getContext().getString(2131886730);
                                         SocketConnectionManager.this.reconnecting = false;
-                                        new MessageDialog(SocketConnectionManager.this.currentActivity, SocketConnectionManager.this.dialogMessage);
+                                        new MessageDialog(activity, SocketConnectionManager.this.dialogMessage);
                                     });
                                 } else if (GameplayService.getHandler() != null) {
 
@@ -1117,7 +1121,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             ErrorReporter.log("User is logged in. Connecting to " + (this instanceof SocketClient ? "MAIN CLIENT" : "GAME PLAY") + " socket");
 
             // Each client reconnects only when its own socket is inactive.
-            if (((this instanceof SocketClient) && !this.appSession.mainClient.isConnected() && this.appSession.mainClient != null)
+            if (((this instanceof SocketClient) && this.appSession.mainClient != null && !this.appSession.mainClient.isConnected())
                     || ((this instanceof GameplaySocketClient) && this.appSession.gameplayClient != null && !(this.appSession.gameplayClient).isConnected())) {
                 JSONObject jsonMessage = new JSONObject();
                 try {
