@@ -75,6 +75,7 @@ public class TokenRefreshInterceptor implements Interceptor {
         // Status codes 4, 7 and 8 log out. Any other code shows a toast and tries silent sign-in
         // again.
         if (i == 4 || i == 7 || i == 8) {
+            ServiceGenerator.setRefreshing(false);
             logout();
             return;
         }
@@ -91,6 +92,8 @@ public class TokenRefreshInterceptor implements Interceptor {
             requestPhoneRefreshToken();
         } else if (PreferenceManagerApp.getLoginType().equals("google")) {
             signInSilentlyWithGoogle();
+        } else {
+            ServiceGenerator.setRefreshing(false);
         }
         AppLogger.log("ServiceGenerator", "refreshToken: refreshing token");
     }
@@ -148,7 +151,7 @@ public class TokenRefreshInterceptor implements Interceptor {
             // Refresh and signup-OTP calls go out with headers but no token and no refresh
             // attempt.
             if (request.url().toString().contains("/v1.0/refreshToken") || request.url().toString().contains("/v1.0/user/requestSignupOtp")) {
-                response = chain.proceed(request);
+                response = chain.proceed(newBuilder.build());
             } else {
                 // An expiry of 0 means none is known, so no refresh is tried before sending.
                 if (AppSession.getInstance().tokenExpiry != 0L && AppSession.getInstance().tokenExpiry < System.currentTimeMillis()) {
@@ -175,16 +178,18 @@ public class TokenRefreshInterceptor implements Interceptor {
                     }
                     // The first response is closed before retrying, so its connection is released.
                     proceed.close();
-                    // The retry starts from chain.request() with the new token added via
-                    // addHeader.
-                    Request.Builder newBuilder2 = chain.request().newBuilder().addHeader("Authorization", str2);
+                    // The retry reuses the builder with common headers and replaces the token.
+                    Request.Builder newBuilder2 = newBuilder;
+                    if (!request.url().toString().contains("/v1.0/payment/juspayWebhook")) {
+                        addAuthorizationHeader(newBuilder2, str2);
+                    }
                     return chain.proceed(newBuilder2.build());
                 }
                 // Without a token, the session is logged out but the request is still sent without
                 // authorization.
                 ErrorReporter.log("logging out because token is null in service generator");
                 logout();
-                response = chain.proceed(request);
+                response = chain.proceed(newBuilder.build());
             }
         }
         return response;
