@@ -96,6 +96,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * hours and minutes, so 7200000 ms reads 2h 0m. Under 1 h it shows minutes and seconds.
      */
     public void updateCountdown(CountdownView countdownView, ImageView icon, long timeRemaining){
+        icon.setImageResource(R.drawable.countdown_icon);
         if (timeRemaining > 86400000) {
             countdownView.showTimeUnits(true, true, false, false, false);
             CountdownConfig.Builder config = new CountdownConfig.Builder();
@@ -239,6 +240,8 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.prizeText.setText(String.format("₹%d", Math.round(prizeAmount)));
                 else
                     viewHolder.prizeText.setText(String.format("₹%.1f", prizeAmount));
+            } else {
+                viewHolder.prizeText.setText("");
             }
 
             viewHolder.infoRow.setOnClickListener(v -> {
@@ -297,6 +300,8 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.prizeText.setText(String.format("₹%d", Math.round(prizeAmount)));
                 else
                     viewHolder.prizeText.setText(String.format("₹%.1f", prizeAmount));
+            } else {
+                viewHolder.prizeText.setText("");
             }
 
             // bindPrivateTournament, called below, clears this listener first. In private cards,
@@ -505,6 +510,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.highlightView.setClickable(true);
             } else {
                 holder.highlightView.setVisibility(View.VISIBLE);
+                holder.highlightView.setBackgroundColor(context.getResources().getColor(R.color.misaria_overlay));
                 holder.highlightView.setClickable(true);
             }
         } else holder.highlightView.setVisibility(View.GONE);
@@ -518,6 +524,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.selectionView.setClickable(true);
             } else {
                 holder.selectionView.setVisibility(View.VISIBLE);
+                holder.selectionView.setBackgroundColor(context.getResources().getColor(R.color.misaria_overlay));
                 holder.selectionView.setClickable(true);
             }
         } else holder.selectionView.setVisibility(View.GONE);
