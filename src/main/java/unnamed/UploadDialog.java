@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import in.ludo.supreme.R;
@@ -40,6 +41,14 @@ public class UploadDialog extends DialogFragment {
     public static final int STATUS_ERROR = 4;
 
     private static final String ARG_TYPE = "type";
+    private static final String STATE_BANNER_HINT = "banner_hint";
+    private static final String STATE_TEXT_HINT = "text_hint";
+    private static final String STATE_SIZE_LIMIT = "size_limit";
+    private static final String STATE_RULES = "rules";
+    private static final String STATE_SHOW_VIDEO = "show_video";
+    private static final String STATE_VIDEO_URL = "video_url";
+    private static final String STATE_STATUS = "status";
+    private static final String STATE_STATUS_MESSAGE = "status_message";
     private static final int SLOT_BANNER = 1;
     private static final int SLOT_TEXT = 2;
 
@@ -127,6 +136,43 @@ public class UploadDialog extends DialogFragment {
 
     private int type() {
         return getArguments() != null ? getArguments().getInt(ARG_TYPE, TYPE_UPLOAD) : TYPE_UPLOAD;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            bannerHint = savedInstanceState.getString(STATE_BANNER_HINT);
+            textHint = savedInstanceState.getString(STATE_TEXT_HINT);
+            imageSizeLimit = savedInstanceState.getInt(STATE_SIZE_LIMIT);
+            rules = savedInstanceState.getStringArrayList(STATE_RULES);
+            showVideo = savedInstanceState.getBoolean(STATE_SHOW_VIDEO);
+            videoUrl = savedInstanceState.getString(STATE_VIDEO_URL);
+            status = savedInstanceState.getInt(STATE_STATUS);
+            statusMessage = savedInstanceState.getString(STATE_STATUS_MESSAGE);
+            if (listener == null) {
+                if (getParentFragment() instanceof Listener) {
+                    listener = (Listener) getParentFragment();
+                } else if (getActivity() instanceof Listener) {
+                    listener = (Listener) getActivity();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_BANNER_HINT, bannerHint);
+        outState.putString(STATE_TEXT_HINT, textHint);
+        outState.putInt(STATE_SIZE_LIMIT, imageSizeLimit);
+        if (rules != null) {
+            outState.putStringArrayList(STATE_RULES, new ArrayList<>(rules));
+        }
+        outState.putBoolean(STATE_SHOW_VIDEO, showVideo);
+        outState.putString(STATE_VIDEO_URL, videoUrl);
+        outState.putInt(STATE_STATUS, status);
+        outState.putString(STATE_STATUS_MESSAGE, statusMessage);
     }
 
     @Nullable
