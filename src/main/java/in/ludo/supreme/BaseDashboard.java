@@ -166,6 +166,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
     public Disposable rejoinSubscription;
     public ImageView howToPlayButton;
     public NetworkStateService networkService;
+    private boolean serviceBound = false;
     public Runnable pendingAction;
     public Disposable adjustSubscription;
     public ImageView playOnlineButton, playWithFriendsButton;
@@ -1335,7 +1336,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                     } else {
                         Toast.makeText(this, response.get("error").getAsString(), Toast.LENGTH_LONG).show();
                     }
-                } catch (JsonIOException ie) {
+                } catch (Exception ie) {
                     ErrorReporter.report(ie);
                 }
             } else if (msg.what == 2768 || msg.what == 2767) {
@@ -1603,7 +1604,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         // The service is bound only when none is held yet; onServiceConnected fills
         // networkService.
         if (networkService == null) {
-            bindService(new Intent(this, NetworkStateService.class), this, BIND_AUTO_CREATE);
+            serviceBound = bindService(new Intent(this, NetworkStateService.class), this, BIND_AUTO_CREATE);
         }
 
         if (getIntent().hasExtra(IntentKeys.EXTRA_FLAG)) {
@@ -1688,9 +1689,10 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
     @Override
     public void onDestroy() {
-        // Unbinding happens only once onServiceConnected has supplied a service.
-        if (networkService != null) {
+        // Unbinding is keyed on whether bindService succeeded in onCreate.
+        if (serviceBound) {
             unbindService(this);
+            serviceBound = false;
         }
         // Clears the static handler; the next getMainHandler call builds a fresh one.
         mainHandler = null;
