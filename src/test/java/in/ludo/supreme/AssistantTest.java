@@ -14,6 +14,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.SpeechCallback;
 
 /**
  * Job 24, the voice assistant on the dashboard against the stand-in's assistant server
@@ -180,6 +185,56 @@ public class AssistantTest {
             assertEquals(code, MisariaAssistant.getCurrentLanguage());
             // The new language speaks at once.
             assertTrue(AppDriver.waitFor(() -> DataSource.toDataSource(downloaded.getAbsolutePath()).equals(shadowOf(AudioFilePlayer.mediaPlayer).getDataSource()), 5000));
+        }
+    }
+
+    /** A clip started while another still plays replaces it, and a clip stopped while it loads stays silent. */
+    @Test
+    public void clipsReplaceAndStopEachOther() {
+        List<String> heard = new ArrayList<>();
+        SpeechCallback callback = new SpeechCallback() {
+            public void onSpeechStart(String id) { heard.add("start " + id); }
+            public void onSpeechDone(String id) { heard.add("done " + id); }
+            public void onSpeechError(String id, Exception e) { heard.add("error " + id); }
+        };
+        String folder = new File(app.getFilesDir(), "misaria/en").getAbsolutePath();
+        for (String clip : new String[]{"a.mp3", "b.mp3", "c.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(folder + "/" + clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        // As on a device, a call the player's state does not allow throws.
+        AudioFilePlayer.mediaPlayer = new MediaPlayer();
+        shadowOf(AudioFilePlayer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        new AudioPlayer(AudioPlayer.AudioType.REMOTE, "a.mp3", "1", "en", callback, app).play();
+        AppDriver.run(500);
+        new AudioPlayer(AudioPlayer.AudioType.REMOTE, "b.mp3", "2", "en", callback, app).play();
+        AppDriver.run(500);
+        assertEquals(DataSource.toDataSource(folder + "/b.mp3"), shadowOf(AudioFilePlayer.mediaPlayer).getDataSource());
+        assertEquals(List.of("start 1", "start 2"), heard);
+
+        AudioPlayer loading = new AudioPlayer(AudioPlayer.AudioType.REMOTE, "c.mp3", "3", "en", callback, app);
+        loading.play();
+        loading.stop();
+        AppDriver.run(3000);
+        assertFalse(heard.contains("start 3"));
+        assertFalse(AudioFilePlayer.mediaPlayer.isPlaying());
+    }
+
+    /** A config fetch that fails is tried again when the network comes back, and the assistant then shows. */
+    @Test
+    public void failedConfigFetchIsTriedAgain() throws Exception {
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = AppDriver.loginToDashboard();
+            String url = System.getProperty("ludo.server.url");
+            System.setProperty("ludo.server.url", "http://127.0.0.1:9");
+            ttsReady();
+            runNetworkJob();
+            AppDriver.run(2000);
+            assertFalse(MisariaAssistant.assistantReady);
+
+            System.setProperty("ludo.server.url", url);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(AppDriver.waitFor(() -> BaseActivityCompat.assistantReady, 10000));
+            assertNotNull(dashboard.findViewById(R.id.img_assitant));
         }
     }
 
