@@ -11,11 +11,16 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.LudoTournament;
 import unnamed.TimeUtils;
@@ -177,6 +182,11 @@ public class GameFlowTest {
     public void anMttRoundEndsOnTheRoundResult() throws Exception {
         JsonObject data = runningMtt(d -> { });
         JsonObject mtt = mtt(data);
+        String resources = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(resources + R.raw.winner_sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(resources + R.raw.loser_sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> jingles = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> jingles.add(shadow));
         try (TestData server = TestData.start(data)) {
             PlayingScreen playing = joinTheRunningTableFromTheLobby();
             assertTrue(AppDriver.waitFor(() -> table(playing, data) != null, 10000));
@@ -189,6 +199,10 @@ public class GameFlowTest {
             assertTrue(shown, shown.contains(data.getAsJsonObject("texts").get("loseTitle").getAsString()));
             assertTrue(shown, shown.contains(mtt.getAsJsonObject("rpi").get("roundLostTitle").getAsString()));
             assertTrue(shown, shown.contains(data.getAsJsonArray("opponents").get(0).getAsJsonObject().get("un").getAsString()));
+            // The lost round ends on the loser's jingle.
+            assertEquals(R.raw.loser_sound, jingles.get(jingles.size() - 1).getSourceResId());
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
         }
     }
 

@@ -41,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +161,18 @@ public class StartPathTest {
         assertFalse(login.hasExtra("shareCode"));
         assertFalse(login.hasExtra("screenName"));
         assertEquals(notification, login.getStringExtra("notification"));
+    }
+
+    @Test
+    public void splashLeftWithinTheDelayOpensNoLogin() {
+        ActivityController<Activity_splash> splash = Robolectric.buildActivity(Activity_splash.class, new Intent(app, Activity_splash.class)).setup();
+        cancelGooglePrompt();
+        AppDriver.click(playServicesDialog(), app.getString(R.string.cancel));
+        AppDriver.run(1000);
+        // The user backs out of the splash before its 4 s delay ends: no login opens.
+        splash.pause().stop().destroy();
+        AppDriver.run(4000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void cancelGooglePrompt() {
