@@ -280,7 +280,6 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                             dialogBuilder.setMessage(Activity_AvatarSelection.this.getString(R.string.permissionMessage2));
                             dialogBuilder.setPositiveButton(Activity_AvatarSelection.this.getString(R.string.allow), dialog -> {
                                 token.continuePermissionRequest();
-                                pickPhoto();
                                 dialog.dismiss();
                             });
                             dialogBuilder.setNegativeButton(Activity_AvatarSelection.this.getString(R.string.cancel), dialog -> {

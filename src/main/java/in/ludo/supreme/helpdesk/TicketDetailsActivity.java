@@ -381,7 +381,6 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                             dialog.setMessage(getString(R.string.needbe_storage));
                             dialog.setPositiveButton(getString(R.string.allow), alertDialog -> {
                                         token.continuePermissionRequest();
-                                        openImagePicker(TicketDetailsActivity.this);
                                         alertDialog.dismiss();
                                     });
                             dialog.setNegativeButton(getString(in.ludo.supreme.R.string.cancel), alertDialog -> {
