@@ -491,7 +491,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
             try {
                 JSONObject payload = new JSONObject();
                 payload.put("filePath", resultUri.getPath());
-                payload.put("url", unnamed.ServerConfig.getBaseUrl() + "/upload/avatar-" + System.currentTimeMillis() + ".jpg");
+                payload.put("url", ConfigUtils.resolveImageUrl("/upload/avatar-" + System.currentTimeMillis() + ".jpg"));
                 // The loader stays up until a 71 or 2781 message hides it.
                 showLoader(getString(R.string.uplaodingImage));
                 EmitManager.emit(payload, "UPLOAD_IMAGE");
