@@ -1744,6 +1744,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
         if (adjustSubscription != null && !adjustSubscription.isDisposed())
             adjustSubscription.dispose();
 
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacksAndMessages(null);
+            bannerHandler = null;
+        }
+
         super.onDestroy();
     }
 
