@@ -4,6 +4,7 @@ import static in.ludo.supreme.MoneyFlows.dialogWith;
 import static in.ludo.supreme.MoneyFlows.text;
 import static in.ludo.supreme.MoneyFlows.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,24 @@ public class DepositTest {
         assertEquals("no coins were added", data.getAsJsonObject("user").get("addedCoins").getAsInt(), MoneyFlows.user(server).get("addedCoins").getAsInt());
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), deposit.getString(R.string.txt_done));
         assertTrue("Done closes the deposit screen", deposit.isFinishing());
+    }
+
+    @Test
+    public void aClearedCouponStaysOutOfTheOrder() throws Exception {
+        Activity deposit = openDeposit();
+        View root = deposit.getWindow().getDecorView();
+        JsonObject coupon = data.getAsJsonObject("coupons").getAsJsonArray("cd").get(0).getAsJsonObject();
+        type(root, R.id.et_amount, String.valueOf(coupon.get("minAmount").getAsInt()));
+        submitCoupon(deposit, coupon.get("code").getAsString());
+        assertTrue("the coupon is applied", text(root, R.id.tv_cc_info).contains(coupon.get("code").getAsString()));
+        deposit.findViewById(R.id.btn_clear).performClick();
+        assertEquals(deposit.getString(R.string.applyCoupons), text(root, R.id.tv_cc_info));
+
+        pay(deposit, R.id.gateway_cashfree);
+        MoneyFlows.answer(deposit);
+        String error = data.getAsJsonObject("payment").getAsJsonObject("failure").get("error").getAsString();
+        dialogWith(error);
+        assertFalse("the cleared coupon is not in the order", lastPayment().getAsJsonObject("details").get("orderId").getAsString().endsWith("-" + coupon.get("cid").getAsString()));
     }
 
     @Test

@@ -206,6 +206,26 @@ public class WithdrawTest {
     }
 
     @Test
+    public void noKycStatusYetStillShowsTheForm() throws Exception {
+        WithdrawAmountActivity screen = openWithdraw(withWinnings(5).andThen(d -> d.getAsJsonObject("user").add("kycStatus", com.google.gson.JsonNull.INSTANCE)));
+        View root = screen.getWindow().getDecorView();
+        assertEquals("the form shows", View.VISIBLE, root.findViewById(R.id.optionsLayout).getVisibility());
+        int amount = user.get("minWithdrawal").getAsInt();
+        assertTrue(withdraw(screen, amount).toString().contains("asha@bank"));
+        assertWithdrawn(amount, "upi");
+    }
+
+    @Test
+    public void noKycStatusAtTheKycCountStillOpens() throws Exception {
+        WithdrawAmountActivity screen = openWithdraw(withWinnings(5).andThen(d -> {
+            JsonObject u = d.getAsJsonObject("user");
+            u.add("kycStatus", com.google.gson.JsonNull.INSTANCE);
+            u.add("withdrawalCount", d.getAsJsonObject("config").getAsJsonObject("remoteConfig").get("withdrawalCountForKyc"));
+        }));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.optionsLayout).getVisibility());
+    }
+
+    @Test
     public void kycIsAskedForAtTheKycWithdrawalCount() throws Exception {
         WithdrawAmountActivity screen = openWithdraw(d -> d.getAsJsonObject("user").add("withdrawalCount",
                 d.getAsJsonObject("config").getAsJsonObject("remoteConfig").get("withdrawalCountForKyc")));
