@@ -27,7 +27,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiUtils;
@@ -101,6 +103,32 @@ public class HelpdeskTest {
             assertEquals(TicketsListActivity.class.getName(), back.getComponent().getClassName());
             assertEquals(tickets.size() + 1, serverTickets().size());
             assertEquals(topic, serverTickets().get(0).getAsJsonObject().get("subject").getAsString());
+        }
+    }
+
+    /**
+     * With the closed filter on, the list brought back to the front (as NewTicketActivity does,
+     * CLEAR_TOP|SINGLE_TOP) shows the open tickets again, each once.
+     */
+    @Test
+    public void listBroughtBackFromClosedFilterShowsEachOpenTicketOnce() throws Exception {
+        // The data file's tickets are all open.
+        JsonArray tickets = data.getAsJsonObject("helpdesk").getAsJsonArray("tickets");
+        try (TestData server = TestData.start(data)) {
+            Activity dashboard = AppDriver.loginToDashboard();
+            ActivityController<TicketsListActivity> controller = Robolectric.buildActivity(TicketsListActivity.class,
+                    new Intent(dashboard, TicketsListActivity.class)).setup();
+            TicketsListActivity list = controller.get();
+            RecyclerView shown = list.findViewById(R.id.rvTicketList);
+            rows(shown, tickets.size());
+            ((RadioButton) list.findViewById(R.id.rbClosed)).setChecked(true);
+            assertTrue(AppDriver.waitFor(() -> list.findViewById(R.id.layoutEmpty).isShown(), 5000));
+
+            controller.newIntent(new Intent(dashboard, TicketsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            assertTrue(AppDriver.waitFor(shown::isShown, 5000));
+            AppDriver.run(2000);
+            assertTrue(((RadioButton) list.findViewById(R.id.rbOpen)).isChecked());
+            assertEquals("each ticket once", tickets.size(), shown.getAdapter().getItemCount());
         }
     }
 

@@ -236,6 +236,20 @@ public class StartPathTest {
     }
 
     @Test
+    public void guestWhoseAccessTokenHasExpiredStillGetsRestReplies() throws Exception {
+        // The server's access tokens expire at once; a guest login has no refresh of its own.
+        data.getAsJsonObject("login").addProperty("validityMs", 1);
+        serve(data);
+        Activity login = openLogin(new Intent());
+        assertTrue(AppDriver.click(login.getWindow().getDecorView(), app.getString(R.string.login_as_guest)));
+        // The onboarding config is a REST call with the expired token: its reply opens the language choice.
+        Intent next = awaitStarted();
+        assertNotNull("no reply to the REST call after the token expired", next);
+        assertEquals(SelectLanguageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("guest", PreferenceManagerApp.getLoginType());
+    }
+
+    @Test
     public void googleSignInThatDoesNotCompleteKeepsTheChoices() {
         Activity login = openLogin(new Intent());
         assertTrue(AppDriver.click(login.getWindow().getDecorView(), app.getString(R.string.login_with_google)));
