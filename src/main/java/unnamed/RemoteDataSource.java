@@ -17,7 +17,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -82,7 +84,7 @@ public final class RemoteDataSource {
      * in whole, so a download that overlaps another one never leaves a partial audio.zip.
      */
     public void downloadAudioZip(final String url, final String language) {
-        WorkerThreads.background().scheduleDirect(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 File dir = new File(SdkUtils.resolveBaseDir(context.getFilesDir().getAbsolutePath()), language);
@@ -161,6 +163,6 @@ public final class RemoteDataSource {
                     return result;
                 }
             }
-        }).subscribeOn(WorkerThreads.background()).observeOn(MainThread.scheduler());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -29,6 +29,9 @@ import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import unnamed.AnalyticsClient;
 import unnamed.AsyncValue;
 import unnamed.AudioDetail;
@@ -42,7 +45,6 @@ import unnamed.LanguageCallback;
 import unnamed.LanguageMeta;
 import unnamed.LocalDataSource;
 import unnamed.LocalLanguage;
-import unnamed.MainThread;
 import unnamed.RemoteDataSource;
 import unnamed.ScreenInteraction;
 import unnamed.SdkUtils;
@@ -50,7 +52,6 @@ import unnamed.StreamObserver;
 import unnamed.SyncCallback;
 import unnamed.ValueObserver;
 import unnamed.VersionKeys;
-import unnamed.WorkerThreads;
 
 /**
  * Performs all the data operations for the assistant.
@@ -365,8 +366,8 @@ public final class DataManager implements AudioDownloadListener {
                 // counts as failure.
                 if (data.getData() == null) {
                     localDataSource.getLanguageMetaCount()
-                    .runOn(WorkerThreads.background())
-                    .deliverOn(MainThread.scheduler())
+                    .runOn(Schedulers.io())
+                    .deliverOn(AndroidSchedulers.mainThread())
                     .observe(new ValueObserver<Integer>() {
                         @Override
                         public void onSubscribe(@NonNull CancelHandle d) {
@@ -442,7 +443,7 @@ public final class DataManager implements AudioDownloadListener {
     public void checkLocalDataVersions() {
          // There is no deliverOn, so languageCallback runs on the background thread.
          localDataSource.getLanguages()
-        .runOn(WorkerThreads.background())
+        .runOn(Schedulers.io())
         .observe(new ValueObserver<List<LocalLanguage>>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
@@ -495,8 +496,8 @@ public final class DataManager implements AudioDownloadListener {
         // stored config. If no version is stored, no data callback fires.
         if (MisariaAssistant.getAssistantType() == MisariaAssistant.AssistantType.OFFLINE) {
             localDataSource.getProjectConfigVersion()
-                    .runOn(WorkerThreads.background())
-                    .deliverOn(MainThread.scheduler())
+                    .runOn(Schedulers.io())
+                    .deliverOn(AndroidSchedulers.mainThread())
                     .observe(new ValueObserver<Float>() {
                         @Override
                         public void onSubscribe(@NonNull CancelHandle d) {
@@ -505,8 +506,8 @@ public final class DataManager implements AudioDownloadListener {
 
                         @Override
                         public void onSuccess(@NonNull final Float version) {
-                            getLocalProjectConfig().runOn(WorkerThreads.background())
-                                    .deliverOn(MainThread.scheduler())
+                            getLocalProjectConfig().runOn(Schedulers.io())
+                                    .deliverOn(AndroidSchedulers.mainThread())
                                     .observe(new ValueObserver<String>() {
                                         @Override
                                         public void onSubscribe(@NonNull CancelHandle d) {
@@ -562,8 +563,8 @@ public final class DataManager implements AudioDownloadListener {
                             // from the db, and the payload's schema version is passed on, not the
                             // response version.
                             localDataSource.saveProjectConfig(data.getProjectConfig(data.getData()))
-                            .runOn(WorkerThreads.background())
-                            .deliverOn(MainThread.scheduler())
+                            .runOn(Schedulers.io())
+                            .deliverOn(AndroidSchedulers.mainThread())
                             .observe(new ValueObserver<Long>() {
                                 @Override
                                 public void onSubscribe(@NonNull CancelHandle d) {
@@ -576,8 +577,8 @@ public final class DataManager implements AudioDownloadListener {
                                     SdkUtils.log('d', TAG, "Assistant Config data saved to local db with Version: " + data.getVersion());
                                     localDataSource.saveVersion("project_meta", data.getVersion());
                                     final float assistantConfigSchemaVersion = data.getData().getAssistantConfigSchemaVersion();
-                                    getLocalProjectConfig().runOn(WorkerThreads.background())
-                                            .deliverOn(MainThread.scheduler())
+                                    getLocalProjectConfig().runOn(Schedulers.io())
+                                            .deliverOn(AndroidSchedulers.mainThread())
                                             .observe(new ValueObserver<String>() {
                                                 @Override
                                                 public void onSubscribe(@NonNull CancelHandle d) {
@@ -616,8 +617,8 @@ public final class DataManager implements AudioDownloadListener {
                         } else {
                             // no new config received, use the one from the local db
                             localDataSource.getProjectConfigVersion()
-                                    .runOn(WorkerThreads.background())
-                                    .deliverOn(MainThread.scheduler())
+                                    .runOn(Schedulers.io())
+                                    .deliverOn(AndroidSchedulers.mainThread())
                                     .observe(new ValueObserver<Float>() {
                                         @Override
                                         public void onSubscribe(@NonNull CancelHandle d) {
@@ -627,8 +628,8 @@ public final class DataManager implements AudioDownloadListener {
                                         @Override
                                         public void onSuccess(@NonNull final Float version) {
                                             SdkUtils.log('i', TAG, "Getting project config schema from local db");
-                                            getLocalProjectConfig().runOn(WorkerThreads.background())
-                                                    .deliverOn(MainThread.scheduler())
+                                            getLocalProjectConfig().runOn(Schedulers.io())
+                                                    .deliverOn(AndroidSchedulers.mainThread())
                                                     .observe(new ValueObserver<String>() {
                                                         @Override
                                                         public void onSubscribe(@NonNull CancelHandle d) {
@@ -773,7 +774,7 @@ public final class DataManager implements AudioDownloadListener {
         // There is no deliverOn, so these callbacks, including the MisariaAssistant calls, run on
         // the background thread.
         localDataSource.getVersion(VersionKeys.forLanguage(language))
-        .runOn(WorkerThreads.background())
+        .runOn(Schedulers.io())
         .observe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
@@ -828,7 +829,7 @@ public final class DataManager implements AudioDownloadListener {
     public void syncLanguageMeta() {
         // A null version is passed on when none is stored.
         localDataSource.getVersion("language_meta")
-        .runOn(WorkerThreads.background())
+        .runOn(Schedulers.io())
         .observe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
@@ -858,7 +859,7 @@ public final class DataManager implements AudioDownloadListener {
     public void syncProjectMeta(final Context appContext) {
         SdkUtils.log('i', "Assistant", "Project config sync started");
         localDataSource.getVersion("project_meta")
-        .runOn(WorkerThreads.background())
+        .runOn(Schedulers.io())
         .observe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
@@ -889,7 +890,7 @@ public final class DataManager implements AudioDownloadListener {
      */
     public void syncScreenInteractionMeta() {
         localDataSource.getVersion("screen_interaction")
-        .runOn(WorkerThreads.background())
+        .runOn(Schedulers.io())
         .observe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
