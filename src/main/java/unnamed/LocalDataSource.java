@@ -13,11 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.rxjava3.core.Maybe;
+
 /**
  * The voice assistant's data on the device, in its own SQLite database: the versions of each kind
  * of data, the project config, the language list, the screen interactions and each language's
- * audio messages. Saves run at once on the calling thread; reads are AsyncValues that run when
- * observed.
+ * audio messages. Saves run at once on the calling thread; reads are Maybes that run when
+ * subscribed to.
  */
 public final class LocalDataSource {
 
@@ -110,8 +112,8 @@ public final class LocalDataSource {
     }
 
     /** Replaces the stored project config; the value is its row id. */
-    public AsyncValue<Long> saveProjectConfig(final ProjectConfigResponse.ProjectConfig config) {
-        return AsyncValue.fromCallable(new Callable<Long>() {
+    public Maybe<Long> saveProjectConfig(final ProjectConfigResponse.ProjectConfig config) {
+        return Maybe.fromCallable(new Callable<Long>() {
             @Override
             public Long call() {
                 ContentValues values = new ContentValues();
@@ -126,8 +128,8 @@ public final class LocalDataSource {
     // ---------- reads ----------
 
     /** No value when none is stored under key. */
-    public AsyncValue<Float> getVersion(final String key) {
-        return AsyncValue.fromCallable(new Callable<Float>() {
+    public Maybe<Float> getVersion(final String key) {
+        return Maybe.fromCallable(new Callable<Float>() {
             @Override
             public Float call() {
                 return readFloat("SELECT version FROM versions WHERE data_key = ?", key);
@@ -136,8 +138,8 @@ public final class LocalDataSource {
     }
 
     /** The schema version of the stored project config; no value when none is stored. */
-    public AsyncValue<Float> getProjectConfigVersion() {
-        return AsyncValue.fromCallable(new Callable<Float>() {
+    public Maybe<Float> getProjectConfigVersion() {
+        return Maybe.fromCallable(new Callable<Float>() {
             @Override
             public Float call() {
                 return readFloat("SELECT schema_version FROM project_config WHERE id = 1");
@@ -146,8 +148,8 @@ public final class LocalDataSource {
     }
 
     /** The stored project config's JSON; no value when none is stored. */
-    public AsyncValue<String> getProjectConfig() {
-        return AsyncValue.fromCallable(new Callable<String>() {
+    public Maybe<String> getProjectConfig() {
+        return Maybe.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 try (Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT config FROM project_config WHERE id = 1", null)) {
@@ -157,8 +159,8 @@ public final class LocalDataSource {
         });
     }
 
-    public AsyncValue<Integer> getLanguageMetaCount() {
-        return AsyncValue.fromCallable(new Callable<Integer>() {
+    public Maybe<Integer> getLanguageMetaCount() {
+        return Maybe.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "language_meta");
@@ -166,8 +168,8 @@ public final class LocalDataSource {
         });
     }
 
-    public AsyncValue<List<LanguageMeta>> getLanguageMeta() {
-        return AsyncValue.fromCallable(new Callable<List<LanguageMeta>>() {
+    public Maybe<List<LanguageMeta>> getLanguageMeta() {
+        return Maybe.fromCallable(new Callable<List<LanguageMeta>>() {
             @Override
             public List<LanguageMeta> call() {
                 List<LanguageMeta> languages = new ArrayList<>();
@@ -183,8 +185,8 @@ public final class LocalDataSource {
     }
 
     /** The languages whose audio data version is stored. */
-    public AsyncValue<List<LocalLanguage>> getLanguages() {
-        return AsyncValue.fromCallable(new Callable<List<LocalLanguage>>() {
+    public Maybe<List<LocalLanguage>> getLanguages() {
+        return Maybe.fromCallable(new Callable<List<LocalLanguage>>() {
             @Override
             public List<LocalLanguage> call() {
                 List<LocalLanguage> languages = new ArrayList<>();
@@ -205,8 +207,8 @@ public final class LocalDataSource {
      * The steps of a screen in a state (null for the screen's own tour), in order, each with its
      * message in the language; steps whose message the language lacks are left out.
      */
-    public AsyncValue<List<InteractionResponse.InteractionItem>> getAssistantEntries(final String screenName, final String state, final String language) {
-        return AsyncValue.fromCallable(new Callable<List<InteractionResponse.InteractionItem>>() {
+    public Maybe<List<InteractionResponse.InteractionItem>> getAssistantEntries(final String screenName, final String state, final String language) {
+        return Maybe.fromCallable(new Callable<List<InteractionResponse.InteractionItem>>() {
             @Override
             public List<InteractionResponse.InteractionItem> call() {
                 List<InteractionResponse.InteractionItem> items = new ArrayList<>();
@@ -225,8 +227,8 @@ public final class LocalDataSource {
     }
 
     /** How many audio messages of the language are stored. */
-    public AsyncValue<Integer> getRecordCount(final String language) {
-        return AsyncValue.fromCallable(new Callable<Integer>() {
+    public Maybe<Integer> getRecordCount(final String language) {
+        return Maybe.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "audio_detail", "language = ?", new String[]{String.valueOf(language)});

@@ -75,9 +75,9 @@ import java.util.Set;
 
 import in.ludo.supreme.R;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.AnalyticsClient;
-import unnamed.AsyncValue;
 import unnamed.AudioListener;
 import unnamed.CancelHandle;
 import unnamed.DownloadStatusCallback;
@@ -1420,7 +1420,7 @@ public final class MisariaAssistant extends Application implements
             final int[] msgCount = {0};
 
             if (dataManager != null) {
-                dataManager.getLocalLanguageMeta().runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(languageMetaList -> {
+                dataManager.getLocalLanguageMeta().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(languageMetaList -> {
 
                     if (languageMetaList != null) {
                         List<String> langcodes = new ArrayList<>();
@@ -1640,14 +1640,14 @@ public final class MisariaAssistant extends Application implements
 
     @SuppressLint("CheckResult")
     public static void loadLanguageList() {
-        dataManager.getLocalLanguages().runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(languageVersions -> {
+        dataManager.getLocalLanguages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(languageVersions -> {
 
             final List<String> availableLanguages = new ArrayList<>();
             for (LocalLanguage lv : languageVersions) {
                 availableLanguages.add(lv.getKey().substring(VersionKeys.forLanguage("").length()));
             }
 
-            dataManager.getLocalLanguageMeta().runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(languageMetaList -> {
+            dataManager.getLocalLanguageMeta().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(languageMetaList -> {
 
                 final Map<String, Integer> territoryMap_Male = new HashMap<String, Integer>() {{
                     put("en", R.raw.english_male);
@@ -1808,10 +1808,10 @@ public final class MisariaAssistant extends Application implements
 
             SdkUtils.log('d', TAG, "fetching interaction in language : " + language + " for Screen: " + screenName + " for state:" + defaultState);
 
-            AsyncValue<List<InteractionResponse.InteractionItem>> singles = dataManager.getLocalAssistantEntries(screenName, defaultState, language);
+            Maybe<List<InteractionResponse.InteractionItem>> singles = dataManager.getLocalAssistantEntries(screenName, defaultState, language);
 
             speakChain = new ArrayList<>();
-            singles.runOn(Schedulers.io()).deliverOn(AndroidSchedulers.mainThread()).observe(msgs -> {
+            singles.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(msgs -> {
 
                 if (!msgs.isEmpty()) {
                     // A ViewInteraction plays only the first entry returned. A view id of -1 means
@@ -2187,7 +2187,7 @@ public final class MisariaAssistant extends Application implements
         if (!showLanguageSelector) {
             if (currentActivity != null) {
                 if (dataManager != null) {
-                    dataManager.getLocalRecordCount(selectedLanguage).runOn(Schedulers.newThread()).observe(new ValueObserver<Integer>() {
+                    dataManager.getLocalRecordCount(selectedLanguage).subscribeOn(Schedulers.newThread()).subscribe(new ValueObserver<Integer>() {
                         @Override
                         public void onSubscribe(CancelHandle d) {
 

@@ -30,10 +30,10 @@ import java.util.zip.ZipInputStream;
 import javax.net.ssl.HttpsURLConnection;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import unnamed.AnalyticsClient;
-import unnamed.AsyncValue;
 import unnamed.AudioDetail;
 import unnamed.AudioDownloadListener;
 import unnamed.AudioListener;
@@ -366,9 +366,9 @@ public final class DataManager implements AudioDownloadListener {
                 // counts as failure.
                 if (data.getData() == null) {
                     localDataSource.getLanguageMetaCount()
-                    .runOn(Schedulers.io())
-                    .deliverOn(AndroidSchedulers.mainThread())
-                    .observe(new ValueObserver<Integer>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ValueObserver<Integer>() {
                         @Override
                         public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -433,7 +433,7 @@ public final class DataManager implements AudioDownloadListener {
     /**
      * To get the available languages data from the local db
      */
-    public AsyncValue<List<LocalLanguage>> getLocalLanguages() {
+    public Maybe<List<LocalLanguage>> getLocalLanguages() {
         return localDataSource.getLanguages();
     }
 
@@ -441,10 +441,10 @@ public final class DataManager implements AudioDownloadListener {
      * Gets the version of the various data from the local db
      */
     public void checkLocalDataVersions() {
-         // There is no deliverOn, so languageCallback runs on the background thread.
+         // There is no observeOn, so languageCallback runs on the background thread.
          localDataSource.getLanguages()
-        .runOn(Schedulers.io())
-        .observe(new ValueObserver<List<LocalLanguage>>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new ValueObserver<List<LocalLanguage>>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -472,7 +472,7 @@ public final class DataManager implements AudioDownloadListener {
     /**
      * To get the language meta data from the local db
      */
-    public AsyncValue<List<LanguageMeta>> getLocalLanguageMeta() {
+    public Maybe<List<LanguageMeta>> getLocalLanguageMeta() {
         return localDataSource.getLanguageMeta();
     }
 
@@ -480,7 +480,7 @@ public final class DataManager implements AudioDownloadListener {
     /**
      * To get the assistant config from the local db
      */
-    public AsyncValue<String> getLocalProjectConfig() {
+    public Maybe<String> getLocalProjectConfig() {
         return localDataSource.getProjectConfig();
     }
 
@@ -496,9 +496,9 @@ public final class DataManager implements AudioDownloadListener {
         // stored config. If no version is stored, no data callback fires.
         if (MisariaAssistant.getAssistantType() == MisariaAssistant.AssistantType.OFFLINE) {
             localDataSource.getProjectConfigVersion()
-                    .runOn(Schedulers.io())
-                    .deliverOn(AndroidSchedulers.mainThread())
-                    .observe(new ValueObserver<Float>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ValueObserver<Float>() {
                         @Override
                         public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -506,9 +506,9 @@ public final class DataManager implements AudioDownloadListener {
 
                         @Override
                         public void onSuccess(@NonNull final Float version) {
-                            getLocalProjectConfig().runOn(Schedulers.io())
-                                    .deliverOn(AndroidSchedulers.mainThread())
-                                    .observe(new ValueObserver<String>() {
+                            getLocalProjectConfig().subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ValueObserver<String>() {
                                         @Override
                                         public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -563,9 +563,9 @@ public final class DataManager implements AudioDownloadListener {
                             // from the db, and the payload's schema version is passed on, not the
                             // response version.
                             localDataSource.saveProjectConfig(data.getProjectConfig(data.getData()))
-                            .runOn(Schedulers.io())
-                            .deliverOn(AndroidSchedulers.mainThread())
-                            .observe(new ValueObserver<Long>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ValueObserver<Long>() {
                                 @Override
                                 public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -577,9 +577,9 @@ public final class DataManager implements AudioDownloadListener {
                                     SdkUtils.log('d', TAG, "Assistant Config data saved to local db with Version: " + data.getVersion());
                                     localDataSource.saveVersion("project_meta", data.getVersion());
                                     final float assistantConfigSchemaVersion = data.getData().getAssistantConfigSchemaVersion();
-                                    getLocalProjectConfig().runOn(Schedulers.io())
-                                            .deliverOn(AndroidSchedulers.mainThread())
-                                            .observe(new ValueObserver<String>() {
+                                    getLocalProjectConfig().subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new ValueObserver<String>() {
                                                 @Override
                                                 public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -617,9 +617,9 @@ public final class DataManager implements AudioDownloadListener {
                         } else {
                             // no new config received, use the one from the local db
                             localDataSource.getProjectConfigVersion()
-                                    .runOn(Schedulers.io())
-                                    .deliverOn(AndroidSchedulers.mainThread())
-                                    .observe(new ValueObserver<Float>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ValueObserver<Float>() {
                                         @Override
                                         public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -628,9 +628,9 @@ public final class DataManager implements AudioDownloadListener {
                                         @Override
                                         public void onSuccess(@NonNull final Float version) {
                                             SdkUtils.log('i', TAG, "Getting project config schema from local db");
-                                            getLocalProjectConfig().runOn(Schedulers.io())
-                                                    .deliverOn(AndroidSchedulers.mainThread())
-                                                    .observe(new ValueObserver<String>() {
+                                            getLocalProjectConfig().subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new ValueObserver<String>() {
                                                         @Override
                                                         public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -752,7 +752,7 @@ public final class DataManager implements AudioDownloadListener {
      * To get the list of assistant entries based on the screen name, state
      * and language.
      */
-    public AsyncValue<List<InteractionResponse.InteractionItem>> getLocalAssistantEntries(String screenName, String state, String language) {
+    public Maybe<List<InteractionResponse.InteractionItem>> getLocalAssistantEntries(String screenName, String state, String language) {
         return localDataSource.getAssistantEntries(screenName, state, language);
     }
 
@@ -763,7 +763,7 @@ public final class DataManager implements AudioDownloadListener {
      *
      * @return count of total record
      */
-    public AsyncValue<Integer> getLocalRecordCount(String language) {
+    public Maybe<Integer> getLocalRecordCount(String language) {
         return localDataSource.getRecordCount(language);
     }
 
@@ -771,11 +771,11 @@ public final class DataManager implements AudioDownloadListener {
      * Syncs the audio data for the selected language
      */
     public void syncLanguage(final String language) {
-        // There is no deliverOn, so these callbacks, including the MisariaAssistant calls, run on
+        // There is no observeOn, so these callbacks, including the MisariaAssistant calls, run on
         // the background thread.
         localDataSource.getVersion(VersionKeys.forLanguage(language))
-        .runOn(Schedulers.io())
-        .observe(new ValueObserver<Float>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
             }
@@ -829,8 +829,8 @@ public final class DataManager implements AudioDownloadListener {
     public void syncLanguageMeta() {
         // A null version is passed on when none is stored.
         localDataSource.getVersion("language_meta")
-        .runOn(Schedulers.io())
-        .observe(new ValueObserver<Float>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -859,8 +859,8 @@ public final class DataManager implements AudioDownloadListener {
     public void syncProjectMeta(final Context appContext) {
         SdkUtils.log('i', "Assistant", "Project config sync started");
         localDataSource.getVersion("project_meta")
-        .runOn(Schedulers.io())
-        .observe(new ValueObserver<Float>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
 
@@ -890,8 +890,8 @@ public final class DataManager implements AudioDownloadListener {
      */
     public void syncScreenInteractionMeta() {
         localDataSource.getVersion("screen_interaction")
-        .runOn(Schedulers.io())
-        .observe(new ValueObserver<Float>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new ValueObserver<Float>() {
             @Override
             public void onSubscribe(@NonNull CancelHandle d) {
 
