@@ -76,10 +76,11 @@ import java.util.Set;
 import in.ludo.supreme.R;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.AnalyticsClient;
 import unnamed.AudioListener;
-import unnamed.CancelHandle;
 import unnamed.DownloadStatusCallback;
 import unnamed.InitCallback;
 import unnamed.Interaction;
@@ -95,7 +96,6 @@ import unnamed.SpeechCallback;
 import unnamed.StateInteraction;
 import unnamed.SyncCallback;
 import unnamed.TtsEngine;
-import unnamed.ValueObserver;
 import unnamed.VersionKeys;
 import unnamed.ViewInteraction;
 
@@ -2187,9 +2187,9 @@ public final class MisariaAssistant extends Application implements
         if (!showLanguageSelector) {
             if (currentActivity != null) {
                 if (dataManager != null) {
-                    dataManager.getLocalRecordCount(selectedLanguage).subscribeOn(Schedulers.newThread()).subscribe(new ValueObserver<Integer>() {
+                    dataManager.getLocalRecordCount(selectedLanguage).subscribeOn(Schedulers.newThread()).subscribe(new MaybeObserver<Integer>() {
                         @Override
-                        public void onSubscribe(CancelHandle d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 

@@ -31,13 +31,15 @@ import javax.net.ssl.HttpsURLConnection;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import unnamed.AnalyticsClient;
 import unnamed.AudioDetail;
 import unnamed.AudioDownloadListener;
 import unnamed.AudioListener;
-import unnamed.CancelHandle;
 import unnamed.DownloadStatusCallback;
 import unnamed.InitCallback;
 import unnamed.InteractionResponse;
@@ -48,9 +50,7 @@ import unnamed.LocalLanguage;
 import unnamed.RemoteDataSource;
 import unnamed.ScreenInteraction;
 import unnamed.SdkUtils;
-import unnamed.StreamObserver;
 import unnamed.SyncCallback;
-import unnamed.ValueObserver;
 import unnamed.VersionKeys;
 
 /**
@@ -173,9 +173,9 @@ public final class DataManager implements AudioDownloadListener {
         if (!outputDir.exists()) {
             outputDir.mkdir();
         }
-        remoteDataSource.fetchAudioData(language, currentVersion).subscribe(new StreamObserver<AudioDataResponse>() {
+        remoteDataSource.fetchAudioData(language, currentVersion).subscribe(new Observer<AudioDataResponse>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -354,9 +354,9 @@ public final class DataManager implements AudioDownloadListener {
      * languages meta data.
      */
     public final void downloadLanguageMeta(Float version) {
-        remoteDataSource.fetchLanguageMeta(version).subscribe(new StreamObserver<LanguageMetaResponse>() {
+        remoteDataSource.fetchLanguageMeta(version).subscribe(new Observer<LanguageMetaResponse>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -368,9 +368,9 @@ public final class DataManager implements AudioDownloadListener {
                     localDataSource.getLanguageMetaCount()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ValueObserver<Integer>() {
+                    .subscribe(new MaybeObserver<Integer>() {
                         @Override
-                        public void onSubscribe(@NonNull CancelHandle d) {
+                        public void onSubscribe(@NonNull Disposable d) {
 
                         }
 
@@ -444,9 +444,9 @@ public final class DataManager implements AudioDownloadListener {
          // There is no observeOn, so languageCallback runs on the background thread.
          localDataSource.getLanguages()
         .subscribeOn(Schedulers.io())
-        .subscribe(new ValueObserver<List<LocalLanguage>>() {
+        .subscribe(new MaybeObserver<List<LocalLanguage>>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -498,9 +498,9 @@ public final class DataManager implements AudioDownloadListener {
             localDataSource.getProjectConfigVersion()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ValueObserver<Float>() {
+                    .subscribe(new MaybeObserver<Float>() {
                         @Override
-                        public void onSubscribe(@NonNull CancelHandle d) {
+                        public void onSubscribe(@NonNull Disposable d) {
 
                         }
 
@@ -508,9 +508,9 @@ public final class DataManager implements AudioDownloadListener {
                         public void onSuccess(@NonNull final Float version) {
                             getLocalProjectConfig().subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new ValueObserver<String>() {
+                                    .subscribe(new MaybeObserver<String>() {
                                         @Override
-                                        public void onSubscribe(@NonNull CancelHandle d) {
+                                        public void onSubscribe(@NonNull Disposable d) {
 
                                         }
 
@@ -548,9 +548,9 @@ public final class DataManager implements AudioDownloadListener {
             // above.
             if (!projectConfigInProgress) {
                 projectConfigInProgress = true;
-                remoteDataSource.fetchProjectConfig(currentVersion).subscribe(new StreamObserver<ProjectConfigResponse>() {
+                remoteDataSource.fetchProjectConfig(currentVersion).subscribe(new Observer<ProjectConfigResponse>() {
                     @Override
-                    public void onSubscribe(@NonNull CancelHandle d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         syncCallback.onSyncStarted();
                     }
 
@@ -565,9 +565,9 @@ public final class DataManager implements AudioDownloadListener {
                             localDataSource.saveProjectConfig(data.getProjectConfig(data.getData()))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new ValueObserver<Long>() {
+                            .subscribe(new MaybeObserver<Long>() {
                                 @Override
-                                public void onSubscribe(@NonNull CancelHandle d) {
+                                public void onSubscribe(@NonNull Disposable d) {
 
                                 }
 
@@ -579,9 +579,9 @@ public final class DataManager implements AudioDownloadListener {
                                     final float assistantConfigSchemaVersion = data.getData().getAssistantConfigSchemaVersion();
                                     getLocalProjectConfig().subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(new ValueObserver<String>() {
+                                            .subscribe(new MaybeObserver<String>() {
                                                 @Override
-                                                public void onSubscribe(@NonNull CancelHandle d) {
+                                                public void onSubscribe(@NonNull Disposable d) {
 
                                                 }
 
@@ -619,9 +619,9 @@ public final class DataManager implements AudioDownloadListener {
                             localDataSource.getProjectConfigVersion()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new ValueObserver<Float>() {
+                                    .subscribe(new MaybeObserver<Float>() {
                                         @Override
-                                        public void onSubscribe(@NonNull CancelHandle d) {
+                                        public void onSubscribe(@NonNull Disposable d) {
 
                                         }
 
@@ -630,9 +630,9 @@ public final class DataManager implements AudioDownloadListener {
                                             SdkUtils.log('i', TAG, "Getting project config schema from local db");
                                             getLocalProjectConfig().subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .subscribe(new ValueObserver<String>() {
+                                                    .subscribe(new MaybeObserver<String>() {
                                                         @Override
-                                                        public void onSubscribe(@NonNull CancelHandle d) {
+                                                        public void onSubscribe(@NonNull Disposable d) {
 
                                                         }
 
@@ -703,9 +703,9 @@ public final class DataManager implements AudioDownloadListener {
      */
     public final void downloadScreenInteractions(Float currentVersion) {
 
-        remoteDataSource.fetchScreenInteractions(currentVersion).subscribe(new StreamObserver<ScreenInteractionResponse>() {
+        remoteDataSource.fetchScreenInteractions(currentVersion).subscribe(new Observer<ScreenInteractionResponse>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -775,9 +775,9 @@ public final class DataManager implements AudioDownloadListener {
         // the background thread.
         localDataSource.getVersion(VersionKeys.forLanguage(language))
         .subscribeOn(Schedulers.io())
-        .subscribe(new ValueObserver<Float>() {
+        .subscribe(new MaybeObserver<Float>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
             }
 
             @Override
@@ -830,9 +830,9 @@ public final class DataManager implements AudioDownloadListener {
         // A null version is passed on when none is stored.
         localDataSource.getVersion("language_meta")
         .subscribeOn(Schedulers.io())
-        .subscribe(new ValueObserver<Float>() {
+        .subscribe(new MaybeObserver<Float>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -860,9 +860,9 @@ public final class DataManager implements AudioDownloadListener {
         SdkUtils.log('i', "Assistant", "Project config sync started");
         localDataSource.getVersion("project_meta")
         .subscribeOn(Schedulers.io())
-        .subscribe(new ValueObserver<Float>() {
+        .subscribe(new MaybeObserver<Float>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
@@ -891,9 +891,9 @@ public final class DataManager implements AudioDownloadListener {
     public void syncScreenInteractionMeta() {
         localDataSource.getVersion("screen_interaction")
         .subscribeOn(Schedulers.io())
-        .subscribe(new ValueObserver<Float>() {
+        .subscribe(new MaybeObserver<Float>() {
             @Override
-            public void onSubscribe(@NonNull CancelHandle d) {
+            public void onSubscribe(@NonNull Disposable d) {
 
             }
 
