@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import in.ludo.supreme.R;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -41,7 +43,7 @@ public final class CouponDialog extends BaseDialog {
      * listener may be null; every callback site checks for that.
      */
     public CouponDialog(FragmentActivity mContext, int mode, Coupon coupon, Callback2 lisner) {
-        super(mContext, 2131951850);
+        super(mContext, R.style.CouponDialogTheme);
         Checks.checkParameterNotNull(mContext, "mContext");
         this.activity = mContext;
         this.coupon = coupon;
@@ -86,7 +88,7 @@ public final class CouponDialog extends BaseDialog {
             if (this.coupon != null) {
                 TextView header = viewBinding.tvHeader;
                 Checks.checkExpressionNotNull(header, "tvHeader");
-                header.setText(this.activity.getString(2131886291));
+                header.setText(this.activity.getString(R.string.coupon_details));
                 TextView headerCaps = viewBinding.tvHeader;
                 Checks.checkExpressionNotNull(headerCaps, "tvHeader");
                 headerCaps.setAllCaps(false);
@@ -163,7 +165,7 @@ public final class CouponDialog extends BaseDialog {
             } else {
                 TextView header = viewBinding.tvHeader;
                 Checks.checkExpressionNotNull(header, "tvHeader");
-                header.setText(this.activity.getString(2131886668));
+                header.setText(this.activity.getString(R.string.enter_coupon_code));
                 TextView headerCaps = viewBinding.tvHeader;
                 Checks.checkExpressionNotNull(headerCaps, "tvHeader");
                 headerCaps.setAllCaps(true);
@@ -267,8 +269,8 @@ public final class CouponDialog extends BaseDialog {
             TextView errorLabel = viewBinding.tvErrorCc;
             Checks.checkExpressionNotNull(errorLabel, "tvErrorCc");
             errorLabel.setText(errorMsg);
-            viewBinding.etCc.setTextColor(ContextCompat.getColor(this.activity, 2131100008));
-            viewBinding.tvSubmit.setTextColor(ContextCompat.getColor(this.activity, 2131100008));
+            viewBinding.etCc.setTextColor(ContextCompat.getColor(this.activity, R.color.coupon_error));
+            viewBinding.tvSubmit.setTextColor(ContextCompat.getColor(this.activity, R.color.coupon_error));
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.newrelic.agent.android.NewRelic;
 
+import in.ludo.supreme.R;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 
 import java.util.Timer;
@@ -186,7 +187,7 @@ public class FetchConfigTask implements Runnable {
             // instead.
             if (firstLoad) {
                 ErrorReporter.log("Calling socket connection from Connection Manager on Request Config for the first time");
-                socketClient.connect(socketClient.getContext().getString(2131886728));
+                socketClient.connect(socketClient.getContext().getString(R.string.connecting_to_server));
             } else {
                 socketClient.postMessage(2769, "", false);
             }

@@ -23,6 +23,7 @@ import in.ludo.supreme.BaseDashboard;
 import in.ludo.supreme.Dashboard;
 import in.ludo.supreme.GameplayService;
 import in.ludo.supreme.PlayingScreen;
+import in.ludo.supreme.R;
 import in.ludo.supreme.utils.LoginFailedException;
 import in.ludo.supreme.utils.PreferenceManagerApp;
 import in.ludo.supreme.utils.SocketException;
@@ -261,7 +262,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         try {
             Single<JSONObject> signIn = Single.<GoogleSignInAccount>create(mv -> {
                 GoogleSignInOptions.Builder gsObj = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-                gsObj.requestIdToken(getContext().getResources().getString(2131886223));
+                gsObj.requestIdToken(getContext().getResources().getString(R.string.server_client_id));
                 gsObj.requestEmail();
                 GoogleSignInOptions gso = gsObj.build();
                 GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getContext(), gso);
@@ -436,7 +437,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                                 remaining[0] == 0) {
 
                             disconnectManually();
-                            connect(getContext().getString(2131886728));
+                            connect(getContext().getString(R.string.connecting_to_server));
                             setWellnessRunning(SocketConnectionManager.this, false);
                         } else if (!isWellnessRunning(SocketConnectionManager.this)) {
                             getCorruptSocketTimer(SocketConnectionManager.this).cancel();
@@ -699,7 +700,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SocketConnectionManager.this.dialogMessage = getContext().getString(2131886446);
+                        SocketConnectionManager.this.dialogMessage = getContext().getString(R.string.connection_idle);
                         HashMap<String, Object> eventParams = new HashMap();
                         eventParams.put("uid", PreferenceManagerApp.getUid());
                         eventParams.put("packageName", "in.crush.chocogold");
@@ -711,7 +712,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                 });
             } else if (GameplayService.getHandler() != null) {
 
-                dialogMessage = getContext().getString(2131886446);
+                dialogMessage = getContext().getString(R.string.connection_idle);
 
                 Message msg = Message.obtain();
                 AppLogger.log("LUDO_LOGS", "ShowServerError 2");
@@ -756,7 +757,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             // When the socket is not active, the event is not sent and not kept. Only a reconnect
             // is requested.
             ErrorReporter.log("Trying to send an event but the scoket is not connected so calling socket connection");
-            connect(getContext().getString(2131886728));
+            connect(getContext().getString(R.string.connecting_to_server));
         }
     }
 
@@ -837,7 +838,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     || this.socketState.getSocket().id().equals("")
                     || this.socketState.getSocket().id().equals("null"))) {
                 ErrorReporter.log("Calling socket connection from Connection Manager on Connect but Socket id null");
-                this.connect(this.getContext().getString(2131886728));
+                this.connect(this.getContext().getString(R.string.connecting_to_server));
             } else {
                 if (this.listener != null) {
                     this.listener.onConnected();
@@ -921,13 +922,13 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                                 final Activity activity = SocketConnectionManager.this.currentActivity;
                                 if (ConfigUtils.isActivityRunning(activity)) {
                                     activity.runOnUiThread(() -> {
-                                        SocketConnectionManager.this.dialogMessage = getContext().getString(2131886730);
+                                        SocketConnectionManager.this.dialogMessage = getContext().getString(R.string.connection_failed);
                                         SocketConnectionManager.this.reconnecting = false;
                                         new MessageDialog(activity, SocketConnectionManager.this.dialogMessage);
                                     });
                                 } else if (GameplayService.getHandler() != null) {
 
-                                    SocketConnectionManager.this.dialogMessage = getContext().getString(2131886730);
+                                    SocketConnectionManager.this.dialogMessage = getContext().getString(R.string.connection_failed);
                                     SocketConnectionManager.this.reconnecting = false;
 
                                     Message msg = Message.obtain();
@@ -999,14 +1000,14 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             // Disconnects while the main client is idle, or when it does not exist, neither change
             // the message nor schedule a reconnect.
             if (this.appSession.mainClient != null && !this.appSession.mainClient.isUserIdle()) {
-                String disconnectionMessage = getContext().getString(2131886729);
+                String disconnectionMessage = getContext().getString(R.string.connection_lost_reconnecting);
                 // Above the disconnect threshold, a different message is used and both the count
                 // and the window start are reset.
                 if (application.config != null && disconnectCount > application.config.disconnectionCounterThreshold) {
 
                     ErrorReporter.logException(new Exception("Lot of Disconnection happened count -> " + disconnectCount + " in Time(ms) --> " + application.config.disconnectionWindowThreshold));
 
-                    disconnectionMessage = getContext().getResources().getString(2131886475);
+                    disconnectionMessage = getContext().getResources().getString(R.string.connection_unstable);
                     firstDisconnectTime = 0;
                     disconnectCount = 0;
                 }
@@ -1044,7 +1045,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
         // connection on their own.
         if (!this.reconnecting) {
             ErrorReporter.log("Calling socket connection from Connection Manager on Connection Error");
-            this.connect(this.getContext().getString(2131886728));
+            this.connect(this.getContext().getString(R.string.connecting_to_server));
         }
         ErrorReporter.log("ifTheUserTriggeredSignup = " + signupTriggered + " activity = " + currentActivity);
 
@@ -1054,7 +1055,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             final boolean internetError = isInternetError;
             currentActivity.runOnUiThread(() -> {
                 if (!internetError) {
-                    Toast.makeText(getContext(), getContext().getString(2131886814), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.login_connect_failed), Toast.LENGTH_SHORT).show();
                 }
                 signupTriggered = false;
                 if (handler != null) {
@@ -1099,7 +1100,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             if ((PlayingScreen.sharedHandler != null || GameplayService.getHandler() != null) && this.isConnected()) {
                 this.startWellnessTimer();
             } else {
-                this.connect(this.getContext().getString(2131886728));
+                this.connect(this.getContext().getString(R.string.connecting_to_server));
             }
         } catch (Exception ex) {
             ErrorReporter.logException(ex);

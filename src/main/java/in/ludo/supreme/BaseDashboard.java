@@ -212,7 +212,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
         if (FeatureConfig.instance.isLargeScreenLayout()) {
             ConstraintLayout.LayoutParams bannerLayoutParams =
-                    (ConstraintLayout.LayoutParams) findViewById(2131362500).getLayoutParams();
+                    (ConstraintLayout.LayoutParams) findViewById(R.id.banner_layout).getLayoutParams();
             // Large-screen layouts size the banner from height: 1920 px gives 230 px tall by 404
             // px wide.
             bannerLayoutParams.height = (int) (screenHeight * 0.12);
@@ -545,7 +545,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 // play the "dashboard play online" interaction
                 playOnlineTriggered = true;
                 // playOnlineTriggered makes the next Play Online click log the assisted event.
-                playMisariaInteraction("DASHBOARD_PLAY_ONLINE", 2131363175);
+                playMisariaInteraction("DASHBOARD_PLAY_ONLINE", R.id.imageView2);
             }
         }, 500L));
     }
@@ -1264,7 +1264,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                                             // This is the same delayed assistant step as in
                                             // showTutorialPrompt, run after the onboarding step
                                             // completes.
-                                            playMisariaInteraction("DASHBOARD_PLAY_ONLINE", 2131363175);
+                                            playMisariaInteraction("DASHBOARD_PLAY_ONLINE", R.id.imageView2);
                                         }
                                     }, 500L));
                 }
@@ -1924,7 +1924,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 }
             }
         };
-        session.gameplayConnection.connect(getResources().getString(2131886445));
+        session.gameplayConnection.connect(getResources().getString(R.string.connecting_to_game));
     }
 
     /**
@@ -2096,7 +2096,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
 
     @Override
     public int getLayoutId() {
-        return 2131558506;
+        return R.layout.activity_dashboard;
     }
 
     @Override

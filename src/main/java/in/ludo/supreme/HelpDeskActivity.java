@@ -98,7 +98,7 @@ public class HelpDeskActivity extends BaseActivityCompat {
         try {
             JSONObject requestObject = new JSONObject();
             requestObject.put("language", "en");
-            showProgress(getResources().getString(2131886529));
+            showProgress(getResources().getString(R.string.help_topics_loading));
             EmitManager.emit(requestObject, "GET_HELP_TOPICS");
         } catch (Exception e) {
             ErrorReporter.logException(e);

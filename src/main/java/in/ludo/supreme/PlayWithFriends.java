@@ -164,50 +164,50 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    public void initViews() {
       loader = new LoaderDialog(this);
 
-      joinButton = findViewById(2131362523);
-      bootValueText = findViewById(2131363198);
-      createButton = findViewById(2131362150);
+      joinButton = findViewById(R.id.pwf_join_button);
+      bootValueText = findViewById(R.id.pwf_boot_value_label);
+      createButton = findViewById(R.id.pwf_create_button);
       joinButton.setOnClickListener(this);
       createButton.setOnClickListener(this);
 
-      avatarImage = findViewById(2131362502);
-      usernameText = findViewById(2131363247);
-      walletButton = findViewById(2131361991);
-      settingsIcon = findViewById(2131362011);
-      errorText = findViewById(2131362256);
-      createErrorText = findViewById(2131362255);
-      howToPlayIcon = findViewById(2131362496);
-      rewardsIcon = findViewById(2131362499);
-      badgeText = findViewById(2131363240);
-      liveChallengeIcon = findViewById(2131362172);
-      walletLayout = findViewById(2131362731);
+      avatarImage = findViewById(R.id.pwf_avatar);
+      usernameText = findViewById(R.id.pwf_user_name);
+      walletButton = findViewById(R.id.pwf_wallet_button);
+      settingsIcon = findViewById(R.id.pwf_settings);
+      errorText = findViewById(R.id.pwf_join_error);
+      createErrorText = findViewById(R.id.pwf_create_error);
+      howToPlayIcon = findViewById(R.id.pwf_how_to_play);
+      rewardsIcon = findViewById(R.id.pwf_notifications);
+      badgeText = findViewById(R.id.pwf_notification_badge);
+      liveChallengeIcon = findViewById(R.id.pwf_challenge_icon);
+      walletLayout = findViewById(R.id.pwf_wallet_layout);
 
-      headerImage = findViewById(2131363204);
-      prizeDistributionText = findViewById(2131362812);
-      String title = getString(2131886956);
+      headerImage = findViewById(R.id.pwf_header_image);
+      prizeDistributionText = findViewById(R.id.pwf_prize_distribution);
+      String title = getString(R.string.pwf_prize_distribution);
       SpannableString content = new SpannableString(title);
       // Underlines the whole title so the text reads as a link. It opens the distribution dialog
       // on click.
       content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
       prizeDistributionText.setText(content);
 
-      createLayout = findViewById(2131362524);
-      joinLayout =  findViewById(2131362151);
-      modeRadioGroup =  findViewById(2131362855);
-      playersRadioGroup =  findViewById(2131362803);
-      entryFeeIcon = findViewById(2131362826);
-      entryFeeLayout = findViewById(2131362818);
-      backButton = findViewById(2131362391);
-      liveChallengeButton = findViewById(2131362171);
-      referralButton = findViewById(2131362878);
-      homeButtonText = findViewById(2131362392);
-      challengesButtonText = findViewById(2131362057);
-      referAndEarnText = findViewById(2131362881);
-      dailyChallengeGroup = findViewById(2131362055);
-      referGroup = findViewById(2131362879);
-      playersText = findViewById(2131362811);
-      fixed_amount_radio = findViewById(2131363338);
-      single_radio = findViewById(2131362325);
+      createLayout = findViewById(R.id.pwf_create_section);
+      joinLayout =  findViewById(R.id.pwf_join_section);
+      modeRadioGroup =  findViewById(R.id.pwf_mode_group);
+      playersRadioGroup =  findViewById(R.id.pwf_players_group);
+      entryFeeIcon = findViewById(R.id.pwf_entry_fee_icon);
+      entryFeeLayout = findViewById(R.id.pwf_entry_fee_layout);
+      backButton = findViewById(R.id.pwf_home_button);
+      liveChallengeButton = findViewById(R.id.pwf_challenge_button);
+      referralButton = findViewById(R.id.pwf_refer_button);
+      homeButtonText = findViewById(R.id.pwf_home_label);
+      challengesButtonText = findViewById(R.id.pwf_challenge_label);
+      referAndEarnText = findViewById(R.id.pwf_refer_label);
+      dailyChallengeGroup = findViewById(R.id.pwf_challenge_group);
+      referGroup = findViewById(R.id.pwf_refer_group);
+      playersText = findViewById(R.id.pwf_players_text);
+      fixed_amount_radio = findViewById(R.id.pwf_players_two);
+      single_radio = findViewById(R.id.pwf_players_four);
 
       rewardsIcon.setOnClickListener(this);
       howToPlayIcon.setOnClickListener(this);
@@ -255,12 +255,12 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // Only these two ids switch between the join and create panels. Any other id leaves
             // both as they are.
             switch (id) {
-               case 2131362152: {
+               case R.id.pwf_join_tab: {
                   joinLayout.setVisibility(View.VISIBLE);
                   createLayout.setVisibility(View.GONE);
                }
                break;
-               case  2131362525: {
+               case  R.id.pwf_create_tab: {
                   joinLayout.setVisibility(View.GONE);
                   createLayout.setVisibility(View.VISIBLE);
                }
@@ -276,15 +276,15 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // Maps each player radio id to a table size. Any other id leaves maxPlayers unchanged
             // but still refreshes the text.
             switch(group.getCheckedRadioButtonId()) {
-               case 2131362325: {
+               case R.id.pwf_players_four: {
                   maxPlayers = 4;
                }
                break;
-               case 2131363338: {
+               case R.id.pwf_players_two: {
                   maxPlayers = 2;
                }
                break;
-               case 2131363155: {
+               case R.id.pwf_players_three: {
                   maxPlayers = 3;
                }
                break;
@@ -293,9 +293,9 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          }
       });
 
-      customAmountInput = findViewById(2131361885);
-      shareCodeInput = findViewById(2131361886);
-      bootValuesLayout = findViewById(2131362308);
+      customAmountInput = findViewById(R.id.pwf_custom_amount);
+      shareCodeInput = findViewById(R.id.pwf_share_code);
+      bootValuesLayout = findViewById(R.id.pwf_boot_values);
 
       customAmountInput.addTextChangedListener(new TextWatcher() {
          @Override
@@ -309,18 +309,18 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // amount with no chip has no entry fee row.
             selectedBootValue = s.toString();
             if (selectedChip != null) {
-               selectedChip.setBackground(getResources().getDrawable(2131230931));
+               selectedChip.setBackground(getResources().getDrawable(R.drawable.pwf_chip));
             }
             // An emptied field falls back to the chip that was selected. If no chip exists, the
             // entry fee row stays hidden.
             if (s.toString().equals("")) {
                if (selectedChip != null) {
-                  selectedChip.setBackground(getResources().getDrawable(2131230932));
+                  selectedChip.setBackground(getResources().getDrawable(R.drawable.pwf_chip_selected));
 
                   // Chip labels may carry a prefix string followed by a space. Splitting at most
                   // once keeps everything after it, so with prefix P, "P 50" gives "50".
-                  selectedBootValue = selectedChip.getText().toString().contains(getString(2131886084) + " ") ?
-                          selectedChip.getText().toString().split(getString(2131886084) + " ", 2)[1] : selectedChip.getText().toString();
+                  selectedBootValue = selectedChip.getText().toString().contains(getString(R.string.pwf_currency_prefix) + " ") ?
+                          selectedChip.getText().toString().split(getString(R.string.pwf_currency_prefix) + " ", 2)[1] : selectedChip.getText().toString();
 
                   entryFeeLayout.setVisibility(View.VISIBLE);
                   if (!ConfigUtils.isCashHidden(PlayWithFriends.this))
@@ -402,7 +402,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // animated one. Every other state shows nothing.
             case COMPLETED: {
                Glide.with(this)
-                       .load(2131230965)
+                       .load(R.drawable.pwf_challenge_done)
                        .skipMemoryCache(true)
                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                        .into(liveChallengeIcon);
@@ -411,7 +411,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             case JOINED: {
                Glide.with(this)
                        .asGif()
-                       .load(2131230966)
+                       .load(R.drawable.pwf_challenge_live)
                        .skipMemoryCache(true)
                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                        .into(liveChallengeIcon);
@@ -462,12 +462,12 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          for (String bootValue : payoutData.getBootValues()) {
             // Only the first three boot values from the payout data are shown as chips.
             if (count == 3) break;
-            TextView bv = (TextView) LayoutInflater.from(this).inflate(2131558475, null, false);
+            TextView bv = (TextView) LayoutInflater.from(this).inflate(R.layout.item_pwf_boot_value, null, false);
             bv.setText(ConfigUtils.formatBootValue(bootValue, ConfigUtils.isCashHidden(this)));
             if (selectedBootValue != null && selectedBootValue.equals(bootValue)) {
-               bv.setBackground(getResources().getDrawable(2131230932));
+               bv.setBackground(getResources().getDrawable(R.drawable.pwf_chip_selected));
             } else {
-               bv.setBackground(getResources().getDrawable(2131230931));
+               bv.setBackground(getResources().getDrawable(R.drawable.pwf_chip));
             }
 
             bv.setOnClickListener(new View.OnClickListener() {
@@ -479,10 +479,10 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                   // value, so they must run after this call.
                   customAmountInput.setText("");
                   if (selectedChip != null && selectedChip != bv) {
-                     selectedChip.setBackground(getResources().getDrawable(2131230931));
+                     selectedChip.setBackground(getResources().getDrawable(R.drawable.pwf_chip));
                   }
                   selectedBootValue = bootValue;
-                  bv.setBackground(getResources().getDrawable(2131230932));
+                  bv.setBackground(getResources().getDrawable(R.drawable.pwf_chip_selected));
                   selectedChip = bv;
                   createButton.setEnabled(true);
                   if (selectedBootValue.equals("0")) {
@@ -503,7 +503,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             if (count == 0) {
                selectedBootValue = bootValue;
                selectedChip = bv;
-               bv.setBackground(getResources().getDrawable(2131230932));
+               bv.setBackground(getResources().getDrawable(R.drawable.pwf_chip_selected));
             }
 
             bootValuesLayout.addView(bv);
@@ -569,13 +569,13 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       } else {
          debugLog("set Userata ::: 2 " + (this.session.signupData.getJson() != null));
          ErrorReporter.log( "Calling socket connection from PWF on Setting User Data and Signup Data null");
-         this.session.socketConnection.connect(getString(2131886745));
+         this.session.socketConnection.connect(getString(R.string.pwf_reconnecting));
       }
    }
 
    @Override
    public int getLayoutId() {
-      return 2131558456;
+      return R.layout.activity_play_with_friends;
    }
 
 
@@ -699,7 +699,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
                      } else {
                         this.errorText.setVisibility(View.VISIBLE);
-                        this.errorText.setText(getString(2131886716));
+                        this.errorText.setText(getString(R.string.pwf_table_unavailable));
                      }
                   } else {
                      this.errorText.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                         this.createErrorText.setText(obj2.get("error").getAsString());
                      }
                      else {
-                        this.createErrorText.setText(getString(2131886835));
+                        this.createErrorText.setText(getString(R.string.pwf_create_unavailable));
                      }
                   }
 
@@ -801,7 +801,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
    @Override
    public void onClick(View view) {
       switch (view.getId()) {
-         case 2131361991: {
+         case R.id.pwf_wallet_button: {
             ClickTracker.track();
 
             if (PreferenceManagerApp.isLoggedIn()) {
@@ -815,21 +815,21 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             }
          }
          break;
-         case 2131362011: {
+         case R.id.pwf_settings: {
             ClickTracker.track();
             openActivity(new Intent(PlayWithFriends.this, Activity_Dashboard_Setting.class)
                                   .putExtra("initiated_from", "pwf"), false);
 
          }
          break;
-         case 2131362496: {
+         case R.id.pwf_how_to_play: {
             ClickTracker.track();
             Intent in = new Intent(this, Activity_HowToPlayVideo.class);
             in.putExtra("isTimeBasedLudo", true);
             openActivity(in, false);
          }
          break;
-         case 2131362812: {
+         case R.id.pwf_prize_distribution: {
             ClickTracker.track();
             // The dialog is given the distribution entry for the selected boot value and the
             // current table size.
@@ -839,7 +839,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             }
          }
          break;
-         case 2131362523: {
+         case R.id.pwf_join_button: {
             ClickTracker.track();
             AppConfigData data = appConfigData;
             // When the config asks for it and USB debugging is on, a warning is shown and no join
@@ -851,7 +851,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             }
          }
          break;
-         case 2131362150: {
+         case R.id.pwf_create_button: {
             ClickTracker.track();
             AppConfigData data = appConfigData;
             if (data != null && data.checkForADB && ConfigUtils.isUsbDebuggingEnabled(this)) {
@@ -861,20 +861,20 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             }
          }
          break;
-         case 2131362499: {
+         case R.id.pwf_notifications: {
             ClickTracker.track();
             if (PreferenceManagerApp.isLoggedIn()) {
                if ((this.session.signupData.getJson() != null && this.session.signupData.getJson().length() > 0)) {
-                  loader.showLoader(getResources().getString(2131886724));
+                  loader.showLoader(getResources().getString(R.string.pwf_please_wait));
 
                   EmitManager.emit(new JSONObject(), "NRD");
                }
             }else{
-               this.showInfoDialog(getResources().getString(2131886485), getResources().getString(2131886486));
+               this.showInfoDialog(getResources().getString(R.string.pwf_login_needed_title), getResources().getString(R.string.pwf_login_needed_message));
             }
          }
          break;
-         case 2131362502: {
+         case R.id.pwf_avatar: {
 
             ClickTracker.track();
             if (PreferenceManagerApp.isLoggedIn()) {
@@ -886,11 +886,11 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
                   } catch (JSONException e) {
                      ErrorReporter.logException(e);
                   }
-                  loader.showLoader(getResources().getString(2131886724));
+                  loader.showLoader(getResources().getString(R.string.pwf_please_wait));
                   EmitManager.emit(requestData, "MP");
                }
             }else{
-               this.showInfoDialog(getResources().getString(2131886485), getResources().getString(2131886486));
+               this.showInfoDialog(getResources().getString(R.string.pwf_login_needed_title), getResources().getString(R.string.pwf_login_needed_message));
             }
             // The profile click event is recorded whether or not the user is logged in.
             HashMap<String, Object> eventMap = new HashMap<>();
@@ -901,7 +901,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             AnalyticsManager.getInstance().getTracker(this).pushEvent(AnalyticsManager.getInstance().profileClickEvent, eventMap);
          }
          break;
-         case 2131362171: {
+         case R.id.pwf_challenge_button: {
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("uid", PreferenceManagerApp.getUserId());
@@ -915,14 +915,14 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             openActivity(intent, true);
          }
          break;
-         case 2131362878: {
+         case R.id.pwf_refer_button: {
             ClickTracker.track();
             Intent intent = new Intent(this, ActivityReferral.class);
             intent.putExtra("initiated_from", "pwf_cta");
             openActivity(intent, false);
          }
          break;
-         case 2131362391: {
+         case R.id.pwf_home_button: {
             ClickTracker.track();
             goBack();
          }
@@ -1004,7 +1004,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       };
 
       // The server URL was already set by initGameConnection before this method runs.
-      this.session.gameConnection.connect(getResources().getString(2131886454));
+      this.session.gameConnection.connect(getResources().getString(R.string.pwf_connecting_table));
    }
 
    /**
@@ -1017,12 +1017,12 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
    public final void showUsbDebugWarning() {
       // A message from the config overrides the built-in text.
-      String text = appConfigData.disableUsbDebuggingMessage == null ? getString(2131886332)
+      String text = appConfigData.disableUsbDebuggingMessage == null ? getString(R.string.pwf_usb_debugging_message)
               : appConfigData.disableUsbDebuggingMessage;
       AlertDialogBuilder dialog = new AlertDialogBuilder(this, 1);
-      dialog.setTitleText(getString(2131886393));
+      dialog.setTitleText(getString(R.string.pwf_usb_debugging_title));
       dialog.setMessageText(text);
-      dialog.setButton(getResources().getString(2131886331), d -> {
+      dialog.setButton(getResources().getString(R.string.pwf_usb_settings), d -> {
          ClickTracker.track();
          d.dismiss();
          try {
@@ -1076,10 +1076,10 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
          } else {
             if (isJoinRoom) {
                errorText.setVisibility(View.VISIBLE);
-               errorText.setText(getString(2131886690));
+               errorText.setText(getString(R.string.pwf_payment_failed));
             } else {
                createErrorText.setVisibility(View.VISIBLE);
-               createErrorText.setText(getString(2131886690));
+               createErrorText.setText(getString(R.string.pwf_payment_failed));
             }
          }
       }
@@ -1100,7 +1100,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       } catch (Exception e) {
          ErrorReporter.logException(e);
       }
-      loader.showLoader(getString(2131886724));
+      loader.showLoader(getString(R.string.pwf_please_wait));
       EmitManager.emit(requestData, "PWF_VERIFY_TABLE_CREATIONS_DETAILS");
    }
 
@@ -1119,7 +1119,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
       } catch (JSONException e) {
          ErrorReporter.logException(e);
       }
-      loader.showLoader(getString(2131886724));
+      loader.showLoader(getString(R.string.pwf_please_wait));
       EmitManager.emit(requestData, "PWF_VERIFY_SHARE_CODE");
    }
 
@@ -1142,7 +1142,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
       this.infoDialog.display();
       // Content is set after display().
-      this.infoDialog.setContent(descriptionText, titleText, getString(2131886652), null);
+      this.infoDialog.setContent(descriptionText, titleText, getString(R.string.pwf_ok), null);
 
    }
 

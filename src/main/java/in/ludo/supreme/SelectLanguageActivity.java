@@ -140,7 +140,7 @@ public class SelectLanguageActivity extends BaseActivityCompat implements RadioG
             }
             // Skipped while the activity is finishing, so no dialog is shown on a closing window.
             if (!this.isFinishing()) {
-                progressDialog.show(String.format("%s", getString(2131886181)));
+                progressDialog.show(String.format("%s", getString(R.string.select_language_please_wait)));
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);

@@ -444,7 +444,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         TextView textView = (TextView) findViewById(R.id.txt_kyc_message_heading);
         TextView kycDocumentsInfoTextView = (TextView) findViewById(R.id.txt_kyc_message_content);
         LinearLayout kycDocumentsParentLayout = (LinearLayout) findViewById(R.id.kycDocumentsListLayout);
-        TextView goToKycBtn = (TextView) findViewById(2131362020);
+        TextView goToKycBtn = (TextView) findViewById(R.id.goToKycButton);
         // The config texts win when non-empty; null or empty falls back to the bundled strings.
         String string = !TextUtils.isEmpty(this.withdrawalConfig.completeKycText) ? this.withdrawalConfig.completeKycText : getResources().getString(R.string.complete_kyc_title);
         String string2 = !TextUtils.isEmpty(this.withdrawalConfig.submitKycDocumentsListText) ? this.withdrawalConfig.submitKycDocumentsListText : getResources().getString(R.string.complete_kyc_subheading);
