@@ -23,7 +23,7 @@ public class BackgroundMusicManager {
     public static AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int i) {
-            if (i == -2 || i == -1 || i == 2) {
+            if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || i == AudioManager.AUDIOFOCUS_LOSS || i == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) {
                 BackgroundMusicManager.setFocusLost(false);
                 if (BackgroundMusicManager.getMediaPlayer() != null && !BackgroundMusicManager.isUserPaused()) {
                     BackgroundMusicManager.getMediaPlayer().pause();
@@ -48,7 +48,7 @@ public class BackgroundMusicManager {
     public static boolean isMusicEnabled() {
         // This reads ClickHelper's AudioManager, not the one stored by requestAudioFocus, and is
         // false while it is null.
-        return ClickHelper.audioManager != null && PreferenceManagerApp.isSoundEnabled() && ClickHelper.audioManager.getMode() != 2;
+        return ClickHelper.audioManager != null && PreferenceManagerApp.isSoundEnabled() && ClickHelper.audioManager.getMode() != AudioManager.MODE_IN_CALL;
     }
 
     public static void play(Context context) {
@@ -88,9 +88,8 @@ public class BackgroundMusicManager {
     }
 
     public static boolean requestAudioFocus(Context context) {
-        audioManager = (AudioManager) context.getSystemService("audio");
-        // True only when a manager exists and the request result is 1.
-        return audioManager != null && audioManager.requestAudioFocus(audioFocusListener, 3, 1) == 1;
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     public static void raiseVolume() {

@@ -519,7 +519,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                         @Override
                         public void run() {
                             try {
-                                Toast.makeText(SocketConnectionManager.this.getContext(), disconnectData.getString("msg"), 1).show();
+                                Toast.makeText(SocketConnectionManager.this.getContext(), disconnectData.getString("msg"), Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -579,7 +579,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
                     Intent dashboard = new Intent(this.getContext(), Dashboard.class);
                     dashboard.putExtra("SignUp", true);
                     dashboard.putExtra("data", data);
-                    dashboard.setFlags(67108864);
+                    dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // getContext() is the application when no screen set one: it needs a new task.
                     dashboard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getContext().startActivity(dashboard);
@@ -812,7 +812,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             ErrorReporter.log("Splash is no longer available");
             Intent intent = new Intent((this.getContext() != null) ? this.getContext() :
                     PreferenceManagerApp.getAppContext(), Activity_Login.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             (this.getContext() != null ? this.getContext() : PreferenceManagerApp.getAppContext()).startActivity(intent);
             if (this.currentActivity != null && !(this.currentActivity instanceof Activity_Login)) {
                 this.currentActivity.finish();
@@ -1148,7 +1148,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             } else if (PreferenceManagerApp.isAppInForeground()) {
                 ErrorReporter.log("Splash is no longer available");
                 Intent intent = new Intent(this.getContext(), Activity_Login.class);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.getContext().startActivity(intent);
                 if (this.currentActivity != null) {
                     this.currentActivity.finish();

@@ -79,7 +79,7 @@ public class TokenRefreshInterceptor implements Interceptor {
             logout();
             return;
         }
-        Toast.makeText(PreferenceManagerApp.getAppContext(), "Please check your internet connection", 0).show();
+        Toast.makeText(PreferenceManagerApp.getAppContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
         signInSilentlyWithGoogle();
     }
 
@@ -213,6 +213,6 @@ public class TokenRefreshInterceptor implements Interceptor {
     }
 
     public final void showToast(String str) {
-        Toast.makeText(PreferenceManagerApp.getAppContext(), str, 0).show();
+        Toast.makeText(PreferenceManagerApp.getAppContext(), str, Toast.LENGTH_SHORT).show();
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -435,9 +436,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
             public AvatarViewHolder(@NonNull View itemView) {
                 super(itemView);
                 actionButton = itemView.findViewById(R.id.action);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is the scaled pixel value
-                // itself.
-                actionButton.setTextSize(0, Activity_AvatarSelection.this.scaleWidth(24));
+                actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Activity_AvatarSelection.this.scaleWidth(24));
                 actionButton.setTypeface(settings.typeface);
                 avatarImage = itemView.findViewById(R.id.avatar);
                 progressBar = itemView.findViewById(R.id.avatarProgress);
@@ -449,7 +448,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                 container = itemView.findViewById(R.id.container);
                 container.setPadding(Activity_AvatarSelection.this.scaleWidth(30), Activity_AvatarSelection.this.scaleHeight(10),
                         Activity_AvatarSelection.this.scaleWidth(30), Activity_AvatarSelection.this.scaleHeight(10));
-                priceText.setTextSize(0, Activity_AvatarSelection.this.scaleWidth(20));
+                priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Activity_AvatarSelection.this.scaleWidth(20));
                 priceText.setTypeface(settings.typeface);
             }
         }

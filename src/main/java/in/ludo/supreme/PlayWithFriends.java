@@ -911,7 +911,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
             ClickTracker.track();
             Intent intent = new Intent(this, DailyChallengeActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             openActivity(intent, true);
          }
          break;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -460,11 +461,9 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
             textView2.setText(infoStr);
             // Each row gets its own id, offset from a fixed base by its index.
             textView2.setId(908765 + count);
-            // Width is MATCH_PARENT and height is WRAP_CONTENT.
-            textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             textView2.setPadding(0, 10, 0, 0);
-            // Unit 1 is dip.
-            textView2.setTextSize(1, 16.0f);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             textView2.setTextColor(getResources().getColor(R.color.highlight_text_color));
             textView2.setTypeface(this.fontManager.typeface);
             kycDocumentsParentLayout.addView(textView2);
