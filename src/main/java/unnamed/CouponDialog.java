@@ -94,23 +94,22 @@ public final class CouponDialog extends BaseDialog {
                 headerCaps.setAllCaps(false);
                 LinearLayout codeLayout = viewBinding.llCouponCode;
                 Checks.checkExpressionNotNull(codeLayout, "llCouponCode");
-                // The visibility values are View.GONE (8) and View.VISIBLE (0).
-                codeLayout.setVisibility(8);
+                codeLayout.setVisibility(View.GONE);
                 TextView errorText = viewBinding.tvErrorCc;
                 Checks.checkExpressionNotNull(errorText, "tvErrorCc");
-                errorText.setVisibility(8);
+                errorText.setVisibility(View.GONE);
                 TextView codeText = viewBinding.tvCouponCode;
                 Checks.checkExpressionNotNull(codeText, "tvCouponCode");
-                codeText.setVisibility(0);
+                codeText.setVisibility(View.VISIBLE);
                 TextView subText = viewBinding.tvCouponSub;
                 Checks.checkExpressionNotNull(subText, "tvCouponSub");
-                subText.setVisibility(0);
+                subText.setVisibility(View.VISIBLE);
                 TextView infoText = viewBinding.tvCouponInfo;
                 Checks.checkExpressionNotNull(infoText, "tvCouponInfo");
-                infoText.setVisibility(0);
+                infoText.setVisibility(View.VISIBLE);
                 TextView applyText = viewBinding.tvApply;
                 Checks.checkExpressionNotNull(applyText, "tvApply");
-                applyText.setVisibility(0);
+                applyText.setVisibility(View.VISIBLE);
                 TextView codeLabel = viewBinding.tvCouponCode;
                 Checks.checkExpressionNotNull(codeLabel, "tvCouponCode");
                 Coupon current = this.coupon;
@@ -156,11 +155,11 @@ public final class CouponDialog extends BaseDialog {
                 if (Checks.areEqual(current != null ? Boolean.valueOf(current.isApplied()) : null, Boolean.TRUE)) {
                     TextView applyView = viewBinding.tvApply;
                     Checks.checkExpressionNotNull(applyView, "tvApply");
-                    applyView.setVisibility(8);
+                    applyView.setVisibility(View.GONE);
                 } else {
                     TextView applyView = viewBinding.tvApply;
                     Checks.checkExpressionNotNull(applyView, "tvApply");
-                    applyView.setVisibility(0);
+                    applyView.setVisibility(View.VISIBLE);
                 }
             } else {
                 TextView header = viewBinding.tvHeader;
@@ -171,24 +170,24 @@ public final class CouponDialog extends BaseDialog {
                 headerCaps.setAllCaps(true);
                 TextView codeText = viewBinding.tvCouponCode;
                 Checks.checkExpressionNotNull(codeText, "tvCouponCode");
-                codeText.setVisibility(8);
+                codeText.setVisibility(View.GONE);
                 TextView subText = viewBinding.tvCouponSub;
                 Checks.checkExpressionNotNull(subText, "tvCouponSub");
-                subText.setVisibility(8);
+                subText.setVisibility(View.GONE);
                 TextView infoText = viewBinding.tvCouponInfo;
                 Checks.checkExpressionNotNull(infoText, "tvCouponInfo");
-                infoText.setVisibility(8);
+                infoText.setVisibility(View.GONE);
                 TextView applyText = viewBinding.tvApply;
                 Checks.checkExpressionNotNull(applyText, "tvApply");
-                applyText.setVisibility(8);
+                applyText.setVisibility(View.GONE);
                 LinearLayout codeLayout = viewBinding.llCouponCode;
                 Checks.checkExpressionNotNull(codeLayout, "llCouponCode");
-                codeLayout.setVisibility(0);
+                codeLayout.setVisibility(View.VISIBLE);
                 TextView errorText = viewBinding.tvErrorCc;
                 Checks.checkExpressionNotNull(errorText, "tvErrorCc");
-                // INVISIBLE (4) rather than GONE keeps the error line's space, so showError does
+                // INVISIBLE rather than GONE keeps the error line's space, so showError does
                 // not shift the layout.
-                errorText.setVisibility(4);
+                errorText.setVisibility(View.INVISIBLE);
                 EditText codeInput = viewBinding.etCc;
                 Checks.checkExpressionNotNull(codeInput, "etCc");
                 codeInput.setOnFocusChangeListener(new FocusChangeListener(viewBinding));
@@ -265,7 +264,7 @@ public final class CouponDialog extends BaseDialog {
             codeLayoutSelected.setSelected(false);
             TextView errorText = viewBinding.tvErrorCc;
             Checks.checkExpressionNotNull(errorText, "tvErrorCc");
-            errorText.setVisibility(0);
+            errorText.setVisibility(View.VISIBLE);
             TextView errorLabel = viewBinding.tvErrorCc;
             Checks.checkExpressionNotNull(errorLabel, "tvErrorCc");
             errorLabel.setText(errorMsg);

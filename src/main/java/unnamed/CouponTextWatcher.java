@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public final class CouponTextWatcher implements TextWatcher {
         TextView errorText = this.binding.tvErrorCc;
         Checks.checkExpressionNotNull(errorText, "tvErrorCc");
         // INVISIBLE keeps the error line's space, matching the initial layout.
-        errorText.setVisibility(4);
+        errorText.setVisibility(View.INVISIBLE);
         TextView errorLabel = this.binding.tvErrorCc;
         Checks.checkExpressionNotNull(errorLabel, "tvErrorCc");
         errorLabel.setText("");
