@@ -15,8 +15,8 @@ import in.ludo.supreme.R;
 /**
  * The full-screen loading dialog screens raise while a request is in flight (what 70) and drop
  * when its reply comes (what 71): a spinner and an optional message over a dark scrim. It is not
- * cancelable unless a caller says so. The screens call the same few actions under several names,
- * all kept here: showing with a message, hiding after a delay in milliseconds, and releasing.
+ * cancelable unless a caller says so. The screens call showing with a message and releasing under
+ * several names, all kept here; hiding after a delay in milliseconds is hide alone.
  */
 public class LoaderDialog {
     private final Activity activity;
@@ -92,36 +92,6 @@ public class LoaderDialog {
     /** Same as {@link #show(String)}. */
     public void showWithMessage(String message) {
         show(message);
-    }
-
-    /** Same as {@link #hide(int)}. */
-    public void show(int delayMillis) {
-        hide(delayMillis);
-    }
-
-    /** Same as {@link #hide(int)}. */
-    public void dismiss(int delayMillis) {
-        hide(delayMillis);
-    }
-
-    /** Same as {@link #hide(int)}. */
-    public void hideLoader(int delayMillis) {
-        hide(delayMillis);
-    }
-
-    /** Same as {@link #hide(int)}. */
-    public void update(int delayMillis) {
-        hide(delayMillis);
-    }
-
-    /** Same as {@link #hide(int)}. */
-    public void setProgress(int delayMillis) {
-        hide(delayMillis);
-    }
-
-    /** Same as {@link #hide(int)}. */
-    public void setState(int delayMillis) {
-        hide(delayMillis);
     }
 
     /** Same as {@link #release()}. */

@@ -652,14 +652,14 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         }
     }
 
-    public void hideLoader(int errorCode) {
+    public void hideLoader(int delayMillis) {
 
         try {
             if(loaderDialog == null){
                 loaderDialog = new LoaderDialog(ActivityTournamentLobby.this);
             }
 
-            loaderDialog.hide(errorCode);
+            loaderDialog.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

@@ -52,11 +52,11 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
         AppSession.getInstance()
     }
 
-    private fun showLoader() {
+    private fun hideLoader() {
         if (loader == null) {
             loader = LoaderDialog(this@ActivityWalkthrough)
         }
-        loader!!.show(0)
+        loader!!.hide(0)
     }
 
     private fun showLoaderMessage(message: String) {
@@ -239,7 +239,7 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
                     }
                 }
                 71 -> {
-                    showLoader()
+                    hideLoader()
                 }
             }
             false

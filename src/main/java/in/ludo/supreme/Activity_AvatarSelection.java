@@ -74,7 +74,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
     public final ImageLoader imageLoader = ImageLoader.getInstance();
     public final ArrayList<AvatarItem> avatars = new ArrayList<>();
     @Nullable
-    public LoaderDialog presenter;
+    public LoaderDialog loader;
     public ActivityResultLauncher<Uri> takePhotoLauncher;
     public ActivityResultLauncher<String> pickPhotoLauncher;
     public final AppSession settings = AppSession.getInstance();
@@ -86,8 +86,8 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
     }
 
     public final void hideLoader() {
-        if (presenter == null) return;
-        presenter.hide(0);
+        if (loader == null) return;
+        loader.hide(0);
     }
 
     public final void initViews() {
@@ -455,8 +455,8 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
     }
 
     public final void showLoader(String message) {
-        if (presenter == null) return;
-        presenter.show(message);
+        if (loader == null) return;
+        loader.show(message);
     }
 
     /**
@@ -518,7 +518,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new LoaderDialog(this);
+        loader = new LoaderDialog(this);
         initViews();
         initHandler();
         loadAvatars(getIntent().getStringExtra("data"));
@@ -529,11 +529,11 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (presenter != null) {
-            presenter.release();
+        if (loader != null) {
+            loader.release();
             // Nulled so that handler messages arriving after destruction make showLoader and
             // hideLoader return without touching the released dialog.
-            presenter = null;
+            loader = null;
         }
     }
 

@@ -99,7 +99,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
         super.onDestroy();
         if (loader != null) {
             loader.release();
-            // Set to null after release so later showLoader or setLoaderState calls do nothing.
+            // Set to null after release so later showLoader or hideLoader calls do nothing.
             loader = null;
         }
     }
@@ -134,9 +134,9 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                     }
 
                 } else if (i == 71) {
-                    setLoaderState(0);
+                    hideLoader(0);
                 } else if (i == 2726) {
-                    setLoaderState(0);
+                    hideLoader(0);
                     try {
                         // A single delete is only logged on success, because the row was already
                         // removed locally when it was tapped.
@@ -147,7 +147,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                         ErrorReporter.logException(e);
                     }
                 } else if (i == 2727) {
-                    setLoaderState(0);
+                    hideLoader(0);
                     try {
                         // The list is cleared and the count reset only if the server reports
                         // success. On failure the rows stay.
@@ -163,7 +163,7 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
                         ErrorReporter.logException(e2);
                     }
                 } else if (i == 1054) {
-                    setLoaderState(0);
+                    hideLoader(0);
                     loadNotifications(msg.obj.toString());
                 } else if (PlayingScreen.sharedHandler != null && PlayingScreen.sharedHandler != null) {
                     // Other messages are passed on to the playing screen
@@ -260,9 +260,9 @@ public class Activity_Notifications extends BaseActivityCompat implements View.O
     /**
      * The handler always passes 0 here.
      */
-    public void setLoaderState(int visibility) {
+    public void hideLoader(int delayMillis) {
         if (this.loader != null) {
-            this.loader.hide(visibility);
+            this.loader.hide(delayMillis);
         }
     }
 

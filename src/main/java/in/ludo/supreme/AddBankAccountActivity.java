@@ -54,7 +54,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     public Handler messageHandler;
     public BankAccount bankAccount;
     public PreferenceManagerApp preferenceManager;
-    public LoaderDialog lifecycleHelper;
+    public LoaderDialog loader;
     public AppSession appFonts;
     public AlertDialogBuilder progressDialog;
     public ConstraintLayout kycLayout;
@@ -130,7 +130,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
             }
         });
 
-        lifecycleHelper = new LoaderDialog(this);
+        loader = new LoaderDialog(this);
         appFonts = AppSession.getInstance();
         setupResponseHandler();
     }
@@ -254,9 +254,9 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (lifecycleHelper != null) {
-                lifecycleHelper.dismiss();
-                lifecycleHelper = null;
+            if (loader != null) {
+                loader.dismiss();
+                loader = null;
             }
 
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
     public TextView titleView;
     public Handler messageHandler;
     public PreferenceManagerApp preferenceManager;
-    public LoaderDialog lifecycleHelper;
+    public LoaderDialog loader;
     public AlertDialogBuilder progressDialog;
     public String language = "en";
 
@@ -99,7 +99,7 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
             }
         });
 
-        lifecycleHelper = new LoaderDialog(this);
+        loader = new LoaderDialog(this);
         AppSession.getInstance();
         setupResponseHandler();
     }
@@ -162,9 +162,9 @@ public class AddUpiIdActivity  extends BaseActivityCompat {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (lifecycleHelper != null) {
-                lifecycleHelper.dismiss();
-                lifecycleHelper = null;
+            if (loader != null) {
+                loader.dismiss();
+                loader = null;
             }
 
         } catch (Exception e) {

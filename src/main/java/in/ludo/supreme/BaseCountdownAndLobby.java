@@ -432,12 +432,12 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
         }
     }
 
-    public void hideLoader(int seconds) {
+    public void hideLoader(int delayMillis) {
         try {
             if (loader == null) {
                 loader = new LoaderDialog(BaseCountdownAndLobby.this);
             }
-            loader.hide(seconds);
+            loader.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

@@ -923,7 +923,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 loader = new LoaderDialog(this);
 
             if (loader != null)
-                loader.dismiss(0);
+                loader.hide(0);
 
         } catch (Exception e) {
             ErrorReporter.report(e);

@@ -316,7 +316,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
     public void initMessageHandler() {
 
         // Created with the looper of the thread running onCreate, so replies are handled on the
-        // main thread. That is why setLoaderProgress can touch the dialog directly.
+        // main thread. That is why hideLoader can touch the dialog directly.
         this.messageHandler = new Handler(message -> {
 
             if (message.what == 70) {
@@ -335,7 +335,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
 
             } else if (message.what == 71) {
 
-                setLoaderProgress(0);
+                hideLoader(0);
             }
 
             // The loader branches above are a separate if; the what values never overlap, so at
@@ -589,15 +589,15 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         }
     }
 
-    /** Passes a progress value to the loader dialog, creating it if needed. */
-    public void setLoaderProgress(int progress) {
+    /** Hides the loader dialog after delayMillis, creating it if needed. */
+    public void hideLoader(int delayMillis) {
         try {
             // Runs on the calling thread, unlike showLoader; the only caller shown is the
             // main-thread messageHandler.
             if (loaderDialog == null) {
                 loaderDialog = new LoaderDialog(this);
             }
-            loaderDialog.setProgress(progress);
+            loaderDialog.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

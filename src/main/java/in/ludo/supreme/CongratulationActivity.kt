@@ -134,7 +134,7 @@ class CongratulationActivity : BaseActivityKotlin<ActivityCongratulationBinding>
                     }
                 }
                 71 -> {
-                    showLoader()
+                    hideLoader()
                 }
 
             }
@@ -144,11 +144,11 @@ class CongratulationActivity : BaseActivityKotlin<ActivityCongratulationBinding>
         })
     }
 
-    private fun showLoader() {
+    private fun hideLoader() {
         try {
             if (loader == null) loader =
                 LoaderDialog(this@CongratulationActivity)
-            if (loader != null) loader!!.show(0)
+            if (loader != null) loader!!.hide(0)
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }

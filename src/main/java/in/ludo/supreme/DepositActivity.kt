@@ -171,7 +171,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
         messageHandler = Handler(object : Handler.Callback {
             override fun handleMessage(msg: Message): Boolean {
                 if (msg.what == 2606) {
-                    setLoaderState(0)
+                    hideLoader(0)
                     try {
                         val rawResponse = msg.obj.toString()
                         val obj = JSONObject(rawResponse)
@@ -207,7 +207,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                         Toast.makeText(this@DepositActivity, getString(R.string.txt_something_went_wrong), Toast.LENGTH_LONG).show()
                     }
                 } else if (msg.what == 2791) {
-                    setLoaderState(0)
+                    hideLoader(0)
                     try {
                         val rawResponse = msg.obj.toString()
                         val obj = JSONObject(rawResponse)
@@ -293,9 +293,9 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     // it through ApiUtils.
                     ApiUtils.paymentConfig = paymentConfig
                 } else if (msg.what == 2743) {
-                    setLoaderState(0)
+                    hideLoader(0)
                 } else if (msg.what == 2604) {
-                    setLoaderState(0)
+                    hideLoader(0)
                     try {
                         val response = msg.obj.toString()
                         val paymentAvailabilityInfo = GsonInstrumentation.fromJson(
@@ -369,7 +369,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                     // Cleared before parsing, so a failed parse does not block later apply
                     // attempts.
                     couponValidating = false
-                    setLoaderState(0)
+                    hideLoader(0)
                     try {
                         val obj = msg.obj.toString()
                         val couponApplyResponse = GsonInstrumentation.fromJson(
@@ -427,7 +427,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                         Toast.makeText(this@DepositActivity, getString(R.string.error_validate_coupon), Toast.LENGTH_LONG).show()
                     }
                 } else if (msg.what == 2607) {
-                    setLoaderState(0)
+                    hideLoader(0)
                     try {
                         val obj = msg.obj.toString()
                         val couponResponse = GsonInstrumentation.fromJson(
@@ -455,7 +455,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                         onBackPressed()
                     }
                 } else if (msg.what == 71) {
-                    setLoaderState(0)
+                    hideLoader(0)
                 }
                 return false
             }
@@ -1315,12 +1315,12 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
     /**
      * Unlike showLoader, this runs on the calling thread; the handler calls it on its own looper.
      */
-    private fun setLoaderState(state: Int) {
+    private fun hideLoader(delayMillis: Int) {
         try {
             if (loader == null) {
                 loader = LoaderDialog(this)
             }
-            loader?.setState(state)
+            loader?.hide(delayMillis)
         } catch (exc: java.lang.Exception) {
             AppLogger.logException(exc)
         }

@@ -296,12 +296,12 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         onBackPressed();
     }
 
-    public void showLoader() {
+    public void hideLoader() {
         try {
             if (loader == null) {
                 loader = new LoaderDialog(this);
             }
-            loader.update(0);
+            loader.hide(0);
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
         }
@@ -433,7 +433,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                 try {
                     // Order-creation reply. Success shows the option list. A nudge reply shows a
                     // dialog whose callback closes the screen. Anything else closes the screen.
-                    showLoader();
+                    hideLoader();
                     response = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
 
                     if(response.get("success").getAsBoolean()){
@@ -464,7 +464,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             }else if (message.what == 2791) {
                 // Payment confirmation reply, sent by confirmPayment after the SDK reports
                 // process_result.
-                showLoader();
+                hideLoader();
                 // Order confirmation case
                 boolean success = false;
                 boolean isTransactionSuccessful = false;
@@ -612,12 +612,12 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                 @Override
                 public void onEvent(JSONObject data, JuspayResponseHandler handler) {
                     try {
-                        // Every event, hide_loader included, shows the loader.
-                        showLoader();
+                        // Every event, show_loader included, hides the loader.
+                        hideLoader();
                         String event = data.getString("event");
 
                         if (event.equals("show_loader")) {
-                            showLoader();
+                            hideLoader();
                         } else if (event.equals("hide_loader")) {
 
                         } else if (event.equals("initiate_result")) {

@@ -58,7 +58,7 @@ public class HelpDeskActivity extends BaseActivityCompat {
         messageHandler = new Handler(message -> {
             int what = message.what;
             if (what == 71) {
-                setProgressVisibility(0);
+                hideProgress(0);
             } else if (what == 70) {
                 try {
                     JSONObject jsonObject = new JSONObject(message.obj.toString());
@@ -68,7 +68,7 @@ public class HelpDeskActivity extends BaseActivityCompat {
                 }
             } else if (what == 2735) {
                 // The loader is hidden before parsing, so it never stays up on a bad reply.
-                setProgressVisibility(0);
+                hideProgress(0);
                 try {
                     HelpTopicsResponse helpTopicResponse = GsonInstrumentation.fromJson(new Gson(), message.obj.toString(), HelpTopicsResponse.class);
                     if (helpTopicResponse != null && helpTopicResponse.isSuccess()) {
@@ -120,9 +120,9 @@ public class HelpDeskActivity extends BaseActivityCompat {
     /**
      * Callers here pass 0. Any exception, such as a null dialog after finish, is only logged.
      */
-    public void setProgressVisibility(int visibility) {
+    public void hideProgress(int delayMillis) {
         try {
-            progressDialog.hide(visibility);
+            progressDialog.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

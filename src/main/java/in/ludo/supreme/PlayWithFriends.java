@@ -600,23 +600,23 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             }
          } else if(msg.what == 71) {
             // Hides the loader only, with no further action.
-            loader.hideLoader(0);
+            loader.hide(0);
 
          } else  if(msg.what == 1004) {
-            loader.hideLoader(0);
+            loader.hide(0);
             Intent intent = new Intent(this, ProfileActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("data", msg.obj.toString());
             this.openActivity(intent, false);
          } else if(msg.what == 1054) {
-            loader.hideLoader(0);
+            loader.hide(0);
             Intent intent = new Intent(this, Activity_Notifications.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("data", msg.obj.toString());
             this.openActivity(intent, false);
          } else if(msg.what == 2612) {
             try {
-               loader.hideLoader(0);
+               loader.hide(0);
                if (msg.obj != null) {
                   JsonObject obj2 = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                   if(obj2 != null && obj2.get("success").getAsBoolean()){
@@ -632,7 +632,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
          } else if(msg.what == 2613) {
             try {
-               loader.hideLoader(0);
+               loader.hide(0);
                if (msg.obj != null) {
                   JsonObject obj2 = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                   if(obj2 != null && obj2.get("success").getAsBoolean() && obj2.has("data")){
@@ -713,7 +713,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
 
          } else if(msg.what == 2614) {
             try {
-               loader.hideLoader(0);
+               loader.hide(0);
                if (msg.obj != null) {
                   JsonObject obj2 = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                   if(obj2 != null && obj2.get("success").getAsBoolean() && obj2.has("data")){

@@ -161,7 +161,7 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
                     // on connection stabilized
                     else if (eventCode == 71) {
                         waitingForOpponent = false;
-                        showLoadingIndicator(0);
+                        hideLoadingIndicator(0);
                         if (connectingDialog != null && connectingDialog.isShowing()) {
                             showConnectingDialog(false);
                         }
@@ -213,7 +213,7 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
 
                     else if (eventCode == 1004) {
                         String cause = msg.getData().getString("data");
-                        showLoadingIndicator(0);
+                        hideLoadingIndicator(0);
                         // Only one table dialog is shown at a time. A 1004 that arrives while one
                         // is open is dropped together with its cause.
                         if (tableDialog == null || !tableDialog.isShowing()) {
@@ -897,12 +897,12 @@ public class PlayingScreen extends BaseActivityCompat implements IUnityPlayerLif
         }
     }
 
-    public void showLoadingIndicator(int visibility) {
+    public void hideLoadingIndicator(int delayMillis) {
         try {
             if (loadingIndicator == null) {
                 loadingIndicator = new LoaderDialog(this);
             }
-            loadingIndicator.show(visibility);
+            loadingIndicator.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

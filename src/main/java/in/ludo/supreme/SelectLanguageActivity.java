@@ -72,7 +72,7 @@ public class SelectLanguageActivity extends BaseActivityCompat implements RadioG
     /**
      * Creates the loader if needed, then calls hide(0) on it.
      */
-    public final void showProgress() {
+    public final void hideProgress() {
         try {
             if (progressDialog == null)
                 progressDialog = new LoaderDialog(this);
@@ -85,9 +85,9 @@ public class SelectLanguageActivity extends BaseActivityCompat implements RadioG
 
     public final void createHandler() {
         messageHandler = new Handler(message -> {
-            // Every incoming message first calls hide(0) on the loader through showProgress,
+            // Every incoming message first calls hide(0) on the loader through hideProgress,
             // whatever its code.
-            showProgress();
+            hideProgress();
             int what = message.what;
 
             // 70 shows the please-wait loader, 2769 starts navigation, and 2738 is the reply to
@@ -95,7 +95,7 @@ public class SelectLanguageActivity extends BaseActivityCompat implements RadioG
             if (what == 70) {
                 showPleaseWait();
             } else if (what == 2769) {
-                showProgress();
+                hideProgress();
                 navigateAfterLanguage();
 
             } else if (what == 2738) {

@@ -579,10 +579,10 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
 
     }
 
-    public void hideLoader(int count) {
+    public void hideLoader(int delayMillis) {
 
         try {
-            loader.hide(count);
+            loader.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

@@ -397,12 +397,12 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
      * Unlike showLoader, this runs on the calling thread. It creates the loader if needed so hide
      * never meets null. Failures are only logged.
      */
-    public void hideLoader(int i) {
+    public void hideLoader(int delayMillis) {
         try {
             if (this.loader == null) {
                 this.loader = new LoaderDialog(this);
             }
-            this.loader.hide(i);
+            this.loader.hide(delayMillis);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

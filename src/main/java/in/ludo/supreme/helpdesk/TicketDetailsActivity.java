@@ -274,10 +274,10 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                     ErrorReporter.logException(e);
                 }
             } else if (message.what == 71) {
-                showLoading();
+                hideLoading();
             } else if (message.what == 2748) {
                 // ticket details
-                showLoading();
+                hideLoading();
                 try {
                     JsonObject returnedData = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     TicketResponse ticketResponse = AppConfig.gson.fromJson(returnedData, TicketResponse.class);
@@ -314,7 +314,7 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
                 fetchTicket();
             } else if (message.what == 2801) {
                 // attachment uploaded
-                showLoading();
+                hideLoading();
                 try {
                     JSONObject respObj = new JSONObject(message.obj.toString());
                     // getJSONObject and getString throw when a key is absent. The catch below then
@@ -518,17 +518,12 @@ public class TicketDetailsActivity extends BaseActivityCompat implements View.On
         }
     }
 
-
-    /**
-     * Despite its name, this hides the loader.
-     */
-    public final void showLoading() {
+    public final void hideLoading() {
         try {
             if (loadingDialog == null) {
                 loadingDialog = new LoaderDialog(this);
             }
-            int progStyle = 0;
-            loadingDialog.dismiss(progStyle);
+            loadingDialog.hide(0);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

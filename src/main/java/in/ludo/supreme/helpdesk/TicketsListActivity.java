@@ -188,10 +188,10 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
                     ErrorReporter.logException(e);
                 }
             } else if (message.what == 71) {
-                showLoading();
+                hideLoading();
             } else if (message.what == 2745) {
                 // list of tickets
-                showLoading();
+                hideLoading();
                 try {
                     JsonObject returnedData = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
                     // Overwritten with each page. Its nextToken drives the following page request.
@@ -207,13 +207,12 @@ public class TicketsListActivity extends BaseActivityCompat implements View.OnCl
         });
     }
 
-    public final void showLoading() {
+    public final void hideLoading() {
         try {
             if (loadingDialog == null) {
                 loadingDialog = new LoaderDialog(this);
             }
-            int progStyle = 0;
-            loadingDialog.dismiss(progStyle);
+            loadingDialog.hide(0);
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
