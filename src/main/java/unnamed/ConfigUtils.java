@@ -52,7 +52,7 @@ public final class ConfigUtils {
     }
 
     /** Whether the dashboard offers play with friends. */
-    public static boolean isEnabled(Context context) {
+    public static boolean isPlayWithFriendsEnabled(Context context) {
         return context.getResources().getBoolean(R.bool.play_with_friends_enabled);
     }
 

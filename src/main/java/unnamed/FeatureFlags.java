@@ -16,7 +16,7 @@ public class FeatureFlags {
     private final boolean fourPlayerHidden = false;
 
     /** Whether bonus coins are shown as a coin of their own. */
-    public static boolean isEnabled() {
+    public static boolean isBonusCoinsEnabled() {
         return BONUS_COINS;
     }
 

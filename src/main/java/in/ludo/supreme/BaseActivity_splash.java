@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import unnamed.NotificationData;
 import unnamed.PlayServicesChecker;
 import io.branch.referral.BranchError;
-import unnamed.RemoteConfig2;
+import unnamed.SplashConfig;
 import unnamed.SocketConnectionManager;
 
 /**
@@ -189,7 +189,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
 
             // This only ever shows the image. When the feature is off, the layout's own visibility
             // stays.
-            if (RemoteConfig2.config.isFeatureEnabled())
+            if (SplashConfig.config.showsBrandImage())
                 brandImage.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             ErrorReporter.report(e);

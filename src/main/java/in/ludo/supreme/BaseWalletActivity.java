@@ -167,9 +167,9 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             } else if (view.getId() == R.id.actualCoinsInfoText) {
                 showCoinInfoDialog(getResources().getString(R.string.actual_coins), AppConfig.coinsInfo.actualCoinsInfo, getResources().getDrawable(R.drawable.ic_info_wallet));
             } else if (view.getId() == R.id.bonusCoinsInfoText) {
-                // The bonus dialog gets an icon only when FeatureFlags is enabled; otherwise
+                // The bonus dialog gets an icon only when bonus coins are enabled; otherwise
                 // setIcon receives null.
-                showCoinInfoDialog(getResources().getString(R.string.bonus_coins), AppConfig.coinsInfo.bonusCoinsInfo, FeatureFlags.isEnabled() ? ContextCompat.getDrawable(BaseWalletActivity.this, R.drawable.ic_chocogold_50) : null);
+                showCoinInfoDialog(getResources().getString(R.string.bonus_coins), AppConfig.coinsInfo.bonusCoinsInfo, FeatureFlags.isBonusCoinsEnabled() ? ContextCompat.getDrawable(BaseWalletActivity.this, R.drawable.ic_chocogold_50) : null);
             }
         }
     };
@@ -561,8 +561,8 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
                 // = 150.
                 totalCoinsText.setText(ConfigUtils.formatCoins(userDetail.getActualCoins() + userDetail.getBonusCoins() + userDetail.getAddedCoins(), isRestricted));
                 actualCoinsText.setText(ConfigUtils.formatCoins(userDetail.getActualCoins(), isRestricted));
-                // Bonus coins also take the restricted formatting when FeatureFlags is disabled.
-                bonusCoinsText.setText(ConfigUtils.formatCoins(userDetail.getBonusCoins(), isRestricted || !FeatureFlags.isEnabled()));
+                // Bonus coins also take the restricted formatting when they are disabled.
+                bonusCoinsText.setText(ConfigUtils.formatCoins(userDetail.getBonusCoins(), isRestricted || !FeatureFlags.isBonusCoinsEnabled()));
                 addedCoinsText.setText(ConfigUtils.formatCoins(userDetail.getAddedCoins(), isRestricted));
             }
         }

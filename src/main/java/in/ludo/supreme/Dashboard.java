@@ -25,7 +25,7 @@ public class Dashboard extends BaseDashboard {
     public void bindViews() {
         super.bindViews();
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        if (ConfigUtils.isEnabled(this)) {
+        if (ConfigUtils.isPlayWithFriendsEnabled(this)) {
             playWithFriendsButton.setVisibility(View.VISIBLE);
         } else {
             playWithFriendsButton.setVisibility(View.INVISIBLE);

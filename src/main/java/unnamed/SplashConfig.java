@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Settings of this build's splash screen.
  */
-public class RemoteConfig2 {
-    public static final RemoteConfig2 config = new RemoteConfig2();
+public class SplashConfig {
+    public static final SplashConfig config = new SplashConfig();
 
     /** Whether the splash shows the brand image. */
     private final boolean brandImage = true;
 
-    public boolean isFeatureEnabled() {
+    public boolean showsBrandImage() {
         return brandImage;
     }
 }
