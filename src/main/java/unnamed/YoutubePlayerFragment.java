@@ -7,7 +7,7 @@ import android.view.View;
  * Plays a YouTube video by id and tells the listener when it is closed: with isCompleted when the
  * video was watched to its end. With autoPlay the video starts at once, else it only gets ready.
  */
-public class YoutubePlayerFragment extends q65 {
+public class YoutubePlayerFragment extends YoutubePlayerBaseFragment {
     private String videoId;
     private VideoPlayerListener listener;
     private boolean autoPlay;

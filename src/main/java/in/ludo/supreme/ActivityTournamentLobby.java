@@ -105,7 +105,7 @@ import unnamed.PrizeDistributionDialog;
 import unnamed.AppLogger;
 import com.google.gson.JsonParser;
 import unnamed.MttTournamentList;
-import unnamed.q65;
+import unnamed.YoutubePlayerBaseFragment;
 import unnamed.VideoPlayerListener;
 import androidx.core.view.ViewCompat;
 import unnamed.CleverTapTracker;
@@ -556,7 +556,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
         }
     }
 
-    public final void showYoutubeFragment(q65 fragment) {
+    public final void showYoutubeFragment(YoutubePlayerBaseFragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Replaces anything in the video container. The tag is what onBackPressed,
         // closeYoutubePlayer and onVideoClosed look up.
@@ -2437,7 +2437,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements UserD
 
         misariaOverlay.setVisibility(View.VISIBLE);
 
-        q65 fragment = YoutubePlayerFragment.newInstance(
+        YoutubePlayerBaseFragment fragment = YoutubePlayerFragment.newInstance(
                 remoteConfig.mandatoryOnboardingVideoId,
                 this,
                 true);

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for the YouTube player SDK's fragment (under its lost name q65; the SDK can't be had
+ * Stand-in for the YouTube player SDK's fragment (its own name is lost; the SDK can't be had
  * here). It plays nothing: it shows which video it was given, and never reports an end, so
  * onVideoEnded is only called by a real player.
  */
-public class q65 extends Fragment {
+public class YoutubePlayerBaseFragment extends Fragment {
     private TextView videoView;
     private String videoId;
 
