@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * instrument type: "cards", "netbanking", "wallet", "upi" or "quick". Content for any other type
  * string is neither inflated nor bound.
  */
-public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentInstrumentAdapter.InstrumentViewHolder, PaymentInstrumentAdapter.HeaderViewHolder, String, String> {
+public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<PaymentInstrumentAdapter.InstrumentViewHolder, PaymentInstrumentAdapter.HeaderViewHolder, String, String> {
 
     public Context context;
     public PaymentOptions paymentMethods;
@@ -76,22 +76,22 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
         SparseBooleanArray expandState = new SparseBooleanArray();
         expandState.put(0,true);
         headerExpanded.put(0, true);
-        o(expandState);
+        setExpandedGroups(expandState);
 
     }
 
     /**
-     * The instrument is looked up at childIndex-1, so a childIndex of 0 would index -1 and throw.
+     * The instrument is looked up at viewType-1, so a viewType of 0 would index -1 and throw.
      */
     @Override
-    public InstrumentViewHolder m(ViewGroup parent, int childIndex) {
-        PaymentOptions.Instrument instrument = this.paymentMethods.getPaymentInstruments().get(childIndex-1);
+    public InstrumentViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+        PaymentOptions.Instrument instrument = this.paymentMethods.getPaymentInstruments().get(viewType-1);
         View child = getViewForType(instrument, parent);
         return new InstrumentViewHolder(child);
     }
 
     @Override
-    public HeaderViewHolder n(ViewGroup parent) {
+    public HeaderViewHolder onCreateGroupViewHolder(ViewGroup parent) {
         View titleView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_payment_instrument, parent,false);
         return new HeaderViewHolder(titleView);
     }
@@ -102,8 +102,8 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
      * earlier bind would pile up.
      */
     @Override
-    public void k(InstrumentViewHolder viewHolder, final int headerIndex, final int childIndex) {
-        super.k(viewHolder, headerIndex, childIndex);
+    public void onBindChildViewHolder(InstrumentViewHolder viewHolder, final int headerIndex, final int childIndex) {
+        super.onBindChildViewHolder(viewHolder, headerIndex, childIndex);
 
         PaymentOptions.Instrument instrument = this.paymentMethods.getPaymentInstruments().get(headerIndex);
 
@@ -632,8 +632,8 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
      * is re-marked.
      */
     @Override
-    public void l(final HeaderViewHolder viewHolder, final int headerIndex) {
-        super.l(viewHolder, headerIndex);
+    public void onBindGroupViewHolder(final HeaderViewHolder viewHolder, final int headerIndex) {
+        super.onBindGroupViewHolder(viewHolder, headerIndex);
 
         final PaymentOptions.Instrument instrument =  this.paymentMethods.getPaymentInstruments().get(headerIndex);
 
@@ -657,16 +657,16 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
             public void onClick(View v) {
                 ClickHelper.onViewClicked();
 
-                // A "Collapsed" tag calls e and turns the arrow 0→180; anything else calls d and
-                // turns it back 180→0.
+                // A "Collapsed" tag calls expand and turns the arrow 0→180; anything else calls
+                // collapse and turns it back 180→0.
                 if (viewHolder.arrow.getTag().toString().equals("Collapsed")) {
-                    e(headerIndex);
+                    expand(headerIndex);
                     headerExpanded.put(headerIndex, true);
                     rotateArrow(viewHolder.arrow, 0, 180).start();
                     viewHolder.arrow.setTag("Expanded");
                 }
                 else {
-                    d(headerIndex);
+                    collapse(headerIndex);
                     headerExpanded.put(headerIndex, false);
                     rotateArrow(viewHolder.arrow, 180, 0).start();
                     viewHolder.arrow.setTag("Collapsed");
@@ -682,10 +682,10 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
 
 
     /**
-     * Always 1, whatever i is.
+     * Always 1, whatever group is.
      */
     @Override
-    public int f(int i) {
+    public int getChildItemCount(int group) {
         return 1;
     }
 
@@ -693,7 +693,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
      * One less than the instrument count: 4 instruments give 3, and an empty list gives -1.
      */
     @Override
-    public int i() {
+    public int getGroupItemCount() {
         return this.paymentMethods.getPaymentInstruments().size() - 1;
     }
 
@@ -755,11 +755,11 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.b<PaymentIn
     }
 
     /**
-     * Adds one to i: 0 gives 1, 2 gives 3.
+     * Adds one to group: 0 gives 1, 2 gives 3.
      */
     @Override
-    public int g(int i, int i1) {
-        return i + 1;
+    public int getChildItemViewType(int group, int position) {
+        return group + 1;
     }
 
     /**
