@@ -116,12 +116,12 @@ public class TokenRefreshInterceptor implements Interceptor {
         authApi.refresh(jsonMap).enqueue(new PhoneRefreshCallback(this));
     }
 
-    public final void requestGoogleRefreshToken(String str) {
+    public final void requestGoogleRefreshToken(String idToken) {
         JsonObject jsonMap = new JsonObject();
         try {
             jsonMap.addProperty("authProvider", "google");
             jsonMap.addProperty("deviceType", "android");
-            jsonMap.addProperty("idToken", str);
+            jsonMap.addProperty("idToken", idToken);
             jsonMap.addProperty("deviceId", PreferenceManagerApp.getMacId());
             jsonMap.addProperty("loginType", PreferenceManagerApp.getLoginType());
             jsonMap.addProperty("accessToken", PreferenceManagerApp.getLastAccessToken());
@@ -159,31 +159,30 @@ public class TokenRefreshInterceptor implements Interceptor {
                     refreshTokenBlocking();
                 }
                 if (AppSession.getInstance().accessToken != null) {
-                    String str = AppSession.getInstance().accessToken;
+                    String oldToken = AppSession.getInstance().accessToken;
                     AppLogger.log("ServiceGenerator", "intercept: access token present");
                     // The payment webhook path is sent without the Authorization header.
                     if (!request.url().toString().contains("/v1.0/payment/juspayWebhook")) {
-                        addAuthorizationHeader(newBuilder, str);
+                        addAuthorizationHeader(newBuilder, oldToken);
                     }
-                    Response proceed = chain.proceed(newBuilder.build());
-                    if (proceed.code() != 401) {
-                        return proceed;
+                    Response firstResponse = chain.proceed(newBuilder.build());
+                    if (firstResponse.code() != 401) {
+                        return firstResponse;
                     }
                     // On a 401, refresh once. If the token is unchanged or missing, the original
                     // 401 is returned.
                     refreshTokenBlocking();
-                    String str2 = AppSession.getInstance().accessToken;
-                    if (str2 == null || str.equals(str2)) {
-                        return proceed;
+                    String newToken = AppSession.getInstance().accessToken;
+                    if (newToken == null || oldToken.equals(newToken)) {
+                        return firstResponse;
                     }
                     // The first response is closed before retrying, so its connection is released.
-                    proceed.close();
+                    firstResponse.close();
                     // The retry reuses the builder with common headers and replaces the token.
-                    Request.Builder newBuilder2 = newBuilder;
                     if (!request.url().toString().contains("/v1.0/payment/juspayWebhook")) {
-                        addAuthorizationHeader(newBuilder2, str2);
+                        addAuthorizationHeader(newBuilder, newToken);
                     }
-                    return chain.proceed(newBuilder2.build());
+                    return chain.proceed(newBuilder.build());
                 }
                 // Without a token, the session is logged out but the request is still sent without
                 // authorization.
@@ -205,14 +204,14 @@ public class TokenRefreshInterceptor implements Interceptor {
         return ServiceGenerator.isRefreshing();
     }
 
-    public final void addAuthorizationHeader(Request.Builder builder, String str) {
+    public final void addAuthorizationHeader(Request.Builder builder, String token) {
         // A null token leaves any existing Authorization header unchanged.
-        if (str != null) {
-            builder.header("Authorization", str);
+        if (token != null) {
+            builder.header("Authorization", token);
         }
     }
 
-    public final void showToast(String str) {
-        Toast.makeText(PreferenceManagerApp.getAppContext(), str, Toast.LENGTH_SHORT).show();
+    public final void showToast(String message) {
+        Toast.makeText(PreferenceManagerApp.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 }
