@@ -659,7 +659,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                         return;
                     } else if (!WithdrawAmountActivity.this.paymentMode.contains("bank")
                             || WithdrawAmountActivity.this.userDetail.getBankDetails() != null) {
-                        final String phone2 = WithdrawAmountActivity.this.userDetail.getPhone();
+                        final String fullPhone = WithdrawAmountActivity.this.userDetail.getPhone();
                         final Integer amount = Integer.valueOf(WithdrawAmountActivity.this.amountInput.getText().toString());
                         String upiId = WithdrawAmountActivity.this.userDetail.getUpiId();
                         if (amount.intValue() < WithdrawAmountActivity.this.userDetail.getMinWithdrawal().intValue()) {
@@ -690,7 +690,6 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                             AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(WithdrawAmountActivity.this, 0);
                             alertDialogBuilder3.withTitle(WithdrawAmountActivity.this.getResources().getString(R.string.confirm_title));
                             alertDialogBuilder3.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.confirm_message_withdraw), new Object[]{amount, upiId}));
-                            final String str = phone2;
                             alertDialogBuilder3.withPositiveButton(WithdrawAmountActivity.this.getResources().getString(R.string.btn_ok), new AlertDialogBuilder.Callback() {
                                 @Override
                                 public void onClick(AlertDialogBuilder alertDialogBuilder) {
@@ -698,10 +697,10 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                                     alertDialogBuilder.dismiss();
                                     // UPI withdrawals send the full stored phone, without the
                                     // prefix removed, as the request's number.
-                                    WithdrawAmountActivity.this.submitWithdrawal(amount, str, WithdrawAmountActivity.this.paymentMode);
+                                    WithdrawAmountActivity.this.submitWithdrawal(amount, fullPhone, WithdrawAmountActivity.this.paymentMode);
                                 }
                             });
-                            alertDialogBuilder3.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(in.ludo.supreme.R.string.cancel),
+                            alertDialogBuilder3.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(R.string.cancel),
                                     new AlertDialogBuilder.Callback() {
                                         @Override
                                         public void onClick(AlertDialogBuilder alertDialogBuilder2) {
@@ -713,33 +712,30 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                         } else {
                             StringBuilder sb = new StringBuilder();
                             if (WithdrawAmountActivity.this.paymentMode.equals("paytm")) {
-                                sb.append(phone2);
+                                sb.append(fullPhone);
                             } else {
                                 sb.append(WithdrawAmountActivity.this.userDetail.getBankDetails().getAccountNumber());
                                 sb.append(" - ");
                                 sb.append(WithdrawAmountActivity.this.userDetail.getBankDetails().getBankName());
                             }
-                            String sb2 = sb.toString();
                             AlertDialogBuilder alertDialogBuilder4 = new AlertDialogBuilder(WithdrawAmountActivity.this, 0);
                             alertDialogBuilder4.withTitle(WithdrawAmountActivity.this.getResources().getString(R.string.confirm_title));
-                            alertDialogBuilder4.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.confirm_message_withdraw), new Object[]{amount, sb2}));
+                            alertDialogBuilder4.withMessage(String.format(WithdrawAmountActivity.this.getResources().getString(R.string.confirm_message_withdraw), new Object[]{amount, sb.toString()}));
                             alertDialogBuilder4.withPositiveButton(WithdrawAmountActivity.this.getResources().getString(R.string.btn_ok), new AlertDialogBuilder.Callback() {
                                 @Override
                                 public void onClick(AlertDialogBuilder alertDialogBuilder) {
                                     ClickTracker.trackClick();
                                     alertDialogBuilder.dismiss();
-                                    WithdrawAmountActivity withdrawAmountActivity = WithdrawAmountActivity.this;
                                     // Only the phone mode sends a number; bank withdrawals send
                                     // null for it.
-                                    String str = null;
-                                    Integer num = amount;
-                                    if (withdrawAmountActivity.paymentMode.equals("paytm")) {
-                                        str = phone2;
+                                    String number = null;
+                                    if (WithdrawAmountActivity.this.paymentMode.equals("paytm")) {
+                                        number = fullPhone;
                                     }
-                                    withdrawAmountActivity.submitWithdrawal(num, str, WithdrawAmountActivity.this.paymentMode);
+                                    WithdrawAmountActivity.this.submitWithdrawal(amount, number, WithdrawAmountActivity.this.paymentMode);
                                 }
                             });
-                            alertDialogBuilder4.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(in.ludo.supreme.R.string.cancel),
+                            alertDialogBuilder4.withNegativeButton(WithdrawAmountActivity.this.getResources().getString(R.string.cancel),
                                     new AlertDialogBuilder.Callback() {
                                         @Override
                                         public void onClick(AlertDialogBuilder alertDialogBuilder2) {
