@@ -80,10 +80,10 @@ public class BackgroundMusicManager {
     }
 
     public static void pause() {
-        MediaPlayer mediaPlayer2 = mediaPlayer;
+        MediaPlayer player = mediaPlayer;
         // Skipped when userPaused is set; this method never sets it.
-        if (mediaPlayer2 != null && !userPaused) {
-            mediaPlayer2.pause();
+        if (player != null && !userPaused) {
+            player.pause();
         }
     }
 
@@ -93,19 +93,17 @@ public class BackgroundMusicManager {
     }
 
     public static void raiseVolume() {
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            float f = highVolume;
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
             // The same level is set on both channels: 0.99 here and 0.33 when lowered.
-            mediaPlayer2.setVolume(f, f);
+            player.setVolume(highVolume, highVolume);
         }
     }
 
     public static void lowerVolume() {
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            float f = lowVolume;
-            mediaPlayer2.setVolume(f, f);
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
+            player.setVolume(lowVolume, lowVolume);
         }
     }
 }
