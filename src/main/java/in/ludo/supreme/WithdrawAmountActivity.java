@@ -151,7 +151,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
     }
 
     public final void initViews() {
-        final ImageView imageView = (ImageView) findViewById(R.id.backBtn);
+        final ImageView imageView = findViewById(R.id.backBtn);
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.title_withdraw_amount));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,11 +160,11 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                 WithdrawAmountActivity.this.navigateBack();
             }
         });
-        this.optionsLayout = (ConstraintLayout) findViewById(R.id.optionsLayout);
-        this.kycPrompt = (ConstraintLayout) findViewById(R.id.kycPromptLayout);
-        this.amountInput = (EditText) findViewById(R.id.amountInput);
-        this.amountRangeText = (TextView) findViewById(R.id.amount_between_text);
-        this.balanceText = (TextView) findViewById(R.id.main_balance_text);
+        this.optionsLayout = findViewById(R.id.optionsLayout);
+        this.kycPrompt = findViewById(R.id.kycPromptLayout);
+        this.amountInput = findViewById(R.id.amountInput);
+        this.amountRangeText = findViewById(R.id.amount_between_text);
+        this.balanceText = findViewById(R.id.main_balance_text);
         this.balanceText.setText(buildBalanceText(getString(R.string.lbl_main_balance), ConfigUtils
                 .formatAmount(this.userDetail.getActualCoins(), ConfigUtils.getNumberFormat(this))));
         // The range string takes the minimum and then the maximum withdrawal as its two arguments.
@@ -173,22 +173,22 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                         this.userDetail.getMinWithdrawal(),
                         this.userDetail.getMaxWithdrawal()
                 }));
-        this.submitButton = (TextView) findViewById(R.id.submitBtn);
-        this.detailsLayout = (ConstraintLayout) findViewById(R.id.detailsLayout);
-        this.phoneOptionLayout = (RelativeLayout) findViewById(R.id.phoneOptionLayout);
-        this.bankOptionLayout = (RelativeLayout) findViewById(R.id.bankOptionLayout);
-        this.upiOptionLayout = (RelativeLayout) findViewById(R.id.upi_option_layout);
-        this.upiIdInput = (TextInputEditText) findViewById(R.id.upiIdInput);
-        this.bankAccountLayout = (TextInputLayout) findViewById(R.id.bankAccountLayout);
-        this.accountNumberInput = (TextInputEditText) findViewById(R.id.accountNumberInput);
-        this.addBankButton = (TextView) findViewById(R.id.addBankButton);
-        this.paytmHintText = (TextView) findViewById(R.id.paytm_hint_text);
-        this.addUpiButton = (TextView) findViewById(R.id.addUpiButton);
-        this.paytmRadio = (ImageView) findViewById(R.id.paytmRadio);
-        this.bankRadio = (ImageView) findViewById(R.id.bankRadio);
-        this.upiRadio = (ImageView) findViewById(R.id.upiRadio);
-        this.withdrawButton = (TextView) findViewById(R.id.withdrawButton);
-        this.kycIcon = (ImageView) findViewById(R.id.kycIcon);
+        this.submitButton = findViewById(R.id.submitBtn);
+        this.detailsLayout = findViewById(R.id.detailsLayout);
+        this.phoneOptionLayout = findViewById(R.id.phoneOptionLayout);
+        this.bankOptionLayout = findViewById(R.id.bankOptionLayout);
+        this.upiOptionLayout = findViewById(R.id.upi_option_layout);
+        this.upiIdInput = findViewById(R.id.upiIdInput);
+        this.bankAccountLayout = findViewById(R.id.bankAccountLayout);
+        this.accountNumberInput = findViewById(R.id.accountNumberInput);
+        this.addBankButton = findViewById(R.id.addBankButton);
+        this.paytmHintText = findViewById(R.id.paytm_hint_text);
+        this.addUpiButton = findViewById(R.id.addUpiButton);
+        this.paytmRadio = findViewById(R.id.paytmRadio);
+        this.bankRadio = findViewById(R.id.bankRadio);
+        this.upiRadio = findViewById(R.id.upiRadio);
+        this.withdrawButton = findViewById(R.id.withdrawButton);
+        this.kycIcon = findViewById(R.id.kycIcon);
 
         // The amount is checked against the balance first, then either the KYC sheet or the
         // withdraw form is shown.
@@ -442,10 +442,10 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         this.optionsLayout.setVisibility(View.GONE);
         this.detailsLayout.setVisibility(View.GONE);
         this.kycPrompt.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) findViewById(R.id.txt_kyc_message_heading);
-        TextView kycDocumentsInfoTextView = (TextView) findViewById(R.id.txt_kyc_message_content);
-        LinearLayout kycDocumentsParentLayout = (LinearLayout) findViewById(R.id.kycDocumentsListLayout);
-        TextView goToKycBtn = (TextView) findViewById(R.id.goToKycButton);
+        TextView textView = findViewById(R.id.txt_kyc_message_heading);
+        TextView kycDocumentsInfoTextView = findViewById(R.id.txt_kyc_message_content);
+        LinearLayout kycDocumentsParentLayout = findViewById(R.id.kycDocumentsListLayout);
+        TextView goToKycBtn = findViewById(R.id.goToKycButton);
         // The config texts win when non-empty; null or empty falls back to the bundled strings.
         String string = !TextUtils.isEmpty(this.withdrawalConfig.completeKycText) ? this.withdrawalConfig.completeKycText : getResources().getString(R.string.complete_kyc_title);
         String string2 = !TextUtils.isEmpty(this.withdrawalConfig.submitKycDocumentsListText) ? this.withdrawalConfig.submitKycDocumentsListText : getResources().getString(R.string.complete_kyc_subheading);
@@ -518,9 +518,9 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
         this.withdrawButton.setVisibility(View.VISIBLE);
         this.kycPrompt.setVisibility(View.GONE);
         EditText phoneInput = (TextInputEditText) findViewById(R.id.paytmPhoneInput);
-        TextView bankKycNoteText = (TextView) findViewById(R.id.bank_kyc_note_text);
-        TextView kycNote = (TextView) findViewById(R.id.kycNote);
-        TextView upiKycHintText = (TextView) findViewById(R.id.kyc_hint_upi_text);
+        TextView bankKycNoteText = findViewById(R.id.bank_kyc_note_text);
+        TextView kycNote = findViewById(R.id.kycNote);
+        TextView upiKycHintText = findViewById(R.id.kyc_hint_upi_text);
         // These listeners are rebuilt on every call, replacing any set on an earlier resume.
         this.paytmClickListener = new View.OnClickListener() {
             @Override
