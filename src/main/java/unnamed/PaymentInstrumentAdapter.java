@@ -127,16 +127,16 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
                         // below.
                         View view = LayoutInflater.from(context).inflate( R.layout.card_item, null, false);
 
-                        final LinearLayout cvvContainer = (LinearLayout) view.findViewById(R.id.cvv_container);
-                        RelativeLayout root = (RelativeLayout)  view.findViewById(R.id.container);
-                        TextView cardNumber = (TextView) view.findViewById(R.id.card_number);
-                        final TextView cvvInvalid = (TextView) view.findViewById(R.id.cvv_invalid);
-                        final EditText cvvEdit = (EditText) view.findViewById(R.id.cvv_edit);
-                        ImageView activeIcon = (ImageView) view.findViewById(R.id.active_icon);
-                        ImageView brandLogo = (ImageView) view.findViewById(R.id.brand_logo);
+                        final LinearLayout cvvContainer = view.findViewById(R.id.cvv_container);
+                        RelativeLayout root = view.findViewById(R.id.container);
+                        TextView cardNumber = view.findViewById(R.id.card_number);
+                        final TextView cvvInvalid = view.findViewById(R.id.cvv_invalid);
+                        final EditText cvvEdit = view.findViewById(R.id.cvv_edit);
+                        ImageView activeIcon = view.findViewById(R.id.active_icon);
+                        ImageView brandLogo = view.findViewById(R.id.brand_logo);
 
                         imageLoader.loadDrawable(context, CardBrands.fromBrand(card.getCard_brand()).icon, brandLogo);
-                        Button payNow = (Button) view.findViewById(R.id.pay_now);
+                        Button payNow = view.findViewById(R.id.pay_now);
 
 
                         cvvEdit.addTextChangedListener(new TextWatcher() {
@@ -272,13 +272,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
                     if (option.isQuickOption()) {
                         // Bank rows reuse the upi_item layout.
                         View view = LayoutInflater.from(context).inflate(R.layout.upi_item, null, false);
-                        TextView name = (TextView) view.findViewById(R.id.name);
-                        ImageView logo = (ImageView) view.findViewById(R.id.logo);
+                        TextView name = view.findViewById(R.id.name);
+                        ImageView logo = view.findViewById(R.id.logo);
 
                         Glide.with(context).load(option.getLogo()).into(logo);
                         name.setText(option.getName());
 
-                        LinearLayout upiContainer = (LinearLayout) view.findViewById(R.id.option_container);
+                        LinearLayout upiContainer = view.findViewById(R.id.option_container);
 
                         upiContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -336,13 +336,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
                 int count = 0;
                 for (final PaymentOptions.Instrument.Option option: instrument.getOptions()) {
                     View view = LayoutInflater.from(context).inflate(R.layout.wallet_item, null, false);
-                    TextView name = (TextView) view.findViewById(R.id.wallet_title);
-                    ImageView logo = (ImageView) view.findViewById(R.id.wallet_logo);
+                    TextView name = view.findViewById(R.id.wallet_title);
+                    ImageView logo = view.findViewById(R.id.wallet_logo);
 
                     Glide.with(context).load(option.getLogo()).into(logo);
                     name.setText(option.getName());
 
-                    RelativeLayout walletContainer = (RelativeLayout) view.findViewById(R.id.wallet_root);
+                    RelativeLayout walletContainer = view.findViewById(R.id.wallet_root);
                     walletContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -401,13 +401,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
 
                     if (upiOptions.contains(option.getPaymentMethod())) {
                         View upi = LayoutInflater.from(context).inflate(R.layout.upi_item, null, false);
-                        TextView name = (TextView) upi.findViewById(R.id.name);
-                        ImageView logo = (ImageView) upi.findViewById(R.id.logo);
+                        TextView name = upi.findViewById(R.id.name);
+                        ImageView logo = upi.findViewById(R.id.logo);
 
                         Glide.with(context).load(option.getLogo()).into(logo);
                         name.setText(option.getName());
 
-                        LinearLayout upiContainer = (LinearLayout) upi.findViewById(R.id.option_container);
+                        LinearLayout upiContainer = upi.findViewById(R.id.option_container);
 
                         upiContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -439,7 +439,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
                 // click listener is attached to it here.
                 if (!hasUpi) {
                     View addUpi = LayoutInflater.from(context).inflate(R.layout.add_upi_item, null, false);
-                    LinearLayout addUpiButton = (LinearLayout) addUpi.findViewById(R.id.option_container);
+                    LinearLayout addUpiButton = addUpi.findViewById(R.id.option_container);
                     addUpiButton.setPadding(0, 0, 32, 0);
                     viewHolder.upiContainer.addView(addUpi);
                 }
@@ -468,8 +468,8 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
 
 
                             view = LayoutInflater.from(context).inflate(R.layout.quick_pay_item, null, false);
-                            TextView name = (TextView) view.findViewById(R.id.quick_title);
-                            ImageView logo = (ImageView) view.findViewById(R.id.quick_logo);
+                            TextView name = view.findViewById(R.id.quick_title);
+                            ImageView logo = view.findViewById(R.id.quick_logo);
             
                             // An empty or null logo falls back to the bundled net_bank drawable
                             // instead of loading a URL.
@@ -481,7 +481,7 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
                             }
                             name.setText(option.getName());
 
-                            RelativeLayout quickContainer = (RelativeLayout) view.findViewById(R.id.quick_root);
+                            RelativeLayout quickContainer = view.findViewById(R.id.quick_root);
 
                             quickContainer.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -507,13 +507,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
                         case "upi": {
 
                             view = LayoutInflater.from(context).inflate(R.layout.quick_pay_item, null, false);
-                            TextView name = (TextView) view.findViewById(R.id.quick_title);
-                            ImageView logo = (ImageView) view.findViewById(R.id.quick_logo);
+                            TextView name = view.findViewById(R.id.quick_title);
+                            ImageView logo = view.findViewById(R.id.quick_logo);
 
                             Glide.with(context).load(option.getLogo()).into(logo);
                             name.setText(option.getName());
 
-                            RelativeLayout quickContainer = (RelativeLayout) view.findViewById(R.id.quick_root);
+                            RelativeLayout quickContainer = view.findViewById(R.id.quick_root);
 
                             quickContainer.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -537,20 +537,20 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
 
                             view = LayoutInflater.from(context).inflate(R.layout.card_item, null, false);
 
-                            final LinearLayout cvvContainer = (LinearLayout) view.findViewById(R.id.cvv_container);
-                            RelativeLayout root = (RelativeLayout)  view.findViewById(R.id.container);
-                            TextView cardNumber = (TextView) view.findViewById(R.id.card_number);
-                            final TextView cvvInvalid = (TextView) view.findViewById(R.id.cvv_invalid);
-                            final EditText cvvEdit = (EditText) view.findViewById(R.id.cvv_edit);
-                            ImageView activeIcon = (ImageView) view.findViewById(R.id.active_icon);
-                            ImageView brandLogo = (ImageView) view.findViewById(R.id.brand_logo);
+                            final LinearLayout cvvContainer = view.findViewById(R.id.cvv_container);
+                            RelativeLayout root = view.findViewById(R.id.container);
+                            TextView cardNumber = view.findViewById(R.id.card_number);
+                            final TextView cvvInvalid = view.findViewById(R.id.cvv_invalid);
+                            final EditText cvvEdit = view.findViewById(R.id.cvv_edit);
+                            ImageView activeIcon = view.findViewById(R.id.active_icon);
+                            ImageView brandLogo = view.findViewById(R.id.brand_logo);
 
                             // The brand is taken from the logo, else the name, else an empty
                             // string, so fromBrand is never given null.
                             String logoUrl = option.getLogo() != null ? option.getLogo() : (option.getName() != null ? option.getName() : "");
 
                             imageLoader.loadDrawable(context, CardBrands.fromBrand(logoUrl).icon, brandLogo);
-                            Button payNow = (Button) view.findViewById(R.id.pay_now);
+                            Button payNow = view.findViewById(R.id.pay_now);
 
 
                             cvvEdit.addTextChangedListener(new TextWatcher() {
@@ -707,9 +707,9 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
         public HeaderViewHolder(final View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            header = (RelativeLayout) view.findViewById(R.id.payment_header);
-            arrow = (ImageView) view.findViewById(R.id.arrow);
+            title = view.findViewById(R.id.title);
+            header = view.findViewById(R.id.payment_header);
+            arrow = view.findViewById(R.id.arrow);
         }
 
     }
@@ -732,13 +732,13 @@ public class PaymentInstrumentAdapter extends ExpandableRecyclerView.Adapter<Pay
         public InstrumentViewHolder(View childView) {
             super(childView);
 
-            addCardButton = (RelativeLayout) childView.findViewById(R.id.add_card_button);
-            savedCardsContainer = (LinearLayout) childView.findViewById(R.id.saved_card_container);
-            netbankingContainer = (LinearLayout) childView.findViewById(R.id.banks_container);
-            moreNetbankingButton = (LinearLayout) childView.findViewById(R.id.more_banks_button);
-            upiContainer = (LinearLayout) childView.findViewById(R.id.upi_container);
-            walletContainer = (LinearLayout) childView.findViewById(R.id.wallet_container);
-            quickContainer = (LinearLayout) childView.findViewById(R.id.quick_container);
+            addCardButton = childView.findViewById(R.id.add_card_button);
+            savedCardsContainer = childView.findViewById(R.id.saved_card_container);
+            netbankingContainer = childView.findViewById(R.id.banks_container);
+            moreNetbankingButton = childView.findViewById(R.id.more_banks_button);
+            upiContainer = childView.findViewById(R.id.upi_container);
+            walletContainer = childView.findViewById(R.id.wallet_container);
+            quickContainer = childView.findViewById(R.id.quick_container);
 
         }
 
