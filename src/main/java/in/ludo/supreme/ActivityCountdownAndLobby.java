@@ -106,12 +106,12 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
 
   public final void initViews() {
     loader = new LoaderDialog(this);
-    countdownLayout = (RelativeLayout) findViewById(R.id.layoutCountdown);
-    countdownView = (AnimatedCountdownView) findViewById(R.id.view_countdown);
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-    statusLayout = (LinearLayout) findViewById(R.id.status_layout);
-    statusIcon = (ImageView) findViewById(R.id.status_icon);
-    statusText = (TextView) findViewById(R.id.status_text);
+    countdownLayout = findViewById(R.id.layoutCountdown);
+    countdownView = findViewById(R.id.view_countdown);
+    progressBar = findViewById(R.id.progress_bar);
+    statusLayout = findViewById(R.id.status_layout);
+    statusIcon = findViewById(R.id.status_icon);
+    statusText = findViewById(R.id.status_text);
   }
 
   @Override

@@ -6,7 +6,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -126,7 +125,7 @@ public class Activity_Winner extends BaseActivityCompat implements View.OnClickL
                         ? getString(R.string.game_left) : String.valueOf(player.optInt("score")));
                 double prize = player.optDouble("chips", 0);
                 ((TextView) row.findViewById(R.id.winner_row_prize)).setText(prize > 0 ? ConfigUtils.formatCoins(prize, cashHidden) : "");
-                imageLoader.load(this, ConfigUtils.getProfileImageUrl(player.optString("pp")), (ImageView) row.findViewById(R.id.winner_row_avatar));
+                imageLoader.load(this, ConfigUtils.getProfileImageUrl(player.optString("pp")), row.findViewById(R.id.winner_row_avatar));
                 if (player.optString("_id").equals(me)) {
                     row.setBackground(ContextCompat.getDrawable(this, R.drawable.highlighted_winner_cell_bg));
                     String screenTitle = player.optString("screenTitle");
