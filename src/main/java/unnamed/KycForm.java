@@ -38,7 +38,7 @@ public class KycForm extends BaseModel {
             byte[] data = Base64.decode(this.kycForm, Base64.DEFAULT);
             String text = new String(data, "UTF-8");
             Type type = new TypeToken<ArrayList<DocumentOption>>() {}.getType();
-            this.kycFormFields = (ArrayList<DocumentOption>) GsonInstrumentation.fromJson(new Gson(), text, type);
+            this.kycFormFields = GsonInstrumentation.fromJson(new Gson(), text, type);
             return this.kycFormFields;
         } catch(Exception e) {
             ErrorReporter.report(e);

@@ -147,7 +147,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                 try {
                     JSONObject response = new JSONObject(message.obj.toString());
                     if (response.optBoolean("success")) {
-                        BankDetails bankDetails = (BankDetails) AppConfig.gson.fromJson(response.optString("bankDetails"),BankDetails.class);
+                        BankDetails bankDetails = AppConfig.gson.fromJson(response.optString("bankDetails"),BankDetails.class);
                         // The server's copy of the bank details replaces the cached user detail.
                         // Pressing OK then closes this screen.
                         preferenceManager.userData.getUserDetail().setBankDetails(bankDetails);

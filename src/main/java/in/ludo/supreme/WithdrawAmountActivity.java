@@ -300,7 +300,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                         Gson gson = AppConfig.gson;
                         String response = message.obj.toString();
                         // Parsing goes through the New Relic wrapper when Gson is in use
-                        ApiResponse apiResponse = (ApiResponse) (!(gson instanceof Gson)
+                        ApiResponse apiResponse = (!(gson instanceof Gson)
                                 ? gson.fromJson(response, ApiResponse.class)
                                 : GsonInstrumentation.fromJson(gson, response, ApiResponse.class));
                         // There are three outcomes. Success shows a processing dialog whose OK
@@ -351,7 +351,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                             // which Gson turns into null, and the check below skips it.
                             String nudgeJson = responseBody.optString("nudge");
                             Gson gson = AppConfig.gson;
-                            Nudge nudgeData = (Nudge) (!(gson instanceof Gson)
+                            Nudge nudgeData = (!(gson instanceof Gson)
                                     ? gson.fromJson(nudgeJson, Nudge.class)
                                     : GsonInstrumentation.fromJson(gson, nudgeJson, Nudge.class));
                             if (nudgeData != null) {
