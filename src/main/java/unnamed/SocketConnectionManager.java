@@ -483,7 +483,7 @@ public abstract class SocketConnectionManager implements SocketEventListener {
             // A payload that is not JSON or has no "en" throws here and is only logged. Such an
             // event is never routed.
             String eventName = new JSONObject(os[0].toString()).getString("en");
-            AppLogger.log("LUDO_LOGS", "<<<<<<<<< Receiving : " + (String)os[0].toString());
+            AppLogger.log("LUDO_LOGS", "<<<<<<<<< Receiving : " + os[0].toString());
 
             JSONObject jsonObject = new JSONObject(os[0].toString());
             // A failed event (flag false) with errorCode "0401" or "1005" logs the user out. A

@@ -35,7 +35,6 @@ import in.ludo.supreme.utils.PreferenceManagerApp;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -834,7 +833,7 @@ public class PlayWithFriends extends BaseActivityCompat implements View.OnClickL
             // The dialog is given the distribution entry for the selected boot value and the
             // current table size.
             if (payoutData != null) {
-               distributionDialog = new DistributionDialog(this, (Map) payoutData.getDistribution().get(selectedBootValue), selectedBootValue, maxPlayers, "");
+               distributionDialog = new DistributionDialog(this, payoutData.getDistribution().get(selectedBootValue), selectedBootValue, maxPlayers, "");
                distributionDialog.display();
             }
          }
