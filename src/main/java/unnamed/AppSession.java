@@ -38,10 +38,6 @@ public class AppSession {
     public final SocketClient socketManager;
     public final SocketClient connectionManager;
     public final SocketClient socketClient;
-    /** The main socket client, which tracks the activity in front. */
-    public final SocketClient activityTracker;
-    /** The main socket client, to which the config hands its ng-ipx/ng-idx routing. */
-    public final SocketClient gameServer;
 
     /** The application, which holds the user's settings. */
     public final PreferenceManagerApp preferenceManager = (PreferenceManagerApp) PreferenceManagerApp.getAppContext();
@@ -141,8 +137,6 @@ public class AppSession {
         socketManager = client;
         connectionManager = client;
         socketClient = client;
-        activityTracker = client;
-        gameServer = client;
     }
 
     public static synchronized AppSession getInstance() {
@@ -164,10 +158,6 @@ public class AppSession {
     public synchronized void createGameplayConnection(String url) {
         releaseGameplayConnection();
         setGameplay(new GameplaySocketClient(this, url));
-    }
-
-    public void setGameplayServerUrl(String url) {
-        createGameplayConnection(url);
     }
 
     public void openGameplayConnection(String url) {
@@ -209,10 +199,6 @@ public class AppSession {
     }
 
     public void resetGameState() {
-        resetGame();
-    }
-
-    public void clearSession() {
         resetGame();
     }
 

@@ -164,11 +164,11 @@ public class FetchConfigTask implements Runnable {
             }
             try {
                 if (response != null && response.has("ng_ipx")) {
-                    socketClient.appSession.gameServer.ngIpx = response.getString("ng_ipx");
+                    socketClient.appSession.mainClient.ngIpx = response.getString("ng_ipx");
                 }
 
                 if (response != null && response.has("ng_idx")) {
-                    socketClient.appSession.gameServer.ngIdx = response.getInt("ng_idx");
+                    socketClient.appSession.mainClient.ngIdx = response.getInt("ng_idx");
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);

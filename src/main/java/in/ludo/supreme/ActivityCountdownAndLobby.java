@@ -140,7 +140,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
     // again after another screen was in front.
     SocketConnectionManager.setHandler(messageHandler);
     // The main socket's screen in front, which onAuthenticated checks before opening the game.
-    socketManager.activityTracker.currentActivity = this;
+    socketManager.mainClient.currentActivity = this;
     Clock.registerActivity(this, false);
   }
 
@@ -265,7 +265,7 @@ public class ActivityCountdownAndLobby extends BaseActivityCompat implements Vie
             ErrorReporter.log("Connection Authenticated in Countdown Screen");
             // Authentication can finish after the user has left this screen. Both checks stop the
             // playing screen from being launched over some other activity.
-            if (!(socketManager.activityTracker.currentActivity instanceof ActivityCountdownAndLobby)) {
+            if (!(socketManager.mainClient.currentActivity instanceof ActivityCountdownAndLobby)) {
               return;
             }
 

@@ -73,14 +73,14 @@ public abstract class BaseActivityCompat extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppSession.getInstance().activityTracker.currentActivity = this;
+        AppSession.getInstance().mainClient.currentActivity = this;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppSession.getInstance().activityTracker.currentActivity == this) {
-            AppSession.getInstance().activityTracker.currentActivity = null;
+        if (AppSession.getInstance().mainClient.currentActivity == this) {
+            AppSession.getInstance().mainClient.currentActivity = null;
         }
     }
 

@@ -486,7 +486,7 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                         ErrorReporter.log("Connection Authenticated in Countdown Screen");
                         // Launch only while this screen is current and the app is in front;
                         // otherwise authentication completes without leaving this screen.
-                        if (gameSession.activityTracker.currentActivity instanceof BaseCountdownAndLobby && ConfigUtils.isAppInForeground(BaseCountdownAndLobby.this)) {
+                        if (gameSession.mainClient.currentActivity instanceof BaseCountdownAndLobby && ConfigUtils.isAppInForeground(BaseCountdownAndLobby.this)) {
                             PreferenceManagerApp app = ((PreferenceManagerApp) BaseCountdownAndLobby.this.getApplicationContext());
                             Intent startGameIntent = new Intent(BaseCountdownAndLobby.this, PlayingScreen.class);
                             startGameIntent.putExtra("_ip", false);

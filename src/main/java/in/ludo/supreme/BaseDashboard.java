@@ -683,7 +683,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 checkMttRejoin();
             } else if (PlayingScreen.sharedHandler != null || GameplayService.getHandler() != null || session.gameplayConnection != null) {
                 logMessage("Redirecting user to Dashboard clearing task. Is handler Null? --> " + (PlayingScreen.sharedHandler == null && GameplayService.getHandler() == null) + " and CM active? --> " + (session.gameplayConnection != null));
-                session.clearSession();
+                session.resetGame();
                 ConfigUtils.returnToDashboard(this);
             } else if (RoundWinnerActivity.getHandler() != null) {
                 ErrorReporter.log("Redirecting user to dashboard because mtt tournament is over");

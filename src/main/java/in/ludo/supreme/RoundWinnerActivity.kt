@@ -561,7 +561,7 @@ class RoundWinnerActivity : BaseActivityKotlin<ActivityRoundWinnerBinding>(), Vi
                         if (TextUtils.isEmpty(gameplayURL)) {
                             ErrorReporter.logException(Exception("gameplay url empty"))
                         } else {
-                            configuration.setGameplayServerUrl(gameplayURL)
+                            configuration.createGameplayConnection(gameplayURL)
                             // -1 and an empty ng_ipx mean the server sent no value, so the
                             // connection manager keeps its current ones.
                             if (gps_response.ng_idx != -1) {
