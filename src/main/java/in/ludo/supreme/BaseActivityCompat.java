@@ -147,11 +147,6 @@ public abstract class BaseActivityCompat extends AppCompatActivity {
         closeScreen();
     }
 
-    /** Finishes this screen with the result already set. */
-    public void finishWithResult() {
-        closeScreen();
-    }
-
     // ---- logging ----
 
     public void logMessage(String message) {

@@ -566,7 +566,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 i.putExtras(intent)
                 i.putExtra("isSuccess", true)
                 setResult(1, i)
-                finishWithResult()
+                closeScreen()
             }
         }
         customDialog.showSafely()
@@ -598,7 +598,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                 i.putExtras(intent)
                 i.putExtra("isSuccess", false)
                 setResult(1, i)
-                finishWithResult()
+                closeScreen()
             }
         }
         customDialog.showSafely()
@@ -1355,7 +1355,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                         i.putExtra("isSuccess", true)
                         setResult(1, i)
                     }
-                    finishWithResult()
+                    closeScreen()
                 }
                 dialog.show()
             } else {
@@ -1384,7 +1384,7 @@ class DepositActivity : BaseDepositActivity(), PaymentCallback {
                         i.putExtra("isSuccess", false)
                         setResult(1, i)
                     }
-                    finishWithResult()
+                    closeScreen()
                 }
                 customDialog.show()
             }
