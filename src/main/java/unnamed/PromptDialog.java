@@ -47,11 +47,6 @@ public class PromptDialog extends CustomDialog {
         show();
     }
 
-    /** Same as {@link #show()}. */
-    public void initialize() {
-        show();
-    }
-
     /** Same as {@link #setContent}. */
     public void setupPrompt(String message, String title, String positiveText, String negativeText) {
         setContent(message, title, positiveText, negativeText);

@@ -494,7 +494,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
             public void onCancel() {
             }
         });
-        messageDialog.initialize();
+        messageDialog.show();
         messageDialog.setupPrompt(message, title, "ok", null);
     }
 
@@ -525,7 +525,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements
                 rateUsDialog.dismissPrompt();
             }
         });
-        rateUsDialog.initialize();
+        rateUsDialog.show();
 
         rateUsDialog.setupPrompt("Rate US", "if you love our game,please take a moment to Rate it in the Play Store.");
     }

@@ -246,7 +246,7 @@ public class GenericCTAHandler {
 
             }
         });
-        dialog.initialize();
+        dialog.show();
         dialog.setupPrompt(msg, title, "ok", null);
 
     }
