@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -314,12 +313,8 @@ public class BaseCountdownAndLobby extends BaseActivityCompat implements View.On
                             }
                             return false;
                         }
-                    } catch (JsonParseException e) {
-                        // JsonParseException is itself a RuntimeException, so this catch has to
-                        // stay above the broader one.
-                        ErrorReporter.logException(e);
                     } catch (RuntimeException e) {
-                        // both responses swallow other failures
+                        // both responses swallow any failure, a JsonParseException among them
                         ErrorReporter.logException(e);
                     }
                     break;
