@@ -555,6 +555,12 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (!tournament.getRegistrationStatus().isEmpty()){
                 viewHolder.joinButton.setText(context.getResources().getString(R.string.rejoin));
                 viewHolder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.new_colour_proceed_corner));
+                viewHolder.joinButton.setOnClickListener(v -> {
+                    AppInitializer.onUserAction();
+                    if (null != listener) {
+                        listener.onTournamentJoin(tournament);
+                    }
+                });
             } else if(tournament.getNumRegistrations().equals(tournament.getMaxParticipants())) {
                 viewHolder.joinButton.setText(context.getResources().getString(R.string.completed));
                 viewHolder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.oval_comeback));

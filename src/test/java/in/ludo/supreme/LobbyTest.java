@@ -26,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import in.ludo.supreme.utils.AlarmReceiver;
+import in.ludo.supreme.utils.TournamentJoinException;
 
+import unnamed.ErrorReporter;
 import unnamed.LudoTournament;
 import unnamed.TimeUtils;
 import unnamed.Tournament;
@@ -69,6 +72,10 @@ public class LobbyTest {
             String count = String.format(lobby.getString(R.string.registrations), t.get("numRegistrations").getAsInt() + 1);
             assertTrue(GameFlows.texts(GameFlows.card(lobby, GameFlows.ltid(t.get("ltid").getAsLong()))).contains(count));
             assertTrue(AppDriver.waitFor(() -> GameFlows.text(lobby, R.id.wallet_button).contains(String.valueOf(GameFlows.balance(data) - fee)), 5000));
+
+            // Rejoin before the start goes to the lobby's rule for a registered user: not joinable yet, a join error.
+            GameFlows.card(lobby, GameFlows.ltid(t.get("ltid").getAsLong())).findViewById(R.id.joinButton).performClick();
+            assertTrue(ShadowLog.getLogsForTag(ErrorReporter.TAG).stream().anyMatch(log -> log.throwable instanceof TournamentJoinException));
 
             // The reminder is set for a minute before the start; fired, its notification opens the splash with the tournament.
             ShadowAlarmManager alarms = shadowOf((AlarmManager) lobby.getSystemService(Context.ALARM_SERVICE));
